@@ -1,0 +1,33 @@
+package com.dradelix.app.global.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Nothing is cached here, so each get() calls provideGson on the module anew. A null result is
+ * rejected with a NullPointerException.
+ */
+public final class GsonFactory implements Factory<com.google.gson.f_2> {
+  private final JsonModule jsonModule;
+
+  public GsonFactory(JsonModule jsonModule) {
+    this.jsonModule = jsonModule;
+  }
+
+  @Override
+  public com.google.gson.f_2 get() {
+    return gson(jsonModule);
+  }
+
+  public static com.google.gson.f_2 gson(JsonModule instance) {
+    return provideGson(instance);
+  }
+
+  public static GsonFactory create(JsonModule jsonModule) {
+    return new GsonFactory(jsonModule);
+  }
+
+  public static com.google.gson.f_2 provideGson(JsonModule instance) {
+    return Preconditions.checkNotNull(instance.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

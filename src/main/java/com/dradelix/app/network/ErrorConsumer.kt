@@ -1,0 +1,31 @@
+package com.dradelix.app.network
+
+import io.reactivex.functions.Consumer
+import io.sentry.Sentry
+
+class ErrorConsumer(private val onError: ((String) -> Unit)?) : Consumer<Throwable> {
+    override fun accept(t: Throwable?) {
+        handleError(t)
+    }
+
+    /**
+     * Any other throwable, including null, is wrapped so reporting always gets an ApiException.
+     */
+    private fun handleError(e: Throwable?) {
+        if (e is ApiException) {
+            reportError(e)
+        } else {
+            reportError(ApiException(e))
+        }
+    }
+
+    /**
+     * Logs, sends to Sentry, then notifies the optional callback with the display message.
+     */
+    fun reportError(ex: ApiException) {
+        g.a.a_2.d("Error = ${ex.details}")
+        Sentry.capture(ex)
+        onError?.invoke(ex.displayMessage)
+        ex.printStackTrace()
+    }
+}

@@ -1,0 +1,14 @@
+package com.dradelix.app.settings;
+
+import com.dradelix.app.settings.data.SettingsPrefs;
+
+/**
+ * Writes appSettings straight into the activity, so that field must not be private.
+ */
+public final class FillSettingsInjector {
+
+    public static void injectAppSettings(FillSettingsActivity instance, SettingsPrefs appSettings){
+        instance.appSettings = appSettings;
+    }
+
+}

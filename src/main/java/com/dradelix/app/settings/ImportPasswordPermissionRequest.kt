@@ -1,0 +1,21 @@
+package com.dradelix.app.settings
+
+import android.annotation.SuppressLint
+import androidx.core.app.ActivityCompat
+import permissions.dispatcher.PermissionRequest
+import java.lang.ref.WeakReference
+
+private class ImportPasswordPermissionRequest(target: ImportPasswordActivity) : PermissionRequest {
+
+    /**
+     * A weak reference keeps a pending request from holding the activity alive. If the activity is
+     * gone, the request is dropped.
+     */
+    private val weakTarget: WeakReference<ImportPasswordActivity> = WeakReference(target)
+
+    @SuppressLint("NeedOnRequestPermissionsResult")
+    override fun a() {
+        val target = weakTarget.get() ?: return
+        ActivityCompat.requestPermissions(target, cameraPermissions, qrScanRequestCode)
+    }
+}

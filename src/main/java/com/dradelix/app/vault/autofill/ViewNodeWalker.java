@@ -1,0 +1,54 @@
+package com.dradelix.app.vault.autofill;
+
+import android.app.assist.AssistStructure;
+
+import com.google.a.b.m;
+
+import java.util.List;
+
+/**
+ * Visits every view node of every structure depth-first. Structures and windows are taken in list
+ * and index order.
+ */
+public final class ViewNodeWalker {
+  private final List<AssistStructure> structures;
+  
+  public ViewNodeWalker(List<AssistStructure> structures) {
+    com.google.a.a.d_2.a(structures);
+    this.structures = structures;
+  }
+  
+  public ViewNodeWalker(AssistStructure structure) {
+    this(m.a(structure));
+  }
+  
+  public void walk(ViewNodeWalker.ViewNodeVisitor visitor) {
+    for(AssistStructure structure : structures) {
+      int numWindowNodes = structure.getWindowNodeCount();
+      for(int windowIdx = 0; windowIdx < numWindowNodes; windowIdx++) {
+        AssistStructure.WindowNode windowNode = structure.getWindowNodeAt(windowIdx);
+        AssistStructure.ViewNode windowRoot = windowNode.getRootViewNode();
+        walkNode(windowRoot,visitor);
+      }
+    }
+  }
+  
+  /**
+   * The parent is visited before its children, in child index order. The recursion depth equals
+   * the depth of the view tree.
+   */
+  private void walkNode(AssistStructure.ViewNode node, ViewNodeWalker.ViewNodeVisitor visitor) {
+    visitor.processNode(node);
+    int numChildNodes = node.getChildCount();
+    if(numChildNodes > 0) {
+      for(int nodeIndex = 0; nodeIndex < numChildNodes; nodeIndex++) {
+        AssistStructure.ViewNode childNode = node.getChildAt(nodeIndex);
+        walkNode(childNode,visitor);
+      }
+    }
+  }
+  
+  public interface ViewNodeVisitor {
+    void processNode(AssistStructure.ViewNode viewNode);
+  }
+}

@@ -1,0 +1,12 @@
+package com.dradelix.app.vault.autofill.accessibility
+
+import com.dradelix.app.vault.database.KeePassDataManager
+
+/**
+ * Runs the given action once the database open reports completion.
+ */
+class VerifyCompleteCallback(private val action: () -> Unit) : KeePassDataManager.ResultCallbackAdapter() {
+    override fun onComplete() {
+        action()
+    }
+}

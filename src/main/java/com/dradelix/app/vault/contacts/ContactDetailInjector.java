@@ -1,0 +1,13 @@
+package com.dradelix.app.vault.contacts;
+
+import com.dradelix.app.global.ViewModelFactory;
+
+/**
+ * Assigns the factory to the activity's field as given, with no null check.
+ */
+public final class ContactDetailInjector {
+  public static void injectViewModelFactory(ContactDetailActivity instance,
+      ViewModelFactory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+}

@@ -1,0 +1,13 @@
+package com.dradelix.app.vault.contacts;
+
+import com.dradelix.app.global.ViewModelFactory;
+
+/**
+ * Assigns the factory to the activity's field as given, with no null check.
+ */
+public final class ContactSelectInjector {
+  public static void injectViewModelFactory(ContactSelectActivity instance,
+      ViewModelFactory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+}

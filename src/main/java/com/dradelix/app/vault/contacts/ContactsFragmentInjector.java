@@ -1,0 +1,24 @@
+package com.dradelix.app.vault.contacts;
+
+import com.dradelix.app.global.ViewModelFactory;
+import com.dradelix.app.vpim.api.CaApi2;
+import com.dradelix.app.vpim.dao.ContactDao;
+
+/**
+ * Field setters for ContactsFragment. Each overwrites its field, so calling a setter twice keeps
+ * only the latest reference.
+ */
+public final class ContactsFragmentInjector {
+  public static void injectViewModelFactory(ContactsFragment instance,
+      ViewModelFactory viewModelFactory) {
+    instance.viewModelFactory = viewModelFactory;
+  }
+
+  public static void injectCaServiceApi(ContactsFragment instance, CaApi2 caServiceApi) {
+    instance.caServiceApi = caServiceApi;
+  }
+
+  public static void injectContactsDao(ContactsFragment instance, ContactDao contactsDao) {
+    instance.contactsDao = contactsDao;
+  }
+}

@@ -1,0 +1,6 @@
+package com.dradelix.app.vpim.api
+
+/**
+ * Payload with one field, the short code as a string.
+ */
+data class CaGetShortUrlCodeData(val code: String)

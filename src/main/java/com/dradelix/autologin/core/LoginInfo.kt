@@ -1,0 +1,3 @@
+package com.dradelix.autologin.core
+
+data class LoginInfo(val username:String,val password:String,val url:String,val userAgent:String?)

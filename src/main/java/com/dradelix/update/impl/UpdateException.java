@@ -1,0 +1,16 @@
+package com.dradelix.update.impl;
+
+/**
+ * Unchecked, so callers need not declare it; holds a numeric error code with the message.
+ */
+public class UpdateException extends RuntimeException {
+
+    private int errorCode;
+    private String message;
+
+    public UpdateException(int code, String message) {
+        this.errorCode = code;
+        this.message = message;
+    }
+
+}

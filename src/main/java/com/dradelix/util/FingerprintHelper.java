@@ -1,0 +1,84 @@
+package com.dradelix.util;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+
+public class FingerprintHelper {
+    private FingerprintManager fingerprintManager = null;
+
+    private FingerprintManagerCompat compatFingerprintManager = null;
+    private KeyguardManager keyguardManager = null;
+
+    public FingerprintHelper(Context context) {
+        // FingerprintManager exists only from API 23; below that, only the compat manager is
+        // consulted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            fingerprintManager = (FingerprintManager)context.getSystemService(Context.FINGERPRINT_SERVICE);
+        } else {
+            fingerprintManager = null;
+        }
+
+        compatFingerprintManager = FingerprintManagerCompat.from(context);
+
+        keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+    }
+
+    /**
+     * Requires a secure lock screen plus either detected hardware or enrolled fingerprints. Any
+     * exception, including one from a null keyguardManager, yields false.
+     */
+    public Boolean isFingerprintAuthAvailable() {
+        try {
+            boolean isSecure = false;
+            isSecure = keyguardManager.isKeyguardSecure();
+            boolean isDetected = isHardwareDetected();
+            boolean hasEnrolled = hasEnrolledFingerprints();
+
+            return isSecure && (isDetected || hasEnrolled);
+        }catch (Exception e) {
+            return false;
+        }
+    }
+
+    // true if either the platform or the compat manager reports hardware
+    public boolean isHardwareDetected() {
+        boolean ok1 = false;
+        boolean ok2 = false;
+        try {
+            // If the platform manager throws, false is returned without consulting the compat
+            // manager.
+            ok1 = fingerprintManager != null && fingerprintManager.isHardwareDetected();
+        }catch (Exception e) {
+            return false;
+        }
+        try {
+            ok2 = compatFingerprintManager != null && compatFingerprintManager.isHardwareDetected();
+            return  ok1 || ok2;
+        }catch (Exception e) {
+            // A compat failure falls back to the platform result.
+            return ok1;
+        }
+    }
+
+    // true if either the platform or the compat manager reports enrolled fingerprints
+    public boolean hasEnrolledFingerprints() {
+        boolean ok1 = false;
+        boolean ok2 = false;
+        try {
+            // Same fallback rules as isHardwareDetected.
+            ok1 = fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints();
+        } catch (Exception e) {
+            return false;
+        }
+        try {
+            ok2 = compatFingerprintManager != null && compatFingerprintManager.hasEnrolledFingerprints();
+            return ok1 || ok2;
+        } catch (Exception e) {
+            return ok1;
+        }
+    }
+}
