@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
         // The flag is also its own mask, so only FLAG_FORCE_NOT_FULLSCREEN changes and
         // FLAG_FULLSCREEN from onCreate stays set.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        l();
+        supportFinishAfterTransition();
         overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out);
     }
 

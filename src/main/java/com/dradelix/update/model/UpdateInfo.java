@@ -32,6 +32,10 @@ public class UpdateInfo {
      * MD5校验
      */
     private String md5;
+    /**
+     * Whether the release's package is downloaded and can be installed
+     */
+    private boolean ready;
 
     public void setIgnore(boolean ignore) {
         this.ignore = ignore;
@@ -59,6 +63,14 @@ public class UpdateInfo {
 
     public void setMd5(String md5) {
         this.md5 = md5;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public boolean isReady() {
+        return ready;
     }
 
     public boolean isForced() {

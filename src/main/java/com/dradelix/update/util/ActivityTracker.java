@@ -59,7 +59,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         return this.appContext;
     }
 
-    void init(Context context) {
+    public void init(Context context) {
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(getInstance());
         // The application context is stored rather than the one passed in, so no Activity is held
         // here.

@@ -80,9 +80,9 @@ public class CenteredTextInputLayout extends TextInputLayout {
                 editText.setPadding(editText.getPaddingLeft(), 8, editText.getPaddingRight(), editText.getPaddingBottom());
             } else {
                 // Without focus, the hint follows the text again, and the top padding is 8 or 0
-                // depending on a().
+                // depending on whether the hint shows.
                 setHintEnabled(!TextUtils.isEmpty(editText.getText()));
-                editText.setPadding(editText.getPaddingLeft(), a() ? 8 : 0, editText.getPaddingRight(), editText.getPaddingBottom());
+                editText.setPadding(editText.getPaddingLeft(), isHintEnabled() ? 8 : 0, editText.getPaddingRight(), editText.getPaddingBottom());
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.google.a.a;
 
+import com.google.common.base.Preconditions;
+
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
@@ -24,7 +26,7 @@ public class b_2 {
     }
 
     private b_2(String separator) {
-        this.a = d_2.a(separator);
+        this.a = Preconditions.checkNotNull(separator);
     }
 
     private b_2(b_2 prototype) {
@@ -37,7 +39,7 @@ public class b_2 {
      */
     @CheckReturnValue
     public b_2 b(final String nullText) {
-        d_2.a(nullText);
+        Preconditions.checkNotNull(nullText);
         return new b_2(this) {
             @Override
             CharSequence a(@Nullable Object part) {
@@ -62,7 +64,7 @@ public class b_2 {
     }
 
     CharSequence a(Object part) {
-        d_2.a(part);
+        Preconditions.checkNotNull(part);
         // CharSequence parts are appended unchanged; anything else via toString(), so 5 becomes
         // "5".
         return part instanceof CharSequence ? (CharSequence) part : part.toString();
@@ -74,7 +76,7 @@ public class b_2 {
 
         private a_2(b_2 joiner, String keyValueSeparator) {
             this.a = joiner;
-            this.b = d_2.a(keyValueSeparator);
+            this.b = Preconditions.checkNotNull(keyValueSeparator);
         }
 
         public StringBuilder a(StringBuilder builder, Map<?, ?> map) {
@@ -82,7 +84,7 @@ public class b_2 {
         }
 
         public <A extends Appendable> A a(A appendable, Iterator<? extends Map.Entry<?, ?>> parts) throws IOException {
-            d_2.a(appendable);
+            Preconditions.checkNotNull(appendable);
             // The separator only goes between entries. With ", " and "=", {x=1, y=2} gives "x=1,
             // y=2"; no entries appends nothing.
             if (parts.hasNext()) {

@@ -1,0 +1,5 @@
+package com.dradelix.util.mnemonic;
+
+final class ChineseSimplifiedWordList {
+    static final String[] WORDS = WordList.load("chinese_simplified.txt");
+}
