@@ -2,9 +2,9 @@ package com.dradelix.app.global.interceptors
 
 import android.content.Context
 import com.dradelix.app.global.getAppId
-import g.a.a_2
 import okhttp3.Interceptor
 import okhttp3.Response
+import timber.log.Timber
 
 class WebSocketAuthInterceptor(private val context: Context) : Interceptor {
 
@@ -25,13 +25,12 @@ class WebSocketAuthInterceptor(private val context: Context) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val url = chain.request().url().toString()
         if (isAllowedHost(url)) {
-            // substringAfter returns the string after the delimiter
-            // it returns url without delimiter if delimiter was not found
+            // the part signed is the one after the host: path and query
             val httpDate = currentHttpDate()
             val authorization = buildAuthorization(
                     mobileId = getAppId(context),
                     method = chain.request().method(),
-                    url = url.substringAfter("com"),
+                    url = url.substringAfter(chain.request().url().host()),
                     date = httpDate
             )
             // the auth values travel as query parameters here instead of headers
@@ -43,7 +42,7 @@ class WebSocketAuthInterceptor(private val context: Context) : Interceptor {
                     .addQueryParameter(HeaderNames.dateHeader, httpDate)
                     .addQueryParameter(HeaderNames.authorizationHeader, authorization)
                     .build()
-            a_2.a("websocket request $urlWithHeaders")
+            Timber.d("websocket request $urlWithHeaders")
             return chain.proceed(
                     chain.request()
                             .newBuilder()

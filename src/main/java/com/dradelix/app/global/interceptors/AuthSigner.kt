@@ -2,8 +2,8 @@ package com.dradelix.app.global.interceptors
 
 import com.dradelix.util.StringUtils
 import com.dradelix.util.crypto.AesCipher
-import g.a.a_2
 import org.bouncycastle.util.encoders.Base64
+import timber.log.Timber
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -28,15 +28,15 @@ fun currentHttpDate(): String {
  * @param date       the HTTP date header value (must be identical to the one sent)
  */
 fun buildAuthorization(mobileId: String, method: String, url: String, date: String): String {
-    a_2.a("getAuth() called with: method = [$method], url = [$url], date = [$date]")
+    Timber.d("getAuth() called with: method = [$method], url = [$url], date = [$date]")
     val decodedUrl = URLDecoder.decode(url, "UTF-8")
-    a_2.a("getAuth() called with: method = [$method], url = [${decodedUrl.substringBefore('?')}}], date = [$date]")
+    Timber.d("getAuth() called with: method = [$method], url = [${decodedUrl.substringBefore('?')}}], date = [$date]")
     val hmac = AesCipher.hmacSha1(
             "$method ${URLDecoder.decode(url, "UTF-8").substringBefore('?')}\n$mobileId\n$date",
             applicationKey
     )
-    a_2.a("HMAC = ${StringUtils.bytesToHex(hmac)}")
+    Timber.d("HMAC = ${StringUtils.bytesToHex(hmac)}")
     val signatureBase64Str = Base64.toBase64String(StringUtils.bytesToHex(hmac).toByteArray())
-    a_2.a("signatureBase64Str = $signatureBase64Str")
+    Timber.d("signatureBase64Str = $signatureBase64Str")
     return "$authPrefix $mobileId:$signatureBase64Str"
 }

@@ -31,10 +31,10 @@ public final class NetworkModuleBindServiceFactory implements Factory<BindServic
 
   public static BindService provideInstance(
       NetworkModule module, Provider<Retrofit> retrofitProvider) {
-    return proxyProvideBindService(module, retrofitProvider.get());
+    return provideBindService(module, retrofitProvider.get());
   }
 
-  public static NetworkModuleBindServiceFactory create(
+  public static NetworkModuleBindServiceFactory bindService(
       NetworkModule module, Provider<Retrofit> retrofitProvider) {
     return new NetworkModuleBindServiceFactory(module, retrofitProvider);
   }
@@ -43,7 +43,7 @@ public final class NetworkModuleBindServiceFactory implements Factory<BindServic
    * Throws NullPointerException if provideBindService returns null, so a null service never
    * reaches callers.
    */
-  public static BindService proxyProvideBindService(NetworkModule instance, Retrofit retrofit) {
+  public static BindService provideBindService(NetworkModule instance, Retrofit retrofit) {
     return Preconditions.checkNotNull(
         instance.provideBindService(retrofit),
         "Cannot return null from a non-@Nullable @Provides method");

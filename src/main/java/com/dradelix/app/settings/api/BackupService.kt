@@ -1,6 +1,6 @@
 package com.dradelix.app.settings.api
 
-import io.a.l
+import io.reactivex.Observable
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -17,7 +17,7 @@ import retrofit2.http.Url
 
 interface BackupService {
   @GET
-  fun downloadFile(@Url url: String): l<ResponseBody>
+  fun downloadFile(@Url url: String): Observable<ResponseBody>
 
   @GET("https://api.backup.example/api/v2/app/file/{fileKey}/{version}")
   fun getFileUrlByVersion(@Path("fileKey") fileKey: String, @Path("version") version: Int): Call<GetBackupFileUrlResponse>

@@ -13,7 +13,7 @@ import org.json.JSONException;
 
 import retrofit2.HttpException;
 
-import logging.reporting.ErrorReporter;
+import logging.report.ErrorReporter;
 
 public class ApiExceptionMapper
 {

@@ -2,6 +2,7 @@ package com.dradelix.app.network
 
 import io.reactivex.functions.Consumer
 import io.sentry.Sentry
+import timber.log.Timber
 
 class ErrorConsumer(private val onError: ((String) -> Unit)?) : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
@@ -23,7 +24,7 @@ class ErrorConsumer(private val onError: ((String) -> Unit)?) : Consumer<Throwab
      * Logs, sends to Sentry, then notifies the optional callback with the display message.
      */
     fun reportError(ex: ApiException) {
-        g.a.a_2.d("Error = ${ex.details}")
+        Timber.e("Error = ${ex.details}")
         Sentry.capture(ex)
         onError?.invoke(ex.displayMessage)
         ex.printStackTrace()

@@ -24,13 +24,13 @@ public final class NetworkModuleConnectionApiFactory implements Factory<ImServic
 
   public static ImService provideInstance(
       NetworkModule module, Provider<Retrofit> retrofitProvider) {
-    return proxyProvideConnectionApi(module, retrofitProvider.get());
+    return provideConnectionApi(module, retrofitProvider.get());
   }
 
   /**
    * A null service throws NullPointerException.
    */
-  public static ImService proxyProvideConnectionApi(NetworkModule instance, Retrofit retrofit) {
+  public static ImService provideConnectionApi(NetworkModule instance, Retrofit retrofit) {
     return Preconditions.checkNotNull(
         instance.provideImService(retrofit),
         "Cannot return null from a non-@Nullable @Provides method");

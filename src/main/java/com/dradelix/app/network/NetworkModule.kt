@@ -2,12 +2,12 @@ package com.dradelix.app.network
 
 import android.content.Context
 import com.dradelix.app.bind.api.BindService
-import com.dradelix.app.connection.api.IMService
+import com.dradelix.app.connection.api.ImService
 import com.dradelix.app.global.interceptors.AuthInterceptor
 import com.dradelix.app.global.interceptors.UserAgentInterceptor
 import com.dradelix.app.settings.api.BackupService
 import com.dradelix.app.vault.edition.api.FeeService
-import com.dradelix.app.vpim.api.CaService
+import com.dradelix.app.vpim.api.CaApi
 import com.squareup.moshi.Moshi
 import dagger.Module
 import dagger.Provides
@@ -32,11 +32,13 @@ class NetworkModule {
         val logging = HttpLoggingInterceptor()
         logging.level = HttpLoggingInterceptor.Level.BODY
         // Application interceptors run in the order they are added, so the logger sees each
-        // request after the user-agent and auth interceptors have changed it. Responses are cached
-        // in the app cache directory, capped at 10 MiB (10 × 1024 × 1024 = 10,485,760 bytes).
+        // request after the user-agent and auth interceptors have changed it (and after the
+        // server-host setting, see ServerHostInterceptor, has pointed it elsewhere). Responses are
+        // cached in the app cache directory, capped at 10 MiB (10 × 1024 × 1024 = 10,485,760 bytes).
         return OkHttpClient.Builder()
             .addInterceptor(apiRequestInterceptor)
             .addInterceptor(apiSignInterceptor)
+            .addInterceptor(ServerHostInterceptor())
             .addInterceptor(logging)
             .cache(Cache(context.cacheDir, 10L * 1024 * 1024))
             .build()
@@ -74,8 +76,8 @@ class NetworkModule {
      * kept as a singleton.
      */
     @Provides
-    fun provideImService(retrofit: Retrofit): IMService {
-        return retrofit.create(IMService::class.java)
+    fun provideImService(retrofit: Retrofit): ImService {
+        return retrofit.create(ImService::class.java)
     }
 
     @Provides
@@ -87,8 +89,8 @@ class NetworkModule {
     }
 
     @Provides
-    fun provideCaService(retrofit: Retrofit): CaService {
-        return retrofit.create(CaService::class.java)
+    fun provideCaService(retrofit: Retrofit): CaApi {
+        return retrofit.create(CaApi::class.java)
     }
 
     @Provides

@@ -30,7 +30,7 @@ public final class NetworkModuleVpimApiFactory implements Factory<CaApi> {
 
   public static CaApi provideInstance(
       NetworkModule module, Provider<Retrofit> retrofitProvider) {
-    return proxyProvideVpimApi(module, retrofitProvider.get());
+    return provideVpimApi(module, retrofitProvider.get());
   }
 
   public static NetworkModuleVpimApiFactory create(
@@ -41,7 +41,7 @@ public final class NetworkModuleVpimApiFactory implements Factory<CaApi> {
   /**
    * A null service from the module throws NullPointerException with the message below.
    */
-  public static CaApi proxyProvideVpimApi(NetworkModule instance, Retrofit retrofit) {
+  public static CaApi provideVpimApi(NetworkModule instance, Retrofit retrofit) {
     return Preconditions.checkNotNull(
         instance.provideCaService(retrofit),
         "Cannot return null from a non-@Nullable @Provides method");

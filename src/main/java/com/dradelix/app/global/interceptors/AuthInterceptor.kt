@@ -30,13 +30,12 @@ class AuthInterceptor(private val context: Context) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val url = chain.request().url().toString()
         if (isAllowedHost(url)) {
-            // substringAfter returns the string after the delimiter
-            // it returns url without delimiter if delimiter was not found
+            // the part signed is the one after the host: path and query
             val httpDate = currentHttpDate()
             val authorization = buildAuthorization(
                     mobileId = getAppId(context),
                     method = chain.request().method(),
-                    url = url.substringAfter("com"),
+                    url = url.substringAfter(chain.request().url().host()),
                     date = httpDate
             )
             return chain.proceed(

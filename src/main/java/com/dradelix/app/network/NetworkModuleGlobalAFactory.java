@@ -13,12 +13,12 @@ import javax.inject.Provider;
  * Dagger factory for UserAgentInterceptor; it caches nothing and calls the module again on every
  * get().
  */
-public final class NetworkModuleUserAgentInterceptorFactory implements Factory<UserAgentInterceptor> {
+public final class NetworkModuleGlobalAFactory implements Factory<UserAgentInterceptor> {
   private final NetworkModule module;
 
   private final Provider<Context> contextProvider;
 
-  public NetworkModuleUserAgentInterceptorFactory(NetworkModule module, Provider<Context> contextProvider) {
+  public NetworkModuleGlobalAFactory(NetworkModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -34,9 +34,9 @@ public final class NetworkModuleUserAgentInterceptorFactory implements Factory<U
     return proxyProvideUserAgentInterceptor(module, contextProvider.get());
   }
 
-  public static NetworkModuleUserAgentInterceptorFactory create(
+  public static NetworkModuleGlobalAFactory create(
       NetworkModule module, Provider<Context> contextProvider) {
-    return new NetworkModuleUserAgentInterceptorFactory(module, contextProvider);
+    return new NetworkModuleGlobalAFactory(module, contextProvider);
   }
 
   /**

@@ -25,13 +25,13 @@ public final class NetworkModuleSettingsApiFactory implements Factory<BackupServ
 
   public static BackupService provideInstance(
       NetworkModule module, Provider<Retrofit> retrofitProvider) {
-    return proxyProvideSettingsApi(module, retrofitProvider.get());
+    return provideSettingsApi(module, retrofitProvider.get());
   }
 
   /**
    * A null service from the module throws NullPointerException here.
    */
-  public static BackupService proxyProvideSettingsApi(NetworkModule instance, Retrofit retrofit) {
+  public static BackupService provideSettingsApi(NetworkModule instance, Retrofit retrofit) {
     return Preconditions.checkNotNull(
         instance.provideBackupService(retrofit),
         "Cannot return null from a non-@Nullable @Provides method");

@@ -13,12 +13,12 @@ import javax.inject.Provider;
  * Dagger factory for AuthInterceptor; each get() calls the module again, so any reuse depends on
  * the module or the scope.
  */
-public final class NetworkModuleAuthInterceptorFactory implements Factory<AuthInterceptor> {
+public final class NetworkModuleGlobalBFactory implements Factory<AuthInterceptor> {
   private final NetworkModule module;
 
   private final Provider<Context> contextProvider;
 
-  public NetworkModuleAuthInterceptorFactory(NetworkModule module, Provider<Context> contextProvider) {
+  public NetworkModuleGlobalBFactory(NetworkModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -33,9 +33,9 @@ public final class NetworkModuleAuthInterceptorFactory implements Factory<AuthIn
     return proxyProvideAuthInterceptor(module, contextProvider.get());
   }
 
-  public static NetworkModuleAuthInterceptorFactory create(
+  public static NetworkModuleGlobalBFactory create(
       NetworkModule module, Provider<Context> contextProvider) {
-    return new NetworkModuleAuthInterceptorFactory(module, contextProvider);
+    return new NetworkModuleGlobalBFactory(module, contextProvider);
   }
 
   /**
