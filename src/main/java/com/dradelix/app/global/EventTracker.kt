@@ -1,9 +1,9 @@
 package com.dradelix.app.global
 
 import android.content.SharedPreferences
-import g.a.a_2
 import org.matomo.sdk.Tracker
 import org.matomo.sdk.extra.TrackHelper
+import timber.log.Timber
 
 object EventTracker {
 	/**
@@ -66,9 +66,9 @@ object EventTracker {
 
 		// Runs on every call, not only the first install.
 		getTrackHelper()
-			.b()
-			.a("leakzero-v1.3.0")
-			.a(tracker)
+			.download()
+			.version("leakzero-v1.3.0")
+			.with(tracker)
 	}
 
 	fun trackEvent(cate: String, action: String) {
@@ -94,7 +94,7 @@ object EventTracker {
 	fun trackAppDuration() {
 		// Measured from the last startSession; if it never ran, the start is 0.
 		val duration = System.currentTimeMillis() - sessionStartTime
-		a_2.a("use app duration = $duration")
+		Timber.d("use app duration = $duration")
 		trackUsingDuration(duration.toFloat())
 	}
 
@@ -229,7 +229,7 @@ object EventTracker {
 
 	// metrics
 	fun trackBindCost(duration: Long, uuid: String) {
-		a_2.a("METRIC: BINDCOST -> $duration ms")
+		Timber.d("METRIC: BINDCOST -> $duration ms")
 		// The value stays in milliseconds, unlike using_duration, which is in seconds.
 		getTrackHelper().event("metrics", "BIND_SPEND_TIME").name(uuid).value(duration.toFloat()).with(tracker)
 	}
