@@ -2,11 +2,15 @@ package com.dradelix.app.bind.model.dao;
 
 import android.database.Cursor;
 
-import androidx.g.a.f_2;
 import androidx.lifecycle.LiveData;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.o;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.dradelix.app.bind.model.entity.BindEntity;
 
@@ -21,101 +25,101 @@ public final class BindDaoImpl implements BindDao {
     /**
      * 依赖的数据库对象
      */
-    private final j database;
+    private final RoomDatabase database;
     /**
      * 针对BindEntity的插入方法
      */
-    private final androidx.room.c_2 __insertionAdapterOfBindEntity;
+    private final EntityInsertionAdapter __insertionAdapterOfBindEntity;
     /**
      * 针对BindEntity的删除方法
      */
-    private final androidx.room.b_2 __deletionAdapterOfBindEntity;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfBindEntity;
     /**
      * 针对BindEntity的更新方法
      */
-    private final androidx.room.b_2 __updateAdapterOfBindEntity;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfBindEntity;
     /**
      * 清除所有绑定关系，但保留绑定记录
      */
-    private final o __preparedStmtOfClear;
+    private final SharedSQLiteStatement __preparedStmtOfClear;
 
     /**
      * Every statement here names table_bind and its nine columns by hand; a column rename must be
      * repeated in each SQL string and in both cursor readers below.
      */
-    public BindDaoImpl(j __db) {
+    public BindDaoImpl(RoomDatabase __db) {
         this.database = __db;
-        this.__insertionAdapterOfBindEntity = new androidx.room.c_2<BindEntity>(__db) {
+        this.__insertionAdapterOfBindEntity = new EntityInsertionAdapter<BindEntity>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR REPLACE: an insert that clashes with a uniqueness constraint replaces the
                 // stored row instead of failing. Placeholder n binds the nth column in this list.
                 return "INSERT OR REPLACE INTO `table_bind`(`mobileId`,`extensionId`,`bindState`,`userAgent`,`aesKey`,`hmacKey`,`bindId`,`createTime`,`updateTime`) VALUES (?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(f_2 stmt, BindEntity value) {
-                // Nullable String fields take the one-argument a(n), so no null reaches the
-                // two-argument call; slots 8 and 9 are read as long and have no null branch.
+            public void bind(SupportSQLiteStatement stmt, BindEntity value) {
+                // Nullable String fields take bindNull(n), so no null reaches bindString; slots 8
+                // and 9 are read as long and have no null branch.
                 if (value.getMobileId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getMobileId());
+                    stmt.bindString(1, value.getMobileId());
                 }
                 if (value.getExtensionId() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getExtensionId());
+                    stmt.bindString(2, value.getExtensionId());
                 }
                 if (value.getBindState() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getBindState());
+                    stmt.bindString(3, value.getBindState());
                 }
                 if (value.getUserAgent() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getUserAgent());
+                    stmt.bindString(4, value.getUserAgent());
                 }
                 if (value.getAesKey() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getAesKey());
+                    stmt.bindString(5, value.getAesKey());
                 }
                 if (value.getHmacKey() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getHmacKey());
+                    stmt.bindString(6, value.getHmacKey());
                 }
                 if (value.getBindId() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getBindId());
+                    stmt.bindString(7, value.getBindId());
                 }
-                stmt.a(8, value.getCreateTime());
-                stmt.a(9, value.getUpdateTime());
+                stmt.bindLong(8, value.getCreateTime());
+                stmt.bindLong(9, value.getUpdateTime());
             }
         };
-        this.__deletionAdapterOfBindEntity = new androidx.room.b_2<BindEntity>(__db) {
+        this.__deletionAdapterOfBindEntity = new EntityDeletionOrUpdateAdapter<BindEntity>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Rows are matched by bindId alone, so the other fields of the passed entity do
                 // not matter.
                 return "DELETE FROM `table_bind` WHERE `bindId` = ?";
             }
 
             @Override
-            public void a(f_2 stmt, BindEntity value) {
+            public void bind(SupportSQLiteStatement stmt, BindEntity value) {
                 if (value.getBindId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getBindId());
+                    stmt.bindString(1, value.getBindId());
                 }
             }
         };
-        this.__updateAdapterOfBindEntity = new androidx.room.b_2<BindEntity>(__db) {
+        this.__updateAdapterOfBindEntity = new EntityDeletionOrUpdateAdapter<BindEntity>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // bindId is both written in slot 7 and matched in slot 10 with the same value, so
                 // this update cannot move a row to a new bindId. OR ABORT makes a constraint clash
                 // fail this statement.
@@ -123,54 +127,54 @@ public final class BindDaoImpl implements BindDao {
             }
 
             @Override
-            public void a(f_2 stmt, BindEntity value) {
+            public void bind(SupportSQLiteStatement stmt, BindEntity value) {
                 if (value.getMobileId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getMobileId());
+                    stmt.bindString(1, value.getMobileId());
                 }
                 if (value.getExtensionId() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getExtensionId());
+                    stmt.bindString(2, value.getExtensionId());
                 }
                 if (value.getBindState() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getBindState());
+                    stmt.bindString(3, value.getBindState());
                 }
                 if (value.getUserAgent() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getUserAgent());
+                    stmt.bindString(4, value.getUserAgent());
                 }
                 if (value.getAesKey() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getAesKey());
+                    stmt.bindString(5, value.getAesKey());
                 }
                 if (value.getHmacKey() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getHmacKey());
+                    stmt.bindString(6, value.getHmacKey());
                 }
                 if (value.getBindId() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getBindId());
+                    stmt.bindString(7, value.getBindId());
                 }
-                stmt.a(8, value.getCreateTime());
-                stmt.a(9, value.getUpdateTime());
+                stmt.bindLong(8, value.getCreateTime());
+                stmt.bindLong(9, value.getUpdateTime());
                 if (value.getBindId() == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.getBindId());
+                    stmt.bindString(10, value.getBindId());
                 }
             }
         };
-        this.__preparedStmtOfClear = new o(__db) {
+        this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Clear only flips every row to 'unbind'; rows and their stored keys remain. The
                 // lists below return only 'bind' rows, so cleared entries drop out of them.
                 String _query = "update table_bind set bindState = 'unbind'";
@@ -181,43 +185,44 @@ public final class BindDaoImpl implements BindDao {
 
     @Override
     public void insert(BindEntity info) {
-        // Same order in every write: f(), then g(), the write, k() only if the write returned, and
-        // h() in finally so it runs even when the write throws.
-        this.database.f();
-        this.database.g();
+        // Same order in every write: assertNotSuspendingTransaction(), then beginTransaction(), the
+        // write, setTransactionSuccessful() only if the write returned, and endTransaction() in finally so it runs even when the write throws.
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.__insertionAdapterOfBindEntity.a(info);
-            this.database.k();
+            this.__insertionAdapterOfBindEntity.insert(info);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void update(BindEntity info) {
-        this.database.f();
-        this.database.g();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.__updateAdapterOfBindEntity.a(info);
-            this.database.k();
+            this.__updateAdapterOfBindEntity.handle(info);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void clear() {
-        this.database.f();
-        // The statement is taken before g() and handed back through a(_stmt) after h(), inside the
+        this.database.assertNotSuspendingTransaction();
+        // The statement is taken before beginTransaction() and handed back through release(_stmt)
+        // after endTransaction(), inside the
         // finally, so it is returned on failure too.
-        final f_2 _stmt = this.__preparedStmtOfClear.c();
-        this.database.g();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfClear.acquire();
+        this.database.beginTransaction();
         try {
-            _stmt.a();
-            this.database.k();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
-            this.__preparedStmtOfClear.a(_stmt);
+            this.database.endTransaction();
+            this.__preparedStmtOfClear.release(_stmt);
         }
     }
 
@@ -226,20 +231,20 @@ public final class BindDaoImpl implements BindDao {
         // Only rows whose bindState is exactly 'bind' are returned, newest createTime first; rows
         // set to 'unbind' by clear() are excluded.
         final String _sql = "select * from table_bind where bindState = 'bind' order by createTime desc";
-        final m _statement = m.a(_sql, 0);
-        this.database.f();
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.database.assertNotSuspendingTransaction();
         // Columns are looked up by name, so the column order that select * yields does not matter.
-        final Cursor _cursor = androidx.room.b.b_2.a(this.database, _statement, false);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false);
         try {
-            final int _cursorIndexOfMobileId = androidx.room.b.a_2.a(_cursor, "mobileId");
-            final int _cursorIndexOfExtensionId = androidx.room.b.a_2.a(_cursor, "extensionId");
-            final int _cursorIndexOfBindState = androidx.room.b.a_2.a(_cursor, "bindState");
-            final int _cursorIndexOfUserAgent = androidx.room.b.a_2.a(_cursor, "userAgent");
-            final int _cursorIndexOfAesKey = androidx.room.b.a_2.a(_cursor, "aesKey");
-            final int _cursorIndexOfHmacKey = androidx.room.b.a_2.a(_cursor, "hmacKey");
-            final int _cursorIndexOfBindId = androidx.room.b.a_2.a(_cursor, "bindId");
-            final int _cursorIndexOfCreateTime = androidx.room.b.a_2.a(_cursor, "createTime");
-            final int _cursorIndexOfUpdateTime = androidx.room.b.a_2.a(_cursor, "updateTime");
+            final int _cursorIndexOfMobileId = CursorUtil.getColumnIndexOrThrow(_cursor, "mobileId");
+            final int _cursorIndexOfExtensionId = CursorUtil.getColumnIndexOrThrow(_cursor, "extensionId");
+            final int _cursorIndexOfBindState = CursorUtil.getColumnIndexOrThrow(_cursor, "bindState");
+            final int _cursorIndexOfUserAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "userAgent");
+            final int _cursorIndexOfAesKey = CursorUtil.getColumnIndexOrThrow(_cursor, "aesKey");
+            final int _cursorIndexOfHmacKey = CursorUtil.getColumnIndexOrThrow(_cursor, "hmacKey");
+            final int _cursorIndexOfBindId = CursorUtil.getColumnIndexOrThrow(_cursor, "bindId");
+            final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
             // Sized from the row count; an empty table gives an empty list, never null.
             final List<BindEntity> _result = new ArrayList<BindEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -267,32 +272,32 @@ public final class BindDaoImpl implements BindDao {
             }
             return _result;
         } finally {
-            // _statement.a() follows in the same finally, so both run even if reading a row
+            // _statement.release() follows in the same finally, so both run even if reading a row
             // throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
     @Override
     public LiveData<List<BindEntity>> getBindListLiveData() {
         final String _sql = "select * from table_bind where bindState = 'bind' order by createTime desc";
-        final m _statement = m.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // table_bind is the only table this query reads, so it is the one name passed here.
-        return this.database.l().a(new String[]{"table_bind"}, false, new Callable<List<BindEntity>>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"table_bind"}, false, new Callable<List<BindEntity>>() {
             @Override
             public List<BindEntity> call() throws Exception {
-                final Cursor _cursor = androidx.room.b.b_2.a(BindDaoImpl.this.database, _statement, false);
+                final Cursor _cursor = DBUtil.query(BindDaoImpl.this.database, _statement, false);
                 try {
-                    final int _cursorIndexOfMobileId = androidx.room.b.a_2.a(_cursor, "mobileId");
-                    final int _cursorIndexOfExtensionId = androidx.room.b.a_2.a(_cursor, "extensionId");
-                    final int _cursorIndexOfBindState = androidx.room.b.a_2.a(_cursor, "bindState");
-                    final int _cursorIndexOfUserAgent = androidx.room.b.a_2.a(_cursor, "userAgent");
-                    final int _cursorIndexOfAesKey = androidx.room.b.a_2.a(_cursor, "aesKey");
-                    final int _cursorIndexOfHmacKey = androidx.room.b.a_2.a(_cursor, "hmacKey");
-                    final int _cursorIndexOfBindId = androidx.room.b.a_2.a(_cursor, "bindId");
-                    final int _cursorIndexOfCreateTime = androidx.room.b.a_2.a(_cursor, "createTime");
-                    final int _cursorIndexOfUpdateTime = androidx.room.b.a_2.a(_cursor, "updateTime");
+                    final int _cursorIndexOfMobileId = CursorUtil.getColumnIndexOrThrow(_cursor, "mobileId");
+                    final int _cursorIndexOfExtensionId = CursorUtil.getColumnIndexOrThrow(_cursor, "extensionId");
+                    final int _cursorIndexOfBindState = CursorUtil.getColumnIndexOrThrow(_cursor, "bindState");
+                    final int _cursorIndexOfUserAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "userAgent");
+                    final int _cursorIndexOfAesKey = CursorUtil.getColumnIndexOrThrow(_cursor, "aesKey");
+                    final int _cursorIndexOfHmacKey = CursorUtil.getColumnIndexOrThrow(_cursor, "hmacKey");
+                    final int _cursorIndexOfBindId = CursorUtil.getColumnIndexOrThrow(_cursor, "bindId");
+                    final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+                    final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
                     final List<BindEntity> _result = new ArrayList<BindEntity>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final BindEntity _item;
@@ -323,11 +328,11 @@ public final class BindDaoImpl implements BindDao {
                 }
             }
 
-            // call() reuses _statement and never passes it to a(), so it can run more than once;
-            // a() waits until this object is finalized.
+            // call() reuses _statement and never releases it, so it can run more than once;
+            // release() waits until this object is finalized.
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }

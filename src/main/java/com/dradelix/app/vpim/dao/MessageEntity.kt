@@ -7,11 +7,12 @@ import androidx.room.PrimaryKey
 /**
  * The id is the key. Sender and receiver are plain strings with no link to contacts.
  */
-@Entity(tableName = "messages")
-data class MessageEntity (@PrimaryKey @ColumnInfo(name = "messageId")
-                          var id: String,
+@Entity(tableName = "vpim_records")
+data class MessageEntity (@PrimaryKey @ColumnInfo(name = "id")
+                          var messageId: String,
                           var sender: String,
                           var receiver: String,
+                          @ColumnInfo(name = "createTime")
                           var createAt: Long,
                           var cms: String,
                           var code: String

@@ -4,21 +4,25 @@ import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 
 @Dao
 interface ContactDao {
-    @Query("SELECT * FROM contacts")
+    @Query("select * from contacts")
     fun getAll(): List<ContactEntity>
 
     /**
      * Returns null when no contact has this email.
      */
-    @Query("SELECT * FROM contacts WHERE email = :email LIMIT 1")
+    @Query("select * from contacts where email == :email")
     fun findByEmail(email: String): ContactEntity?
 
-    @Insert
+    /**
+     * REPLACE makes inserting an existing email overwrite that contact.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(contact: ContactEntity): Unit
 
     /**
@@ -33,12 +37,12 @@ interface ContactDao {
     @Query("delete from contacts")
     fun deleteAll()
 
-    @Query("DELETE FROM contacts WHERE email = :email")
+    @Query("DELETE FROM CONTACTS WHERE email == :email")
     fun deleteByEmail(email: String): Unit
 
     /**
-     * Emits the whole list again after any change to contacts.
+     * Emits the whole list again, sorted by email, after any change to contacts.
      */
-    @Query("SELECT * FROM contacts")
-    fun observeContacts(): LiveData<List<ContactEntity>>
+    @Query("select * from contacts order by email ASC")
+    fun observeAll(): LiveData<List<ContactEntity>>
 }

@@ -1,12 +1,13 @@
 package com.dradelix.app.settings.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
  * The table holds only ids, and the id is the primary key.
  */
-@Entity
+@Entity(tableName = "achievements")
 data class AchievementEntity(
-        @PrimaryKey val id: Int
+        @PrimaryKey @ColumnInfo(name = "id") val achievementId: Int
 )

@@ -7,6 +7,6 @@ import androidx.room.PrimaryKey
 /**
  * The name must be unique, and contacts is one nullable string.
  */
-@Entity(tableName = "groups")
+@Entity(tableName = "contact_groups")
 data class GroupEntity(@PrimaryKey @ColumnInfo(name = "name") val name: String,
                        val contacts: String?)
