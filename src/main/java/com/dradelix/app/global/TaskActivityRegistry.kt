@@ -5,7 +5,7 @@ import android.app.Activity
 class TaskActivityRegistry {
     private val taskActivities: MutableMap<Int, Class<out Activity>> = HashMap(5)
 
-    fun getActivityClass(taskId: Int): Class<out Activity>? {
+    fun activityClassOf(taskId: Int): Class<out Activity>? {
         return taskActivities[taskId]
     }
 

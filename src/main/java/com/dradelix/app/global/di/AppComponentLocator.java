@@ -2,6 +2,8 @@ package com.dradelix.app.global.di;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Returns the library's per-context manager typed as {@link AppRequestManager}.
  */
@@ -10,7 +12,7 @@ public final class AppComponentLocator {
 
     public static AppRequestManager resolveAppComponent(Context context) {
         // The cast throws ClassCastException if the returned object is not an AppRequestManager.
-        return ((AppRequestManager) com.a.a.e_2.b(context));
+        return ((AppRequestManager) Glide.with(context));
     }
 
 }

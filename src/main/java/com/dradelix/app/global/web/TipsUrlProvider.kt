@@ -1,0 +1,9 @@
+package com.dradelix.app.global.web
+
+import com.dradelix.app.global.config.UrlConfig
+
+object TipsUrlProvider {
+
+    @JvmStatic
+    fun getUrl(): String = "${UrlConfig.WEB_HOST}/tips"
+}
