@@ -35,9 +35,10 @@ object AppUtils {
     fun matchesField(field: String?, keyword: String): Boolean =
         field != null && field.contains(keyword, ignoreCase = true)
 
-    /** A title matches when it contains the keyword, ignoring case. */
+    /** A title matches when it contains the keyword, ignoring case, or its pinyin contains the keyword's. */
     @JvmStatic
-    fun matchesTitle(title: String?, keyword: String): Boolean = matchesField(title, keyword)
+    fun matchesTitle(title: String?, keyword: String): Boolean = matchesField(title, keyword) ||
+            title != null && PinyinHelper.toPinyinUpper(title).contains(PinyinHelper.toPinyinUpper(keyword), true)
 
     /**
      * Whether a section key belongs under "#": its first character is not a letter, as in the
