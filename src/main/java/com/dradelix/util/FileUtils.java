@@ -256,7 +256,7 @@ public final class FileUtils {
         return false;
     }
 
-    private static boolean ensureDirectory(File directory) {
+    static boolean ensureDirectory(File directory) {
         if (directory != null) {
             // mkdirs also creates any missing ancestors.
             return directory.exists()

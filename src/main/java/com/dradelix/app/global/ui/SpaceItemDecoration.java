@@ -28,9 +28,9 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         outRect.left = leftSpacing;
         outRect.right = rightSpacing;
         outRect.bottom = bottomSpacing;
-        // Top spacing is set only when parent.f(view) is 0. For every other view, outRect.top
-        // keeps whatever super.getItemOffsets put there.
-        if (parent.f(view) == 0) {
+        // Top spacing is set only for the item at adapter position 0. For every other view,
+        // outRect.top keeps whatever super.getItemOffsets put there.
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.top = topSpacing;
         }
     }
