@@ -8,7 +8,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.dradelix.app.R
 import com.dradelix.app.global.escapeJs
-import g.a.a_2
+import timber.log.Timber
 import java.math.BigDecimal
 import java.util.Locale
 
@@ -30,7 +30,7 @@ class Hsimp(context: Context) {
     }
 
     init {
-        a_2.a("HSIMP INIT () called")
+        Timber.d("HSIMP INIT () called")
         val currentTimeMillis = System.currentTimeMillis()
         webView = WebView(appContext)
         val webSettings = webView.settings
@@ -45,18 +45,18 @@ class Hsimp(context: Context) {
                 super.onPageFinished(view, url)
             }
         }
-        a_2.a("HSIMP INIT () END ${System.currentTimeMillis() - currentTimeMillis}")
+        Timber.d("HSIMP INIT () END ${System.currentTimeMillis() - currentTimeMillis}")
     }
 
     fun evaluateDetails(password: String, cb: ValueCallback<String>) {
-        a_2.a("getTime() called")
+        Timber.d("getTime() called")
         // Before the page has finished loading, the call is dropped and cb is never invoked.
         if (!pageLoaded) {
             return
         }
         // The password is placed inside a double-quoted JS string literal, so it is escaped first.
         val js = "hsimp(\"${password.escapeJs()}\").getDetails()"
-        a_2.a("getTime js built")
+        Timber.d("getTime js built")
         webView.evaluateJavascript(js, cb)
     }
 
@@ -104,7 +104,7 @@ class Hsimp(context: Context) {
         // The universe is roughly 13.8 billion years old.
         val bigUniverseAge = BigDecimal("1.38E10").toBigInteger()
         val compare = numberFormat.compareTo(bigUniverseAge)
-        a_2.a("getReadableYear() called with: compare  = [$compare]")
+        Timber.d("getReadableYear() called with: compare  = [$compare]")
         // A value exactly equal to the universe's age is still shown.
         if (compare == 1) {
             return null
