@@ -1,0 +1,11 @@
+package com.dradelix.db;
+
+/**
+ * The top group of a vault file; new entries go here.
+ */
+public class RootGroup extends Group2 {
+
+    RootGroup(String name) {
+        super(name);
+    }
+}
