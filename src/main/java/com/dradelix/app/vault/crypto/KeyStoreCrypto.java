@@ -67,7 +67,7 @@ public class KeyStoreCrypto {
             e.printStackTrace();
             EventBuilder builder = new EventBuilder();
             builder.withSentryInterface(new ExceptionInterface(e));
-            builder.a("KeyStoreInit");
+            builder.withMessage("KeyStoreInit");
             Sentry.capture(builder);
         }
     }
@@ -156,7 +156,7 @@ public class KeyStoreCrypto {
 
             EventBuilder builder = new EventBuilder();
             builder.withSentryInterface(new ExceptionInterface(e));
-            builder.a("innerEncrypt");
+            builder.withMessage("innerEncrypt");
             Sentry.capture(builder);
 
         }
@@ -188,7 +188,7 @@ public class KeyStoreCrypto {
                 sb.append("key is null or empty ");
             }
 
-            builder.a(sb.toString());
+            builder.withMessage(sb.toString());
             Sentry.capture(builder);
         }
         return decryptedValue;
@@ -209,7 +209,7 @@ public class KeyStoreCrypto {
 
                 EventBuilder builder = new EventBuilder();
                 builder.withSentryInterface(new ExceptionInterface(e));
-                builder.a("getInnerAESKey");
+                builder.withMessage("getInnerAESKey");
                 Sentry.capture(builder);
             }
         }
@@ -234,7 +234,7 @@ public class KeyStoreCrypto {
 
             EventBuilder builder = new EventBuilder();
             builder.withSentryInterface(new ExceptionInterface(e));
-            builder.a("getInnerPrivateKey");
+            builder.withMessage("getInnerPrivateKey");
             Sentry.capture(builder);
         }
         return privateKey;
