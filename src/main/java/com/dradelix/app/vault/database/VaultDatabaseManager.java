@@ -16,17 +16,19 @@ import com.dradelix.db.load.DatabaseReader;
 import com.dradelix.db.save.DatabaseWriter;
 import com.dradelix.app.R;
 import com.dradelix.app.global.storage.DatabaseLocations;
-import com.dradelix.app.vault.password.PasswordEditActivity;
 import com.dradelix.util.CommaListEditor;
 import com.dradelix.util.FileUtils2;
-import com.keepassdroid.b.a.c_2;
-import com.keepassdroid.b.a.f_2;
-import com.keepassdroid.b.a.g_2;
-import com.keepassdroid.b.a.i;
+import com.dradelix.db.InvalidDBException;
+import com.dradelix.db.InvalidKeyFileException;
+import com.dradelix.db.InvalidPasswordException;
+import com.dradelix.db.PwDbOutputException;
 
-import io.a.l;
-import io.a.n;
-import io.a.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -50,6 +52,9 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.greenrobot.eventbus.EventBus;
+
+import timber.log.Timber;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -151,6 +156,13 @@ public class VaultDatabaseManager {
         void onComplete();
     }
 
+    /**
+     * A callback that wants the id of the entry it added (PasswordEditActivity.SaveCallback2).
+     */
+    public interface IdResultCallback extends ResultCallback {
+        void onSuccessWithId(String uuid);
+    }
+
     public interface ListCallback {
         void finish(List<VpimEntry> list);
     }
@@ -175,13 +187,13 @@ public class VaultDatabaseManager {
     /**
      * Every callback does nothing; subclasses override only the ones they need.
      */
-    static class SimpleSubscriber<T> implements s<T> {
+    static class SimpleSubscriber<T> implements Observer<T> {
 
         private SimpleSubscriber() {
         }
 
         @Override
-        public void onSubscribe(io.a.b.b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
@@ -229,7 +241,7 @@ public class VaultDatabaseManager {
         // failed or rejected open. A second open while one is loading gets -1 and leaves the
         // running load untouched.
         if (state == 1) {
-            g.a.a_2.d("Reentry Loading");
+            Timber.d("Reentry Loading");
             if (callback != null) callback.onError(-1);
             return;
         }
@@ -245,7 +257,7 @@ public class VaultDatabaseManager {
 
     public boolean hasDatabaseFile(Context context) {
         String file = DatabaseLocations.getDatabasePath(context);
-        return FileUtils2.fileExists(file);
+        return FileUtils2.exists(file);
     }
 
     public List<VpimEntry> findPasswordEntries(Database database) {
@@ -323,38 +335,38 @@ public class VaultDatabaseManager {
         return null;
     }
 
-    public l<VpimEntry> findEntryAsync(int position, UUID id) {
-        return l.<VpimEntry>create(emitter -> findEntryOnSubscribe(position, id, emitter))
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a());
+    public Observable<VpimEntry> findEntryAsync(int position, UUID id) {
+        return Observable.<VpimEntry>create(emitter -> findEntryOnSubscribe(position, id, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private void findEntryOnSubscribe(int position, UUID id, n<VpimEntry> emitter)
+    private void findEntryOnSubscribe(int position, UUID id, ObservableEmitter<VpimEntry> emitter)
             throws Exception {
         try {
-            emitter.a(findEntry(position, id));
+            emitter.onNext(findEntry(position, id));
         } catch (Exception e) {
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.a();
+        emitter.onComplete();
     }
 
-    public l<List<VpimEntry>> searchEntriesAsync(String keywords) {
+    public Observable<List<VpimEntry>> searchEntriesAsync(String keywords) {
 
-        return l.<List<VpimEntry>>create(emitter -> emitSearchResults(keywords, emitter))
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a());
+        return Observable.<List<VpimEntry>>create(emitter -> emitSearchResults(keywords, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private void emitSearchResults(String keywords, n<List<VpimEntry>> emitter)
+    private void emitSearchResults(String keywords, ObservableEmitter<List<VpimEntry>> emitter)
             throws Exception {
         try {
-            emitter.a(filterEntries(keywords));
+            emitter.onNext(filterEntries(keywords));
         } catch (Exception e) {
-            emitter.a(e);
+            emitter.onError(e);
         }
 
-        emitter.a();
+        emitter.onComplete();
     }
 
     /**
@@ -383,7 +395,7 @@ public class VaultDatabaseManager {
      * Leaves the manager's state untouched, and uses the same fallback across key rounds as open.
      */
     public Database readDatabase(Context context, final String filePath, final String masterKey)
-            throws IOException, c_2 {
+            throws IOException, InvalidDBException {
         InputStream is = new FileInputStream(filePath);
         long keyRounds = getKeyRounds(context.getApplicationContext());
         return parseDatabase(is, masterKey, null, keyRounds);
@@ -393,7 +405,7 @@ public class VaultDatabaseManager {
      * Runs on the caller's thread and posts no DataChangedEvent.
      */
     public void addEntry(ArrayMap<String, String> entryFields)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
         createEntryFromMap(entryFields);
         getAllEntryLists(database);
     }
@@ -420,7 +432,7 @@ public class VaultDatabaseManager {
      * This runs on the caller's thread and posts no DataChangedEvent.
      */
     public void updateEntry(VpimEntry entry, ArrayMap<String, String> entryFields, boolean recovery)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
         if (recovery) {
             entry.setPassword(entryFields.get("Password"), database);
         } else {
@@ -472,7 +484,7 @@ public class VaultDatabaseManager {
      * saved.
      */
     public void deleteEntries(@NotNull Set<VpimEntry> selectedPasswordEntries)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
         removeEntries(selectedPasswordEntries);
         postDataChanged();
     }
@@ -490,9 +502,9 @@ public class VaultDatabaseManager {
      * the callback still receives an empty list.
      */
     public void searchEntriesWithCallback(String keywords, ListCallback callback) {
-        l.<List<VpimEntry>>create(e -> emitMatchingEntries(keywords, e))
-                .subscribeOn(io.a.i.a_2.a(executor))
-                .observeOn(io.a.a.b.a_2.a())
+        Observable.<List<VpimEntry>>create(e -> emitMatchingEntries(keywords, e))
+                .subscribeOn(Schedulers.from(executor))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<List<VpimEntry>>() {
                     @Override
                     public void onNext(List<VpimEntry> list) {
@@ -516,15 +528,15 @@ public class VaultDatabaseManager {
                 });
     }
 
-    private void emitMatchingEntries(String keywords, n<List<VpimEntry>> e)
+    private void emitMatchingEntries(String keywords, ObservableEmitter<List<VpimEntry>> e)
             throws Exception {
         try {
-            e.a(matchEntries(keywords));
+            e.onNext(matchEntries(keywords));
         } catch (Exception ex) {
-            e.a(ex);
+            e.onError(ex);
         }
 
-        e.a();
+        e.onComplete();
     }
 
     /**
@@ -559,9 +571,9 @@ public class VaultDatabaseManager {
     private void openDatabaseAsync(final String filePath, final String masterKey,
                                    final long keyRounds, final ResultCallback callback) {
 
-        l.<Database>create(emitter -> openDatabaseOnSubscribe(filePath, masterKey, keyRounds, emitter))
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        Observable.<Database>create(emitter -> openDatabaseOnSubscribe(filePath, masterKey, keyRounds, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<Database>() {
                     @Override
                     public void onNext(Database database) {
@@ -578,7 +590,7 @@ public class VaultDatabaseManager {
                             callback.onError(0);
                         }
 
-                        g.a.a_2.d("Load Db Failed: %s", e.getMessage());
+                        Timber.d("Load Db Failed: %s", e.getMessage());
                         e.printStackTrace();
                     }
 
@@ -598,7 +610,7 @@ public class VaultDatabaseManager {
                         // when state becomes 2.
                         state = 2;
 
-                        g.a.a_2.d("Load Db Success: %s", passwordEntries.size());
+                        Timber.d("Load Db Success: %s", passwordEntries.size());
 
                         if (callback != null) {
                             callback.onComplete();
@@ -612,7 +624,7 @@ public class VaultDatabaseManager {
     }
 
     private void openDatabaseOnSubscribe(String filePath, String masterKey,
-                                         long keyRounds, n<Database> e)
+                                         long keyRounds, ObservableEmitter<Database> e)
             throws Exception {
         try {
             InputStream is = new FileInputStream(filePath);
@@ -623,12 +635,12 @@ public class VaultDatabaseManager {
             // field. The getters may already show the new entries while isLoaded is still false.
             getAllEntryLists(data);
 
-            e.a(data);
+            e.onNext(data);
         } catch (Exception ex) {
-            e.a(ex);
+            e.onError(ex);
         }
 
-        e.a();
+        e.onComplete();
     }
 
     /**
@@ -647,9 +659,9 @@ public class VaultDatabaseManager {
 
     private void createDatabaseInBackground(String filePath, String masterKey, ResultCallback callback) {
 
-        l.<Boolean>create(emitter -> createDatabaseOnSubscribe(filePath, masterKey, emitter))
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        Observable.<Boolean>create(emitter -> createDatabaseOnSubscribe(filePath, masterKey, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
@@ -662,13 +674,13 @@ public class VaultDatabaseManager {
                             callback.onError(0);
                         }
 
-                        g.a.a_2.d("Create Db Failed: %s", e.getMessage());
+                        Timber.d("Create Db Failed: %s", e.getMessage());
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onComplete() {
-                        g.a.a_2.d("Create Db Success");
+                        Timber.d("Create Db Success");
 
                         if (callback != null) {
                             callback.onComplete();
@@ -683,30 +695,30 @@ public class VaultDatabaseManager {
 
     }
 
-    private void createDatabaseOnSubscribe(String filePath, String masterKey, n<Boolean> e)
+    private void createDatabaseOnSubscribe(String filePath, String masterKey, ObservableEmitter<Boolean> e)
             throws Exception {
         try {
             createDatabase(filePath, masterKey);
-            e.a(true);
+            e.onNext(true);
         } catch (Exception ex) {
-            e.a(ex);
+            e.onError(ex);
         }
 
-        e.a();
+        e.onComplete();
     }
 
     /**
-     * The first attempt always uses 0 key rounds. Only a g_2 from that attempt leads to a second
-     * try with the configured rounds. If the second try fails in any way, the first g_2 is
+     * The first attempt always uses 0 key rounds. Only a InvalidPasswordException from that attempt leads to a second
+     * try with the configured rounds. If the second try fails in any way, the first InvalidPasswordException is
      * rethrown, so callers see the original error. Any other exception from the first attempt
      * propagates directly.
      */
     private Database parseDatabase(InputStream is, String masterKey, InputStream expectEmptyKeyFile,
-                                   long keyRounds) throws IOException, c_2 {
+                                   long keyRounds) throws IOException, InvalidDBException {
         Database database;
         try {
             database = detectAndParseDatabase(is, masterKey, expectEmptyKeyFile, 0L);
-        } catch (g_2 e1) {
+        } catch (InvalidPasswordException e1) {
             try {
                 database = detectAndParseDatabase(is, masterKey, expectEmptyKeyFile, keyRounds);
             } catch (Exception e2) {
@@ -718,7 +730,7 @@ public class VaultDatabaseManager {
     }
 
     private Database detectAndParseDatabase(InputStream is, String masterKey, InputStream expectEmptyKeyFile, long keyRounds)
-        throws IOException, c_2 {
+        throws IOException, InvalidDBException {
         BufferedInputStream bufStream = new BufferedInputStream(is);
         if (!bufStream.markSupported()) {
             throw new IOException("Input stream does not support mark.");
@@ -742,7 +754,7 @@ public class VaultDatabaseManager {
      * saved to the path.
      */
     public void createDatabase(String databasePath, String masterKey)
-            throws IOException, f_2, i {
+            throws IOException, InvalidKeyFileException, PwDbOutputException {
         if (!isNotBlank(databasePath) || !isNotBlank(masterKey)) {
             throw new IOException("Invalid parameter");
         }
@@ -761,7 +773,7 @@ public class VaultDatabaseManager {
      * not removed here.
      */
     private synchronized void saveDatabase(Database db, String databasePath)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
 
         String tmpFilename = databasePath + ".tmp";
 
@@ -817,7 +829,7 @@ public class VaultDatabaseManager {
     }
 
     private void postDataChanged() {
-        org.greenrobot.eventbus.c_2.a().c(new DataChangedEvent());
+        EventBus.getDefault().post(new DataChangedEvent());
     }
 
     private void deleteEntryInBackground(VpimEntry vpimEntry, ResultCallback callback) {
@@ -831,9 +843,9 @@ public class VaultDatabaseManager {
         // The group is captured before deletion so onError can put the entry back into its
         // original group with undoDeleteEntry.
         final Group2 group = vpimEntry.getGroup();
-        l.<Boolean>create(emitter -> deleteEntryOnSubscribe(vpimEntry, group, emitter))
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        Observable.<Boolean>create(emitter -> deleteEntryOnSubscribe(vpimEntry, group, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
@@ -847,13 +859,13 @@ public class VaultDatabaseManager {
                             callback.onError(0);
                         }
 
-                        g.a.a_2.d("Delete Entry Failed: %s", e.getMessage());
+                        Timber.d("Delete Entry Failed: %s", e.getMessage());
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onComplete() {
-                        g.a.a_2.d("Delete Entry Success: %s", database.getEntries().size());
+                        Timber.d("Delete Entry Success: %s", database.getEntries().size());
 
                         if (callback != null) {
                             callback.onComplete();
@@ -870,21 +882,21 @@ public class VaultDatabaseManager {
 
     }
 
-    private void deleteEntryOnSubscribe(VpimEntry vpimEntry, Group2 group, n<Boolean> e)
+    private void deleteEntryOnSubscribe(VpimEntry vpimEntry, Group2 group, ObservableEmitter<Boolean> e)
             throws Exception {
         try {
             removeEntryAndSave(vpimEntry, group);
             removeFromLists(vpimEntry);
-            e.a(true);
+            e.onNext(true);
         } catch (Exception ex) {
-            e.a(ex);
+            e.onError(ex);
         }
 
-        e.a();
+        e.onComplete();
     }
 
     private void removeEntryAndSave(VpimEntry vpimEntry, Group2 groupOfEntry)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
         boolean modified = false;
 
         // The entry is deleted and the file saved only for an EntryV4 with a group in a
@@ -904,7 +916,7 @@ public class VaultDatabaseManager {
     }
 
     private void removeEntries(Collection<VpimEntry> selectedPasswordEntries)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
 
         if (selectedPasswordEntries == null || selectedPasswordEntries.isEmpty()) {
             return;
@@ -937,9 +949,9 @@ public class VaultDatabaseManager {
         // the database is not ready, because createEntryFromMap then adds nothing.
         final AtomicReference<String> entryIdWrapper = new AtomicReference<>();
 
-        l.<Boolean>create(emitter -> addEntryOnSubscribe(entryIdWrapper, entryFields, emitter))
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        Observable.<Boolean>create(emitter -> addEntryOnSubscribe(entryIdWrapper, entryFields, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
@@ -952,26 +964,26 @@ public class VaultDatabaseManager {
                             callback.onError(0);
                         }
 
-                        g.a.a_2.d("Add Entry Failed: %s", e.getMessage());
+                        Timber.d("Add Entry Failed: %s", e.getMessage());
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onComplete() {
                         try {
-                            g.a.a_2.a("Add Entry Success: %s", database.getEntries().size());
+                            Timber.d("Add Entry Success: %s", database.getEntries().size());
                         } catch (Exception e) {
-                            io.sentry.b_2.a(e);
+                            io.sentry.Sentry.capture(e);
                         }
 
                         // If the callback throws, postDataChanged is skipped; the exception is
                         // caught here and does not reach the caller.
                         try {
                             if (callback != null) {
-                                // A SaveCallback2 receives onSuccessWithId instead of onComplete,
+                                // An IdResultCallback receives onSuccessWithId instead of onComplete,
                                 // never both.
-                                if (callback instanceof PasswordEditActivity.SaveCallback2) {
-                                    ((PasswordEditActivity.SaveCallback2) callback).onSuccessWithId(entryIdWrapper.get());
+                                if (callback instanceof IdResultCallback) {
+                                    ((IdResultCallback) callback).onSuccessWithId(entryIdWrapper.get());
                                 } else {
                                     callback.onComplete();
                                 }
@@ -979,7 +991,7 @@ public class VaultDatabaseManager {
 
                             postDataChanged();
                         } catch (Exception e) {
-                            io.sentry.b_2.a(e);
+                            io.sentry.Sentry.capture(e);
                         }
                     }
 
@@ -992,21 +1004,21 @@ public class VaultDatabaseManager {
     }
 
     private void addEntryOnSubscribe(AtomicReference<String> entryIdWrapper, ArrayMap<String, String> entryFields,
-                                     n<Boolean> e) throws Exception {
+                                     ObservableEmitter<Boolean> e) throws Exception {
         try {
             String id = createEntryFromMap(entryFields);
             entryIdWrapper.set(id);
             getAllEntryLists(database);
-            e.a(true);
+            e.onNext(true);
         } catch (Exception ex) {
-            e.a(ex);
+            e.onError(ex);
         }
 
-        e.a();
+        e.onComplete();
     }
 
     private synchronized String createEntryFromMap(final ArrayMap<String, String> entryFields)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
 
         // Requires state 2, a LocalDatabase and a non-blank path, which is what lets the
         // LocalDatabase cast below hold. Otherwise nothing is written and null is returned.
@@ -1039,7 +1051,7 @@ public class VaultDatabaseManager {
         String eSubType = entryFields.get("ESubType");
         newEntry.setStringField("ESubType", eSubType != null ? eSubType : "Default", false);
 
-        database.addEntry(newEntry, newEntry.getParentGroup());
+        database.addEntry(newEntry, newEntry.getGroup());
         saveDatabase(database, databasePath);
 
         return newEntry.uuid.toString();
@@ -1076,9 +1088,9 @@ public class VaultDatabaseManager {
     }
 
     private void importDatabaseInBackground(Database database, ResultCallback callback) {
-        l.<Boolean>create(emitter -> importDatabaseOnSubscribe(database, emitter))
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        Observable.<Boolean>create(emitter -> importDatabaseOnSubscribe(database, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
@@ -1091,13 +1103,13 @@ public class VaultDatabaseManager {
                             callback.onError(0);
                         }
 
-                        g.a.a_2.d("Import Db Failed: %s", e.getMessage());
+                        Timber.d("Import Db Failed: %s", e.getMessage());
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onComplete() {
-                        g.a.a_2.d("Import Db Success: %s",
+                        Timber.d("Import Db Success: %s",
                                 VaultDatabaseManager.this.database.getEntries().size());
 
                         if (callback != null) {
@@ -1115,21 +1127,21 @@ public class VaultDatabaseManager {
 
     }
 
-    private void importDatabaseOnSubscribe(Database remoteDb, n<Boolean> e)
+    private void importDatabaseOnSubscribe(Database remoteDb, ObservableEmitter<Boolean> e)
             throws Exception {
         try {
             importEntries(remoteDb);
             getAllEntryLists(database);
-            e.a(true);
+            e.onNext(true);
         } catch (Exception ex) {
-            e.a(ex);
+            e.onError(ex);
         }
 
-        e.a();
+        e.onComplete();
     }
 
     private synchronized void importEntries(Database remoteDb)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
         // Imports only into a database that is ready, and a null source imports nothing.
         if (remoteDb == null || !isReady()) {
             return;
@@ -1179,14 +1191,14 @@ public class VaultDatabaseManager {
             extraValue = newEntry.getStringField("ESubType");
             newEntry.setStringField("ESubType", extraValue.equals("") ? "Default" : extraValue, false);
 
-            database.addEntry(newEntry, newEntry.getParentGroup());
+            database.addEntry(newEntry, newEntry.getGroup());
         }
 
         saveDatabase(database, databasePath);
     }
 
     public synchronized void copyEntriesToDatabase(Database localDb, Database remoteDb, String filePath)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
 
         if (localDb == null || remoteDb == null
                 || !(remoteDb instanceof LocalDatabase) || !isNotBlank(filePath)) {
@@ -1230,7 +1242,7 @@ public class VaultDatabaseManager {
             extraValue = newEntry.getStringField("ESubType");
             newEntry.setStringField("ESubType", extraValue.equals("") ? "Default" : extraValue, false);
 
-            remoteDb.addEntry(newEntry, newEntry.getParentGroup());
+            remoteDb.addEntry(newEntry, newEntry.getGroup());
         }
 
         // The target file is saved even when localDb had no active entries.
@@ -1238,37 +1250,37 @@ public class VaultDatabaseManager {
     }
 
     public synchronized void copyPasswordEntries(Database localDb, Database remoteDb, String filePath)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
         copyEntriesOfType(localDb, remoteDb, filePath, "Password");
     }
 
     public synchronized void copyVpimEntries(Database localDb, Database remoteDb, String filePath)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
         copyEntriesOfType(localDb, remoteDb, filePath, "VPIM");
     }
 
     public synchronized void copyDskEntries(Database localDb, Database remoteDb, String filePath)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
         copyEntriesOfType(localDb, remoteDb, filePath, "DSK");
     }
 
     public synchronized void copyVpimAesKeyEntries(Database localDb, Database remoteDb, String filePath)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
         copyEntriesOfType(localDb, remoteDb, filePath, "VpimRecordAesKey");
     }
 
     public synchronized void copyAskEntries(Database localDb, Database remoteDb, String filePath)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
         copyEntriesOfType(localDb, remoteDb, filePath, "ASK");
     }
 
     public synchronized void copyEditionGroupEntries(Database localDb, Database remoteDb, String filePath)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
         copyEntriesOfType(localDb, remoteDb, filePath, "EditionGroup");
     }
 
     public synchronized void copyEntriesOfType(Database localDb, Database remoteDb, String filePath, String strType)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
 
         if (localDb == null || !(localDb instanceof LocalDatabase) || remoteDb == null
                 || !(remoteDb instanceof LocalDatabase) || !isNotBlank(filePath)) {
@@ -1307,7 +1319,7 @@ public class VaultDatabaseManager {
                 remoteEntry.history = (ArrayList) localEntry.history.clone();
                 remoteEntry.icon = (EntryV4.Icon) localEntry.icon.clone();
 
-                remoteDb.addEntry(remoteEntry, remoteEntry.getParentGroup());
+                remoteDb.addEntry(remoteEntry, remoteEntry.getGroup());
             }
         }
 
@@ -1337,7 +1349,7 @@ public class VaultDatabaseManager {
     }
 
     public synchronized void addEntryToDatabase(Database remoteDb, String filePath, ArrayMap<String, String> entryFields)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
 
         // Writes to the given database and file, not the managed one. The cached lists are not
         // refreshed and no event is posted.
@@ -1368,12 +1380,12 @@ public class VaultDatabaseManager {
         String eSubType = entryFields.get("ESubType");
         newEntry.setStringField("ESubType", eSubType != null ? eSubType : "Default", false);
 
-        remoteDb.addEntry(newEntry, newEntry.getParentGroup());
+        remoteDb.addEntry(newEntry, newEntry.getGroup());
         saveDatabase(remoteDb, filePath);
     }
 
     public synchronized void addBasicEntryToDatabase(Database remoteDb, String filePath, ArrayMap<String, String> entryFields)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
 
         // Sets only the five basic fields; no ETags, EType or other extra fields are written here.
         if (remoteDb == null || !(remoteDb instanceof LocalDatabase) || !isNotBlank(filePath)) {
@@ -1394,7 +1406,7 @@ public class VaultDatabaseManager {
         newEntry.setNotes(entryFields.get("Notes"), remoteDb);
         newEntry.setPassword(entryFields.get("Password"), remoteDb);
 
-        remoteDb.addEntry(newEntry, newEntry.getParentGroup());
+        remoteDb.addEntry(newEntry, newEntry.getGroup());
         saveDatabase(remoteDb, filePath);
     }
 
@@ -1434,7 +1446,7 @@ public class VaultDatabaseManager {
     }
 
     public String getEntryTags(VpimEntry entry) {
-        com.keepassdroid.b.c.b_2 tagsField;
+        com.dradelix.db.ProtectedString tagsField;
         String tags;
         // Gives "" when the entry is null, not an EntryV4, or has no ETags field.
         if (entry != null && entry instanceof EntryV4
@@ -1449,9 +1461,9 @@ public class VaultDatabaseManager {
 
     /*==================== Operate Tags ====================*/
     public void editTag(final String strTag, final List<VpimEntry> vpimEntryList, final String oldTag, final String newTag, final ResultCallback callback) {
-        l.<Boolean>create(emitter -> editTagOnSubscribe(strTag, vpimEntryList, oldTag, newTag, emitter))
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        Observable.<Boolean>create(emitter -> editTagOnSubscribe(strTag, vpimEntryList, oldTag, newTag, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
@@ -1464,13 +1476,13 @@ public class VaultDatabaseManager {
                             callback.onError(0);
                         }
 
-                        g.a.a_2.d("Edit Tag Failed: " + strTag + ", " + e.getMessage());
+                        Timber.d("Edit Tag Failed: " + strTag + ", " + e.getMessage());
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onComplete() {
-                        g.a.a_2.d("Edit Tag Success: %s", strTag);
+                        Timber.d("Edit Tag Success: %s", strTag);
 
                         if (callback != null) {
                             callback.onComplete();
@@ -1490,7 +1502,7 @@ public class VaultDatabaseManager {
      * entries regardless of the list.
      */
     private void editTagOnSubscribe(final String strTag, final List vpimEntryList,
-                                    final String oldTag, final String newTag, n<Boolean> e) throws Exception {
+                                    final String oldTag, final String newTag, ObservableEmitter<Boolean> e) throws Exception {
         try {
             if (isValidTag(strTag)
                     && vpimEntryList != null && vpimEntryList.size() > 0) {
@@ -1504,16 +1516,16 @@ public class VaultDatabaseManager {
                     && isValidTag(newTag) && newTag.length() <= 14) {
                 addTagToEntries(oldTag, newTag);
             }
-            e.a(true);
+            e.onNext(true);
         } catch (Exception ex) {
-            e.a(ex);
+            e.onError(ex);
         }
 
-        e.a();
+        e.onComplete();
     }
 
     private synchronized void removeTagFromEntries(String strTag, List<VpimEntry> vpimEntryList)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
 
         if (vpimEntryList == null || !isValidTag(strTag)) {
             return;
@@ -1555,9 +1567,9 @@ public class VaultDatabaseManager {
     }
 
     public void deleteTag(final String strTag, final ResultCallback callback) {
-        l.<Boolean>create(emitter -> deleteTagOnSubscribe(strTag, emitter))
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        Observable.<Boolean>create(emitter -> deleteTagOnSubscribe(strTag, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
@@ -1570,13 +1582,13 @@ public class VaultDatabaseManager {
                             callback.onError(0);
                         }
 
-                        g.a.a_2.d("Delete Tag Failed: " + strTag + ", " + e.getMessage());
+                        Timber.d("Delete Tag Failed: " + strTag + ", " + e.getMessage());
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onComplete() {
-                        g.a.a_2.d("Delete Tag Success: %s", strTag);
+                        Timber.d("Delete Tag Success: %s", strTag);
 
                         if (callback != null) {
                             callback.onComplete();
@@ -1591,19 +1603,19 @@ public class VaultDatabaseManager {
                 });
     }
 
-    private void deleteTagOnSubscribe(final String strTag, n<Boolean> e) throws Exception {
+    private void deleteTagOnSubscribe(final String strTag, ObservableEmitter<Boolean> e) throws Exception {
         try {
             removeTagFromAllEntries(strTag);
-            e.a(true);
+            e.onNext(true);
         } catch (Exception ex) {
-            e.a(ex);
+            e.onError(ex);
         }
 
-        e.a();
+        e.onComplete();
     }
 
     private synchronized void removeTagFromAllEntries(String strTag)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
 
         // Only password entries are scanned, so the tag stays on entries of other types.
         if (passwordEntries == null || !isValidTag(strTag)) {
@@ -1650,7 +1662,7 @@ public class VaultDatabaseManager {
     }
 
     private synchronized void addTagToEntries(String oldTag, String newTag)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
 
         if (passwordEntries == null || !isValidTag(oldTag) || !isValidTag(newTag)) {
             return;
@@ -1689,9 +1701,9 @@ public class VaultDatabaseManager {
     private void updateEntryInBackground(final VpimEntry entry, final ArrayMap<String, String> entryFields,
                                          final ResultCallback callback) {
 
-        l.<Boolean>create(emitter -> updateEntryOnSubscribe(entry, entryFields, emitter))
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        Observable.<Boolean>create(emitter -> updateEntryOnSubscribe(entry, entryFields, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
@@ -1704,13 +1716,13 @@ public class VaultDatabaseManager {
                             callback.onError(0);
                         }
 
-                        g.a.a_2.d("Update Entry Failed: %s", e.getMessage());
+                        Timber.d("Update Entry Failed: %s", e.getMessage());
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onComplete() {
-                        g.a.a_2.d("Update Entry Success: %s", database.getEntries().size());
+                        Timber.d("Update Entry Success: %s", database.getEntries().size());
 
                         if (callback != null) {
                             callback.onComplete();
@@ -1728,16 +1740,16 @@ public class VaultDatabaseManager {
     }
 
     private void updateEntryOnSubscribe(VpimEntry entry, ArrayMap entryFields,
-                                        n<Boolean> e) throws Exception {
+                                        ObservableEmitter<Boolean> e) throws Exception {
         try {
             applyEntryFields(entry, entryFields);
             markModifiedAndSave(entry);
-            e.a(true);
+            e.onNext(true);
         } catch (Exception ex) {
-            e.a(ex);
+            e.onError(ex);
         }
 
-        e.a();
+        e.onComplete();
     }
 
     /**
@@ -1745,7 +1757,7 @@ public class VaultDatabaseManager {
      * by the caller stay in memory only.
      */
     private void markModifiedAndSave(VpimEntry target)
-            throws IOException, i {
+            throws IOException, PwDbOutputException {
         boolean modified = false;
 
         if (database != null && database instanceof LocalDatabase) {
