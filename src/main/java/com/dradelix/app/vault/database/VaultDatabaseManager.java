@@ -716,11 +716,15 @@ public class VaultDatabaseManager {
     private Database parseDatabase(InputStream is, String masterKey, InputStream expectEmptyKeyFile,
                                    long keyRounds) throws IOException, InvalidDBException {
         Database database;
+        // Marked for the whole file, so the retry reads it again from the first byte
+        InputStream stream = new BufferedInputStream(is);
+        stream.mark(Integer.MAX_VALUE);
         try {
-            database = detectAndParseDatabase(is, masterKey, expectEmptyKeyFile, 0L);
+            database = detectAndParseDatabase(stream, masterKey, expectEmptyKeyFile, 0L);
         } catch (InvalidPasswordException e1) {
             try {
-                database = detectAndParseDatabase(is, masterKey, expectEmptyKeyFile, keyRounds);
+                stream.reset();
+                database = detectAndParseDatabase(stream, masterKey, expectEmptyKeyFile, keyRounds);
             } catch (Exception e2) {
                 throw e1;
             }
@@ -789,14 +793,14 @@ public class VaultDatabaseManager {
             throw new IOException("Invalid database");
         }
 
-        fos.close();
-
         // Force data to disk before continuing
         try {
             fos.getFD().sync();
         } catch (SyncFailedException e) {
             // Ignore if we can't sync.
         }
+
+        fos.close();
 
         File tmpFile = new File(tmpFilename);
         File dbFile = new File(databasePath);

@@ -1,9 +1,11 @@
+@file:JvmName("KeePassFieldsKt")
+
 package com.dradelix.app.global
 
 import android.util.ArrayMap
-import com.dradelix.app.vault.KeePassDataManager
-import com.dradelix.keepass.EntryV4
-import com.dradelix.keepass.VpimEntry
+import com.dradelix.app.vault.database.VaultDatabaseManager
+import com.dradelix.db.EntryV4
+import com.dradelix.db.VpimEntry
 
 /**
  *  establish the fields for Entry
@@ -13,7 +15,7 @@ fun VpimEntry.getLinkedApps(): String {
     // Only EntryV4 carries these custom string fields; any other entry type gets an empty string,
     // never null.
     return if (this is EntryV4) {
-        this.getString("LinkedApp")
+        this.getStringField("LinkedApp")
     } else {
         ""
     }
@@ -21,7 +23,7 @@ fun VpimEntry.getLinkedApps(): String {
 
 fun VpimEntry.getOtpString(): String {
     return if (this is EntryV4) {
-        this.getString("OTP")
+        this.getStringField("OTP")
     } else {
         ""
     }
@@ -29,7 +31,7 @@ fun VpimEntry.getOtpString(): String {
 
 fun VpimEntry.getEType(): String {
     return if (this is EntryV4) {
-        this.getString("EType")
+        this.getStringField("EType")
     } else {
         ""
     }
@@ -37,7 +39,7 @@ fun VpimEntry.getEType(): String {
 
 fun VpimEntry.getESubType(): String {
     return if (this is EntryV4) {
-        this.getString("ESubType")
+        this.getStringField("ESubType")
     } else {
         ""
     }
@@ -45,7 +47,7 @@ fun VpimEntry.getESubType(): String {
 
 fun VpimEntry.getTags(): String {
     return if (this is EntryV4) {
-        this.getString("ETags")
+        this.getStringField("ETags")
     } else {
         ""
     }
@@ -53,12 +55,12 @@ fun VpimEntry.getTags(): String {
 
 fun VpimEntry.createPasswordProperties(): ArrayMap<String, String> {
     // Arguments are positional, so keep this order in step with the parameter list of
-    // buildFullEntryMap.
-    val buildArgs = KeePassDataManager.getInstance().buildFullEntryMap(
+    // buildEntryFields.
+    val buildArgs = VaultDatabaseManager.getInstance().buildEntryFields(
         getTitle(),
-        getUserName(),
-        getPassword(),
         getUrl(),
+        getUsername(),
+        getPassword(),
         getNotes(),
         getTags(),
         getLinkedApps(),
