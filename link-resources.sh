@@ -1,6 +1,6 @@
 #!/bin/bash
 # Links the app's resources with those of each AAR (unpacked by android-libs/pom.xml) through Debian's aapt:
-# writes R.java for the app and for every library package, the linked resources for Robolectric, and the
+# writes R.java for the app and for every library package, the linked resources and assets for Robolectric, and the
 # test_config.properties through which Robolectric finds them.
 set -e
 t=target
@@ -20,7 +20,7 @@ done
 # com.dradelix.widgets reads its resources from the app's own
 pkgs+=(com.dradelix.widgets)
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
 mkdir -p $t/test-classes/com/android/tools
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
