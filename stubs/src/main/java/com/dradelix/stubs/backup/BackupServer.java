@@ -7,10 +7,8 @@ package com.dradelix.stubs.backup;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,7 +20,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +30,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * Routes (all under the host the app names; replies are {code, message, success, data}):
@@ -47,7 +51,7 @@ import java.util.TreeMap;
  * <li>GET /download/{fileKey}/{version}: the file's bytes (the url handed out above).</li>
  * </ul>
  */
-public class BackupServer implements HttpHandler {
+public class BackupServer extends Dispatcher {
 
     static final int CODE_BAD_REQUEST = 1201;
     static final int CODE_NOT_FOUND = 1202;
@@ -75,9 +79,9 @@ public class BackupServer implements HttpHandler {
     }
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final MockWebServer server = new MockWebServer();
     private final Map<String, NavigableMap<Integer, Stored>> files = new HashMap<>();
     private final File folder;
-    private HttpServer server;
 
     /** Keeps the files in memory only. */
     public BackupServer() {
@@ -92,184 +96,158 @@ public class BackupServer implements HttpHandler {
         }
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+    /**
+     * Starts the server on 127.0.0.1 (port 0 picks a free one) and gives the bound port.
+     */
+    public int start(int port) throws IOException {
+        server.setDispatcher(this);
+        server.start(InetAddress.getByName("127.0.0.1"), port);
+        return server.getPort();
+    }
+
+    public void stop() throws IOException {
+        server.shutdown();
+    }
+
+    /** Arguments: [port [folder]]. */
+    public static void main(String[] args) throws Exception {
         BackupServer backupServer = new BackupServer(args.length > 1 ? new File(args[1]) : null);
-        System.out.println(backupServer.start(port));
+        int port = backupServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Backup stand-in listening on 127.0.0.1:" + port);
+        Thread.currentThread().join();
     }
 
-    /** Binds 127.0.0.1 on the given port (0 picks a free one) and returns the bound port. */
-    public synchronized int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this);
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
+    /** True for the requests this server answers, so that a server for several hosts can hand them on. */
+    public boolean handles(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        return path.startsWith(API + "file") || path.startsWith(DOWNLOAD);
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
+    public MockResponse dispatch(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        String method = request.getMethod();
         try {
-            String path = exchange.getRequestURI().getRawPath();
-            String method = exchange.getRequestMethod();
             if (path.equals(API + "file")) {
-                if (!method.equals("POST")) {
-                    sendStatus(exchange, 405);
-                } else {
-                    upload(exchange);
-                }
-                return;
+                return method.equals("POST") ? upload(request) : new MockResponse().setResponseCode(405);
             }
             if (!method.equals("GET")) {
-                sendStatus(exchange, 405);
-                return;
+                return new MockResponse().setResponseCode(405);
             }
             // "/api/v2/app/file/last/{fileKey}" splits into "", "api", "v2", "app", "file", "last", key.
             String[] segments = path.split("/", -1);
             if (path.startsWith(API + "file/last/") && segments.length == 7) {
-                sendFileUrl(exchange, segment(segments[6]), null);
+                return fileUrl(request, segment(segments[6]), null);
             } else if (path.startsWith(API + "files/recovery/") && segments.length == 7) {
-                sendHistory(exchange, segment(segments[6]));
+                return history(request, segment(segments[6]));
             } else if (path.startsWith(API + "file/") && segments.length == 7) {
                 Integer version = parseVersion(segments[6]);
-                if (version == null) {
-                    sendStatus(exchange, 404);
-                } else {
-                    sendFileUrl(exchange, segment(segments[5]), version);
-                }
+                return version == null ? new MockResponse().setResponseCode(404)
+                        : fileUrl(request, segment(segments[5]), version);
             } else if (path.startsWith(DOWNLOAD) && segments.length == 4) {
-                download(exchange, segment(segments[2]), parseVersion(segments[3]));
-            } else {
-                sendStatus(exchange, 404);
+                return download(segment(segments[2]), parseVersion(segments[3]));
             }
-        } finally {
-            exchange.close();
+            return new MockResponse().setResponseCode(404);
+        } catch (IOException e) {
+            return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
         }
     }
 
-    private void upload(HttpExchange exchange) throws IOException {
-        Map<String, byte[]> parts = parseMultipart(
-                exchange.getRequestHeaders().getFirst("Content-Type"), readAll(exchange.getRequestBody()));
+    private synchronized MockResponse upload(RecordedRequest request) throws IOException {
+        Map<String, byte[]> parts = parseMultipart(request.getHeader("Content-Type"), request.getBody().readByteArray());
         String fileKey = text(parts.get("fileKey"));
         Integer version = parseVersion(text(parts.get("version")));
         byte[] file = parts.get("file");
-        JsonObject reply;
-        int status;
-        synchronized (this) {
-            NavigableMap<Integer, Stored> versions = fileKey == null ? null : files.get(fileKey);
-            int current = versions == null || versions.isEmpty() ? 0 : versions.lastKey();
-            if (fileKey == null || fileKey.isEmpty() || version == null || file == null) {
-                status = 400;
-                reply = envelope(CODE_BAD_REQUEST, "fileKey, version and file are required", false,
-                        uploadData(exchange, fileKey, current, versions == null ? null : versions.get(current)));
-            } else if (version <= current) {
-                status = 400;
-                reply = envelope(CODE_VERSION_NOT_NEWER, "version " + version + " is not newer than " + current, false,
-                        uploadData(exchange, fileKey, current, versions.get(current)));
-            } else {
-                Stored stored = new Stored(file, System.currentTimeMillis(),
-                        text(parts.get("sign")), text(parts.get("appSignPublicKey")));
-                if (versions == null) {
-                    versions = new TreeMap<>();
-                    files.put(fileKey, versions);
-                }
-                versions.put(version, stored);
-                save(fileKey, version, stored);
-                status = 200;
-                reply = envelope(0, "success", true, uploadData(exchange, fileKey, version, stored));
-            }
+        NavigableMap<Integer, Stored> versions = fileKey == null ? null : files.get(fileKey);
+        int current = versions == null || versions.isEmpty() ? 0 : versions.lastKey();
+        Stored currentFile = versions == null ? null : versions.get(current);
+        if (fileKey == null || fileKey.isEmpty() || version == null || file == null) {
+            return json(400, envelope(CODE_BAD_REQUEST, "fileKey, version and file are required", false,
+                    uploadData(request, fileKey, current, currentFile)));
         }
-        sendJson(exchange, status, reply);
+        if (version <= current) {
+            return json(400, envelope(CODE_VERSION_NOT_NEWER, "version " + version + " is not newer than " + current,
+                    false, uploadData(request, fileKey, current, currentFile)));
+        }
+        Stored stored = new Stored(file, System.currentTimeMillis(),
+                text(parts.get("sign")), text(parts.get("appSignPublicKey")));
+        if (versions == null) {
+            versions = new TreeMap<>();
+            files.put(fileKey, versions);
+        }
+        versions.put(version, stored);
+        save(fileKey, version, stored);
+        return json(200, envelope(0, "success", true, uploadData(request, fileKey, version, stored)));
     }
 
-    private JsonObject uploadData(HttpExchange exchange, String fileKey, int version, Stored stored) {
+    private JsonObject uploadData(RecordedRequest request, String fileKey, int version, Stored stored) {
         JsonObject data = new JsonObject();
         data.addProperty("fileKey", fileKey);
         data.addProperty("version", version);
-        data.addProperty("url", stored == null ? "" : downloadUrl(exchange, fileKey, version));
+        data.addProperty("url", stored == null ? "" : downloadUrl(request, fileKey, version));
         data.addProperty("sha256", stored == null ? "" : stored.sha256);
         data.addProperty("createAt", stored == null ? 0L : stored.createAt);
         return data;
     }
 
     /** The last version when version is null, else that version. */
-    private void sendFileUrl(HttpExchange exchange, String fileKey, Integer version) throws IOException {
-        JsonObject reply;
-        synchronized (this) {
-            NavigableMap<Integer, Stored> versions = files.get(fileKey);
-            if (versions != null && !versions.isEmpty() && version == null) {
-                version = versions.lastKey();
-            }
-            Stored stored = versions == null || version == null ? null : versions.get(version);
-            if (stored == null) {
-                sendJson(exchange, 400, envelope(CODE_NOT_FOUND, "no backup file for this key", false, null));
-                return;
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("url", downloadUrl(exchange, fileKey, version));
-            data.addProperty("key", fileKey);
-            data.addProperty("sha256", stored.sha256);
-            data.addProperty("createAt", String.valueOf(stored.createAt));
-            reply = envelope(0, "success", true, data);
+    private synchronized MockResponse fileUrl(RecordedRequest request, String fileKey, Integer version) {
+        NavigableMap<Integer, Stored> versions = files.get(fileKey);
+        if (versions != null && !versions.isEmpty() && version == null) {
+            version = versions.lastKey();
         }
-        sendJson(exchange, 200, reply);
-    }
-
-    private void sendHistory(HttpExchange exchange, String fileKey) throws IOException {
-        JsonArray list = new JsonArray();
-        synchronized (this) {
-            NavigableMap<Integer, Stored> versions = files.get(fileKey);
-            if (versions != null) {
-                for (Map.Entry<Integer, Stored> entry : versions.descendingMap().entrySet()) {
-                    JsonObject item = new JsonObject();
-                    item.addProperty("fileKey", fileKey);
-                    item.addProperty("version", entry.getKey());
-                    item.addProperty("url", downloadUrl(exchange, fileKey, entry.getKey()));
-                    item.addProperty("createAt", entry.getValue().createAt);
-                    item.addProperty("sha256", entry.getValue().sha256);
-                    list.add(item);
-                }
-            }
-        }
-        sendJson(exchange, 200, envelope(0, "success", true, list));
-    }
-
-    private void download(HttpExchange exchange, String fileKey, Integer version) throws IOException {
-        Stored stored;
-        synchronized (this) {
-            NavigableMap<Integer, Stored> versions = files.get(fileKey);
-            stored = versions == null || version == null ? null : versions.get(version);
-        }
+        Stored stored = versions == null || version == null ? null : versions.get(version);
         if (stored == null) {
-            sendStatus(exchange, 404);
-            return;
+            return json(400, envelope(CODE_NOT_FOUND, "no backup file for this key", false, null));
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        exchange.sendResponseHeaders(200, stored.bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(stored.bytes);
+        JsonObject data = new JsonObject();
+        data.addProperty("url", downloadUrl(request, fileKey, version));
+        data.addProperty("key", fileKey);
+        data.addProperty("sha256", stored.sha256);
+        data.addProperty("createAt", String.valueOf(stored.createAt));
+        return json(200, envelope(0, "success", true, data));
+    }
+
+    private synchronized MockResponse history(RecordedRequest request, String fileKey) {
+        JsonArray list = new JsonArray();
+        NavigableMap<Integer, Stored> versions = files.get(fileKey);
+        if (versions != null) {
+            for (Map.Entry<Integer, Stored> entry : versions.descendingMap().entrySet()) {
+                JsonObject item = new JsonObject();
+                item.addProperty("fileKey", fileKey);
+                item.addProperty("version", entry.getKey());
+                item.addProperty("url", downloadUrl(request, fileKey, entry.getKey()));
+                item.addProperty("createAt", entry.getValue().createAt);
+                item.addProperty("sha256", entry.getValue().sha256);
+                list.add(item);
+            }
         }
+        return json(200, envelope(0, "success", true, list));
+    }
+
+    private synchronized MockResponse download(String fileKey, Integer version) {
+        NavigableMap<Integer, Stored> versions = files.get(fileKey);
+        Stored stored = versions == null || version == null ? null : versions.get(version);
+        if (stored == null) {
+            return new MockResponse().setResponseCode(404);
+        }
+        return new MockResponse().setHeader("Content-Type", "application/octet-stream")
+                .setBody(new Buffer().write(stored.bytes));
     }
 
     /**
      * The download url under the host the app asked for (X-Forwarded-Host, set by the app's server-host
      * setting, which maps it back here), or under this server's own address when asked directly.
      */
-    private static String downloadUrl(HttpExchange exchange, String fileKey, int version) {
-        String forwarded = exchange.getRequestHeaders().getFirst("X-Forwarded-Host");
-        String host = exchange.getRequestHeaders().getFirst("Host");
+    private static String downloadUrl(RecordedRequest request, String fileKey, int version) {
+        String forwarded = request.getHeader("X-Forwarded-Host");
+        String host = request.getHeader("Host");
         String base = forwarded != null ? "https://" + forwarded
                 : host != null ? "http://" + host : "https://" + DEFAULT_HOST;
         return base + DOWNLOAD + encode(fileKey).replace("+", "%20") + "/" + version;
     }
 
-    private static JsonObject envelope(int code, String message, boolean success, com.google.gson.JsonElement data) {
+    private static JsonObject envelope(int code, String message, boolean success, JsonElement data) {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", code);
         reply.addProperty("message", message);
@@ -278,18 +256,11 @@ public class BackupServer implements HttpHandler {
         return reply;
     }
 
-    private void sendJson(HttpExchange exchange, int status, JsonObject reply) throws IOException {
-        byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.getResponseHeaders().set("Cache-Control", "no-store");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static void sendStatus(HttpExchange exchange, int status) throws IOException {
-        exchange.sendResponseHeaders(status, -1);
+    private MockResponse json(int status, JsonObject reply) {
+        return new MockResponse().setResponseCode(status)
+                .setHeader("Content-Type", "application/json; charset=utf-8")
+                .setHeader("Cache-Control", "no-store")
+                .setBody(gson.toJson(reply));
     }
 
     /**
