@@ -69,3 +69,37 @@ fun VpimEntry.createPasswordProperties(): ArrayMap<String, String> {
     )
     return buildArgs
 }
+
+/*
+ * Key and identity entries keep their parts in the standard fields: a VPIM entry holds the id in
+ * Title, the private key (Base64 PKCS#8) in Password and the PEM certificate in Notes; DSK and ASK
+ * entries hold the public PEM in Notes and the private PEM in Password.
+ */
+
+/** The VPIM id, in the "locale:indices" form MnemonicCodec reads. */
+val VpimEntry.vpimId: String
+    get() = getTitle()
+
+val VpimEntry.id: String
+    get() = getTitle()
+
+val VpimEntry.indices: String
+    get() = getTitle()
+
+val VpimEntry.cert: String
+    get() = getNotes()
+
+val VpimEntry.publicKeyPem: String
+    get() = getNotes()
+
+val VpimEntry.publicKey: String
+    get() = getNotes()
+
+val VpimEntry.privateKeyPem: String
+    get() = getPassword()
+
+val VpimEntry.privateKey: String
+    get() = getPassword()
+
+val VpimEntry.keyData: String
+    get() = getPassword()

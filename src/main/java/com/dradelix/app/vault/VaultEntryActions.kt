@@ -11,14 +11,14 @@ import com.dradelix.app.vault.contacts.AddContactActivity
 import com.dradelix.app.vault.contacts.GroupEditActivity
 import com.dradelix.app.vpim.StartupVpimActivity
 import com.dradelix.app.vpim.VpimUtils
-import h.a.f_2
+import kotlinx.coroutines.Job
 
 class VaultEntryActions(private val context: Context) {
-    private var pendingSubscription: f_2? = null
+    private var pendingSubscription: Job? = null
 
     private class StartupVpimCallback(private val context: Context) : MaterialDialog.SingleButtonCallback {
         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-            context.startActivity(StartupVpimActivity.newIntent(context))
+            context.startActivity(StartupVpimActivity.createIntent(context))
         }
     }
 
@@ -27,7 +27,7 @@ class VaultEntryActions(private val context: Context) {
     fun ensureVpimEnabled(): Boolean{
         // An empty vpimSecret means VPIM is not set up. The dialog does not block, so false
         // returns at once and the caller gives up. The user has to retry after setup.
-        if (VpimUtils.vpimSecret.isEmpty()) {
+        if (VpimUtils.getMyCertCN().isEmpty()) {
             MaterialDialog.Builder(context)
                     .iconRes(R.drawable.ic_miji_logo)
                     .title("启用悄悄话")
@@ -50,7 +50,7 @@ class VaultEntryActions(private val context: Context) {
         if (!ensureVpimEnabled()) return
 
         // NEW_TASK is required because the held Context need not be an Activity.
-        context.startActivity(GroupEditActivity.newIntent(context).apply {
+        context.startActivity(GroupEditActivity.createIntent(context).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
         })
     }
@@ -60,14 +60,14 @@ class VaultEntryActions(private val context: Context) {
 
         // This runs before the VPIM check, so it also happens when the check fails.
         pendingSubscription?.apply {
-            if (this.b()) {
-                c()
+            if (this.isActive) {
+                cancel()
             }
         }
 
         if (!ensureVpimEnabled()) return
 
-        context.startActivity(AddContactActivity.newIntent(context).apply {
+        context.startActivity(AddContactActivity.createIntent(context).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
         })
     }

@@ -3,16 +3,18 @@ package com.dradelix.app.vault
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
-import com.dradelix.keepass.EntryV4
-import com.dradelix.keepass.VpimEntry
+import com.dradelix.db.EntryV4
+import com.dradelix.db.VpimEntry
 import com.dradelix.app.R
 import com.dradelix.app.global.AppUtils
 import com.dradelix.app.global.SingleLiveEvent
 import com.dradelix.app.settings.data.SettingsPrefs
-import com.dradelix.app.vault.database.KeePassDataManager
+import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vault.password.PasswordListAdapter
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.doAsync
@@ -25,6 +27,8 @@ class VaultViewModel(
     val viewState = MutableLiveData<ViewState>()   // 对外暴露的状态
     val events = SingleLiveEvent<VaultEvent>()     // 对外暴露的事件
 
+    private val viewModelScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+
     init {
         viewState.value = ViewState()
     }
@@ -36,16 +40,16 @@ class VaultViewModel(
     private fun currentOptionState(): OptionState = currentViewState().optionState
     fun loadSettings() {
         viewState.value = currentViewState().copy(
-            backupEnabled = appSettingsPreferencesStore.isBackupEnabled(),
-            isDataDirty = appSettingsPreferencesStore.isDataDirty(),
-            lastBackupTime = appSettingsPreferencesStore.getLastBackupSuccessTime(),
-            doingBackup = appSettingsPreferencesStore.isBackingUp(),
-            backupIdVerified = appSettingsPreferencesStore.isBackupIdVerified()
+            backupEnabled = appSettingsPreferencesStore.isBackupEnabled,
+            isDataDirty = appSettingsPreferencesStore.isDataDirty,
+            lastBackupTime = appSettingsPreferencesStore.lastBackupSuccessTime,
+            doingBackup = appSettingsPreferencesStore.isBackingUp,
+            backupIdVerified = appSettingsPreferencesStore.isBackupIdVerified
         )
     }
 
     fun markBackupIdVerified(){
-        appSettingsPreferencesStore.setBackupIdVerified(true)
+        appSettingsPreferencesStore.isBackupIdVerified = true
         viewState.value = currentViewState().copy(backupIdVerified = true)
     }
 
@@ -54,7 +58,7 @@ class VaultViewModel(
      * loadSettings.
      */
     fun markDataDirty() {
-        appSettingsPreferencesStore.setDataDirty(true)
+        appSettingsPreferencesStore.isDataDirty = true
     }
 
     /**
@@ -106,12 +110,12 @@ class VaultViewModel(
             val results = mutableListOf<VpimEntry>()
             // Every password entry is cast to EntryV4, so any other VpimEntry type here throws
             // inside the background block.
-            KeePassDataManager.getInstance().passwordEntries.forEach { entry ->
+            VaultDatabaseManager.getInstance().passwordEntries.forEach { entry ->
                 if ((entry as EntryV4).matchesKeyword(query)) results += entry
             }
             // No match: offer an entry built from the keyword
             if (results.isEmpty()) {
-                results += PasswordListAdapter.createEntryForKeyword(query)
+                results += PasswordListAdapter.createAddPasswordEntry(query)
             }
             // The result is merged into the state as read when the search finishes, not as it was
             // when the search started.
@@ -126,10 +130,10 @@ class VaultViewModel(
      */
     private fun EntryV4?.matchesKeyword(query: String): Boolean {
         if (this == null) return false
-        return AppUtils.matchTitle(title, query)
-                || AppUtils.matchField(username, query)
-                || AppUtils.matchField(url, query)
-                || AppUtils.matchField(notes, query)
+        return AppUtils.matchesTitle(title, query)
+                || AppUtils.matchesField(username, query)
+                || AppUtils.matchesField(url, query)
+                || AppUtils.matchesField(notes, query)
     }
 
     fun enterMultiSelectMode(entry: VpimEntry) {
@@ -186,7 +190,7 @@ class VaultViewModel(
         withContext(Dispatchers.IO) {
             // This reads the selection when the IO work runs. exitMultiSelectMode must come after
             // it, because that replaces the set with an empty one.
-            KeePassDataManager.getInstance().deleteEntries(currentOptionState().selectedEntries)
+            VaultDatabaseManager.getInstance().deleteEntries(currentOptionState().selectedEntries)
             return@withContext
         }
     }
@@ -257,6 +261,10 @@ class VaultViewModel(
 
     fun isSelected(entry: VpimEntry): Boolean {
         return currentOptionState().selectedEntries.contains(entry)
+    }
+
+    override fun onCleared() {
+        viewModelScope.cancel()
     }
 
     data class ViewState(

@@ -94,7 +94,7 @@ class VerifyBackupIdAddPassword : BaseActivity() {
             // the stored order. Done stays disabled until all slots are filled, so no gap can add
             // an extra space.
             if (input == backupId) {
-                appSettingsPreferencesStore.backupIdVerified = true
+                appSettingsPreferencesStore.isBackupIdVerified = true
                 EventTracker.trackRememberKey()
                 val context = v?.context
 

@@ -18,23 +18,25 @@ import com.dradelix.app.BuildConfig
 import com.dradelix.app.R
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ui.KeyboardAwareEditText
-import com.dradelix.app.global.util.SimpleTextWatcher
-import com.dradelix.app.global.util.hide
-import com.dradelix.app.global.util.hideKeyboard
-import com.dradelix.app.global.util.show
+import com.dradelix.app.global.privateKeyPem
+import com.dradelix.app.global.publicKeyPem
+import com.dradelix.app.global.view.SimpleTextWatcher
+import com.dradelix.app.global.view.hide
+import com.dradelix.app.global.view.hideKeyboard
+import com.dradelix.app.global.view.show
 import com.dradelix.app.home.HomeActivity
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.settings.job.BackupJobScheduler
-import com.dradelix.app.settings.job.BackupTask
+import com.dradelix.app.settings.job.IoExecutorProvider
 import com.dradelix.app.vault.crypto.KeyStoreCrypto
-import com.dradelix.app.vault.database.KeePassDataManager
+import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vault.edition.api.FeeGrantClient
 import com.dradelix.app.vault.edition.api.GetEditionGroupResponseBody
 import com.dradelix.app.vault.edition.api.ResponseEditionData
 import com.dradelix.util.EncodingUtils
 import com.dradelix.util.crypto.RsaCmsCipher
 
-import g.a.a_2
+import timber.log.Timber
 
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -75,14 +77,14 @@ class EditionActivateActivity : BaseActivity() {
 
     private fun fetchEditionGroup(){
         progressBarContainer.show()
-        val ask = KeePassDataManager.getInstance().askEntries[0]
+        val ask = VaultDatabaseManager.getInstance().askEntries[0]
         val askPublic = ask.publicKeyPem
 
         val skBytes = ask.privateKeyPem
         val sk = RsaCmsCipher.privateKeyFromBytes(RsaCmsCipher.fromPem(skBytes))
 
         val keyAES = KeyStoreCrypto.getAesKey(this@EditionActivateActivity)
-        val keyHash = Editions.codec.computeHmac(keyAES)
+        val keyHash = Editions.EditionCodec.computeHmac(keyAES)
 
         val publicBytes = EncodingUtils.decode(keyHash)
         val salt = ByteArray(8)
@@ -105,7 +107,7 @@ class EditionActivateActivity : BaseActivity() {
         feeApi.fetchGrant(keyHash,saltBytes, sig, object :
             Callback<GetEditionGroupResponseBody> {
             override fun onFailure(call: Call<GetEditionGroupResponseBody>, t: Throwable) {
-                a_2.a("fetch edition Failed")
+                Timber.d("fetch edition Failed")
                 progressBarContainer.hide()
             }
 
@@ -113,14 +115,14 @@ class EditionActivateActivity : BaseActivity() {
                 call: Call<GetEditionGroupResponseBody>,
                 response: Response<GetEditionGroupResponseBody>
             ) {
-                a_2.a("fetch edition finished: %s", response.body()?.success)
+                Timber.d("fetch edition finished: %s", response.body()?.success)
                 progressBarContainer.hide()
                 if (response.body()?.success == true) {
-                    a_2.a("fetch edition success")
+                    Timber.d("fetch edition success")
                     val data = response.body()!!.data
                     activateEditions(data)
                 } else {
-                    a_2.a("activate edition failed ${response.code()}")
+                    Timber.d("activate edition failed ${response.code()}")
                 }
             }
         })
@@ -231,15 +233,15 @@ class EditionActivateActivity : BaseActivity() {
         if (input.length == 6) {
             when {
                 BuildConfig.FLAVOR == "production" || input != "000000" -> {
-                    val askPublic = KeePassDataManager.getInstance().askEntries[0].publicKeyPem
-                    val ask = KeePassDataManager.getInstance().askEntries[0]
+                    val askPublic = VaultDatabaseManager.getInstance().askEntries[0].publicKeyPem
+                    val ask = VaultDatabaseManager.getInstance().askEntries[0]
                     val sk = RsaCmsCipher.privateKeyFromBytes(
                         RsaCmsCipher.fromPem(
                             ask.privateKeyPem
                         )
                     )
                     val keyAES = KeyStoreCrypto.getAesKey(this@EditionActivateActivity)
-                    val keyHash = Editions.codec.computeHmac(keyAES)
+                    val keyHash = Editions.EditionCodec.computeHmac(keyAES)
                     val publicBytes = EncodingUtils.decode(keyHash)
                     val inputBytes = input.toByteArray()
                     val compBytes = "free".toByteArray()
@@ -279,19 +281,19 @@ class EditionActivateActivity : BaseActivity() {
                         sig,
                         object : Callback<GetEditionGroupResponseBody> {
                             override fun onFailure(call: Call<GetEditionGroupResponseBody>, t: Throwable) {
-                                a_2.a("activate edition Failed")
+                                Timber.d("activate edition Failed")
                             }
 
                             override fun onResponse(
                                 call: Call<GetEditionGroupResponseBody>,
                                 response: Response<GetEditionGroupResponseBody>
                             ) {
-                                a_2.a(
+                                Timber.d(
                                     "Upload file Finished: %s",
                                     response.body()?.success
                                 )
                                 if (response.body()?.success == true) {
-                                    a_2.a("activate edition success")
+                                    Timber.d("activate edition success")
                                     val data = response.body()!!.data
                                     val succ = activateEditions(data)
                                     if(succ){
@@ -303,9 +305,9 @@ class EditionActivateActivity : BaseActivity() {
                                 } else {
                                     showError("激活失败")
                                     if (response.code() == 400) {
-                                        a_2.a("activate edition failed 400")
+                                        Timber.d("activate edition failed 400")
                                     } else {
-                                        a_2.a("activate edition failed ${response.code()}")
+                                        Timber.d("activate edition failed ${response.code()}")
                                     }
                                 }
                             }
@@ -344,14 +346,14 @@ class EditionActivateActivity : BaseActivity() {
             val edition = Editions.Edition()
             editions.add(edition)
         }
-        val editionsJson = Editions.codec.serializeEditions(editions)
-        val args = KeePassDataManager
+        val editionsJson = Editions.EditionCodec.serializeEditions(editions)
+        val args = VaultDatabaseManager
             .getInstance()
-            .buildEditionGroupMap(editionsJson)
-        val groupEntry = KeePassDataManager
+            .buildEditionFields(editionsJson)
+        val groupEntry = VaultDatabaseManager
             .getInstance()
             .editionGroupEntries[0]
-        KeePassDataManager
+        VaultDatabaseManager
             .getInstance()
             .updateEntryAsync(groupEntry, args)
         appSettingsPreferencesStore.isDataDirty = true
@@ -359,7 +361,7 @@ class EditionActivateActivity : BaseActivity() {
             when(it.editionName!!.toLowerCase()){
                 "free" -> {
                     backupJobScheduler.startBackupWithFlag(JobInfo.NETWORK_TYPE_ANY)
-                        .subscribeOn(Schedulers.from(BackupTask.IoExecutorProvider.sExecutor))
+                        .subscribeOn(Schedulers.from(IoExecutorProvider.executor))
                         .subscribe(NoOpAction, ErrorLogConsumer)
 
                     finish()
@@ -395,7 +397,7 @@ class EditionActivateActivity : BaseActivity() {
         }
 
         private fun logError(t: Throwable?) {
-            a_2.c("Failed to backup data")
+            Timber.w("Failed to backup data")
         }
     }
 

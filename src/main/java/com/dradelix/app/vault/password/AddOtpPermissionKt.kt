@@ -2,7 +2,7 @@ package com.dradelix.app.vault.password
 
 import android.content.Context
 import androidx.core.app.ActivityCompat
-import f.a.c_2
+import permissions.dispatcher.PermissionUtils
 
 val CAMERA_PERMISSIONS = arrayOf("android.permission.CAMERA")
 
@@ -13,11 +13,11 @@ val REQUEST_CODE = 9
  * event and a system request carrying REQUEST_CODE.
  */
 fun PasswordDetailActivity.addOtpWithPermissionCheck() {
-  if ((c_2.a((this as Context), *CAMERA_PERMISSIONS))) {
+  if ((PermissionUtils.hasSelfPermissions((this as Context), *CAMERA_PERMISSIONS))) {
     openScanner()
   } else {
-    if (c_2.a((this), *CAMERA_PERMISSIONS)) {
-      handleEvent(PasswordDetailPermissionTarget(this))
+    if (PermissionUtils.shouldShowRequestPermissionRationale((this), *CAMERA_PERMISSIONS)) {
+      onPermissionRationale(PasswordDetailPermissionTarget(this))
     } else {
       ActivityCompat.requestPermissions((this), CAMERA_PERMISSIONS, REQUEST_CODE)
     }
@@ -28,10 +28,10 @@ fun PasswordDetailActivity.onRequestPermissionsResult(requestCode: Int,
     grantResults: IntArray) {
   // Results for any other request code are ignored.
   when (requestCode) {
-    REQUEST_CODE -> if (c_2.a(*grantResults)) {
+    REQUEST_CODE -> if (PermissionUtils.verifyPermissions(*grantResults)) {
       openScanner()
     } else {
-      if (!c_2.a((this), *CAMERA_PERMISSIONS)) {
+      if (!PermissionUtils.shouldShowRequestPermissionRationale((this), *CAMERA_PERMISSIONS)) {
         showPermissionDialog()
       } else {
         showCameraDenied()

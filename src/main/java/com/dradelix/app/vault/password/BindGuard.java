@@ -3,8 +3,6 @@ package com.dradelix.app.vault.password;
 import android.app.Activity;
 import android.content.Context;
 
-import c.r;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dradelix.app.R;
@@ -14,6 +12,9 @@ import com.dradelix.app.vault.airlogin.AirloginActivity;
 import com.dradelix.app.vault.airlogin.AutoLoginActivity;
 
 import java.util.Collections;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs desktop-dependent actions only when a desktop is bound; otherwise offers a dialog leading
@@ -31,7 +32,7 @@ public class BindGuard {
      * When unbound, nothing is sent and successCallback is never passed on; the dialog is shown
      * instead.
      */
-    void runIfBound(BindManager bindManager, String autoLoginEntryString, c.f.a.a_2<r> successCallback) {
+    void runIfBound(BindManager bindManager, String autoLoginEntryString, Function0<Unit> successCallback) {
         if (bindManager.isBound()) {
             bindManager.sendToDesktop(autoLoginEntryString, Collections.emptyList(), successCallback, null, false);
         } else {
@@ -60,7 +61,7 @@ public class BindGuard {
      * Positive-button handler; the dialog and action arguments are ignored.
      */
     private void openBindingScreen(MaterialDialog dialog, DialogAction which) {
-        context.startActivity(AirloginActivity.Companion.newIntent(context));
+        context.startActivity(AirloginActivity.Companion.getStartIntent(context));
     }
 
 }

@@ -49,6 +49,8 @@ import com.dradelix.util.StatusBarUtils
 import com.dradelix.util.UrlUtils
 import com.dradelix.widgets.countdownindicator.OtpRingCountdownIndicator
 import io.sentry.Sentry
+import permissions.dispatcher.PermissionRequest
+import timber.log.Timber
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_password_detail.*
@@ -124,21 +126,21 @@ class PasswordDetailActivity : BaseActivity(), CoroutineScope {
     private fun setupLinkedApps() {
         val gridSpanCount = 5
         linkedAppList.layoutManager = GridLayoutManager(this, gridSpanCount)
-        linkedAppList.adapter = LinkedAppsAdapter()
+        linkedAppList.adapter = LinkedAppAdapter(false)
         linkedAppList.overScrollMode = RecyclerView.OVER_SCROLL_NEVER
     }
 
     private fun observeViewModel() {
         viewModel.events.observe(this, Observer { it?.let { handleEvent(it) } })
         viewModel.viewState.observe(this, Observer { it?.let { renderOtpState(it) } })
-        viewModel.linkedAppStates.observe(this, Observer { it?.let { renderLinkedApps(it) } })
+        viewModel.linkedAppState.observe(this, Observer { it?.let { renderLinkedApps(it) } })
     }
 
     private fun renderLinkedApps(state: LinkedAppState) {
-        g.a.a.a("renderLinkedApps() called with: state = [$state]")
+        Timber.d("renderLinkedApps() called with: state = [$state]")
         // The whole section is hidden when there are no linked apps.
         groupLinkedApps.visibility = if (state.list.isEmpty()) View.GONE else View.VISIBLE
-        (linkedAppList.adapter as LinkedAppsAdapter).setItems(state.list)
+        (linkedAppList.adapter as LinkedAppAdapter).replaceItems(state.list)
     }
 
     private fun renderOtpState(state: ViewState) {
@@ -161,7 +163,7 @@ class PasswordDetailActivity : BaseActivity(), CoroutineScope {
             // OTP parse failed. Show otp bind button.
             groupOtp.visibility = View.GONE
             groupAddOtp.visibility = View.VISIBLE
-            addOtpButton.setOnClickListener { addOtpWithPermissionCheck(this) }
+            addOtpButton.setOnClickListener { addOtpWithPermissionCheck() }
         } else {
             // OTP available. Show otp info.
             groupAddOtp.visibility = View.GONE
@@ -190,7 +192,7 @@ class PasswordDetailActivity : BaseActivity(), CoroutineScope {
                         authInfo?.let {
                             // Goes through the view model. The OtpSaved event then redraws the
                             // code through updateHotpCode.
-                            viewModel.getEntry(it)
+                            viewModel.handleAuthInfo(it)
                         }
                     }
                 }
@@ -229,7 +231,7 @@ class PasswordDetailActivity : BaseActivity(), CoroutineScope {
         when (event) {
             PwdDetailsEvent.Dismiss -> finish()
             PwdDetailsEvent.OtpSaved -> updateHotpCode()
-            is PwdDetailsEvent.EditClicked -> startEdit(event.entryId, event.uuid)
+            is PwdDetailsEvent.CopyClicked -> startEdit(event.entryId, event.uuid)
             is PwdDetailsEvent.ShowOtpClicked -> startAirlogin(event.entryId, event.uuid)
             is PwdDetailsEvent.OtpReceived -> startEditWithPassword(
                 event.entryId,
@@ -329,7 +331,7 @@ class PasswordDetailActivity : BaseActivity(), CoroutineScope {
     private val hideNoticeAction = Runnable { tvDetailsNotice!!.visibility = View.GONE }
 
     fun openScanner() {
-        startActivityForResult(CaptureActivity.createIntent(this), 1003)
+        startActivityForResult(CaptureActivity.createEditOtpIntent(this), REQUEST_CODE_SCAN_OTP)
     }
 
     fun showCameraDenied() {
@@ -341,12 +343,12 @@ class PasswordDetailActivity : BaseActivity(), CoroutineScope {
             .content(R.string.manual_grant_permission)
             .negativeText(R.string.cancel)
             .positiveText(R.string.go_setting)
-            .onPositive { _, _ -> AppSettingsOpener(this).open() }
+            .onPositive { _, _ -> AppSettingsOpener(this).openAppSettings() }
             .show()
     }
 
-    fun onPermissionRationale(request: f.a.b) {
-        request.a()
+    fun onPermissionRationale(request: PermissionRequest) {
+        request.proceed()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -354,7 +356,7 @@ class PasswordDetailActivity : BaseActivity(), CoroutineScope {
         // dispatcher.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Delegate the permission handling
-        handleRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onStart() {

@@ -41,8 +41,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.dradelix.entry.EntryV4;
-import com.dradelix.entry.VpimEntry;
+import com.dradelix.db.EntryV4;
+import com.dradelix.db.VpimEntry;
 import com.dradelix.app.R;
 import com.dradelix.app.bind.BindManager;
 import com.dradelix.app.global.BaseActivity;
@@ -51,7 +51,7 @@ import com.dradelix.app.global.KeePassFieldsKt;
 import com.dradelix.app.global.NoOpSeekBarListener;
 import com.dradelix.app.global.ViewModelFactory;
 import com.dradelix.app.global.ui.CommonDialogs;
-import com.dradelix.app.global.utils.ViewUtils;
+import com.dradelix.app.global.view.ViewUtils;
 import com.dradelix.app.home.HomeActivity;
 import com.dradelix.app.qrscan.CaptureActivity;
 import com.dradelix.app.settings.AchievementData;
@@ -63,7 +63,7 @@ import com.dradelix.app.vault.password.data.WebSite;
 import com.dradelix.app.vault.password.data.WebSiteRepository;
 import com.dradelix.app.vault.password.helper.Hsimp;
 import com.dradelix.app.vault.password.helper.PasswordGenerator;
-import com.dradelix.app.vault.password.viewmodel.LinkedAppsViewModel;
+import com.dradelix.app.vault.password.viewmodel.PwdEditViewModel;
 import com.dradelix.app.vault.password.viewmodel.PwdDetailsViewModel;
 import com.dradelix.otp.AuthInfo;
 import com.dradelix.util.AppSettingsOpener;
@@ -79,11 +79,12 @@ import javax.inject.Inject;
 
 import org.jetbrains.annotations.Nullable;
 
-import dagger.android.AndroidInjection;
 import io.sentry.Sentry;
 import io.sentry.event.EventBuilder;
 import io.sentry.event.interfaces.ExceptionInterface;
 import kotlin.Unit;
+import permissions.dispatcher.PermissionRequest;
+import timber.log.Timber;
 
 public class PasswordEditActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
     private VpimEntry entry;
@@ -158,7 +159,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
         return intent;
     }
 
-    private LinkedAppsViewModel viewModel;
+    private PwdEditViewModel viewModel;
 
     @Inject
     public ViewModelFactory viewModelFactory;
@@ -166,11 +167,10 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AndroidInjection.inject(this);
         setContentView(R.layout.activity_password_edit);
         viewModel = ViewModelProviders
                 .of(this, viewModelFactory)
-                .get(LinkedAppsViewModel.class);
+                .get(PwdEditViewModel.class);
         observeViewModel();
 
         StatusBarUtils.setStatusBarColor(this, R.color.commonWhite);
@@ -228,10 +228,10 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
             findViewById(R.id.groupLinkedApps).setVisibility(View.GONE);
         } else {
             passwordInput.postDelayed(this::checkPasswordStrength, 300);
-            String linkedAppName = KeePassFieldsKt.getLinkedAppName(entry);
+            String linkedAppName = KeePassFieldsKt.getLinkedApps(entry);
             // Linked apps are fetched only when the entry already names some.
             if (!TextUtils.isEmpty(linkedAppName)) {
-                viewModel.fetchLinkedApps(linkedAppName);
+                viewModel.doFetchAppLinked(linkedAppName);
             }
         }
         WebSiteRepository.INSTANCE.loadReadyWebSites().observe(this, this::updateWebsiteList);
@@ -305,8 +305,8 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
      * callback.
      */
     private Unit onLinkedAppClicked(PwdDetailsViewModel.LinkedAppInfo linkedAppInfo) {
-        g.a.a_2.a("EditCallback " + linkedAppInfo);
-        viewModel.removeLinkedApp2(linkedAppInfo);
+        Timber.d("EditCallback " + linkedAppInfo);
+        viewModel.removeLinkedApp(linkedAppInfo);
         return null;
     }
 
@@ -331,7 +331,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
             // Without an OTP from the intent, the stored OTP of an EntryV4 entry is loaded
             // instead.
             if (otp == null && entry instanceof EntryV4) {
-                otpString = ((EntryV4) entry).getExtra("OTP");
+                otpString = ((EntryV4) entry).getStringField("OTP");
                 try {
                     otp = AuthInfo.parse(otpString);
                 } catch (Exception e) {
@@ -343,7 +343,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
             EditText otpInput = findViewById(R.id.otpInput);
             if (otp != null) {
                 // The input shows the generator's current code, not the secret.
-                otpInput.setText(otp.getGenerator().getCode());
+                otpInput.setText(otp.getOtpInfo().getSecret());
             }
 
             findViewById(R.id.scanOtpButton).setOnClickListener(this::onScanOtpClicked);
@@ -351,7 +351,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
     }
 
     private void onScanOtpClicked(View v) {
-        CameraPermissionHelper.requestCameraPermission(this);
+        PasswordEditActivityPermissionsDispatcher.openCameraWithPermissionCheck(this);
     }
 
     private boolean hasName() {
@@ -359,7 +359,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
     }
 
     public void launchQrScanner() {
-        Intent intent = CaptureActivity.createIntent(this);
+        Intent intent = CaptureActivity.createEditOtpIntent(this);
         startActivityForResult(intent, 1);
     }
 
@@ -383,20 +383,20 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
     private void openAppSettings(MaterialDialog dialog, DialogAction which) {
         try {
             AppSettingsOpener builder = new AppSettingsOpener(this);
-            builder.open();
+            builder.openAppSettings();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
     }
 
-    public void invokeAction(f.a.b_2 permissionRequest) {
-        permissionRequest.a();
+    public void invokeAction(PermissionRequest permissionRequest) {
+        permissionRequest.proceed();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        CameraPermissionHelper.handlePermissionResult(
+        PasswordEditActivityPermissionsDispatcher.onRequestPermissionsResult(
                 this,
                 requestCode,
                 grantResults);
@@ -419,7 +419,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
                     this.otpString = otp;
                     this.otp = info;
                     EditText otpInput = findViewById(R.id.otpInput);
-                    otpInput.setText(this.otp.getGenerator().getCode());
+                    otpInput.setText(this.otp.getOtpInfo().getSecret());
 
                     // A new entry always counts as changed. An existing one is compared with the
                     // stored entry.
@@ -534,7 +534,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
             }
 
             private void showCrackTime(String crackTime) {
-                g.a.a_2.a("crack time = %s", crackTime);
+                Timber.d("crack time = %s", crackTime);
                 if (TextUtils.isEmpty(crackTime)) {
                     return;
                 }
@@ -619,7 +619,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
 
     private void onSaveClicked(View view) {
         // precondition check inherited from the base activity
-        if (!canPerformAction()) {
+        if (!isClickAllowed()) {
             return;
         }
         saveEntry();
@@ -717,8 +717,8 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
                 otp = AuthInfo.create(otpStr);
             }
             if (otp != null) {
-                otp.getGenerator().setSecret(otpStr);
-                data.put("OTP", otp.getOtp());
+                otp.getOtpInfo().setSecret(otpStr);
+                data.put("OTP", otp.toOtpString());
             }
         }
         // Save and delete stay disabled until the callback reports back, which prevents a second
@@ -740,17 +740,17 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
         }
         boolean isModified = hasChanges();
         VaultDatabaseManager manager = VaultDatabaseManager.getInstance();
-        String tags = manager.getTags(entry);
+        String tags = manager.getEntryTags(entry);
         String linkedAppNames = viewModel.getLinkedAppNames();
         if (isModified) {
-            ArrayMap<String, String> data = manager.buildEntryMap(
+            ArrayMap<String, String> data = manager.buildEntryFields(
                     cardNameInput.getRealText().toString(),
                     websiteInput.getRealText().toString(),
                     accountInput.getRealText().toString(),
                     passwordInput.getRealText().toString(),
                     notesInput.getRealText().toString(),
-                    linkedAppNames,
-                    tags
+                    tags,
+                    linkedAppNames
             );
             String otpStr = otpInput.getRealText().toString();
             if (!otpStr.isEmpty()) {
@@ -758,14 +758,14 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
                     otp = AuthInfo.create(otpStr);
                 }
                 if (otp != null) {
-                    otp.getGenerator().setSecret(otpStr);
-                    data.put("OTP", otp.getOtp());
+                    otp.getOtpInfo().setSecret(otpStr);
+                    data.put("OTP", otp.toOtpString());
                 }
             }
             disableButtons();
             manager.updateEntryWithCallback(entry, data, new SaveCallback2(this));
             // Issued right after the update is requested, not after it completes.
-            bindManager.bind(entry.getUuid().toString(), 1);
+            bindManager.bind(entry.getUUID().toString(), 1);
         }
     }
 
@@ -773,7 +773,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
         if (entry != null) {
             disableButtons();
             VaultDatabaseManager.getInstance().deleteEntryWithCallback(entry, new SaveCallback2(this, true));
-            bindManager.unbind(entry.getUuid().toString(), 1);
+            bindManager.unbind(entry.getUUID().toString(), 1);
         }
     }
 
@@ -795,7 +795,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
             hasChanges = true;
         }
         final String newUserName = accountInput.getRealText().toString();
-        if (!this.entry.getUserName().equals(newUserName)) {
+        if (!this.entry.getUsername().equals(newUserName)) {
             hasChanges = true;
         }
         final String newPassword = passwordInput.getRealText().toString();
@@ -807,17 +807,17 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
             hasChanges = true;
         }
         final String newLinkedApps = viewModel.getLinkedAppNames();
-        if (!KeePassFieldsKt.getLinkedAppName(entry).equals(newLinkedApps)) {
+        if (!KeePassFieldsKt.getLinkedApps(entry).equals(newLinkedApps)) {
             hasChanges = true;
         }
 
         String otpStr = otpInput.getRealText().toString();
         if (entry instanceof EntryV4) {
-            String oldOtpStr = ((EntryV4) entry).getExtra("OTP");
+            String oldOtpStr = ((EntryV4) entry).getStringField("OTP");
             if (oldOtpStr.isEmpty()) return true;
             try {
                 AuthInfo oldAuthInfo = AuthInfo.parse(oldOtpStr);
-                if (!oldAuthInfo.getGenerator().getCode().equals(otpStr)) {
+                if (!oldAuthInfo.getOtpInfo().getSecret().equals(otpStr)) {
                     return true;
                 }
             } catch (Exception e) {
@@ -956,7 +956,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            g.a.a_2.d("text changed");
+            Timber.e("text changed");
         }
 
         @Override
@@ -987,7 +987,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
      * string.
      */
     private void showCrackTime(String crackTime) {
-        g.a.a_2.a("crack time = %s", crackTime);
+        Timber.d("crack time = %s", crackTime);
         if (TextUtils.isEmpty(crackTime)) {
             return;
         }
@@ -1043,7 +1043,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
     private void populateFields() {
         cardNameInput.setText(entry.getTitle());
         websiteInput.setText(entry.getUrl());
-        accountInput.setText(entry.getUserName());
+        accountInput.setText(entry.getUsername());
         passwordInput.setText(entry.getPassword());
         deleteButton.setVisibility(View.VISIBLE);
     }
@@ -1061,13 +1061,13 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
         List<VpimEntry> entries = manager.getPasswordEntries();
         if (position > 0 && position < entries.size()) {
             VpimEntry entry = entries.get(position);
-            if (entry.getUuid().equals(uuid)) {
+            if (entry.getUUID().equals(uuid)) {
                 return entry;
             }
         }
         // loop through all entries to get entry.
         for (VpimEntry entry : entries) {
-            if (entry.getUuid().equals(uuid)) {
+            if (entry.getUUID().equals(uuid)) {
                 return entry;
             }
         }
@@ -1130,7 +1130,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
                     activity.setResult(RESULT_OK);
                     activity.finish();
                 } else {
-                    activity.startActivity(HomeActivity.HomeIntents2.newIntent(activity));
+                    activity.startActivity(HomeActivity.Companion.newIntent(activity));
                 }
                 progressDialog.dismiss();
 
@@ -1149,7 +1149,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
                 } else {
                     // A new entry opens its detail screen by the returned UUID; -1 is passed as
                     // the position.
-                    activity.startActivity(PasswordDetailActivity.newIntent(activity, -1, uuid));
+                    activity.startActivity(PasswordDetailActivity.createIntent(activity, -1, uuid));
                     activity.finish();
                 }
                 progressDialog.dismiss();

@@ -6,6 +6,9 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Routes camera access through the permission flow. Request code 10 must be the same in every
  * request and in the result check.
@@ -18,10 +21,10 @@ final class PasswordEditActivityPermissionsDispatcher {
    * permission with code 10.
    */
   static void openCameraWithPermissionCheck(PasswordEditActivity activity) {
-    if (f.a.c_2.a((Context) activity, CAMERA_PERMISSIONS)) {
-      activity.openCamera();
-    } else if (f.a.c_2.a(activity, CAMERA_PERMISSIONS)) {
-      activity.showCameraRationale(new CameraPermissionRequest(activity));
+    if (PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSIONS)) {
+      activity.launchQrScanner();
+    } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
+      activity.invokeAction(new CameraPermissionRequest(activity));
     } else {
       // 10 is the request code of the camera permission request
       ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS, 10);
@@ -32,17 +35,17 @@ final class PasswordEditActivityPermissionsDispatcher {
       int[] grantResults) {
     // Results carrying any other request code are ignored.
     if (requestCode == 10) {
-      if (f.a.c_2.a(grantResults)) {
-        activity.openCamera();
-      } else if (!f.a.c_2.a(activity, CAMERA_PERMISSIONS)) {
-        activity.onCameraNeverAskAgain();
+      if (PermissionUtils.verifyPermissions(grantResults)) {
+        activity.launchQrScanner();
+      } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
+        activity.requestCameraPermission();
       } else {
-        activity.onCameraDenied();
+        activity.onCameraPermissionDenied();
       }
     }
   }
 
-  private static final class CameraPermissionRequest implements f.a.b_2 {
+  private static final class CameraPermissionRequest implements PermissionRequest {
     /**
      * Held weakly so a pending rationale does not keep a finished activity alive; if it was
      * collected, proceeding does nothing.
@@ -54,7 +57,11 @@ final class PasswordEditActivityPermissionsDispatcher {
     }
 
     @Override
-    public void a() {
+    public void cancel() {
+    }
+
+    @Override
+    public void proceed() {
       PasswordEditActivity activity = weakTarget.get();
       if (activity == null) {
         return;

@@ -17,7 +17,7 @@ import com.dradelix.app.AppResources.IdResources
 import com.dradelix.app.R
 import com.dradelix.app.bind.BindManager
 import com.dradelix.app.global.PinyinHelper
-import com.dradelix.app.global.getETypeName
+import com.dradelix.app.global.getEType
 import com.dradelix.app.global.holder.BaseViewHolder
 import com.dradelix.app.global.isAlphabet
 import com.dradelix.app.global.ui.PopupMenuHelper
@@ -26,11 +26,11 @@ import com.dradelix.app.global.view.visible
 import com.dradelix.app.vault.VaultViewModel
 import com.dradelix.app.vault.VerifyBackupIdAddPassword
 import com.dradelix.app.vault.database.VaultDatabaseManager
-import com.dradelix.keepass.EntryV4
-import com.dradelix.keepass.VpimEntry
+import com.dradelix.db.EntryV4
+import com.dradelix.db.VpimEntry
 import com.dradelix.util.UrlUtils
 import com.dradelix.widgets.sidebar.WaveSideBarView
-import g.a.a_2
+import timber.log.Timber
 import java.util.Locale
 
 /**
@@ -55,7 +55,7 @@ class PasswordListAdapter(
             // Build flavor check: the search introduction entry is left out only for the "yunyin" flavor
             if ("free" != "yunyin") {
                 val entry = VaultDatabaseManager.newEntry()
-                entry.setField("EType", "FakeTypeMijiSearch", false)
+                entry.setStringField("EType", "FakeTypeMijiSearch", false)
                 list.add(entry)
             }
             list.addAll(entries)
@@ -68,15 +68,15 @@ class PasswordListAdapter(
          */
         fun createAddPasswordEntry(title: String): VpimEntry {
             val entry = VaultDatabaseManager.newEntry()
-            entry.setField("EType", "FakeTypeAddPassword", false)
-            entry.setField("Title", title, false)
+            entry.setStringField("EType", "FakeTypeAddPassword", false)
+            entry.setStringField("Title", title, false)
             return entry
         }
 
         fun isAddPasswordEntry(entry: VpimEntry): Boolean {
             // Entries that are not EntryV4 have no readable EType field here, so they never count
             // as the add row.
-            return if (entry is EntryV4) entry.getField("EType") == "FakeTypeAddPassword" else false
+            return if (entry is EntryV4) entry.getStringField("EType") == "FakeTypeAddPassword" else false
         }
     }
 
@@ -111,7 +111,7 @@ class PasswordListAdapter(
      */
     fun toggleSelectAll() {
         if (allSelected) {
-            viewModel.clearSelection()
+            viewModel.unSelectAll()
         } else {
             viewModel.selectAll(getPasswordEntries())
         }
@@ -121,7 +121,7 @@ class PasswordListAdapter(
     }
 
     private fun getPasswordEntries(): List<VpimEntry> {
-        return entries.filter { it.getETypeName() == "Password" }
+        return entries.filter { it.getEType() == "Password" }
     }
 
     fun setEntries(entries: List<VpimEntry>) {
@@ -138,7 +138,7 @@ class PasswordListAdapter(
     }
 
     private fun isFakeEntry(entry: VpimEntry): Boolean {
-        val type = entry.getETypeName()
+        val type = entry.getEType()
         return type.startsWith("Fake")
     }
 
@@ -162,7 +162,7 @@ class PasswordListAdapter(
         // A Password with a non-blank URL gets the web layout, which shows a favicon. A Password
         // without a URL gets the plain layout.
         val entry = entries[position] as EntryV4
-        val type = entry.getField("EType")
+        val type = entry.getStringField("EType")
         return when (type) {
             "Password" -> {
                 if (!entry.getUrl().isNullOrBlank()) 1 else 0
@@ -211,7 +211,7 @@ class PasswordListAdapter(
 
             setTitle(entry.title)
 
-            val subTitle = entry.userName
+            val subTitle = entry.username
             // Visibility is set in both branches because recycled rows keep the state of the
             // previous entry.
             if (subTitle.isBlank()) {
@@ -287,7 +287,7 @@ class PasswordListAdapter(
                     val context = itemView.context
                     // Creating a password straight away needs a verified backup ID. Otherwise the
                     // user is sent to verify it first.
-                    if (viewModel.getViewState().value?.isBackupIdVerified == true) {
+                    if (viewModel.viewState.value?.backupIdVerified == true) {
                         val intent = PasswordEditActivity.createIntentWithTitleAndUrl(context, title, "")
                         context.startActivity(intent)
                         return
@@ -320,7 +320,7 @@ class PasswordListAdapter(
 
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    a_2.a("click @" + view)
+                    Timber.d("click @" + view)
                     if (isMultiSelectMode()) {
                         // The checkbox is read before it is toggled, so its current state decides
                         // between select and deselect.
@@ -384,7 +384,7 @@ class PasswordListAdapter(
     }
 
     private fun isChecked(entry: VpimEntry): Boolean {
-        a_2.a("checkIsChecked() called with: entry = [${entry.title}]")
+        Timber.d("checkIsChecked() called with: entry = [${entry.title}]")
         // allSelected overrides the per-entry selection, so rows bound after select-all show as
         // checked.
         return allSelected || viewModel.isSelected(entry)
@@ -400,7 +400,7 @@ class PasswordListAdapter(
      */
     private val indexCache = HashMap<String, Int>()
 
-    override fun findPositionForKey(key: String): Int {
+    override fun getPositionForKey(key: String): Int {
         val value = indexCache.getOrElse(key, { -1 })
         if (value != -1) {
             return value
@@ -420,7 +420,7 @@ class PasswordListAdapter(
                 continue
             }
 
-            if (name.isAlphabet() && key == "#") {
+            if (!name.isAlphabet() && key == "#") {
                 indexCache[key] = index
                 return index
             }
@@ -439,7 +439,7 @@ class PasswordListAdapter(
     }
 
 
-    override fun getIndexLetter(position: Int): String {
+    override fun getSectionTitle(position: Int): String {
         // Placeholder rows never show a section header.
         if (position < getFakeEntryCount()) {
             return ""

@@ -11,10 +11,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dradelix.app.R
 import com.dradelix.app.global.PinyinHelper
-import com.dradelix.app.global.UiUtils
-import com.dradelix.app.vault.password.db.WebSite
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.dradelix.app.global.view.ViewUtils
+import com.dradelix.app.vault.password.data.WebSite
 import com.dradelix.util.UrlUtils
-import g.a.a_2
+import timber.log.Timber
 
 class WebSiteAdapter(private val context: Context) : RecyclerView.Adapter<WebSiteAdapter.WebSiteViewHolder>(), Filterable {
     private val filter = WebSiteFilter()
@@ -43,12 +45,12 @@ class WebSiteAdapter(private val context: Context) : RecyclerView.Adapter<WebSit
     override fun onBindViewHolder(holder: WebSiteViewHolder, position: Int) {
         holder.itemView.findViewById<TextView>(R.id.tvWebUrl).text = dataList[position].siteHost
         holder.itemView.findViewById<TextView>(R.id.tvWebName).text = dataList[position].getDisplayName();
-        com.a.a.e_2.b(context)
-                .a(UrlUtils.getFaviconUrl(dataList[position].siteHost))
-                .a(com.a.a.g.e_2()
-                        .a(R.drawable.ic_web_logo_default)
-                        .c(R.drawable.ic_web_logo_default))
-                .a(holder.itemView.findViewById<ImageView>(R.id.ivWebLogo))
+        Glide.with(context)
+                .load(UrlUtils.getFaviconUrl(dataList[position].siteHost))
+                .apply(RequestOptions()
+                        .placeholder(R.drawable.ic_web_logo_default)
+                        .error(R.drawable.ic_web_logo_default))
+                .into(holder.itemView.findViewById<ImageView>(R.id.ivWebLogo))
         // The item is read from dataList at click time, so a click after the list was cleared does
         // nothing instead of indexing an empty list.
         holder.itemView.setOnClickListener { view ->
@@ -79,7 +81,7 @@ class WebSiteAdapter(private val context: Context) : RecyclerView.Adapter<WebSit
                     // Filtering runs on the Filter worker thread, so it works on a copy of mData
                     // rather than the live list.
                     val realItems: MutableList<WebSite> = ArrayList(mData)
-                    a_2.a("performFiltering() before = [${realItems.size}]")
+                    Timber.d("performFiltering() before = [${realItems.size}]")
                     val filteredItems = realItems.filter { webSite ->
                         if (webSite.siteHost.isNullOrEmpty()) {
                             false
@@ -88,11 +90,11 @@ class WebSiteAdapter(private val context: Context) : RecyclerView.Adapter<WebSit
                             // matched as a substring of siteHost. Entries without a host never
                             // match.
                             val keyword = PinyinHelper.toPinyinUpper(this.toString()).toLowerCase()
-                            a_2.a("performFiltering() called keyword=$keyword")
+                            Timber.d("performFiltering() called keyword=$keyword")
                             webSite.siteHost.contains(keyword)
                         }
                     }
-                    a_2.a("performFiltering() after = [${filteredItems.size}]")
+                    Timber.d("performFiltering() after = [${filteredItems.size}]")
                     filterResult.values = filteredItems
                     filterResult.count = filteredItems.size
                 }
@@ -110,11 +112,11 @@ class WebSiteAdapter(private val context: Context) : RecyclerView.Adapter<WebSit
                 } else {
                     mRecyclerView.visibility = View.GONE
                 }
-                a_2.a("publishResults() called ${results.count}")
+                Timber.d("publishResults() called ${results.count}")
                 this@WebSiteAdapter.dataList.addAll(this as List<WebSite>)
                 this@WebSiteAdapter.notifyDataSetChanged()
             } ?: kotlin.run {
-                UiUtils.ViewUtils.hideView(mRecyclerView)
+                ViewUtils.hideView(mRecyclerView)
             }
         }
     }
@@ -125,7 +127,7 @@ class WebSiteAdapter(private val context: Context) : RecyclerView.Adapter<WebSit
      */
     fun replaceItems(data: List<WebSite>) {
         mData.clear()
-        a_2.a("data size = ${data.size}")
+        Timber.d("data size = ${data.size}")
         mData.addAll(data)
         this.notifyDataSetChanged()
     }

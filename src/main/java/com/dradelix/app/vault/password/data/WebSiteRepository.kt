@@ -1,7 +1,7 @@
 package com.dradelix.app.vault.password.data
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
 import bolts.Continuation
 import bolts.Task
 import com.dradelix.util.UrlUtils
@@ -9,14 +9,14 @@ import com.parse.FindCallback
 import com.parse.ParseException
 import com.parse.ParseObject
 import com.parse.ParseQuery
-import g.a.a_2
+import timber.log.Timber
 
 /**
  * As a singleton, every caller of loadReadyWebSites shares one websites holder.
  */
 object WebSiteRepository {
 
-    private val websites = q<List<WebSite>>()
+    private val websites = MutableLiveData<List<WebSite>>()
 
     fun loadReadyWebSites(): LiveData<List<WebSite>> {
         val parseQuery = ParseQuery.getQuery(WebSite::class.java).setLimit(10000).whereEqualTo("status", "ready")
@@ -53,22 +53,22 @@ object WebSiteRepository {
     private class WebStepsCallback(private val callback: Callback2<List<WebStep>>, private val siteUid: String) : FindCallback<WebStep> {
         override fun done(objects: MutableList<WebStep>?, e: ParseException?) {
             if (e == null) {
-                a_2.a("getWebStepsBySiteUid fromNetwork $objects")
+                Timber.d("getWebStepsBySiteUid fromNetwork $objects")
                 // The caller gets the network result first. Steps are then re-pinned so the local
                 // fallback can serve them offline.
                 callback.onSuccess(objects as List<WebStep>)
                 ParseObject.unpinAll(objects)
                 ParseObject.pinAll(objects)
             } else {
-                a_2.a("getWebStepsBySiteUid localError $e")
+                Timber.d("getWebStepsBySiteUid localError $e")
                 val query = ParseQuery(WebStep::class.java).fromLocalDatastore().whereEqualTo("siteUid", siteUid).orderByAscending("sequence")
                 query.findInBackground(object : FindCallback<WebStep> {
                     override fun done(objects: MutableList<WebStep>?, localError: ParseException?) {
                         if (localError == null) {
-                            a_2.a("getWebStepsBySiteUid fromLocal $objects")
+                            Timber.d("getWebStepsBySiteUid fromLocal $objects")
                             callback.onSuccess(objects as List<WebStep>)
                         } else {
-                            a_2.a("getWebStepsBySiteUid Error = $localError")
+                            Timber.d("getWebStepsBySiteUid Error = $localError")
                             // The network error is reported, not the local one.
                             callback.onError(e)
                         }
@@ -85,20 +85,20 @@ object WebSiteRepository {
         override fun done(objects: MutableList<WebSite>?, e: ParseException?) {
             // An empty network result counts as a miss and falls through to the local datastore.
             if (e == null && objects?.isNotEmpty() == true) {
-                a_2.a("getWebSiteByHost fromNetwork $objects")
+                Timber.d("getWebSiteByHost fromNetwork $objects")
                 callback.onSuccess(objects[0])
                 ParseObject.unpinAll(objects)
                 ParseObject.pinAll(objects)
             } else {
-                a_2.a("getWebSiteByHost localError $e")
+                Timber.d("getWebSiteByHost localError $e")
                 val query = ParseQuery(WebSite::class.java).fromLocalDatastore().whereEqualTo("siteHost", siteHost)
                 query.findInBackground(object : FindCallback<WebSite> {
                     override fun done(objects: MutableList<WebSite>?, localError: ParseException?) {
                         if (localError == null && objects?.isNotEmpty() == true) {
-                            a_2.a("getWebSiteByHost fromLocal $objects")
+                            Timber.d("getWebSiteByHost fromLocal $objects")
                             callback.onSuccess(objects[0])
                         } else {
-                            a_2.a("$wwwTried getWebSiteByHost Error = $localError")
+                            Timber.d("$wwwTried getWebSiteByHost Error = $localError")
                             if (wwwTried) {
                                 // e is null when the network answered with no rows, so an
                                 // exception is created to report the miss.
@@ -116,10 +116,10 @@ object WebSiteRepository {
 
     private class PublicWebSitesContinuation(val query: ParseQuery<WebSite>) : Continuation<List<WebSite>, Task<List<WebSite>>> {
         override fun then(task: Task<List<WebSite>>): Task<List<WebSite>> {
-            a_2.a("getReadyAutoLoginWebSite task 1 completed " + task.result)
+            Timber.d("getReadyAutoLoginWebSite task 1 completed " + task.result)
             // Only entries whose access is "public" reach websites.
             val result = task.result.filter { it.get("access") == "public" }
-            websites.b(result)
+            websites.postValue(result)
             // fromNetwork switches this query's source, so the next step receives network results.
             return query.fromNetwork().findInBackground()
         }
@@ -127,9 +127,9 @@ object WebSiteRepository {
 
     private object PinPublicWebSitesContinuation : Continuation<List<WebSite>, Task<Void>> {
         override fun then(task: Task<List<WebSite>>): Task<Void> {
-            a_2.a("getReadyAutoLoginWebSite task 2 completed " + task.result)
+            Timber.d("getReadyAutoLoginWebSite task 2 completed " + task.result)
             val result = task.result.filter { it.get("access") == "public" }
-            websites.b(result)
+            websites.postValue(result)
             // The old pinned set is kept when the network returns nothing. Every returned entry is
             // pinned, not only public ones.
             if (task.result.isNotEmpty()) {

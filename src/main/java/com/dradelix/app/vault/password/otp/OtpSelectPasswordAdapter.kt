@@ -14,13 +14,13 @@ import com.bumptech.glide.request.RequestOptions
 import com.dradelix.app.R
 import com.dradelix.app.global.AppUtils
 import com.dradelix.app.global.PinyinHelper
-import com.dradelix.app.global.UiUtils
+import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.global.holder.BaseViewHolder
-import com.dradelix.app.vault.database.KeePassDataManager
+import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vault.password.PasswordEditActivity
 import com.dradelix.app.vault.password.PasswordListAdapterContract
-import com.dradelix.keepass.EntryV4
-import com.dradelix.keepass.VpimEntry
+import com.dradelix.db.EntryV4
+import com.dradelix.db.VpimEntry
 import com.dradelix.util.UrlUtils
 import com.dradelix.widgets.sidebar.WaveSideBarView
 
@@ -73,7 +73,7 @@ class OtpSelectPasswordAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         val entry = entries[position] as EntryV4
-        return when (entry.getField("EType")) {
+        return when (entry.getStringField("EType")) {
             "FakeTypeAddPassword" -> 3
             "Password" -> if (entry.url != null && !entry.url.isBlank()) {
                 1
@@ -86,7 +86,7 @@ class OtpSelectPasswordAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is EntryViewHolder -> holder.bind2(entries[position])
+            is EntryViewHolder -> holder.bind(entries[position])
         }
     }
 
@@ -116,7 +116,7 @@ class OtpSelectPasswordAdapter(
                 if (key != "#" || positionIndex[key] != null)
                     continue
                 positionIndex[key] = cachePosition
-            } else if (AppUtils.isNonLetter(sectionName) && key == "#") {
+            } else if (AppUtils.isNonAlphabetic(sectionName) && key == "#") {
                 positionIndex[key] = position
             } else {
                 if (!sectionName.toLowerCase().startsWith(key.toLowerCase()))
@@ -133,7 +133,7 @@ class OtpSelectPasswordAdapter(
      * then "BANK" gives "B", and "BANK" then "BOX" gives "". A letter followed by "1" gives "#",
      * and two non-letters in a row give "".
      */
-    override fun getSectionHeader(position: Int): String {
+    override fun getSectionTitle(position: Int): String {
         return if (position < headerCount) "" else {
             val prevLetter = getLetter(position - 1)
             val letter = getLetter(position)
@@ -154,18 +154,17 @@ class OtpSelectPasswordAdapter(
 
         private val hideTask: NormalEntryHideTask = NormalEntryHideTask()
 
-        override val titleView: TextView
-            get() = itemView.findViewById(R.id.title)
+        override fun getTitleView(): TextView = itemView.findViewById(R.id.title)
 
         /**
          * Opens the edit screen with this row's position, password and the current keyword, then
          * closes the selection screen.
          */
-        override fun bind2(entry: VpimEntry) {
+        override fun bind(entry: VpimEntry) {
             setTitle(entry.title)
             itemView.setOnClickListener {
                 activity.startActivity(PasswordEditActivity.createEditIntentWithOtp(
-                    activity, adapterPosition, entry.password.toString(), viewModel.keyword))
+                    activity, adapterPosition, entry.getUUID().toString(), viewModel.keyword))
                 activity.finish()
             }
         }
@@ -175,7 +174,7 @@ class OtpSelectPasswordAdapter(
             private lateinit var notificationView: View
 
             override fun run() {
-                UiUtils.ViewUtils.hide(notificationView)
+                ViewUtils.hide(notificationView)
             }
         }
     }
@@ -184,19 +183,18 @@ class OtpSelectPasswordAdapter(
 
         private val hideTask: WebEntryHideTask = WebEntryHideTask()
 
-        override val titleView: TextView
-            get() = itemView.findViewById(R.id.title)
+        override fun getTitleView(): TextView = itemView.findViewById(R.id.title)
 
-        override fun bind2(entry: VpimEntry) {
+        override fun bind(entry: VpimEntry) {
             setTitle(entry.title)
-            val userName = entry.userName
+            val userName = entry.username
             // Views are recycled, so the username view must be shown again whenever it is
             // non-blank, because an earlier bind may have hidden it.
             if (userName.isBlank())
-                UiUtils.ViewUtils.hide(itemView.findViewById<TextView>(R.id.username))
+                ViewUtils.hide(itemView.findViewById<TextView>(R.id.username))
             else {
                 val username = itemView.findViewById<TextView>(R.id.username)
-                UiUtils.ViewUtils.show(username)
+                ViewUtils.show(username)
                 itemView.findViewById<TextView>(R.id.username).text = userName
             }
             val url = UrlUtils.getFaviconUrl(entry.url)
@@ -206,7 +204,7 @@ class OtpSelectPasswordAdapter(
                 .into(itemView.findViewById<ImageView>(R.id.logo))
             itemView.setOnClickListener {
                 activity.startActivity(PasswordEditActivity.createEditIntentWithOtp(
-                    activity, adapterPosition, entry.password.toString(), viewModel.keyword))
+                    activity, adapterPosition, entry.getUUID().toString(), viewModel.keyword))
                 activity.finish()
             }
         }
@@ -215,7 +213,7 @@ class OtpSelectPasswordAdapter(
             private lateinit var notificationView: View
 
             override fun run() {
-                UiUtils.ViewUtils.hide(notificationView)
+                ViewUtils.hide(notificationView)
             }
         }
     }
@@ -224,16 +222,15 @@ class OtpSelectPasswordAdapter(
 
         private var title: String = ""
 
-        override val titleView: TextView
-            get() = itemView.findViewById(R.id.title)
+        override fun getTitleView(): TextView = itemView.findViewById(R.id.title)
 
-        override fun bind2(entry: VpimEntry) {
+        override fun bind(entry: VpimEntry) {
             // Kept in a field so the click listener uses the title from the latest bind.
             title = entry.title
             // The blank-titled add entry from withAddEntry shows a generic prompt instead of a
             // formatted title.
             if (title.isBlank()) {
-                titleView.text = itemView.context.getString(R.string.create_password_card_for_otp)
+                getTitleView().text = itemView.context.getString(R.string.create_password_card_for_otp)
             } else {
                 val titlePrefix = itemView.context.getString(R.string.vault_search_add_password_title_format)
                 val primaryBlue = itemView.context.resources.getColor(R.color.primaryBlue)
@@ -245,7 +242,7 @@ class OtpSelectPasswordAdapter(
                 val index = ssb.indexOf(title)
                 ssb.setSpan(ForegroundColorSpan(primaryBlue),
                     index, index + title.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                titleView.text = ssb
+                getTitleView().text = ssb
             }
             itemView.setOnClickListener {
                 activity.startActivity(PasswordEditActivity.createIntentWithTitleAndOtp(
@@ -262,9 +259,9 @@ class OtpSelectPasswordAdapter(
          * @return VpimEntry
          */
         fun createAddEntry(title: String): VpimEntry {
-            val entry = KeePassDataManager.newEntry()
-            entry.setField("EType", "FakeTypeAddPassword", false)
-            entry.setField("Title", title, false)
+            val entry = VaultDatabaseManager.newEntry()
+            entry.setStringField("EType", "FakeTypeAddPassword", false)
+            entry.setStringField("Title", title, false)
             return entry
         }
 
@@ -287,7 +284,7 @@ class OtpSelectPasswordAdapter(
             // Only an EntryV4 can carry the marker field, so any other entry type is never an add
             // entry.
             return if (entry is EntryV4) {
-                entry.getField("EType").equals("FakeTypeAddPassword")
+                entry.getStringField("EType").equals("FakeTypeAddPassword")
             } else {
                 false
             }

@@ -3,9 +3,9 @@ package com.dradelix.app.vault.password.otp
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dradelix.app.global.AppUtils
-import com.dradelix.app.vault.database.KeePassDataManager
-import com.dradelix.keepass.EntryV4
-import com.dradelix.keepass.VpimEntry
+import com.dradelix.app.vault.database.VaultDatabaseManager
+import com.dradelix.db.EntryV4
+import com.dradelix.db.VpimEntry
 import org.jetbrains.anko.doAsync
 
 class PasswordSearchViewModel : ViewModel() {
@@ -60,7 +60,7 @@ class PasswordSearchViewModel : ViewModel() {
             // rather than by assigning value.
             doAsync {
                 val list = ArrayList<VpimEntry>()
-                val vaultManager = KeePassDataManager.getInstance()
+                val vaultManager = VaultDatabaseManager.getInstance()
 
                 vaultManager.passwordEntries.forEach { entry ->
                     if (matchesEntry(entry as EntryV4, keyword)) {
@@ -83,7 +83,7 @@ class PasswordSearchViewModel : ViewModel() {
         // An entry matches if any one of title, URL, username or notes matches.
         return AppUtils.matchesTitle(entry.title, keyword)
                 || AppUtils.matchesField(entry.url, keyword)
-                || AppUtils.matchesField(entry.userName, keyword)
+                || AppUtils.matchesField(entry.username, keyword)
                 || AppUtils.matchesField(entry.notes, keyword)
     }
 }

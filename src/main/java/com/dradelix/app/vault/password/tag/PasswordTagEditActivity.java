@@ -27,17 +27,21 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.g.e_2;
-import com.dradelix.model.VpimEntry;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.dradelix.db.VpimEntry;
 import com.dradelix.app.R;
-import com.dradelix.app.global.UiUtils;
+import com.dradelix.app.global.view.SimpleTextWatcher;
 import com.dradelix.app.vault.database.VaultDatabaseManager;
 import com.dradelix.util.StatusBarUtils;
 import com.dradelix.util.UrlUtils;
 
-import io.a.l;
-import io.a.n;
-import io.a.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -80,8 +84,8 @@ public class PasswordTagEditActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
-            super.c(positionStart, itemCount);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
             PasswordTagEditActivity activity = activityRef.get();
             activity.setSaveEnabled(true);
         }
@@ -163,11 +167,11 @@ public class PasswordTagEditActivity extends AppCompatActivity {
                 usernameTextView.setVisibility(View.VISIBLE);
 
                 String faviconUrl = UrlUtils.getFaviconUrl(url);
-                com.a.a.e_2.b(itemView.getContext().getApplicationContext())
-                        .a(faviconUrl)
-                        .a(new e_2().a(R.drawable.ic_web_logo_default)
-                                .c(R.drawable.ic_web_logo_default))
-                        .a(logoImageView);
+                Glide.with(itemView.getContext().getApplicationContext())
+                        .load(faviconUrl)
+                        .apply(new RequestOptions().placeholder(R.drawable.ic_web_logo_default)
+                                .error(R.drawable.ic_web_logo_default))
+                        .into(logoImageView);
             }
 
             TextView titleTextView = (TextView) itemView.findViewById(R.id.textTitle);
@@ -214,13 +218,13 @@ public class PasswordTagEditActivity extends AppCompatActivity {
             }
 
             PopupMenu popupMenu = new PopupMenu(activity, v, Gravity.END);
-            activity.getMenuInflater().inflate(R.menu.popup_menu_delete, popupMenu.a());
+            activity.getMenuInflater().inflate(R.menu.popup_menu_delete, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(item -> onPopupMenuItemClick(holder, item));
             popupMenu.setOnDismissListener(menu -> clearHighlight(v, menu));
 
             v.setBackgroundResource(R.drawable.bg_long_click_press);
 
-            popupMenu.b();
+            popupMenu.show();
         }
 
         private boolean onPopupMenuItemClick(TagViewHolder holder, MenuItem item) {
@@ -287,13 +291,13 @@ public class PasswordTagEditActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private boolean isNotBlank(String tag) {
@@ -324,7 +328,7 @@ public class PasswordTagEditActivity extends AppCompatActivity {
         View dummyFocusView = findViewById(R.id.focusDummy);
         EditText tagNameEdit = (EditText) findViewById(R.id.tag);
         tagNameEdit.setText(tag);
-        tagNameEdit.addTextChangedListener(new UiUtils.SimpleTextWatcher() {
+        tagNameEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(@NotNull Editable s) {
                 // Save stays enabled if entries were removed or the text differs from the original
@@ -354,10 +358,10 @@ public class PasswordTagEditActivity extends AppCompatActivity {
 
     private void onDeleteClick(View v) {
         new AlertDialog.Builder(this)
-                .a(R.string.nopassword_delete_tag_dialog_message)
-                .b(android.R.string.no, PasswordTagEditActivity::onDeleteCancelled)
-                .a(android.R.string.yes, this::onDeleteConfirmed)
-                .b()
+                .setMessage(R.string.nopassword_delete_tag_dialog_message)
+                .setNegativeButton(android.R.string.no, PasswordTagEditActivity::onDeleteCancelled)
+                .setPositiveButton(android.R.string.yes, this::onDeleteConfirmed)
+                .create()
                 .show();
     }
 
@@ -422,12 +426,12 @@ public class PasswordTagEditActivity extends AppCompatActivity {
      * Errors are swallowed, so a failed load leaves the current list as it was.
      */
     synchronized private void loadTags() {
-        l.create(this::emitTags)
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
-                .subscribe(new s() {
+        Observable.create(this::emitTags)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -450,25 +454,25 @@ public class PasswordTagEditActivity extends AppCompatActivity {
     }
 
     // Emits the password entries whose comma-separated tags contain the edited tag.
-    private void emitTags(n emitter) throws Exception {
+    private void emitTags(ObservableEmitter emitter) throws Exception {
         try {
             List<VpimEntry> data = new ArrayList<>();
             List<VpimEntry> passwords = VaultDatabaseManager.getInstance().getPasswordEntries();
             for (VpimEntry password : passwords) {
-                String tags = VaultDatabaseManager.getInstance().getTags(password);
+                String tags = VaultDatabaseManager.getInstance().getEntryTags(password);
                 // Split on bare commas with no trimming, so only exact matches count. "home,work"
-                // matches "work", but "home, work" does not. A null from getTags throws inside the
+                // matches "work", but "home, work" does not. A null from getEntryTags throws inside the
                 // try and aborts the whole scan.
                 List<String> tagsList = Arrays.asList(tags.split(","));
                 if (tagsList.contains(tag)) {
                     data.add(password);
                 }
             }
-            emitter.a(data);
+            emitter.onNext(data);
         } catch (Exception e) {
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.a();
+        emitter.onComplete();
     }
 
     /**

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dradelix.model.VpimEntry;
+import com.dradelix.db.VpimEntry;
 import com.dradelix.app.R;
 import com.dradelix.app.global.ui.SpaceItemDecoration;
 import com.dradelix.app.vault.database.VaultDatabaseManager;
@@ -121,7 +121,7 @@ public class PasswordTagManagerActivity extends AppCompatActivity {
         for (VpimEntry entry : VaultDatabaseManager.getInstance().getPasswordEntries()) {
             // A tag string such as "work, home,,work" yields "work" twice, so one entry counts
             // twice for that tag. The empty piece is dropped by the length check below.
-            String[] tagParts = VaultDatabaseManager.getInstance().getTags(entry).split(",");
+            String[] tagParts = VaultDatabaseManager.getInstance().getEntryTags(entry).split(",");
             for (String tagText : tagParts) {
                 tagText = tagText.trim();
                 if (tagText.length() > 0) {

@@ -4,20 +4,41 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
-import com.dradelix.keepass.VpimEntry
+import com.dradelix.db.VpimEntry
 import com.dradelix.app.global.SingleLiveEvent
 import com.dradelix.app.global.createPasswordProperties
-import com.dradelix.app.global.getLinkedAppName
-import com.dradelix.app.global.getOtpName
+import com.dradelix.app.global.getLinkedApps
+import com.dradelix.app.global.getOtpString
 import com.dradelix.app.vault.autofill.helper.fetchLinkedApps
-import com.dradelix.app.vault.database.KeePassDataManager
-import com.dradelix.auth.AuthInfo
-import com.dradelix.auth.OtpAuthMethod
-import com.dradelix.auth.OtpException
+import com.dradelix.app.vault.database.VaultDatabaseManager
+import com.dradelix.otp.AuthInfo
+import com.dradelix.otp.OtpAuthMethod
+import com.dradelix.otp.OtpException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.UUID
+
+/**
+ * Looks up an entry of the given type; an id that is not a valid UUID is passed on as null.
+ */
+suspend fun getEntry(
+        database: VaultDatabaseManager,
+        entryId: String,
+        type: Int) = withContext(Dispatchers.IO) {
+    // The lookup runs on the IO dispatcher, so callers on the main thread are not blocked.
+    database.findEntry(
+            type,
+            try {
+                UUID.fromString(entryId)
+            } catch (e: Exception) {
+                null
+            }
+    )
+}
 
 class PwdDetailsViewModel(val context: Context) : ViewModel() {
     // Events.
@@ -71,6 +92,8 @@ class PwdDetailsViewModel(val context: Context) : ViewModel() {
     private var entryId = -1
     private var otpHandled = false
 
+    private val viewModelScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+
     val events = SingleLiveEvent<PwdDetailsEvent>()
 
     val viewState = MutableLiveData<ViewState>()
@@ -96,16 +119,14 @@ class PwdDetailsViewModel(val context: Context) : ViewModel() {
      * handleAuthInfo throw if called before that.
      */
     private lateinit var entry: VpimEntry
-    private fun getEntryUuid() = entry.uuid.toString()
+    private fun getEntryUuid() = entry.getUUID().toString()
 
     fun loadEntry(entryId: Int, uuidString: String) {
         // Kept so refreshEntry can reload with the same id later.
         this.entryId = entryId
         viewModelScope.launch {
-            val vaultDBManager = KeePassDataManager.getInstance()
-            val loadedEntry = withContext(Dispatchers.IO) {
-                GetEntryBlock(vaultDBManager, uuidString, entryId)
-            }
+            val vaultDBManager = VaultDatabaseManager.getInstance()
+            val loadedEntry = getEntry(vaultDBManager, uuidString, entryId)
             // A null result means the entry could not be read, so the screen is dismissed.
             if (loadedEntry != null) {
                 entry = loadedEntry
@@ -118,10 +139,8 @@ class PwdDetailsViewModel(val context: Context) : ViewModel() {
 
     fun refreshEntry() {
         viewModelScope.launch {
-            val vaultDBManager = KeePassDataManager.getInstance()
-            val loadedEntry = withContext(Dispatchers.IO) {
-                GetEntryBlock(vaultDBManager, entry.uuid.toString(), entryId)
-            }
+            val vaultDBManager = VaultDatabaseManager.getInstance()
+            val loadedEntry = getEntry(vaultDBManager, getEntryUuid(), entryId)
             if (loadedEntry != null) {
                 entry = loadedEntry
                 updateViewState()
@@ -141,13 +160,13 @@ class PwdDetailsViewModel(val context: Context) : ViewModel() {
                 notes = entry.notes
             ),
             otpState = getOtpState().copy(
-                otpString = entry.getOtpName()
+                otpString = entry.getOtpString()
             )
         )
         // Linked apps load in their own coroutine, so the card shows before the app list arrives.
         viewModelScope.launch {
-            fetchLinkedApps(entry.getLinkedAppName(), context).also {
-                linkedAppState.value = requireLinkedAppState().copy(list = it)
+            fetchLinkedApps(entry.getLinkedApps(), context).also {
+                linkedAppState.value = requireLinkedAppState().copy(list = it.orEmpty())
             }
         }
     }
@@ -176,7 +195,7 @@ class PwdDetailsViewModel(val context: Context) : ViewModel() {
     }
 
     fun handleAuthInfo(authInfo: AuthInfo) {
-        val authMethod = authInfo.method
+        val authMethod = authInfo.otpInfo
         // The otpHandled flag lets only one OTP save run at a time, so repeated auth info is
         // ignored until the save reports back.
         if (authMethod is OtpAuthMethod && !otpHandled) {
@@ -188,8 +207,8 @@ class PwdDetailsViewModel(val context: Context) : ViewModel() {
             otpHandled = true
             // Store the received OTP in the entry and save it.
             val entryData = entry.createPasswordProperties()
-            entryData["OTP"] = authInfo.otp
-            KeePassDataManager.getInstance().updateEntryWithCallback(entry, entryData, object : KeePassDataManager.ResultCallback {
+            entryData["OTP"] = authInfo.toOtpString()
+            VaultDatabaseManager.getInstance().updateEntryWithCallback(entry, entryData, object : VaultDatabaseManager.ResultCallback {
                 override fun onComplete() {
                     events.value = PwdDetailsEvent.OtpSaved
                     // Reset on success so a later OTP can be stored again.
@@ -204,5 +223,9 @@ class PwdDetailsViewModel(val context: Context) : ViewModel() {
 
             })
         }
+    }
+
+    override fun onCleared() {
+        viewModelScope.cancel()
     }
 }

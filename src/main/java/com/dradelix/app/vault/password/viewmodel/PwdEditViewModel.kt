@@ -3,14 +3,19 @@ package com.dradelix.app.vault.password.viewmodel
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
-import com.dradelix.app.vault.autofill.apps.fetchLinkedApps
-import com.dradelix.app.vault.password.viewmodel.LinkedApps.LinkedAppInfo
-import com.dradelix.app.vault.password.viewmodel.LinkedApps.LinkedAppState
-import g.a.a_2
+import com.dradelix.app.vault.autofill.helper.fetchLinkedApps
+import com.dradelix.app.vault.password.viewmodel.PwdDetailsViewModel.LinkedAppInfo
+import com.dradelix.app.vault.password.viewmodel.PwdDetailsViewModel.LinkedAppState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class PwdEditViewModel(val context: Context) : ViewModel() {
+
+    private val viewModelScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     val linkedAppState: MutableLiveData<LinkedAppState> = MutableLiveData()
 
@@ -33,12 +38,12 @@ class PwdEditViewModel(val context: Context) : ViewModel() {
     }
 
     fun doFetchAppLinked(linkedApps: String) {
-        a_2.a("doFetchAppLinked() called with: linkedApps = [$linkedApps]")
+        Timber.d("doFetchAppLinked() called with: linkedApps = [$linkedApps]")
         // viewModelScope runs on the main thread, so assigning value directly is allowed. The copy
         // is taken when the fetch finishes, not when it starts.
         viewModelScope.launch {
             val list = fetchLinkedApps(linkedApps, context)
-            linkedAppState.value = currentState().copy(list = list)
+            linkedAppState.value = currentState().copy(list = list.orEmpty())
         }
     }
 
@@ -51,8 +56,11 @@ class PwdEditViewModel(val context: Context) : ViewModel() {
                 .filter { it != item }
                 .map { it.packageName }
                 .joinToString(",")
-        a_2.a("removeLinkedApp() called with: item = [$newList]")
+        Timber.d("removeLinkedApp() called with: item = [$newList]")
         doFetchAppLinked(newList)
     }
 
+    override fun onCleared() {
+        viewModelScope.cancel()
+    }
 }
