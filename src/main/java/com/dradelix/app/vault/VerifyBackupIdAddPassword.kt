@@ -84,7 +84,7 @@ class VerifyBackupIdAddPassword : BaseActivity() {
     private fun setupListeners() {
         tvSecureSetting.setOnClickListener {
 
-            startActivity(SecureSettingsActivity.newIntent(this))
+            startActivity(SecureSettingsActivity.createIntent(this))
         }
         done.setOnClickListener { v ->
             val input = editTexts.fold(StringBuilder()) { acc, editText ->
