@@ -238,6 +238,8 @@ class PasswordDetailActivity : BaseActivity(), CoroutineScope {
                 event.uuid,
                 event.otp
             )
+            // Any other entry event has no screen action.
+            else -> Unit
         }
     }
 
@@ -452,7 +454,7 @@ class PasswordDetailActivity : BaseActivity(), CoroutineScope {
         override fun onAnimationUpdate(animation: ValueAnimator) {
             val activity = activityRef.get() ?: return
             val counter = animation.animatedValue as Float
-            activity.findViewById<OtpRingCountdownIndicator>(R.id.countdownIndicator).setPhase(counter)
+            activity.findViewById<OtpRingCountdownIndicator>(R.id.countdownIndicator).setPhase(counter.toDouble())
             val textView = activity.findViewById<TextView>(R.id.countdownSecondTextView)
             // Remaining seconds, truncated toward zero: 0.4 of a 30 s period shows "12s".
             textView.text = "${(period * counter).toInt()}s"

@@ -1101,7 +1101,8 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
      * is set only by delete, so a deleted entry leads to the home screen instead of finishing with
      * RESULT_OK.
      */
-    public static class SaveCallback2 extends VaultDatabaseManager.ResultCallbackAdapter {
+    public static class SaveCallback2 extends VaultDatabaseManager.ResultCallbackAdapter
+            implements VaultDatabaseManager.IdResultCallback {
         private WeakReference<PasswordEditActivity> activityRef;
         private boolean createMode;
         ProgressDialog progressDialog;
@@ -1139,6 +1140,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
             }
         }
 
+        @Override
         public void onSuccessWithId(String uuid) {
             PasswordEditActivity activity = activityRef.get();
             if (activity != null) {

@@ -140,7 +140,7 @@ object WebSiteRepository {
     }
 
     private fun extractHost(url: String): String {
-        return UrlUtils.getHostUrl(url)
+        return UrlUtils.getHost(url)
     }
 
 }
