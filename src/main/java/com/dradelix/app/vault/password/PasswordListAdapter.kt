@@ -293,7 +293,9 @@ class PasswordListAdapter(
                         return
                     }
 
-                    val intent = VerifyBackupIdAddPassword.newIntent(context)
+                    // The check screen opens the new password with this title once the phrase is
+                    // verified.
+                    val intent = VerifyBackupIdAddPassword.newIntent(context).putExtra("extra_title", title)
                     context.startActivity(intent)
 
 
