@@ -23,7 +23,7 @@ import com.dradelix.util.StatusBarUtils
 import com.dradelix.widgets.sidebar.WaveSideBarView
 import javax.inject.Inject
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.a.e_2
+import org.jetbrains.anko.dimen
 
 class LegacyVpimSelectContactActivity : BaseActivity() {
     companion object {
@@ -36,7 +36,7 @@ class LegacyVpimSelectContactActivity : BaseActivity() {
                 LegacyVpimSelectContactViewModel::class.java
         )
     }
-    lateinit var adapter: ContactListAdapter
+    lateinit var adapter: LegacyContactListAdapter
     lateinit var selectResult: String
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -120,9 +120,9 @@ class LegacyVpimSelectContactActivity : BaseActivity() {
     }
 
     private fun updateViewState(viewState: LegacyVpimSelectContactViewModel.ViewState) {
-        adapter.recentContacts = viewState.contacts
-        adapter.groups = viewState.groups
-        adapter.recentIds = viewState.recentContacts
+        adapter.setRecentContacts(viewState.contacts)
+        adapter.setGroups(viewState.groups)
+        adapter.setRecentIds(viewState.recentContacts)
     }
 
     private fun setupViews() {
@@ -147,15 +147,15 @@ class LegacyVpimSelectContactActivity : BaseActivity() {
     }
 
     private fun setupRecyclerView(s: String) {
-        adapter = ContactListAdapter(applicationContext, viewModel)
+        adapter = LegacyContactListAdapter(applicationContext, viewModel)
         findViewById<RecyclerView>(AppResources.IdResources.recycler).adapter = adapter
         // Preloads the incoming selection so the ids chosen earlier show as selected.
         adapter.selectedIds = s
         findViewById<RecyclerView>(AppResources.IdResources.recycler).addItemDecoration(
                 IndexItemDecoration(
-                        e_2.b(this, R.dimen.dp_10),
-                        e_2.b(this, R.dimen.dp_25),
-                        e_2.b(this, R.dimen.textSize_quick_index),
+                        dimen(R.dimen.dp_10),
+                        dimen(R.dimen.dp_25),
+                        dimen(R.dimen.textSize_quick_index),
                         ContextCompat.getColor(this, R.color.indexTextColor)
                 ))
         findViewById<WaveSideBarView>(AppResources.IdResources.listIndexBar).setOnTouchLetterChangeListener { letter ->

@@ -14,12 +14,12 @@ class LegacyVpimSelectContactViewModel(
         private val contactsDao: ContactDao, private val groupsDao: GroupDao, private val vpimRecentDataStore: VpimRecentStore
 ) : ViewModel() {
 
-    private val contacts: LiveData<List<ContactEntity>> = contactsDao.observeContacts()
+    private val contacts: LiveData<List<ContactEntity>> = contactsDao.observeAll()
     /**
      * The `!!` throws if the DAO ever emits a null list.
      */
     private val contactsObserver = Observer<List<ContactEntity>> { updateContacts(it!!) }
-    private val groups: LiveData<List<GroupEntity>> = groupsDao.observeGroups()
+    private val groups: LiveData<List<GroupEntity>> = groupsDao.observeAll()
     private val groupsObserver = Observer<List<GroupEntity>> { updateGroups(it!!) }
     val viewState = MutableLiveData<ViewState>()
     val searchActive = MutableLiveData<Boolean>()
@@ -37,7 +37,7 @@ class LegacyVpimSelectContactViewModel(
         contacts.observeForever(contactsObserver)
         groups.observeForever(groupsObserver)
 
-        val lastSelectedContacts = vpimRecentDataStore.getRecentContacts()
+        val lastSelectedContacts = vpimRecentDataStore.recentContacts
         // A blank recent string keeps the default "" instead of overwriting it.
         if (lastSelectedContacts.isNotBlank()) {
             viewState.value = viewState.value?.copy(recentContacts = lastSelectedContacts)

@@ -23,7 +23,7 @@ import com.dradelix.app.settings.AchievementData
 import com.dradelix.app.settings.data.AchievementDao
 import com.dradelix.util.StatusBarUtils
 import kotlinx.android.synthetic.main.activity_add_contact.*
-import tools.log.ErrorReporter
+import logging.report.ErrorReporter
 import javax.inject.Inject
 
 class AddContactActivity : BaseActivity() {
@@ -179,7 +179,7 @@ class AddContactActivity : BaseActivity() {
         })
     }
 
-    private fun renderState(state: AddContactViewModel.AddContactViewState) {
+    private fun renderState(state: AddContactViewModel.ViewState) {
         // Done is enabled only while the state's email is non-blank.
         done.isEnabled = !state.email.isBlank()
         if (state.fetching) {
@@ -225,7 +225,7 @@ class AddContactActivity : BaseActivity() {
                 AchievementData.unlockAchievement(this, achievementsDao)
                 // Falls back to an empty email if no state has been posted.
                 val email = viewModel.state.value?.email ?: ""
-                startActivity(HomeActivity.createIntent(this, email))
+                startActivity(HomeActivity.newContactAddedIntent(this, email))
                 finish()
             }
         }

@@ -10,6 +10,7 @@ import com.dradelix.app.vpim.ContactCertificateImporter
 import com.dradelix.app.vpim.api.CaApi2
 import com.dradelix.app.vpim.dao.ContactDao
 import retrofit2.HttpException
+import timber.log.Timber
 import java.net.HttpURLConnection
 
 /**
@@ -83,9 +84,9 @@ class AddContactViewModel(
             .subscribe({
                 // The data is marked dirty only on the success path; a failed import leaves the
                 // flag untouched.
-                appSettingsPreferencesStore.setDataDirty(true)
+                appSettingsPreferencesStore.isDataDirty = true
                 postSuccess()
-                g.a.a_2.d("complete")
+                Timber.e("complete")
                 setFetching(false)
             }, { e ->
                 e.printStackTrace()

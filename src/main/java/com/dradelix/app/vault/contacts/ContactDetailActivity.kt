@@ -37,7 +37,7 @@ class ContactDetailActivity : BaseActivity() {
             }
         })
         setupToolbar()
-        val email = intent.getStringExtra("EMAIL")
+        val email = intent.getStringExtra("EMAIL") ?: ""
         // A blank email skips the lookup, so the state keeps a null contact and both fields stay
         // empty.
         if (!email.isBlank()) {

@@ -16,11 +16,12 @@ import androidx.lifecycle.ViewModelProviders
 import com.dradelix.app.R
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ViewModelFactory
+import com.dradelix.app.global.indices
 import com.dradelix.app.global.ui.KeyboardAwareEditText
 import com.dradelix.app.global.view.SimpleTextWatcher
 import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.settings.data.SettingsPrefs
-import com.dradelix.app.vault.database.KeePassDataManager
+import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.app.vpim.dao.GroupDao
@@ -58,7 +59,7 @@ class ContactEditActivity : BaseActivity() {
         setupToolbarAndButtons()
         setupEditListeners()
 
-        val email = intent.getStringExtra("EMAIL")
+        val email = intent.getStringExtra("EMAIL") ?: ""
         if (email.isNotBlank()) {
             viewModel.loadContact(email)
         }
@@ -72,7 +73,7 @@ class ContactEditActivity : BaseActivity() {
             // Opens the detail screen for the loaded email, or "" if none is loaded, then leaves
             // this screen.
             startActivity(
-                ContactDetailActivity.ContactDetailIntentFactory.createIntent(
+                ContactDetailActivity.createIntent(
                     this, viewModel.state.value?.contactEntity?.email ?: ""
                 )
             )
@@ -82,7 +83,7 @@ class ContactEditActivity : BaseActivity() {
         // Done stays disabled until render sees the alias differ from the stored one.
         done.isEnabled = false
         done.setOnClickListener {
-            if (canSave()) {
+            if (isClickAllowed()) {
                 viewModel.saveAlias(editAlias.text.toString())
             }
         }
@@ -97,7 +98,7 @@ class ContactEditActivity : BaseActivity() {
         emailTextView.text = entity?.email
 
         // The contact derived from the first VPIM entry cannot be deleted
-        if (entity?.email.equals(MnemonicCodec.wordsFromIndices(KeePassDataManager.getInstance().vpimEntries[0].indices))) {
+        if (entity?.email.equals(MnemonicCodec.wordsFromIndices(VaultDatabaseManager.getInstance().vpimEntries[0].indices))) {
             // Once hidden, render never shows the button again.
             ViewUtils.makeGone(deleteContactButton)
         }
@@ -113,7 +114,7 @@ class ContactEditActivity : BaseActivity() {
         }
         if (viewState.finishEdit) {
             startActivity(
-                ContactDetailActivity.ContactDetailIntentFactory.createIntent(
+                ContactDetailActivity.createIntent(
                     this, entity?.email ?: ""
                 )
             )
@@ -211,12 +212,10 @@ class ContactEditActivity : BaseActivity() {
         fun saveAlias(alias: String) {
             Schedulers.io().scheduleDirect {
                 val editedContactEntity = state.value?.contactEntity
-                // The edited text is stored in given, while render compares the input against
-                // alias.
-                editedContactEntity?.given = alias
+                editedContactEntity?.alias = alias
                 editedContactEntity?.let {
                     contactsDao.update(editedContactEntity)
-                    appSettingsPreferencesStore.setDataDirty(true)
+                    appSettingsPreferencesStore.isDataDirty = true
                 }
                 // finishEdit is posted whether or not a contact was loaded, so render always moves
                 // on to the detail screen.
@@ -250,7 +249,7 @@ class ContactEditActivity : BaseActivity() {
                         }
                     }
                     contactsDao.delete(editedContactEntity)
-                    appSettingsPreferencesStore.setDataDirty(true)
+                    appSettingsPreferencesStore.isDataDirty = true
                 }
                 // finishDelete is posted even when no contact was loaded, so the screen always
                 // closes after confirming.

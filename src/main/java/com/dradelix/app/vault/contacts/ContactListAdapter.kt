@@ -13,19 +13,22 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradelix.app.R
 import com.dradelix.app.global.AppUtils
 import com.dradelix.app.global.PinyinHelper
+import com.dradelix.app.global.cert
+import com.dradelix.app.global.vpimId
 import com.dradelix.app.global.sort.StringComparator
 import com.dradelix.app.global.ui.CommonDialogs
 import com.dradelix.app.global.ui.PopupMenuHelper
 import com.dradelix.app.global.ui.ToastUtils
 import com.dradelix.app.vault.VaultEntryActions
-import com.dradelix.app.vault.database.KeePassDataManager
+import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vault.password.PasswordListAdapterContract
 import com.dradelix.app.vpim.VpimUtils
-import com.dradelix.app.vpim.api.CaServiceApi
+import com.dradelix.app.vpim.api.CaApi2
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.app.vpim.dao.GroupEntity
 import com.dradelix.util.mnemonic.MnemonicCodec
 import com.dradelix.widgets.sidebar.WaveSideBarView
+import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.doAsyncResult
 import java.util.Collections
@@ -35,7 +38,7 @@ import java.util.Collections
  * supplies the side-bar letter lookup for the contact rows.
  */
 class ContactListAdapter(private val context: Context?,
-                         private val caServiceApi: CaServiceApi,
+                         private val caServiceApi: CaApi2,
                          val viewModel: ContactsViewModel,
                          private val viewDelegate: VaultEntryActions)
     : RecyclerView.Adapter<ContactListAdapter.ContactViewHolder>(), PasswordListAdapterContract, WaveSideBarView.LetterProvider {
@@ -164,7 +167,7 @@ class ContactListAdapter(private val context: Context?,
             if (item.type == TYPE_MY_EMAIL) {
                 itemView.findViewById<ImageView>(R.id.shareButton).apply {
                     setOnClickListener {
-                        val entry = KeePassDataManager.getInstance().vpimEntries
+                        val entry = VaultDatabaseManager.getInstance().vpimEntries
                         // Without a stored VPIM entry, or once the context is gone, the tap does
                         // nothing.
                         if (entry.size <= 0) {
@@ -186,7 +189,7 @@ class ContactListAdapter(private val context: Context?,
                     item?.let { i ->
                         val contactEmail = i.id
                         // The user's own entry cannot get a remark.
-                        if (contactEmail == VpimUtils.getSelfEmail()) return@setOnClickListener
+                        if (contactEmail == VpimUtils.getMyCNMnemonic()) return@setOnClickListener
                         val nickname = item?.displayName ?: ""
                         CommonDialogs.showEditRemarkDialog(ctx, contactEmail, nickname) { text ->
                             doAsync {
@@ -228,7 +231,7 @@ class ContactListAdapter(private val context: Context?,
                 // entry and action rows get no menu.
                 if (data == null){
                     false
-                }else if(data.id == VpimUtils.getSelfEmail()){
+                }else if(data.id == VpimUtils.getMyCNMnemonic()){
                     false
                 }else {
                     when (data.type) {
@@ -286,7 +289,7 @@ class ContactListAdapter(private val context: Context?,
                     CommonDialogs.showConfirmDialog(ctx, R.string.group_edit_delete_group) {
                         doAsync {
                             // For group rows, name and id are the same group name.
-                            viewModel.groupsDao.deleteByAlias(itemData.name)
+                            viewModel.groupsDao.deleteByName(itemData.name)
                         }
                         ToastUtils.showToast(ctx, R.string.delete_success)
                     }
@@ -299,7 +302,7 @@ class ContactListAdapter(private val context: Context?,
 
     // Adds the user's own address to the contacts if it is not stored yet
     private fun addMyEmailEntry() {
-        val entry = KeePassDataManager.getInstance().vpimEntries
+        val entry = VaultDatabaseManager.getInstance().vpimEntries
         if (entry.size <= 0) {
             return
         }
@@ -307,7 +310,7 @@ class ContactListAdapter(private val context: Context?,
         val vpimId = entry[0].vpimId
         val cert = entry[0].cert
         val selfEmail = MnemonicCodec.wordsFromIndices((vpimId))
-        io.a.i.a_2.b().a(Runnable {
+        Schedulers.io().scheduleDirect(Runnable {
             val contactsDao = viewModel.contactsDao
             // Inserts only when the address is missing, so repeated calls add no duplicate. Insert
             // failures are printed and otherwise ignored.
@@ -327,7 +330,7 @@ class ContactListAdapter(private val context: Context?,
      * contacts. With 7 groups and 3 contacts: 2 buttons, 1 prompt, 4 groups, 1 "more" row and 1
      * prompt give 9 header rows, and the contacts sit at 9..11.
      */
-    private fun rebuildItems() {
+    fun rebuildItems() {
         val newItems = ArrayList<ContactListData>()
         var stringRes = context?.getString(R.string.add_contact) ?: ""
         newItems.add(ContactListData(TYPE_ADD_CONTACT, stringRes))
@@ -373,7 +376,7 @@ class ContactListAdapter(private val context: Context?,
      * Returns the first contact row whose pinyin matches ch, or NO_POSITION (-1). Hits are cached
      * until the next rebuild; misses are scanned again on each call.
      */
-    fun getPositionForKey(ch: String): Int {
+    override fun getPositionForKey(ch: String): Int {
         var index = letterIndex[ch] ?: RecyclerView.NO_POSITION
         if(index != RecyclerView.NO_POSITION){
             return index
@@ -391,7 +394,7 @@ class ContactListAdapter(private val context: Context?,
                     continue
                 }
             }
-            else if(AppUtils.isSpecialName(s) &&
+            else if(AppUtils.isNonAlphabetic(s) &&
                     ch == "#") {
                 letterIndex[ch] = idx
                 index = idx

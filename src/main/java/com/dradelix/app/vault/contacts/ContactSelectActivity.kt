@@ -89,7 +89,7 @@ class ContactSelectActivity : BaseActivity() {
     }
 
 
-    private fun renderState(state: ContactSelectViewModel.ContactSelectViewState) {
+    private fun renderState(state: ContactSelectViewModel.ViewState) {
         // Only the initial state replaces the list. Later states keep the adapter's own items,
         // which carry the isSelected flags counted below.
         if (state.isInitState) {
@@ -98,7 +98,7 @@ class ContactSelectActivity : BaseActivity() {
 
         var idx = 0
         adapter.contacts.forEach {
-            if (it.isSelected) {
+            if (it.selected) {
                 idx++
             }
         }
@@ -149,9 +149,9 @@ class ContactSelectActivity : BaseActivity() {
                 //获得所选的联系人列表,返回主页面
                 var result = ""
                 adapter.contacts.forEach() {
-                    if (it.isSelected) {
+                    if (it.selected) {
                         result += ","
-                        result += it.contact.name
+                        result += it.contact.displayName
                     }
                 }
                 // Every name is appended with a leading comma, so the first character is dropped,
@@ -180,7 +180,7 @@ class ContactSelectActivity : BaseActivity() {
             override fun onLetterChanged(letter: String) {
                 val layout = findViewById<RecyclerView>(R.id.recycler).layoutManager as LinearLayoutManager
 
-                val pos = adapter.positionOf(letter)
+                val pos = adapter.getPositionForSection(letter)
 
                 // -1 means no item exists for that letter, so the list stays where it is.
                 if (pos != -1) {
@@ -254,7 +254,7 @@ class ContactSelectActivity : BaseActivity() {
                             !name.isBlank() && PinyinHelper.toPinyinUpper(name).contains(pinyinKeyword)
                         } ?: false)
 
-                        isMatched = isMatched || it.contact.name.let { name ->
+                        isMatched = isMatched || it.contact.displayName.let { name ->
                             !name.isBlank() && PinyinHelper.toPinyinUpper(name).contains(pinyinKeyword)
                         }
 
@@ -269,7 +269,7 @@ class ContactSelectActivity : BaseActivity() {
                             !name.isBlank() && name.contains(keyword)
                         } ?: false)
 
-                        isMatched = isMatched || it.contact.name.let { name -> !name.isBlank() && name.contains(keyword) }
+                        isMatched = isMatched || it.contact.displayName.let { name -> !name.isBlank() && name.contains(keyword) }
                         if (isMatched) {
                             result.add(it)
                         }

@@ -8,7 +8,7 @@ import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
 import com.dradelix.app.R
 import com.dradelix.app.global.PinyinHelper
-import com.dradelix.app.global.comparator.StringComparator
+import com.dradelix.app.global.sort.StringComparator
 import com.dradelix.app.vault.password.BaseVaultAdapter
 import org.jetbrains.anko.doAsyncResult
 import java.util.Collections
@@ -68,7 +68,7 @@ class ContactSelectAdapter(
         return contacts.size
     }
 
-    override fun getSectionTitle(position: kotlin.Int): String {
+    override fun getSortKey(position: kotlin.Int): String {
         val contact = contacts[position]
         val display = if(contact.contact.alias.isNullOrBlank()) contact.contact.email else contact.contact.alias!!
         return PinyinHelper.toPinyinUpper(display)

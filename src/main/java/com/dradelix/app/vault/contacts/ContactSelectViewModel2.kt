@@ -6,12 +6,13 @@ import androidx.lifecycle.ViewModel
 import com.dradelix.app.R
 import com.dradelix.app.global.EventTracker
 import com.dradelix.app.global.SingleLiveEvent
-import com.dradelix.app.global.sorting.StringComparator
+import com.dradelix.app.global.sort.StringComparator
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.app.vpim.dao.GroupDao
 import com.dradelix.app.vpim.dao.GroupEntity
+import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.doAsyncResult
 import java.util.Collections
 
@@ -266,15 +267,15 @@ class ContactSelectViewModel2(private val context: Context, private val contacts
   }
 
   fun saveGroupContacts(name: String, contacts: String){
-    io.a.i.a_2.b().a {
+    Schedulers.io().scheduleDirect {
       if (viewState.value?.isCreate == true) {
         // save, if group name exists, not allow
         groupsDao.findByName(name)?.let {
           events.postValue(ViewEvent.ContactExists)
-          return@a
+          return@scheduleDirect
         }
         groupsDao.insert(GroupEntity(name, contacts))
-        appSettingsPreferencesStore.setDataDirty(true)
+        appSettingsPreferencesStore.isDataDirty = true
         EventTracker.trackGroupCounts()
         events.postValue(ViewEvent.Saved)
       } else {
@@ -286,7 +287,7 @@ class ContactSelectViewModel2(private val context: Context, private val contacts
         }
 
         groupsDao.insert(GroupEntity(name, contacts))
-        appSettingsPreferencesStore.setDataDirty(true)
+        appSettingsPreferencesStore.isDataDirty = true
         viewState.postValue(viewState.value?.copy(groupName = name))
         events.postValue(ViewEvent.Saved)
       }

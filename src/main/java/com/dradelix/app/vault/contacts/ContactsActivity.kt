@@ -13,8 +13,8 @@ import com.dradelix.app.AppResources
 import com.dradelix.app.R
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ViewModelFactory
-import com.dradelix.app.global.extensions.hide
-import com.dradelix.app.global.extensions.show
+import com.dradelix.app.global.view.hide
+import com.dradelix.app.global.view.show
 import com.dradelix.app.vault.VaultEntryActions
 import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vault.password.IndexItemDecoration

@@ -21,8 +21,8 @@ class ContactsViewModel(
 
     val viewState = MutableLiveData<ViewState>()
 
-    private val contacts: LiveData<List<ContactEntity>> = contactsDao.observeContacts()
-    private val groups: LiveData<List<GroupEntity>> = groupsDao.observeGroups()
+    private val contacts: LiveData<List<ContactEntity>> = contactsDao.observeAll()
+    private val groups: LiveData<List<GroupEntity>> = groupsDao.observeAll()
 
     /**
      * The !! throws if the DAO emits a null list.

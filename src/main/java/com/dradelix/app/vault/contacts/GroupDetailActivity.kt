@@ -35,7 +35,7 @@ class GroupDetailActivity : BaseActivity() {
         setContentView(R.layout.activity_group_detail)
         // The name comes from the extra that createIntent sets. It selects the group to look up
         // and is passed on to the edit screen.
-        groupName = intent.getStringExtra(EXTRA_GROUP_NAME)
+        groupName = intent.getStringExtra(EXTRA_GROUP_NAME) ?: ""
         setupListeners()
         bindGroupName()
     }

@@ -27,10 +27,10 @@ import com.dradelix.app.R
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.PinyinHelper
 import com.dradelix.app.global.ViewModelFactory
-import com.dradelix.app.global.extensions.SimpleTextWatcher
-import com.dradelix.app.global.extensions.clearFocusAndHideInputMethod
-import com.dradelix.app.global.extensions.gone
-import com.dradelix.app.global.extensions.visiable
+import com.dradelix.app.global.view.SimpleTextWatcher
+import com.dradelix.app.global.view.clearFocusAndHideInputMethod
+import com.dradelix.app.global.view.gone
+import com.dradelix.app.global.view.visiable
 import com.dradelix.app.global.ui.ToastUtils
 import com.dradelix.app.vault.password.BaseVaultAdapter
 import com.dradelix.app.vault.password.IndexItemDecoration
@@ -65,9 +65,9 @@ class GroupEditActivity: BaseActivity() {
     }
     @Inject
     lateinit var viewModelFactory: ViewModelFactory
-    private val viewModel: GroupEditViewModel by lazy {
+    private val viewModel: ContactSelectViewModel2 by lazy {
         ViewModelProviders.of(this, viewModelFactory)
-            .get(GroupEditViewModel::class.java)
+            .get(ContactSelectViewModel2::class.java)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -128,7 +128,7 @@ class GroupEditActivity: BaseActivity() {
         })
     }
 
-    private fun renderState(state: GroupEditViewModel.ViewState) {
+    private fun renderState(state: ContactSelectViewModel2.ViewState) {
         contactsAdapter.setItems(state.contacts)
         // The name is written into the field only in the init state, so later states never
         // overwrite what the user typed. In that state the done button keeps the disabled state
@@ -141,9 +141,9 @@ class GroupEditActivity: BaseActivity() {
         } else {
             val name = groupNameInput.text.toString()
             // Done needs both a non-blank name and at least one selected contact.
-            done.isEnabled = name.isNotBlank() && viewModel.selectedCount > 0
+            done.isEnabled = name.isNotBlank() && viewModel.getSelectedCount() > 0
         }
-        val count = viewModel.selectedCount
+        val count = viewModel.getSelectedCount()
         // With 3 selected this gives the done text followed by "(3/30)". The 30 matches the cap in
         // ContactViewHolder.
         val doneTitle = getString(R.string.done).let { if (count > 0) "$it(${count}/30)" else it }
@@ -158,7 +158,7 @@ class GroupEditActivity: BaseActivity() {
         // then are the expand button or prompt shown.
         if (count > 6) {
             actionTail.visiable()
-            if (state.isShowExpandMembers) {
+            if (state.showExpandMembers) {
                 membersContainerPrompt.visiable()
                 expandMoreButton.gone()
             } else {
@@ -172,47 +172,47 @@ class GroupEditActivity: BaseActivity() {
         }
     }
 
-    private fun handleEffect(effect: GroupEditViewModel.ViewEvent?) {
+    private fun handleEffect(effect: ContactSelectViewModel2.ViewEvent?) {
         when (effect) {
-            is GroupEditViewModel.ViewEvent.Saved -> {
+            is ContactSelectViewModel2.ViewEvent.Saved -> {
                 val current = viewModel.viewState.value
                 // When editing, the detail screen is opened with the name now in the input, which
                 // may be a new name. When creating, the screen just closes.
                 if (current != null && !current.isCreate) {
                     val groupName = groupNameInput.text.toString()
                     if (!groupName.isNullOrBlank()) {
-                        startActivity(GroupDetailActivity.create(this, groupName))
+                        startActivity(GroupDetailActivity.createIntent(this, groupName))
                     }
                 }
                 onBackPressed()
             }
 
-            is GroupEditViewModel.ViewEvent.ContactExists -> {
+            is ContactSelectViewModel2.ViewEvent.ContactExists -> {
                 val toast = Toast.makeText(this, "Group already exist", Toast.LENGTH_SHORT)
                 toast.show()
             }
-            is GroupEditViewModel.ViewEvent.ClearSelection -> {
+            is ContactSelectViewModel2.ViewEvent.ClearSelection -> {
                 onBackPressed()
             }
 
-            is GroupEditViewModel.ViewEvent.ResetUi -> {
+            is ContactSelectViewModel2.ViewEvent.ResetUi -> {
                 groupNameInput.clearFocusAndHideInputMethod()
                 focusDummy.requestFocus()
             }
 
-            is GroupEditViewModel.ViewEvent.ItemInserted -> {
+            is ContactSelectViewModel2.ViewEvent.ItemInserted -> {
                 membersAdapter.notifyItemInserted(effect.position)
             }
 
-            is GroupEditViewModel.ViewEvent.ItemRemoved -> {
+            is ContactSelectViewModel2.ViewEvent.ItemRemoved -> {
                 membersAdapter.notifyItemRemoved(effect.position)
             }
 
-            is GroupEditViewModel.ViewEvent.ItemChanged -> {
+            is ContactSelectViewModel2.ViewEvent.ItemChanged -> {
                 membersAdapter.notifyItemChanged(effect.position)
             }
 
-            is GroupEditViewModel.ViewEvent.SelectionChanged -> {
+            is ContactSelectViewModel2.ViewEvent.SelectionChanged -> {
                 // When checked, the grid shows every selected contact. Otherwise it shows the
                 // preview list.
                 if (effect.checked) {
@@ -230,7 +230,7 @@ class GroupEditActivity: BaseActivity() {
     lateinit var membersAdapter: MembersAdapter
 
     private fun setupToolbarAndButtons() {
-        StatusBarUtils.setColor(this, R.color.commonWhite)
+        StatusBarUtils.setStatusBarColor(this, R.color.commonWhite)
 
         setSupportActionBar(toolbar)
         done.isEnabled=false
@@ -243,7 +243,7 @@ class GroupEditActivity: BaseActivity() {
             // input. With no name, for example when creating, it only closes.
             val groupName = viewModel.viewState.value?.groupName
             if (!groupName.isNullOrBlank()) {
-                startActivity(GroupDetailActivity.create(this, groupName))
+                startActivity(GroupDetailActivity.createIntent(this, groupName))
             }
 
             onBackPressed()
@@ -258,8 +258,8 @@ class GroupEditActivity: BaseActivity() {
             // example, selected ids a and b give ",a,b" and then "a,b". With nothing selected the
             // list stays "".
             viewModel.viewState.value?.contacts?.forEach {
-                if (it.isSelected) {
-                    contacts += ","+it.contact.id
+                if (it.selected) {
+                    contacts += ","+it.contact.email
 
                 }
 
@@ -323,7 +323,7 @@ class GroupEditActivity: BaseActivity() {
                 val layoutManager = contactsRecyclerView.layoutManager as LinearLayoutManager
                 // -1 means no contact falls under that letter. Otherwise the first contact of that
                 // section is scrolled to the top.
-                val position = contactsAdapter.getIndexPosition(letter)
+                val position = contactsAdapter.getPositionForSection(letter)
                 if (position != -1) layoutManager.scrollToPositionWithOffset(position, 0)
             }
         })
@@ -351,20 +351,20 @@ class GroupEditActivity: BaseActivity() {
         }
     }
 
-    class ContactsAdapter(private val viewModel: GroupEditViewModel) : BaseVaultAdapter<ContactsAdapter.ContactViewHolder>() {
-        private var contacts: List<GroupEditViewModel.ContactSelectData> = emptyList()
+    class ContactsAdapter(private val viewModel: ContactSelectViewModel2) : BaseVaultAdapter<ContactsAdapter.ContactViewHolder>() {
+        private var contacts: List<ContactSelectViewModel2.ContactSelectData> = emptyList()
 
-        fun setItems(data: List<GroupEditViewModel.ContactSelectData>) {
+        fun setItems(data: List<ContactSelectViewModel2.ContactSelectData>) {
             // The cached section positions belong to the old list, so they are dropped before the
             // new one is shown.
-            sectionPositions.clear()
+            indexMap.clear()
             contacts = data
             notifyDataSetChanged()
         }
 
 
-        override fun getSectionName(position: Int): String {
-            val contact=contacts[position].contact.name?:""
+        override fun getSortKey(position: Int): String {
+            val contact=contacts[position].contact.displayName?:""
             // Sections come from the upper-case pinyin of the name. A null name is treated as "".
             return PinyinHelper.toPinyinUpper(contact)
         }
@@ -381,29 +381,29 @@ class GroupEditActivity: BaseActivity() {
 
         override fun getItemCount() = contacts.size
 
-        class ContactViewHolder(itemView: View, val viewModel: GroupEditViewModel) : RecyclerView.ViewHolder(itemView) {
+        class ContactViewHolder(itemView: View, val viewModel: ContactSelectViewModel2) : RecyclerView.ViewHolder(itemView) {
 
-            private var boundData: GroupEditViewModel.ContactSelectData? = null
+            private var boundData: ContactSelectViewModel2.ContactSelectData? = null
 
-            fun bindContact(item: GroupEditViewModel.ContactSelectData) {
+            fun bindContact(item: ContactSelectViewModel2.ContactSelectData) {
                 boundData = item
 
                 val checkbox: CheckBox = itemView.findViewById(R.id.checkbox)
                 // Detach the previous listener so restoring the checked state does not trigger it
                 checkbox.setOnCheckedChangeListener (NoOpCheckedListener)
-                checkbox.text = item.contact.name?:""
-                checkbox.isChecked = item.isSelected
+                checkbox.text = item.contact.displayName?:""
+                checkbox.isChecked = item.selected
                 checkbox.setOnCheckedChangeListener { _, checked ->
                     viewModel.collapseMembers()
                     // The 30-member cap is checked against the count before this item changes.
                     // When the cap is reached, the box is unticked again and a toast is shown.
-                    if (checked && viewModel.selectedCount >= 30) {
+                    if (checked && viewModel.getSelectedCount() >= 30) {
                         checkbox.isChecked = false
                         ToastUtils.showToast(checkbox.context, checkbox.context.getString(
                             R.string.vpim_select_contacts_count_out_of_limit),
                             Toast.LENGTH_LONG)
                     }else{
-                        item.isSelected = checked
+                        item.selected = checked
                         viewModel.onContactToggled(item)
                     }
                 }
@@ -419,12 +419,12 @@ class GroupEditActivity: BaseActivity() {
         }
     }
 
-    class MembersAdapter(private val viewModel: GroupEditViewModel) :
+    class MembersAdapter(private val viewModel: ContactSelectViewModel2) :
         RecyclerView.Adapter<MembersAdapter.MemberViewHolder>() {
 
-        private var items: List<GroupEditViewModel.ContactSelectData> = ArrayList()
+        private var items: List<ContactSelectViewModel2.ContactSelectData> = ArrayList()
 
-        fun setItems(items: List<GroupEditViewModel.ContactSelectData>) {
+        fun setItems(items: List<ContactSelectViewModel2.ContactSelectData>) {
             this.items = items
             notifyDataSetChanged()
         }
@@ -449,16 +449,16 @@ class GroupEditActivity: BaseActivity() {
         override fun getItemCount() = items.size
 
 
-        inner class MemberViewHolder(itemView: View, val viewModel: GroupEditViewModel) :
+        inner class MemberViewHolder(itemView: View, val viewModel: ContactSelectViewModel2) :
             RecyclerView.ViewHolder(itemView) {
-            private var boundData: GroupEditViewModel.ContactSelectData? = null
+            private var boundData: ContactSelectViewModel2.ContactSelectData? = null
 
-            fun bindContact(item: GroupEditViewModel.ContactSelectData) {
+            fun bindContact(item: ContactSelectViewModel2.ContactSelectData) {
                 boundData = item
                 val textView = itemView.findViewById<TextView>(R.id.name)!!;
-                textView.text = item.contact.name ?: ""
+                textView.text = item.contact.displayName ?: ""
 
-                if (item.isSelected) {
+                if (item.selected) {
                     itemView.background =
                         itemView.context.getDrawable(R.drawable.bg_vpim_contact_grid_entry_select)
                 } else {
@@ -466,7 +466,7 @@ class GroupEditActivity: BaseActivity() {
                 }
                 // The entry with this id overrides the background chosen above and gets white
                 // text. All other entries get dark text.
-                if(item.contact.id.equals("VPIMNoContactSelected")){
+                if(item.contact.email.equals("VPIMNoContactSelected")){
                     itemView.background = itemView.context.getDrawable(R.drawable.bg_vpim_contact_grid_none_entry)
                     textView.setTextColor(Color.parseColor("#FFFFFFFF"))
                 }else {
@@ -477,7 +477,7 @@ class GroupEditActivity: BaseActivity() {
                 // change at once, and the view model hears of it 50 ms later.
                 itemView.setOnClickListener {
                     itemView.background = itemView.context.getDrawable(R.drawable.bg_vpim_contact_grid_entry)
-                    item.isSelected = false
+                    item.selected = false
                     itemView.postDelayed(object : Runnable {
                         override fun run() {
                             viewModel.onContactToggled(item)

@@ -51,7 +51,7 @@ class GroupListActivity : BaseActivity() {
 
         // Fetches the groups on a background thread and waits for the result.
         val observable = groupsObserver.doAsyncResult { ->
-            groupsDao.observeGroups()
+            groupsDao.observeAll()
         }.get()
         // groups is assigned only here. The search and back-key handlers read its latest value.
         // observeForever delivers updates without a lifecycle owner.
@@ -66,7 +66,7 @@ class GroupListActivity : BaseActivity() {
     }
 
     private fun setupToolbar() {
-        StatusBarUtils.setDarkStatusBarColor(this, R.color.commonBlack)
+        StatusBarUtils.setStatusBarColor(this, R.color.commonBlack, false)
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -95,7 +95,7 @@ class GroupListActivity : BaseActivity() {
                 override fun onLetterChanged(letter: String) {
                     val layoutManager = findViewById<RecyclerView>(R.id.recycler)
                         .layoutManager as LinearLayoutManager
-                    val position = adapter.positionOf(letter)
+                    val position = adapter.getPositionForSection(letter)
                     // -1 means no group is indexed under that letter, so the list stays where it
                     // is. An offset of 0 brings the matched item to the top.
                     if (position != -1) {
@@ -111,7 +111,7 @@ class GroupListActivity : BaseActivity() {
                 // Back clears the search, hides the keyboard, moves focus to the dummy view and
                 // restores the full list. Returning true reports the key as handled.
                 override fun onBackKey(): Boolean {
-                    hideKeyboard(findViewById(R.id.searchInput))
+                    findViewById<View>(R.id.searchInput).hideKeyboard()
                     // Taking focus off the search field means that focusing it again triggers the
                     // focus listener's refilter.
                     findViewById<View>(R.id.focusDummy).requestFocus()
@@ -140,7 +140,7 @@ class GroupListActivity : BaseActivity() {
                     if (actionId == EditorInfo.IME_ACTION_DONE ||
                         (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER)
                     ) {
-                        hideKeyboard(findViewById(R.id.searchInput))
+                        findViewById<View>(R.id.searchInput).hideKeyboard()
                         findViewById<View>(R.id.focusDummy).requestFocus()
                         filterGroups(findViewById<KeyboardAwareEditText>(R.id.searchInput).text.toString())
                         return true

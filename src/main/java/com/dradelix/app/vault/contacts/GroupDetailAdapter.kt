@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradelix.app.R
 import com.dradelix.app.vpim.dao.ContactEntity
 
-class ContactsAdapter : RecyclerView.Adapter<ContactsAdapter.ContactViewHolder>() {
+class GroupDetailAdapter : RecyclerView.Adapter<GroupDetailAdapter.ContactViewHolder>() {
 
     var contacts = listOf<ContactEntity>()
         set(value) {

@@ -29,10 +29,10 @@ import com.dradelix.widgets.sidebar.WaveSideBarView
 import org.jetbrains.anko.doAsyncResult
 import java.util.Collections
 
-class ContactListAdapter(
+class LegacyContactListAdapter(
     private val context: Context?,
     val viewModel: LegacyVpimSelectContactViewModel,
-) : RecyclerView.Adapter<ContactListAdapter.ViewHolder>(), PasswordListAdapterContract, WaveSideBarView.LetterProvider {
+) : RecyclerView.Adapter<LegacyContactListAdapter.ViewHolder>(), PasswordListAdapterContract, WaveSideBarView.LetterProvider {
     /**
      * Index of the first contact row; rows before it get no section title and are skipped by key
      * lookup.
@@ -212,7 +212,7 @@ class ContactListAdapter(
             ids.add(id)
         }
 
-        selectedIds = VpimUtils.joinIds(ids)
+        selectedIds = VpimUtils.joinWithComma(ids)
     }
 
     private fun removeSelectedId(id: String) {
@@ -221,7 +221,7 @@ class ContactListAdapter(
             ids.remove(id)
         }
 
-        selectedIds = VpimUtils.joinIds(ids)
+        selectedIds = VpimUtils.joinWithComma(ids)
     }
 
     /**
@@ -240,7 +240,7 @@ class ContactListAdapter(
             }
         }
 
-        this.selectedIds = VpimUtils.joinIds(selectedIds)
+        this.selectedIds = VpimUtils.joinWithComma(selectedIds)
     }
 
 
@@ -260,7 +260,7 @@ class ContactListAdapter(
             }
         }
 
-        this.selectedIds = VpimUtils.joinIds(selectedIds)
+        this.selectedIds = VpimUtils.joinWithComma(selectedIds)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -7,13 +7,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dradelix.app.R
 import com.dradelix.app.global.PinyinHelper
-import com.dradelix.app.global.sorting.StringComparator
+import com.dradelix.app.global.sort.StringComparator
 import com.dradelix.app.vault.password.BaseVaultAdapter
 import com.dradelix.app.vpim.dao.GroupEntity
 import org.jetbrains.anko.doAsyncResult
 import java.util.Collections
 
-class ContactsAdapter2  : BaseVaultAdapter<ContactsAdapter2.GroupViewHolder>() {
+class GroupListAdapter  : BaseVaultAdapter<GroupListAdapter.GroupViewHolder>() {
     private var items: List<GroupEntity> = listOf()
 
     override fun getItemCount(): Int {
@@ -31,13 +31,13 @@ class ContactsAdapter2  : BaseVaultAdapter<ContactsAdapter2.GroupViewHolder>() {
             value
         }.get()?.let {
             //clear selection state
-            selectedItems().clear()
+            selectedItems.clear()
             this.items = value
             notifyDataSetChanged()
         }
     }
 
-    override fun getItemTitle(position: Int): String {
+    override fun getSortKey(position: Int): String {
         return PinyinHelper.toPinyinUpper(items[position].name)
     }
 
@@ -60,7 +60,7 @@ class ContactsAdapter2  : BaseVaultAdapter<ContactsAdapter2.GroupViewHolder>() {
             // an empty name.
             itemView.setOnClickListener {
                 val ctx = itemView.context
-                ctx.startActivity(GroupDetailActivity.newIntent( ctx, group?.name.orEmpty() ))
+                ctx.startActivity(GroupDetailActivity.createIntent( ctx, group?.name.orEmpty() ))
             }
         }
 
