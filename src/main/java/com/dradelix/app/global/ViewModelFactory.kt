@@ -40,6 +40,7 @@ import com.dradelix.app.vpim.VpimRecentContactsViewModel
 import com.dradelix.app.vpim.VpimSelectContactsViewModel
 import com.dradelix.app.vpim.VpimSessionViewModel
 import com.dradelix.app.vpim.VpimViewModel
+import com.dradelix.app.vpim.VpimViewModelV3
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.GroupDao
 import com.dradelix.app.vpim.dao.MessageDao
@@ -89,6 +90,7 @@ class ViewModelFactory @Inject constructor(
                 isAssignableFrom(CertificateViewModel::class.java) -> CertificateViewModel(context, caServiceApi, appSettingsPreferencesStore)
                 isAssignableFrom(DeveloperCaCertViewModel::class.java) -> DeveloperCaCertViewModel(context, caServiceApi, contactsDao, appSettingsPreferencesStore)
                 isAssignableFrom(RecentViewModel::class.java) -> RecentViewModel(recentDao, bindManager)
+                isAssignableFrom(VpimViewModelV3::class.java) -> VpimViewModelV3(context, appSettingsPreferencesStore, contactsDao, caServiceApi)
                 isAssignableFrom(RecordListViewModel::class.java) -> RecordListViewModel(contactsDao, appSettingsPreferencesStore, vpimRecordsDao)
                 isAssignableFrom(VpimSessionViewModel::class.java) -> VpimSessionViewModel(contactsDao, appSettingsPreferencesStore, vpimRecordsDao)
                 isAssignableFrom(BackupSettingsViewModel::class.java) -> BackupSettingsViewModel(context, appSettingsPreferencesStore)

@@ -31,8 +31,8 @@ import com.dradelix.app.qrscan.MyQRCodeActivity
 import com.dradelix.app.settings.HelpAndFeedbackActivity
 import com.dradelix.app.vault.contacts.AddContactActivity
 import com.dradelix.app.vault.contacts.ContactsActivity
-import com.dradelix.app.vault.database.KeePassDataManager
-import com.dradelix.app.vpim.api.CaServiceApi
+import com.dradelix.app.vault.database.VaultDatabaseManager
+import com.dradelix.app.vpim.api.CaApi2
 import com.dradelix.util.InputValidator
 import com.dradelix.util.mnemonic.MnemonicCodec
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -41,6 +41,7 @@ import javax.inject.Inject
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import timber.log.Timber
 
 class VpimFragmentV3 : Fragment(), HomeActivity.BackPressHandler {
 
@@ -81,7 +82,7 @@ class VpimFragmentV3 : Fragment(), HomeActivity.BackPressHandler {
         updateMyId()
         viewModel.refresh()
         updateAccessibilityStatus()
-        g.a.a_2.a("onResume() called isVisible $isVisible")
+        Timber.d("onResume() called isVisible $isVisible")
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -159,9 +160,9 @@ class VpimFragmentV3 : Fragment(), HomeActivity.BackPressHandler {
     private fun updateMyId() {
         // The first vpim entry decides the shown id: an email is shown as is, anything else is
         // shown as mnemonic words, falling back to the raw id when the words come out blank.
-        val myId: String = if (KeePassDataManager.getInstance().vpimEntries.size > 0) {
-            val id = KeePassDataManager.getInstance().vpimEntries[0].id
-            if (InputValidator.isEmail(id)) {
+        val myId: String = if (VaultDatabaseManager.getInstance().vpimEntries.size > 0) {
+            val id = VaultDatabaseManager.getInstance().vpimEntries[0].title
+            if (InputValidator.isValidEmail(id)) {
                 id
             }
             else{
@@ -311,7 +312,7 @@ class VpimFragmentV3 : Fragment(), HomeActivity.BackPressHandler {
      * Delivered on the main thread because the handler writes to a TextView.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: KeePassDataManager.DataChangedEvent) {
+    fun onMessageEvent(event: VaultDatabaseManager.DataChangedEvent) {
         updateMyId()
     }
 
@@ -333,7 +334,7 @@ class VpimFragmentV3 : Fragment(), HomeActivity.BackPressHandler {
 
     class AddMenuPopup constructor(
             layoutInflater: LayoutInflater,
-            caServiceApi: CaServiceApi
+            caServiceApi: CaApi2
     ) : PopupWindow(layoutInflater.inflate(R.layout.popup_window_contacts_add, null), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true) {
         private lateinit var anchorView: View
 

@@ -8,20 +8,22 @@ import android.net.Uri
 import android.view.accessibility.AccessibilityManager
 import com.dradelix.app.R
 import com.dradelix.app.settings.data.SettingsPrefs
-import com.dradelix.app.vault.database.KeePassDataManager
+import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vpim.api.CaGetShortUrlCodeResponseBody
-import com.dradelix.app.vpim.api.CaServiceApi
+import com.dradelix.app.vpim.api.CaApi2
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.app.vpim.dao.MessageDao
 import com.dradelix.app.vpim.dao.MessageEntity
 import com.dradelix.util.EmojiUtils
 import com.dradelix.util.StringUtils
-import com.dradelix.util.crypto.AESUtils
+import com.dradelix.util.crypto.AesCipher
 import com.dradelix.util.crypto.RsaCmsCipher
-import com.dradelix.util.mnemonic.MnemonicUtils
+import com.dradelix.util.mnemonic.MnemonicCodec
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import io.reactivex.schedulers.Schedulers
+import io.sentry.Sentry
 import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer
 import java.security.MessageDigest
@@ -33,6 +35,7 @@ import org.bouncycastle.util.encoders.Base64
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
 
 class VpimUtils {
 
@@ -54,17 +57,17 @@ class VpimUtils {
     companion object {
 
         fun getMyCertCN(): String {
-            val vpimEntries = KeePassDataManager.getInstance().vpimEntries
+            val vpimEntries = VaultDatabaseManager.getInstance().vpimEntries
             return if(vpimEntries.isEmpty())
                     // With no vpim entry this is empty. Otherwise it is the title of the first
                     // entry, not the CN read from the certificate.
                     return ""
                 else
-                    KeePassDataManager.getInstance().vpimEntries[0].title
+                    VaultDatabaseManager.getInstance().vpimEntries[0].title
         }
 
         fun getMyCertCNMnemonic(): String {
-            return MnemonicUtils.convertIdToString(getMyCertCN())
+            return MnemonicCodec.wordsFromIndices(getMyCertCN())
         }
 
         fun extractCms(text: String): String {
@@ -113,20 +116,17 @@ class VpimUtils {
                 }
             } catch(e: Exception) {
                 e.printStackTrace()
-                io.sentry.b.a(e)
+                Sentry.capture(e)
             }
             return ""
         }
 
-        // False only when the text holds neither a CMS block nor a short url code
-        // and nothing is left once emoji are removed
+        // True when the text looks encrypted: it holds a CMS block or a short url code, or
+        // nothing is left once emoji are removed (an emoji short code)
         fun isPlainText(text: String): Boolean {
             if (extractCms(text).isBlank() && extractShortUrlCode(text).isBlank()) {
                 val removeEmoji = EmojiUtils.removeEmoji(text)
-                if (removeEmoji.isNullOrBlank()) {
-                    return false
-                }
-                return true
+                return removeEmoji.isNullOrBlank()
             }
             return true
         }
@@ -143,7 +143,7 @@ class VpimUtils {
                 intent.component = cmp
                 context.startActivity(intent)
             } catch (e: Exception) {
-                io.sentry.b.a(e)
+                Sentry.capture(e)
             }
         }
 
@@ -236,7 +236,7 @@ class VpimUtils {
         }
 
         fun getMyCertificate(): X509Certificate? {
-            val vpimEntries = KeePassDataManager.getInstance().vpimEntries
+            val vpimEntries = VaultDatabaseManager.getInstance().vpimEntries
             var myCert: X509Certificate? = null
             if (vpimEntries.size > 0) {
                 val pemCert = vpimEntries[0].cert
@@ -249,20 +249,20 @@ class VpimUtils {
 
         fun getMyPrivateKey(): PrivateKey? {
             var privateKey: PrivateKey? = null
-            val vpimEntries = KeePassDataManager.getInstance().vpimEntries
+            val vpimEntries = VaultDatabaseManager.getInstance().vpimEntries
             if (vpimEntries.size > 0) {
                 // The key is the base64-decoded key data of the first vpim entry.
                 privateKey = RsaCmsCipher.privateKeyFromBytes(Base64.decode(vpimEntries[0].keyData))
             }
 
             if(privateKey == null) {
-                g.a.a.d( "Get private key error")
+                Timber.d("Get private key error")
             }
             return privateKey
         }
 
         fun getAesPassword(): String? {
-            val vpimEntries = KeePassDataManager.getInstance().vpimAesEntries
+            val vpimEntries = VaultDatabaseManager.getInstance().vpimAesKeyEntries
             if (vpimEntries.size > 0)
                 // The AES password is the key data of the first AES entry. It is null when there
                 // is none.
@@ -277,7 +277,7 @@ class VpimUtils {
         }
 
         fun getMyCNMnemonic(): String {
-            return MnemonicUtils.convertIdToString(getMyCn())
+            return MnemonicCodec.wordsFromIndices(getMyCn())
         }
 
         fun joinWithComma(strings: List<String>): String{
@@ -444,7 +444,7 @@ class VpimUtils {
                 return cms
 
             val plaintText = RsaCmsCipher.decryptCms(cms, privateKey)
-            val encryptedText = AESUtils.encryptAes(aesPassword, plaintText)
+            val encryptedText = AesCipher.encryptAes(aesPassword, plaintText)
             return encryptedText
         }
 
@@ -488,10 +488,10 @@ class VpimUtils {
         }
 
         fun saveRecord(vpimRecordsDao: MessageDao, vpimRecordEntity: MessageEntity, appSettingsDataStore: SettingsPrefs) {
-            if (!appSettingsDataStore.vpimRecordEnabled)
+            if (!appSettingsDataStore.isVpimRecordEnabled)
                 return
 
-            io.a.i.a.b().a {
+            Schedulers.io().scheduleDirect {
                 val record = vpimRecordsDao.findById(vpimRecordEntity.messageId)
                 // Only the first record seen for a message id is inserted; later ones with the
                 // same id are ignored.
@@ -518,7 +518,7 @@ class VpimUtils {
         fun sendEncryptedText(
             plaintText: String,
             contact: ContactEntity,
-            caServiceApi: CaServiceApi,
+            caServiceApi: CaApi2,
             callback: ResultCallback
         ) {
             if (plaintText.isNullOrBlank() || isPlainText(plaintText)) {
@@ -545,7 +545,7 @@ class VpimUtils {
 
             // The JSON originator is the mnemonic form of my CN, while endUsers below carry the
             // raw CNs.
-            val originator = MnemonicUtils.convertIdToString(getCnInCert(myCert))
+            val originator = MnemonicCodec.wordsFromIndices(getCnInCert(myCert))
             val encryptedText = RsaCmsCipher.encryptCms(
                 buildVpimJson(
                     originator,

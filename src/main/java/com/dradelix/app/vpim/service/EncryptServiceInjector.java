@@ -21,7 +21,7 @@ public final class EncryptServiceInjector {
         instance.appSettings = appSettings;
     }
 
-    public static void injectCaServiceApi(EncryptService instance, CaApi2 caServiceApi) {
+    public static void injectCaApi(EncryptService instance, CaApi2 caServiceApi) {
         instance.caServiceApi = caServiceApi;
     }
 

@@ -30,7 +30,7 @@ class VpimRecentStoreImpl @Inject constructor(private val context: Context) : Vp
      * Returns "" when nothing has been saved.
      */
     override var recentCipherText: String
-        get() = getPreferences().getString(RECENT_CIPHER_TEXT, "")
+        get() = getPreferences().getString(RECENT_CIPHER_TEXT, "") ?: ""
         set(value) {
             // The text and its save time go in one edit, so they are written together. apply()
             // updates memory at once and writes to disk in the background.
@@ -39,7 +39,7 @@ class VpimRecentStoreImpl @Inject constructor(private val context: Context) : Vp
                 .putLong(RECENT_CIPHER_TEXT_SAVED_TIME, System.currentTimeMillis()).apply()
         }
     override var recentContacts: String
-        get() = getPreferences().getString(RECENT_CONTACTS, "")
+        get() = getPreferences().getString(RECENT_CONTACTS, "") ?: ""
         set(value) {
             getPreferences().edit().putString(RECENT_CONTACTS, value).apply()
         }
