@@ -15,7 +15,10 @@ import com.dradelix.app.vpim.api.CaVpimIdProposalResponseBody
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.util.crypto.RsaCmsCipher
-import com.dradelix.util.mnemonic.MnemonicUtils
+import com.dradelix.util.mnemonic.MnemonicCodec
+import io.reactivex.schedulers.Schedulers
+import io.sentry.Sentry
+import timber.log.Timber
 import com.google.gson.GsonBuilder
 import org.bouncycastle.util.encoders.Base64
 import retrofit2.Call
@@ -146,7 +149,7 @@ class CaCertViewModel(
         val csr = RsaCmsCipher.createCsr(id!!, publicKey!!, privateKey!!)
         val deviceId = getAppId(context)
         // The id's mnemonic words go with the request; the same words later name the self contact.
-        val words = MnemonicUtils.convertIdToString(id)
+        val words = MnemonicCodec.wordsFromIndices(id)
         state.value = state.value?.copy(isNetworkBlocking = true)
         caServiceApi.requestAppCert(deviceId, id, words, csr, object : Callback<CaCertResponseBody> {
             override fun onFailure(call: Call<CaCertResponseBody>, t: Throwable) {
@@ -158,7 +161,7 @@ class CaCertViewModel(
                 when(response.code()) {
                     200 -> {
                         val data = response.body()?.data?.crt ?: ""
-                        g.a.a_2.a("Sign Cert: $data")
+                        Timber.d("Sign Cert: $data")
                         certPem = data
                         // isNetworkBlocking stays true here; the chain check's callbacks clear it.
                         verifyCaCertChain()
@@ -175,7 +178,7 @@ class CaCertViewModel(
                                 val errorMsg = "Bad Request, " + responseBody.code + " : " + responseBody.message
                                 Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show()
                                 events.value = UiEvent.ServerFailure
-                                io.sentry.b_2.a("signCert " + errorMsg)
+                                Sentry.capture("signCert " + errorMsg)
                             }
                         }
                         state.value = state.value?.copy(isNetworkBlocking = false)
@@ -247,14 +250,14 @@ class CaCertViewModel(
         }
         // The private key is kept as Base64 of its encoded bytes, alongside the PEM certificate.
         val pkStr = Base64.encode(privateKey!!.encoded).toString(Charsets.UTF_8)
-        val vpimMap = VaultDatabaseManager.getInstance().buildVpimMap(id, pkStr, certPem)
+        val vpimMap = VaultDatabaseManager.getInstance().buildVpimFields(id, pkStr, certPem)
 
         //Save a myself contact
-        io.a.i.a_2.b().a(Runnable {
+        Schedulers.io().scheduleDirect(Runnable {
             // Failures are only printed, so a failed contact insert does not stop the vault save
             // below.
             try {
-                val words = MnemonicUtils.convertIdToString(id)
+                val words = MnemonicCodec.wordsFromIndices(id)
                 val myself = ContactEntity(words, context.resources.getString(R.string.vpim_myself_alias), certPem)
                 contactsDao.insert(myself)
             } catch(e: Exception){
@@ -265,7 +268,7 @@ class CaCertViewModel(
         VaultDatabaseManager.getInstance().addEntryAsync(vpimMap, object : VaultDatabaseManager.ResultCallback {
             override fun onComplete() {
                 // Marks settings data as changed after the vault entry is written.
-                appSettingsPreferencesStore.setDataDirty(true)
+                appSettingsPreferencesStore.isDataDirty = true
                 events.value = UiEvent.VaultSaved
                 state.value = state.value?.copy(isNetworkBlocking = false)
             }

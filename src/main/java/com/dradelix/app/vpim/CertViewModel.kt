@@ -332,7 +332,7 @@ class CertViewModel(
         val privateKeyB64Str = String(privateKeyB64)
 
         val newEntry = VaultDatabaseManager.getInstance()
-            .buildVpimMap(email, privateKeyB64Str, certPem)
+            .buildVpimFields(email, privateKeyB64Str, certPem)
         VaultDatabaseManager.getInstance().addEntryAsync(newEntry, object :
             VaultDatabaseManager.ResultCallback {
             override fun onComplete() {

@@ -6,7 +6,7 @@ import com.dradelix.app.vpim.api.CaApi2
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.util.crypto.RsaCmsCipher
-import com.dradelix.util.mnemonic.MnemonicUtils
+import com.dradelix.util.mnemonic.MnemonicCodec
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -54,8 +54,8 @@ class ContactCertificateImporter(private val context: Context) {
             val certs = ArrayList<X509Certificate>()
             certs.add(certUser)
             certs.add(certRoot)
-            val mnemonic = AccessibilityChecker.getCnInCert(certUser)
-            val words = MnemonicUtils.convertIdToMnemonic(mnemonic)
+            val mnemonic = VpimUtils.getCnInCert(certUser)
+            val words = MnemonicCodec.wordsFromIndices(mnemonic)
             // The fetched certificates must chain up to the bundled root
             val valid = RsaCmsCipher.validateCertChain(certAnchor, certs)
             // The check happens before insert, so a certificate that fails it is never stored.

@@ -14,10 +14,10 @@ fun LocalCipherToolActivity.openSelectFileActivityWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(this, *permissions)) {
         openFilePicker()
     } else {
-        // When a rationale is due, the request is deferred to proceedPermissionRequest instead of
+        // When a rationale is due, the request is deferred to showRationaleForInfo instead of
         // being made directly.
         if (PermissionUtils.shouldShowRequestPermissionRationale(this, *permissions)) {
-            proceedPermissionRequest(FileSelectPermissionRequest(this))
+            showRationaleForInfo(FileSelectPermissionRequest(this))
         } else {
             ActivityCompat.requestPermissions(this, permissions, requestCode)
         }

@@ -161,7 +161,7 @@ class LocalCipherToolActivity : BaseActivity() {
                     showToast("No network connection")
                     return@setOnClickListener
                 }
-                openFilePickerWithPermissionCheck()
+                openSelectFileActivityWithPermissionCheck()
             }
         }
         if ("free" == "partner") {

@@ -42,25 +42,25 @@ class RecordListViewModel(
     }
 
     init {
-        state.value = ViewState(isRecordEnable = appSettings.isVpimRecordEnabled())
+        state.value = ViewState(isRecordEnable = appSettings.isVpimRecordEnabled)
         records.observeForever(recordsObserver)
     }
 
     // Re-encrypts a CMS record with the local AES key and replaces the stored copy.
     private fun saveEncryptedRecord(record: MessageEntity): MessageEntity {
-        val privateKey = VpimUtils.loadPrivateKey()
-        val aesKey = VpimUtils.loadAesKey()
+        val privateKey = VpimUtils.getMyPrivateKey()
+        val aesKey = VpimUtils.getAesPassword()
         if (privateKey != null && aesKey != null) {
             // Only records whose CMS payload yields a sender are converted; any other record is
             // returned unchanged.
-            if (VpimUtils.extractSender(record.cms).isNotBlank()) {
+            if (VpimUtils.extractCms(record.cms).isNotBlank()) {
                 val decryptedString = RsaCmsCipher.decryptCms(record.cms, privateKey)
                 val aesContent = AesCipher.encryptAes(aesKey, decryptedString)
-                val newRecord = VpimUtils.prepareRecord(record).apply {
+                val newRecord = VpimUtils.copyRecord(record).apply {
                     // A zero creation time is replaced with now, because the new message id is
                     // derived from sender and createAt.
                     if (createAt == 0L) createAt = System.currentTimeMillis()
-                    messageId = VpimUtils.generateMessageId(sender, createAt)
+                    messageId = VpimUtils.computeRecordId(sender, createAt)
                     cms = aesContent
                 }
                 try {
@@ -76,7 +76,7 @@ class RecordListViewModel(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                appSettings.setDataDirty(true)
+                appSettings.isDataDirty = true
                 return newRecord
             }
         }
@@ -88,7 +88,7 @@ class RecordListViewModel(
     ) {
         val pim =
             doAsyncResult {
-                val currentUserEmail = VpimUtils.currentUserEmail()
+                val currentUserEmail = VpimUtils.getMyCNMnemonic()
                 // Every record passes through here before grouping, so the wrappers hold the
                 // re-encrypted copies with their new message ids.
                 val records1 = records.map { saveEncryptedRecord(it) }
@@ -126,7 +126,7 @@ class RecordListViewModel(
                     }
                 }
                 if (emptyMessageIds.isNotEmpty()) {
-                    appSettings.setDataDirty(true)
+                    appSettings.isDataDirty = true
                 }
                 wrappers
             }.get()
@@ -189,7 +189,7 @@ class RecordListViewModel(
     fun deleteSelected() {
         state.value = getCurrentState().copy(isDeleting = true)
         val jobResult = doAsyncResult {
-            val myEmail = VpimUtils.currentUserEmail()
+            val myEmail = VpimUtils.getMyCNMnemonic()
             for (node in getCurrentState().records.filter { it.isSelected }) {
                 val name = node.name
                 for (r in node.records) {
@@ -216,7 +216,7 @@ class RecordListViewModel(
                             }
                         } else {
                             try {
-                                r.receiver = VpimUtils.joinAddresses(receivers)
+                                r.receiver = VpimUtils.joinWithComma(receivers)
                                 vpimRecordsDao.update(r)
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -225,7 +225,7 @@ class RecordListViewModel(
                     }
                 }
             }
-            appSettings.setDataDirty(true)
+            appSettings.isDataDirty = true
         }
         // Waits for the deletes so that isDeleting is cleared only after they finish.
         jobResult.get()
@@ -245,6 +245,6 @@ class RecordListViewModel(
 
     fun setRecordEnable(enable: Boolean) {
         // Only the preference is stored; isRecordEnable in the current state is left as it was.
-        appSettings.setVpimRecordEnabled(enable)
+        appSettings.isVpimRecordEnabled = enable
     }
 }

@@ -14,13 +14,13 @@ private var pendingRequest: GrantableRequest? = null
 
 fun ShowDecryptFileActivity.saveFileWithPermissionCheck(filePath: String) {
     if (PermissionUtils.hasSelfPermissions(this, *PERMISSIONS)) {
-        showSaveResult(filePath)
+        saveFile(filePath)
     } else {
         pendingRequest = StoragePermissionRequest(this, filePath)
         // When a rationale is due, the system request waits until the rationale UI calls proceed()
         // on the pending request.
         if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSIONS)) {
-            pendingRequest?.let { showStorageRationale(it) }
+            pendingRequest?.let { proceedPermissionRequest(it) }
         } else {
             ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_CODE)
         }

@@ -20,6 +20,6 @@ internal class StoragePermissionRequest(target: ShowDecryptFileActivity,private 
 
     override fun grant() {
         val activity = weakTarget.get() ?: return
-        activity.showSaveResult(filePath)
+        activity.saveFile(filePath)
     }
 }

@@ -9,15 +9,17 @@ import com.dradelix.app.R
 import com.dradelix.app.global.SingleLiveEvent
 import com.dradelix.app.global.getAppId
 import com.dradelix.app.settings.data.SettingsPrefs
-import com.dradelix.app.vault.database.KeePassDataManager
-import com.dradelix.app.vault.database.KeePassDataManager.ResultCallback
+import com.dradelix.app.vault.database.VaultDatabaseManager
+import com.dradelix.app.vault.database.VaultDatabaseManager.ResultCallback
 import com.dradelix.app.vpim.api.CaApi2
 import com.dradelix.app.vpim.api.CaCertResponseBody
 import com.dradelix.app.vpim.api.CaVpimIdProposalResponseBody
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.util.crypto.RsaCmsCipher
-import com.dradelix.util.mnemonic.MnemonicUtils
+import com.dradelix.util.mnemonic.MnemonicCodec
+import io.sentry.Sentry
+import timber.log.Timber
 import com.google.gson.GsonBuilder
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -98,11 +100,11 @@ class VpimCertViewModel(
     }
 
     fun fetchNextPendingId() {
-        val vpimEntries = KeePassDataManager.getInstance().vpimEntries
+        val vpimEntries = VaultDatabaseManager.getInstance().vpimEntries
         // An id already stored in the vault takes priority over proposals. Only the first vault
         // entry is used, and hasAlreadySigned is set.
         if (vpimEntries.size > 0) {
-            val hasId = vpimEntries[0].id
+            val hasId = vpimEntries[0].title
             viewState.value =
                 viewState.value?.copy(hasAlreadySigned = true, selectedId = hasId)
         } else {
@@ -192,7 +194,7 @@ class VpimCertViewModel(
             val appId = getAppId(context)
             // The mnemonic form of the id goes with the CSR and is also used later as the key of
             // the self contact.
-            val mnemonic = MnemonicUtils.convertIdToString(vpimId)
+            val mnemonic = MnemonicCodec.wordsFromIndices(vpimId)
             viewState.value = viewState.value?.copy(isNetworkBlocking = true)
             caServiceApi.requestAppCert(appId, vpimId, mnemonic, csr, object : Callback<CaCertResponseBody> {
                 override fun onFailure(call: Call<CaCertResponseBody>, t: Throwable) {
@@ -207,7 +209,7 @@ class VpimCertViewModel(
                         200 -> {
                             val respBody = response.body()
                             val crt = respBody?.data?.crt ?: ""
-                            g.a.a_2.a("Sign Cert: $crt")
+                            Timber.d("Sign Cert: $crt")
                             certPem = crt
                             verifyCaCertificate()
                         }
@@ -227,7 +229,7 @@ class VpimCertViewModel(
                                         .append(respBody.code).append(" : ").append(respBody.message)
                                     Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show()
                                     errorEvents.setValue(UiEvent.ServerError)
-                                    io.sentry.b_2.a("signCert Bad Request, " + respBody.code + " : " + respBody.message)
+                                    Sentry.capture("signCert Bad Request, " + respBody.code + " : " + respBody.message)
                                 }
                             }
                             viewState.value = viewState.value?.copy(isNetworkBlocking = false)
@@ -245,7 +247,7 @@ class VpimCertViewModel(
 
     fun markSetupComplete() {
         // Records the startup flow as done by storing version 1.
-        appSettingsStore.setVpimStartupVersion(1)
+        appSettingsStore.vpimStartupVersion = 1
     }
 
     fun setContact(contactId: String, contactAlias: String) {
@@ -264,9 +266,9 @@ class VpimCertViewModel(
                 override fun run() {
                     // A successful sync marks the data dirty, the same as a successful certificate
                     // import does.
-                    appSettingsStore.setDataDirty(true)
+                    appSettingsStore.isDataDirty = true
                     errorEvents.postValue(UiEvent.SyncComplete)
-                    g.a.a_2.d("complete")
+                    Timber.d("complete")
                     viewState.value = viewState.value?.copy(isNetworkBlocking = false)
                 }
             },
@@ -359,14 +361,14 @@ class VpimCertViewModel(
                 val pkcs8PrvkEnc = privateKey!!.encoded
                 val encodedPkcs8Prvk = org.bouncycastle.util.encoders.Base64.encode(pkcs8PrvkEnc)
                 val pkcs8Str = String(encodedPkcs8Prvk, Charsets.UTF_8)
-                val vpimEntry = KeePassDataManager.getInstance().buildVpimMap(id, pkcs8Str, certPem)
+                val vpimEntry = VaultDatabaseManager.getInstance().buildVpimFields(id, pkcs8Str, certPem)
                 // The self contact is inserted on a background scheduler, separately from the
                 // vault write below. A failed insert is only printed and does not change the
                 // outcome shown to the user.
-                Schedulers.b().scheduleDirect(object : Runnable {
+                Schedulers.io().scheduleDirect(object : Runnable {
                     override fun run() {
                         try {
-                            val mnemonic = MnemonicUtils.convertIdToString(id)
+                            val mnemonic = MnemonicCodec.wordsFromIndices(id)
                             val contact =
                                 ContactEntity(mnemonic, context.resources.getString(R.string.vpim_myself_alias), certPem)
                             contactsDao.insert(contact)
@@ -375,11 +377,11 @@ class VpimCertViewModel(
                         }
                     }
                 })
-                KeePassDataManager.getInstance().addEntryAsync(
+                VaultDatabaseManager.getInstance().addEntryAsync(
                     vpimEntry,
                     object : ResultCallback {
                         override fun onComplete() {
-                            appSettingsStore.setDataDirty(true)
+                            appSettingsStore.isDataDirty = true
                             errorEvents.setValue(UiEvent.ImportSuccess)
                             viewState.value = viewState.value?.copy(isNetworkBlocking = false)
                         }

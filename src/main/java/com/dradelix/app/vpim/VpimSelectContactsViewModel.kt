@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dradelix.app.R
 import com.dradelix.app.global.SingleLiveEvent
-import com.dradelix.app.global.util.StringComparator
+import com.dradelix.app.global.sort.StringComparator
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.app.vpim.dao.GroupDao

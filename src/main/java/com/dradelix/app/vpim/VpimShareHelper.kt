@@ -65,10 +65,10 @@ object VpimShareHelper {
         caServiceApi.createShortUrlAsync(
             "share",
             dataString,
-            redirectUrl = "",
-            paraNames = arrayListOf(),
-            validMinutes = -1,
-            maxCallCount = -1,
+            sender = "",
+            receivers = arrayListOf(),
+            validFromTimestamp = -1,
+            expireTimestamp = -1,
             callback = object : Callback<CaGetShortUrlCodeResponseBody> {
                 override fun onFailure(call: Call<CaGetShortUrlCodeResponseBody>, t: Throwable) {
                     Timber.d("onFailure() called with: call = [$call], t = [$t]")
@@ -110,7 +110,7 @@ object VpimShareHelper {
         shareContactData: String
     ) {
 
-        val hasEnabledAccessibility = AccessibilityChecker.getEnabledServices().isNotEmpty()
+        val hasEnabledAccessibility = VpimUtils.isAccessibilityServiceEnabled(context)
 
         val data = Gson().fromJson(shareContactData, VpimInviteData::class.java)
         val certCN = data.certCN
@@ -119,7 +119,7 @@ object VpimShareHelper {
                 context,
                 certCN,
                 data.comments.orEmpty(),
-                sureFunc = {
+                callback = {
 
                     ContactCertificateImporter(context).importContact(
                         contactsDao,
@@ -178,7 +178,7 @@ object VpimShareHelper {
                             Sentry.capture(it)
                         })
                     if (!hasEnabledAccessibility) {
-                        context.startActivity(StartupVpimActivity.newIntent(context))
+                        context.startActivity(StartupVpimActivity.createIntent(context))
                     }
                 })
 

@@ -67,11 +67,11 @@ class VpimViewModel(
     }
 
     fun getShortCodeSkin(): Int {
-        return appSettings.getShortCodeSkin()
+        return appSettings.shortCodeSkin
     }
 
     fun saveVpimRecord(vpimRecordEntity: MessageEntity) {
-        AccessibilityChecker.saveRecord(vpimRecordsDao, vpimRecordEntity, appSettings)
+        VpimUtils.saveRecord(vpimRecordsDao, vpimRecordEntity, appSettings)
     }
 
     fun updateContentText(text: String) {
@@ -80,22 +80,22 @@ class VpimViewModel(
     }
 
     fun cacheContacts(contacts: String) {
-        vpimRecentDataStore.setRecentContacts(contacts)
+        vpimRecentDataStore.recentContacts = contacts
     }
 
     fun cacheContentText(text: String) {
-        vpimRecentDataStore.setRecentCipherText(text)
+        vpimRecentDataStore.recentCipherText = text
     }
 
-    fun getLastSyncTime(): Long {
-        return appSettings.getVpimExpireTime()
+    fun getExpireTime(): Long {
+        return appSettings.vpimExpireTime
     }
 
     /**
      * This is true only when settings report the local time as valid.
      */
     fun isSyncEnabled(): Boolean {
-        return appSettings.isLocalTimeValid()
+        return appSettings.isLocalTimeValid
     }
 
     /**

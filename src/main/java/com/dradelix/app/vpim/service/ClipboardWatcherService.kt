@@ -19,7 +19,7 @@ import com.dradelix.app.global.AppGlobals
 import com.dradelix.app.global.AppUtils
 import com.dradelix.app.home.HomeActivity
 import com.dradelix.app.vpim.VpimShareHelper
-import com.dradelix.app.vpim.VpimHelper
+import com.dradelix.app.vpim.VpimUtils
 import com.dradelix.app.vpim.api.CaApi2
 import com.dradelix.app.vpim.api.CaGetShortUrlContentResponseBody
 import com.dradelix.app.vpim.dao.ContactDao
@@ -178,7 +178,7 @@ class ClipboardWatcherService : Service(),ClipboardManager.OnPrimaryClipChangedL
         Timber.d("showNotification() called with: json = [$json], vpimShareData = [$vpimShareData]")
         val clipIntent = HomeActivity.newVpimShareIntent(this@ClipboardWatcherService, json)
         // The wording differs depending on whether the user has a readable name.
-        val hint = if (VpimHelper.getMyReadableName().isEmpty()){
+        val hint = if (VpimUtils.getMyCertCNMnemonic().isEmpty()){
             getString(R.string.vpim_add_friend_from_share_no_sign,vpimShareData.certCN)
         }else{
             getString(R.string.vpim_add_friend_from_share,vpimShareData.certCN)
