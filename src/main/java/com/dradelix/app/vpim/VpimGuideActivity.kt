@@ -10,6 +10,7 @@ import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.util.StatusBarUtils
 import kotlinx.android.synthetic.main.activity_vpim_guide.*
+import org.jetbrains.anko.dip
 
 class VpimGuideActivity : BaseActivity() {
     // The intent carries no extras, because the guide needs no input.
@@ -43,11 +44,11 @@ class VpimGuideActivity : BaseActivity() {
         }
         // Click scroll down indicator, scroll the content down
         scrollDownIndicator.setOnClickListener {
-            scrollContent.d(View.FOCUS_DOWN)
+            scrollContent.fullScroll(View.FOCUS_DOWN)
         }
         // Hide the scroll down indicator once the content is scrolled past the threshold, show it otherwise
         scrollContent.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
-            if (scrollY > org.jetbrains.a.e.a(this, 50)) {
+            if (scrollY > dip(50)) {
                 // The check runs on every scroll change. Scrolling back under the threshold shows
                 // the indicator again, so it follows the position rather than hiding for good.
                 ViewUtils.hide(scrollDownIndicator)

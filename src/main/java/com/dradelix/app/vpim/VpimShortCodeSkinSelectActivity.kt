@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import com.dradelix.app.R
 import com.dradelix.app.global.BaseActivity
-import com.dradelix.app.global.extensions.hideView
-import com.dradelix.app.global.extensions.showView
+import com.dradelix.app.global.view.hideView
+import com.dradelix.app.global.view.showView
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.util.StatusBarUtils
 import javax.inject.Inject
@@ -31,7 +31,7 @@ class VpimShortCodeSkinSelectActivity : BaseActivity() {
     }
 
     private fun setupToolbar() {
-        StatusBarUtils.setLightStatusBar(this, R.color.commonWhite)
+        StatusBarUtils.setStatusBarColor(this, R.color.commonWhite, true)
         setSupportActionBar(toolbar)
         toolbar.title = ""
         cancel.setOnClickListener {

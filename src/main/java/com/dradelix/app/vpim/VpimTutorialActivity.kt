@@ -60,7 +60,7 @@ class VpimTutorialActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_vpim_tutorial)
-        StatusBarUtils.setDarkStatusBar(this, R.color.commonBlack)
+        StatusBarUtils.setStatusBarColor(this, R.color.commonBlack, false)
         setupWebView()
     }
 
@@ -76,12 +76,12 @@ class VpimTutorialActivity : BaseActivity() {
     @JavascriptInterface
     fun openWeChat() {
         vpimRecentDataStore.markTutorialPlayed()
-        if (AccessibilityChecker.isAccessibilityEnabled(this)) {
-            AccessibilityChecker.launchWeChat(this)
+        if (VpimUtils.isAccessibilityServiceEnabled(this)) {
+            VpimUtils.openWeChat(this)
         } else {
             // Set before opening system settings, because this activity finishes right after and
             // cannot act on the result.
-            vpimRecentDataStore.gotoWechat = true
+            vpimRecentDataStore.isGotoWechat = true
             startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS))
         }
         // Runs in both branches, so the tutorial never stays on the back stack.
