@@ -96,17 +96,17 @@ class VpimSessionActivity : BaseActivity() {
         titleText.text = state.title
 
         if (state.records.isNotEmpty()) {
-            ViewUtils.show(findViewById(R.id.emptyContainer))
+            ViewUtils.hide(findViewById(R.id.emptyContainer))
             findViewById<TextView>(R.id.delete).isEnabled = true
         } else {
-            ViewUtils.hide(findViewById(R.id.emptyContainer))
+            ViewUtils.show(findViewById(R.id.emptyContainer))
             findViewById<TextView>(R.id.delete).isEnabled = false
         }
 
         if (state.isLoading) {
-            ViewUtils.hide(findViewById(R.id.progressBarContainer))
-        } else {
             ViewUtils.show(findViewById(R.id.progressBarContainer))
+        } else {
+            ViewUtils.hide(findViewById(R.id.progressBarContainer))
         }
     }
 
@@ -125,7 +125,7 @@ class VpimSessionActivity : BaseActivity() {
         /**
          * The mnemonic is read once per adapter and reused for every row.
          */
-        private val myCnName by lazy { VpimUtils.getMyCnMnemonic() }
+        private val myCnName by lazy { VpimUtils.getMyCNMnemonic() }
 
         private var records = listOf<MessageEntity>()
 
