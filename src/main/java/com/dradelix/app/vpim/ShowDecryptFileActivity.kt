@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.dradelix.app.R
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ui.ToastUtils
-import com.dradelix.app.global.utils.ViewUtils
+import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vpim.api.CaApi2
 import com.dradelix.util.AppSettingsOpener
@@ -96,13 +96,13 @@ class ShowDecryptFileActivity : BaseActivity() {
             ViewUtils.hide(findViewById<ConstraintLayout>(R.id.unViewableFileContainer))
             var filePath = ""
             val obs = Completable.fromAction {
-                val privateKey = VpimUtils.getPrivateKey() ?: throw IllegalStateException("Unknown Error: My Private Key Lost")
+                val privateKey = VpimUtils.getMyPrivateKey() ?: throw IllegalStateException("Unknown Error: My Private Key Lost")
                 val myVpimEntry = VaultDatabaseManager.getInstance().vpimEntries[0]
 
-                val myCN = myVpimEntry.commonName
+                val myCN = myVpimEntry.title
                 val fileContent = caServiceApi.fetchShortContent(code, myCN)
 
-                val content = VpimUtils.normalizeContent(fileContent)
+                val content = VpimUtils.extractCms(fileContent)
 
                 if (content.isBlank()) {
                     throw IllegalStateException("Unknown Error: get file content failed")
@@ -173,18 +173,18 @@ class ShowDecryptFileActivity : BaseActivity() {
             val displayOptions = if ("free" == "yunyin") {
                 options
                     .centerInside()
-                    .a(R.mipmap.ic_launcher_yunyin)
-                    .c(R.mipmap.ic_launcher_yunyin)
-                    .b(R.mipmap.ic_launcher_yunyin)
-                    .b(true)
+                    .placeholder(R.mipmap.ic_launcher_yunyin)
+                    .error(R.mipmap.ic_launcher_yunyin)
+                    .fallback(R.mipmap.ic_launcher_yunyin)
+                    .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
             } else {
                 options
                     .centerInside()
-                    .a(R.mipmap.ic_launcher)
-                    .c(R.mipmap.ic_launcher)
-                    .b(R.mipmap.ic_launcher)
-                    .b(true)
+                    .placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
+                    .fallback(R.mipmap.ic_launcher)
+                    .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
             }
             Glide.with(this).load(path).apply(displayOptions).into(findViewById<ImageView>(R.id.image))
@@ -255,7 +255,7 @@ class ShowDecryptFileActivity : BaseActivity() {
 
     private fun getMijiFile(fileName: String): File {
         val appDir = Environment.getExternalStorageDirectory().absolutePath + "/Miji/"
-        FileUtils2.ensureDirectoryPath(appDir)
+        FileUtils2.ensureDirectory(appDir)
         return File(appDir, fileName)
     }
 
@@ -298,7 +298,7 @@ class ShowDecryptFileActivity : BaseActivity() {
             .negativeText(R.string.cancel)
             .positiveText(R.string.go_setting)
             .onPositive { _, _ ->
-                AppSettingsOpener(this).openSettings()
+                AppSettingsOpener(this).openAppSettings()
             }.show()
     }
 

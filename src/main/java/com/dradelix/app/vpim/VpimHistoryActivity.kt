@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradelix.app.R
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ViewModelFactory
-import com.dradelix.app.global.extension.hide
-import com.dradelix.app.global.extension.show
+import com.dradelix.app.global.view.hide
+import com.dradelix.app.global.view.show
 import com.dradelix.app.global.ui.CommonDialogs
 import com.dradelix.util.StatusBarUtils
 import kotlinx.android.synthetic.main.activity_vpim_history.*
