@@ -14,19 +14,20 @@ import com.dradelix.app.global.ViewModelFactory
 import com.dradelix.app.global.ui.KeyboardAwareEditText
 import com.dradelix.app.global.view.SimpleTextWatcher
 import com.dradelix.app.global.view.ViewUtils
-import com.dradelix.app.vpim.SignCertificationViewModel.Command
-import com.dradelix.app.vpim.SignCertificationViewModel.Command.Completed
-import com.dradelix.app.vpim.SignCertificationViewModel.Command.EmailAlreadyRegistered
-import com.dradelix.app.vpim.SignCertificationViewModel.Command.InvalidEmail
-import com.dradelix.app.vpim.SignCertificationViewModel.Command.InvalidVerifyCode
-import com.dradelix.app.vpim.SignCertificationViewModel.Command.NetworkError
-import com.dradelix.app.vpim.SignCertificationViewModel.Command.ServerError
-import com.dradelix.app.vpim.SignCertificationViewModel.Command.SignRequested
-import com.dradelix.app.vpim.SignCertificationViewModel.SignState
-import com.dradelix.app.vpim.SignCertificationViewModel.UiState
+import com.dradelix.app.vpim.CertViewModel.Event as Command
+import com.dradelix.app.vpim.CertViewModel.Event.BadRequest
+import com.dradelix.app.vpim.CertViewModel.Event.CertRequested
+import com.dradelix.app.vpim.CertViewModel.Event.Completed
+import com.dradelix.app.vpim.CertViewModel.Event.InvalidEmail
+import com.dradelix.app.vpim.CertViewModel.Event.InvalidVerifyCode
+import com.dradelix.app.vpim.CertViewModel.Event.NetworkError
+import com.dradelix.app.vpim.CertViewModel.Event.ServerError
+import com.dradelix.app.vpim.CertViewModel.Phase as SignState
+import com.dradelix.app.vpim.CertViewModel.ViewState as UiState
 import com.dradelix.util.StatusBarUtils
 import kotlinx.android.synthetic.main.activity_sign_certification.*
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * Email-and-code screen. The user submits an email and then enters a six-digit verify code, one
@@ -44,8 +45,8 @@ class SignCertificationActivity : BaseActivity() {
      * Resolved lazily, so viewModelFactory is already injected when onCreate first touches it. Any
      * earlier access would throw, because the factory is lateinit.
      */
-    private val viewModel: SignCertificationViewModel by lazy {
-        ViewModelProviders.of(this, viewModelFactory).get(SignCertificationViewModel::class.java)
+    private val viewModel: CertViewModel by lazy {
+        ViewModelProviders.of(this, viewModelFactory).get(CertViewModel::class.java)
     }
 
     /**
@@ -71,14 +72,14 @@ class SignCertificationActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.uiState.observe(this, Observer { uiState ->
+        viewModel.viewState.observe(this, Observer { uiState ->
             if (uiState != null) {
                 render(uiState)
             }
         })
 
-        viewModel.commands.observe(this, Observer { command ->
-            handleCommand(command)
+        viewModel.events.observe(this, Observer { command ->
+            command?.let { handleCommand(it) }
         })
     }
 
@@ -91,7 +92,7 @@ class SignCertificationActivity : BaseActivity() {
             // Each tick reports the current time, which produces a new UiState and re-enters
             // render. Ticks continue every 500 ms until retryCountDown reaches 0.
             sendButton.postDelayed({
-                viewModel.startRetryCountdown(System.currentTimeMillis())
+                viewModel.updateCountdown(System.currentTimeMillis())
             }, 500)
         } else {
             sendButton.isEnabled = true
@@ -114,15 +115,15 @@ class SignCertificationActivity : BaseActivity() {
     }
     
     private fun handleCommand(command: Command) {
-        g.a.a.b("Processing command: $command")
+        Timber.d("Processing command: $command")
         when (command) {
             is InvalidEmail -> showNotification(getString(R.string.notify_email_format_incorrect))
-            is SignRequested -> {
+            is CertRequested -> {
                 showNotification(getString(R.string.notify_sign_request_success))
                 // Puts the cursor on the first digit so the code can be typed straight away.
                 codeEdits[0].requestFocus()
             }
-            is EmailAlreadyRegistered -> showNotification(getString(R.string.notify_email_already_registed))
+            is BadRequest -> showNotification(getString(R.string.notify_email_already_registed))
             is InvalidVerifyCode -> showNotification(getString(R.string.incorrect_verify_code))
             is NetworkError -> showNotification(getString(R.string.request_failed_please_check_network))
             is ServerError -> showNotification(getString(R.string.request_failed_please_check_network))
@@ -209,7 +210,7 @@ class SignCertificationActivity : BaseActivity() {
                                 codeEdits[index - 1].requestFocus()
                             }
                         }
-                        viewModel.onVerifyCodeChanged()
+                        viewModel.enableEditing()
                     }
                 }
                 return@setOnKeyListener false
@@ -235,7 +236,7 @@ class SignCertificationActivity : BaseActivity() {
                         }
                     }
                     // Also runs for empty text, so clearing a digit still reaches the view model.
-                    viewModel.onVerifyCodeChanged()
+                    viewModel.enableEditing()
                 }
             })
             // GO or Enter moves focus forward, wrapping from the last field back to the first.
