@@ -22,7 +22,7 @@ import com.dradelix.app.global.view.SimpleTextWatcher
 import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.home.HomeActivity
 import com.dradelix.app.settings.HelpAndFeedbackActivity
-import com.dradelix.app.vpim.VpimCertViewModel.StartupViewState
+import com.dradelix.app.vpim.VpimCertViewModel.ViewState
 import com.dradelix.app.vpim.VpimCertViewModel.UiEvent
 import com.dradelix.util.StatusBarUtils
 import com.dradelix.util.mnemonic.MnemonicCodec
@@ -57,14 +57,8 @@ class StartupVpimActivity : BaseActivity() {
     }
 
     private fun setupStatusBar() {
-        StatusBarUtils.apply {
-            setStatusBarColor(this@StartupVpimActivity, R.color.commonWhite)
-            setStatusBarColorWithIconMode(
-                this@StartupVpimActivity,
-                R.color.primaryBlue,
-                darkIconMode = false
-            )
-        }
+        StatusBarUtils.setStatusBarColor(this, R.color.commonWhite)
+        StatusBarUtils.setStatusBarColor(this, R.color.primaryBlue, false)
     }
 
     private fun observeViewModel() {
@@ -75,7 +69,7 @@ class StartupVpimActivity : BaseActivity() {
             }
         })
         viewModel.errorEvents.observe(this, Observer { uiEvent ->
-            handleErrorEvent(uiEvent)
+            uiEvent?.let { handleErrorEvent(it) }
         })
     }
 
@@ -88,7 +82,7 @@ class StartupVpimActivity : BaseActivity() {
             viewModel.advanceStartupStep()
             // The step advances first. Tracking and fetching a pending id happen only when not
             // already signed, and a missing state counts as not signed.
-            if (viewModel.viewState.value?.alreadySigned != true) {
+            if (viewModel.viewState.value?.hasAlreadySigned != true) {
                 EventTracker.trackOpenVpim()
                 viewModel.fetchNextPendingId()
             }
@@ -105,9 +99,9 @@ class StartupVpimActivity : BaseActivity() {
                 lastClickTime = System.currentTimeMillis()
                 // Already signed means advance without signing again. A missing view state counts
                 // as not signed and not blocking.
-                if (viewModel.viewState.value?.alreadySigned == true) {
+                if (viewModel.viewState.value?.hasAlreadySigned == true) {
                     viewModel.advanceStartupStep()
-                } else if (viewModel.viewState.value?.networkBlocking != true) {
+                } else if (viewModel.viewState.value?.isNetworkBlocking != true) {
                     viewModel.signCertificate()
                 }
             }
@@ -120,7 +114,7 @@ class StartupVpimActivity : BaseActivity() {
                 // sync starts only while no request is blocking.
                 if (viewModel.viewState.value?.contactId.isNullOrBlank()) {
                     viewModel.advanceStartupStep()
-                } else if (viewModel.viewState.value?.networkBlocking != true) {
+                } else if (viewModel.viewState.value?.isNetworkBlocking != true) {
                     viewModel.startContactSync()
                 }
             }
@@ -145,11 +139,11 @@ class StartupVpimActivity : BaseActivity() {
             // Home is opened before this screen closes, so the user lands on home rather than on
             // whatever was behind this screen.
             viewModel.markSetupComplete()
-            startActivity(HomeActivity.createIntent(this))
+            startActivity(HomeActivity.newIntent(this))
             onBackPressed()
         }
         helpButton.setOnClickListener {
-            startActivity(HelpAndFeedbackActivity.createIntent(this))
+            startActivity(HelpAndFeedbackActivity.createHelpIntent(this))
         }
         // Tapping the cover reloads the animation from the start, then hides the play button and
         // the cover.
@@ -250,7 +244,7 @@ class StartupVpimActivity : BaseActivity() {
         }
     }
 
-    private fun updateUi(viewState: StartupViewState) {
+    private fun updateUi(viewState: ViewState) {
         // Steps run 0 to 3, and each indicator is enabled once its step is reached. Any other
         // value leaves the step panels as they were.
         when (viewState.startupStep) {
@@ -291,7 +285,7 @@ class StartupVpimActivity : BaseActivity() {
                 ViewUtils.show(step3Content)
             }
         }
-        if (viewState.networkBlocking) {
+        if (viewState.isNetworkBlocking) {
             ViewUtils.show(progressBarContainer)
         } else {
             ViewUtils.hide(progressBarContainer)
@@ -307,7 +301,7 @@ class StartupVpimActivity : BaseActivity() {
         }
 
         // After signing, the id is fixed, so rerolling it is disabled.
-        diceButton.isEnabled = !viewState.alreadySigned
+        diceButton.isEnabled = !viewState.hasAlreadySigned
 
         // The alias field appears only after a contact id has been typed.
         if (viewState.contactId.isNotBlank()) {
