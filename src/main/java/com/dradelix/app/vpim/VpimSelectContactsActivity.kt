@@ -31,8 +31,8 @@ import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.vault.VaultEntryActions
 import com.dradelix.app.vault.password.BaseVaultAdapter
 import com.dradelix.app.vault.password.IndexItemDecoration
-import com.dradelix.app.vpim.VpimSelectContactsViewModel.ContactsEvent
-import com.dradelix.app.vpim.VpimSelectContactsViewModel.ContactsState
+import com.dradelix.app.vpim.VpimSelectContactsViewModel.UiEvent
+import com.dradelix.app.vpim.VpimSelectContactsViewModel.ViewState
 import com.dradelix.util.StatusBarUtils
 import com.dradelix.widgets.sidebar.WaveSideBarView
 import org.greenrobot.eventbus.EventBus
@@ -142,10 +142,10 @@ class VpimSelectContactsActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.viewState.observe(this, Observer<ContactsState> { state ->
+        viewModel.viewState.observe(this, Observer<ViewState> { state ->
             state?.let { renderState(it) }
         })
-        viewModel.events.observe(this, Observer<ContactsEvent> { event ->
+        viewModel.events.observe(this, Observer<UiEvent> { event ->
             event?.let { handleEvent(it) }
         })
     }
@@ -155,8 +155,8 @@ class VpimSelectContactsActivity : BaseActivity() {
      * section cache. The selected grid is reset here only for the initial state; afterwards it
      * follows ContactsEvent updates.
      */
-    private fun renderState(state: ContactsState) {
-        contactsAdapter.setItems(viewModel.listItems)
+    private fun renderState(state: ViewState) {
+        contactsAdapter.setItems(viewModel.getListItems())
         if (state.isInitState) {
             selectedContactsAdapter.setItems(viewModel.displayedContacts)
         } else {
@@ -176,7 +176,7 @@ class VpimSelectContactsActivity : BaseActivity() {
         // needs a second row.
         if (selectedCount > 6) {
             ViewUtils.show(findViewById<ConstraintLayout>(IdResources.actionTail))
-            if (state.isShowExpandMembers) {
+            if (state.showExpandMembers) {
                 ViewUtils.show(findViewById<TextView>(IdResources.selectedContactsContainerPrompt))
                 ViewUtils.hide(findViewById<TextView>(IdResources.expandMoreButton))
             } else {
@@ -196,13 +196,13 @@ class VpimSelectContactsActivity : BaseActivity() {
      * adapter. A refresh swaps that list: all selected contacts when expanded, and
      * displayedContacts when collapsed.
      */
-    private fun handleEvent(event: ContactsEvent) {
+    private fun handleEvent(event: UiEvent) {
         when (event) {
-            is ContactsEvent.ContactAddedEvent -> selectedContactsAdapter.notifyItemInserted(event.index)
-            is ContactsEvent.ContactRemovedEvent -> selectedContactsAdapter.notifyItemRemoved(event.index)
-            is ContactsEvent.ContactChangedEvent -> selectedContactsAdapter.notifyItemChanged(event.index)
-            is ContactsEvent.ContactsRefreshEvent -> {
-                if (event.isExpanded) {
+            is UiEvent.ItemInserted -> selectedContactsAdapter.notifyItemInserted(event.index)
+            is UiEvent.ItemRemoved -> selectedContactsAdapter.notifyItemRemoved(event.index)
+            is UiEvent.ItemChanged -> selectedContactsAdapter.notifyItemChanged(event.index)
+            is UiEvent.ExpandChanged -> {
+                if (event.expanded) {
                     selectedContactsAdapter.setItems(viewModel.selectedContacts)
                 } else {
                     selectedContactsAdapter.setItems(viewModel.displayedContacts)
@@ -282,10 +282,10 @@ class VpimSelectContactsActivity : BaseActivity() {
      */
     class ContactsAdapter(private val viewModel: VpimSelectContactsViewModel,
                           private val viewDelegate: VaultEntryActions) : BaseVaultAdapter() {
-        private var currentItems: List<VpimSelectContactsViewModel.ContactItem> = emptyList()
+        private var currentItems: List<VpimSelectContactsViewModel.ListItem> = emptyList()
         private var headerCount: Int = 0
 
-        fun setItems(value: List<VpimSelectContactsViewModel.ContactItem>) {
+        fun setItems(value: List<VpimSelectContactsViewModel.ListItem>) {
             // Cached section positions point into the old list, so they are dropped whenever the
             // items are replaced.
             indexMap.clear()
@@ -365,8 +365,8 @@ class VpimSelectContactsActivity : BaseActivity() {
                         indexMap[section] = i
                         return j
                     } else {
-                        // "#" takes the first non-empty key that AppUtils.isValidIndexKey accepts.
-                        if (AppUtils.isValidIndexKey(sortKey) && section == "#") {
+                        // "#" takes the first non-empty key that AppUtils.isNonAlphabetic accepts.
+                        if (AppUtils.isNonAlphabetic(sortKey) && section == "#") {
                             indexMap[section] = j
                             return j
                         }
@@ -419,11 +419,11 @@ class VpimSelectContactsActivity : BaseActivity() {
         }
 
         open class BaseContactViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            open fun bind(data: VpimSelectContactsViewModel.ContactItem) = Unit
+            open fun bind(data: VpimSelectContactsViewModel.ListItem) = Unit
         }
 
         class PromptViewHolder(itemView: View) : BaseContactViewHolder(itemView) {
-            override fun bind(data: VpimSelectContactsViewModel.ContactItem) {
+            override fun bind(data: VpimSelectContactsViewModel.ListItem) {
                 itemView.findViewById<TextView>(R.id.name).text = data.name
             }
         }
@@ -431,7 +431,7 @@ class VpimSelectContactsActivity : BaseActivity() {
         class CreateGroupViewHolder(itemView: View,
                                     val viewDelegate: VaultEntryActions,
                                     private val viewModel: VpimSelectContactsViewModel) : BaseContactViewHolder(itemView) {
-            override fun bind(data: VpimSelectContactsViewModel.ContactItem) {
+            override fun bind(data: VpimSelectContactsViewModel.ListItem) {
                 super.bind(data)
                 itemView.setOnClickListener {
                     Toast.makeText(itemView.context, "create group", Toast.LENGTH_SHORT).show()
@@ -444,7 +444,7 @@ class VpimSelectContactsActivity : BaseActivity() {
         class AddContactViewHolder(itemView: View,
                                    val viewDelegate: VaultEntryActions,
                                    private val viewModel: VpimSelectContactsViewModel) : BaseContactViewHolder(itemView) {
-            override fun bind(data: VpimSelectContactsViewModel.ContactItem) {
+            override fun bind(data: VpimSelectContactsViewModel.ListItem) {
                 super.bind(data)
                 itemView.setOnClickListener {
                     Toast.makeText(itemView.context, "add contact", Toast.LENGTH_SHORT).show()
@@ -456,14 +456,14 @@ class VpimSelectContactsActivity : BaseActivity() {
 
         class ContactViewHolder(itemView: View,
                                 val viewModel: VpimSelectContactsViewModel) : BaseContactViewHolder(itemView) {
-            private var currentItem: VpimSelectContactsViewModel.ContactItem? = null
-            override fun bind(data: VpimSelectContactsViewModel.ContactItem) {
+            private var currentItem: VpimSelectContactsViewModel.ListItem? = null
+            override fun bind(data: VpimSelectContactsViewModel.ListItem) {
                 currentItem = data
                 itemView.findViewById<CheckBox>(R.id.checkbox).apply {
                     // Drop the recycled listener so restoring the checked state does not fire it
                     setOnCheckedChangeListener { _, _ -> }
                     text = data.name ?: ""
-                    isChecked = data.isSelected
+                    isChecked = data.selected
                     setOnCheckedChangeListener { buttonView, isChecked ->
                         viewModel.collapseMembers()
                         val selectedCount = viewModel.countSelected()
@@ -476,31 +476,31 @@ class VpimSelectContactsActivity : BaseActivity() {
                             ToastUtils.showToast(buttonView.context, buttonView.context.getString(R.string.vpim_select_contacts_count_out_of_limit), Toast.LENGTH_LONG)
                         } else {
                             when (data) {
-                                is VpimSelectContactsViewModel.ContactEntry -> {
-                                    data.isSelected = isChecked
+                                is VpimSelectContactsViewModel.ContactItem -> {
+                                    data.selected = isChecked
                                     viewModel.onContactToggled(data)
                                 }
-                                is VpimSelectContactsViewModel.ContactGroupEntry -> {
+                                is VpimSelectContactsViewModel.GroupItem -> {
                                     if (isChecked) {
                                         // Only members that are not yet selected are collected,
                                         // and this happens before the group is marked. Members
                                         // that were already selected are not passed to
                                         // onContactToggled a second time.
-                                        val unSelectedSubMembers = ArrayList<VpimSelectContactsViewModel.ContactEntry>().apply {
+                                        val unSelectedSubMembers = ArrayList<VpimSelectContactsViewModel.ContactItem>().apply {
                                             data.contacts.forEach {
-                                                if (!it.isSelected) {
+                                                if (!it.selected) {
                                                     add(it)
                                                 }
                                             }
                                         }
-                                        data.isSelected = true
+                                        data.selected = true
                                         unSelectedSubMembers.forEach {
                                             viewModel.onContactToggled(it)
                                         }
                                     } else {
                                         // Unchecking a group passes every member, selected or not,
                                         // to onContactToggled.
-                                        data.isSelected = false
+                                        data.selected = false
                                         data.contacts.forEach {
                                             viewModel.onContactToggled(it)
                                         }
@@ -515,13 +515,13 @@ class VpimSelectContactsActivity : BaseActivity() {
     }
 
     class SelectedContactsAdapter(private val viewModel: VpimSelectContactsViewModel) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        private var items: List<VpimSelectContactsViewModel.ContactEntry> = arrayListOf()
+        private var items: List<VpimSelectContactsViewModel.ContactItem> = arrayListOf()
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return createHolder(parent, viewType)
         }
 
-        fun setItems(value: List<VpimSelectContactsViewModel.ContactEntry>) {
+        fun setItems(value: List<VpimSelectContactsViewModel.ContactItem>) {
             items = value
             notifyDataSetChanged()
         }
@@ -547,21 +547,21 @@ class VpimSelectContactsActivity : BaseActivity() {
 
         inner class GridViewHolder(itemView: View,
                                    val viewModel: VpimSelectContactsViewModel) : RecyclerView.ViewHolder(itemView) {
-            private var currentItem: VpimSelectContactsViewModel.ContactEntry? = null
+            private var currentItem: VpimSelectContactsViewModel.ContactItem? = null
 
-            fun bind(data: VpimSelectContactsViewModel.ContactEntry) {
+            fun bind(data: VpimSelectContactsViewModel.ContactItem) {
                 currentItem = data
 
                 itemView.findViewById<TextView>(R.id.name).apply {
-                    text = data.contact.name ?: ""
-                    if (data.isSelected) {
+                    text = data.contact.displayName
+                    if (data.selected) {
                         itemView.background = itemView.context.getDrawable(R.drawable.bg_vpim_contact_grid_entry_select)
                     } else {
                         itemView.background = itemView.context.getDrawable(R.drawable.bg_vpim_contact_grid_entry)
                     }
                     // This check runs after the selection background is set, so the placeholder
                     // entry always gets its own background and white text.
-                    if (data.contact.id == "VPIMNoContactSelected") {
+                    if (data.contact.email == "VPIMNoContactSelected") {
                         itemView.background = itemView.context.getDrawable(R.drawable.bg_vpim_contact_grid_none_entry)
                         this.setTextColor(Color.parseColor("#FFFFFFFF"))
                     } else {
@@ -570,7 +570,7 @@ class VpimSelectContactsActivity : BaseActivity() {
 
                     itemView.setOnClickListener {
                         itemView.background = itemView.context.getDrawable(R.drawable.bg_vpim_contact_grid_entry)
-                        data.isSelected = false
+                        data.selected = false
                         itemView.postDelayed({
                             viewModel.onContactToggled(data)
                         }, 50)
