@@ -26,9 +26,9 @@ import com.dradelix.app.global.EventTracker
 import com.dradelix.app.global.ui.ToastUtils
 import com.dradelix.app.global.view.SimpleTextWatcher
 import com.dradelix.app.global.view.ViewUtils
-import com.dradelix.app.vault.database.KeePassDataManager
-import com.dradelix.app.vpim.LocalCipherToolViewModel.ViewEvent
-import com.dradelix.app.vpim.LocalCipherToolViewModel.ViewState
+import com.dradelix.app.vault.database.VaultDatabaseManager
+import com.dradelix.app.vpim.VpimViewModel.ViewEvent
+import com.dradelix.app.vpim.VpimViewModel.ViewState
 import com.dradelix.app.vpim.api.CaGetShortUrlCodeResponseBody
 import com.dradelix.app.vpim.api.CaGetShortUrlContentResponseBody
 import com.dradelix.app.vpim.dao.ContactDao
@@ -40,13 +40,12 @@ import com.dradelix.util.FileUtils2
 import com.dradelix.util.NetworkUtils
 import com.dradelix.util.StatusBarUtils
 import com.dradelix.util.crypto.RsaCmsCipher
-import com.dradelix.util.mnemonic.MnemonicUtils
+import com.dradelix.util.mnemonic.MnemonicCodec
 import com.google.gson.GsonBuilder
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_local_cipher_tool.*
-import org.apache.commons.io.IOUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -81,8 +80,8 @@ class LocalCipherToolActivity : BaseActivity() {
     @Inject
     lateinit var viewModelFactory: ViewModelFactory
 
-    private val viewModel: LocalCipherToolViewModel by lazy {
-        ViewModelProviders.of(this, viewModelFactory).get(LocalCipherToolViewModel::class.java)
+    private val viewModel: VpimViewModel by lazy {
+        ViewModelProviders.of(this, viewModelFactory).get(VpimViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -203,7 +202,7 @@ class LocalCipherToolActivity : BaseActivity() {
                 .content(R.string.manual_grant_permission)
                 .negativeText(R.string.cancel)
                 .positiveText(R.string.go_setting)
-                .onPositive { _, _ -> AppSettingsOpener(this).open() }
+                .onPositive { _, _ -> AppSettingsOpener(this).openAppSettings() }
                 .show()
     }
 
@@ -226,7 +225,7 @@ class LocalCipherToolActivity : BaseActivity() {
         // stored contact are dropped silently.
         viewModel.doAsyncResult {
             val result = arrayListOf<ContactEntity>()
-            viewModel.contactsCache.get().split(",").forEach {
+            viewModel.vpimRecentDataStore.recentContacts.split(",").forEach {
                 if (!it.isBlank()) {
                     contactsDao.findByEmail(it)?.let { contact ->
                         result.add(contact)
@@ -262,7 +261,7 @@ class LocalCipherToolActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: VpimSelectContactsActivity.SelectedContactsEvent) {
-        val emails = event.contactEmails
+        val emails = event.selectedContacts
         // A blank list from the selector clears the selection.
         if (emails.isNullOrBlank()) {
             viewModel.updateContacts(listOf())
@@ -371,9 +370,7 @@ class LocalCipherToolActivity : BaseActivity() {
             val targetFile = File(sourceFolder, fileName)
             val input = contentResolver.openInputStream(sourceUri)
             val output = FileOutputStream(targetFile)
-            IOUtils.copy(input, output)
-            IOUtils.closeQuietly(input)
-            IOUtils.closeQuietly(output)
+            output.use { out -> input?.use { it.copyTo(out) } }
 
             // The limit is 10 * 1024 * 1024 = 10,485,760 bytes, checked after the full copy. A
             // null return makes encryptFile throw with the size message.
@@ -412,7 +409,7 @@ class LocalCipherToolActivity : BaseActivity() {
         saveSelectedContacts()
         viewModel.setNetworkConnecting(true)
 
-        val record = VpimHelper.createEmptyRecord()
+        val record = VpimUtils.createEmptyRecord()
 
         var shortCode = ""
 
@@ -421,26 +418,26 @@ class LocalCipherToolActivity : BaseActivity() {
         // ends up in the text box and in record.code. Any throw below goes to
         // handleEncryptFileError, so its messages are the texts the user sees.
         Completable.fromAction {
-            val myCert = VpimHelper.myCertificate ?: throw IllegalStateException("Unknown Error: My Certification Lost")
+            val myCert = VpimUtils.getMyCertificate() ?: throw IllegalStateException("Unknown Error: My Certification Lost")
 
             // The own certificate goes first in certList so the sender can also decrypt what they
             // sent. The receivers list likewise starts with the sender's own mnemonic.
             val certList = arrayListOf<X509Certificate>()
             certList.add(myCert)
             val originators = arrayListOf<String>()
-            val myCn = VpimHelper.getCnInCert(myCert)
+            val myCn = VpimUtils.getCnInCert(myCert)
             originators.add(myCn)
-            record.sender = MnemonicUtils.convertIdToString(myCn)
+            record.sender = MnemonicCodec.wordsFromIndices(myCn)
             val receivers = arrayListOf<String>()
-            receivers.add(MnemonicUtils.convertIdToString(myCn))
+            receivers.add(MnemonicCodec.wordsFromIndices(myCn))
             // A contact whose PEM cert does not parse is skipped with a toast rather than failing
             // the whole send. It is left out of certList, originators and receivers alike. This
             // block runs on the io thread, so the toast goes through runOnUiThread.
             contacts.forEach {
-                val cert = VpimHelper.parsePemCertificate(it.cert)
+                val cert = VpimUtils.parsePemCertificate(it.cert)
                 if (cert != null) {
                     certList.add(cert)
-                    originators.add(VpimHelper.getCnInCert(cert))
+                    originators.add(VpimUtils.getCnInCert(cert))
                     receivers.add(it.email)
                 } else {
                     runOnUiThread {
@@ -448,7 +445,7 @@ class LocalCipherToolActivity : BaseActivity() {
                     }
                 }
             }
-            record.receiver = VpimHelper.joinWithComma(receivers)
+            record.receiver = VpimUtils.joinWithComma(receivers)
 
             val targetFile = copyUriToCache(uri) ?: throw IllegalArgumentException(getString(R.string.vpim_error_file_size_too_large))
             val fileName = targetFile.name
@@ -462,19 +459,19 @@ class LocalCipherToolActivity : BaseActivity() {
             val cms = RsaCmsCipher.encryptCmsBytes(inputBytes, certList)
                     ?: throw IllegalStateException("Error: encrypt file failed")
             // upload the encrypted file and get its short code
-            val contentCode = viewModel.getCaServiceApi().getShortUrlCodeSync("app",
+            val contentCode = viewModel.caServiceApi.createShortUrl("app",
                     cms, myCn, originators, 0, 0)
             // The metadata carries the sender mnemonic, the body's short code, createAt, the file
             // name and the plaintext file size read before compression.
-            val data = VpimHelper.buildVpimJsonWithFile(MnemonicUtils.convertIdToString(VpimHelper.getCnInCert(myCert)), contentCode, record.createAt, fileName, fileSize)
+            val data = VpimUtils.buildVpimJsonWithFile(MnemonicCodec.wordsFromIndices(VpimUtils.getCnInCert(myCert)), contentCode, record.createAt, fileName, fileSize)
             val cms2 = RsaCmsCipher.encryptCms(data, certList)
-            record.cms = VpimHelper.encryptText(cms2)
-            record.messageId = VpimHelper.computeRecordId(record.sender, record.createAt)
+            record.cms = VpimUtils.encryptText(cms2)
+            record.messageId = VpimUtils.computeRecordId(record.sender, record.createAt)
             if (cms2.isBlank()) {
                 throw IllegalStateException("Error: encrypt file meta failed")
             }
             // get short code for the meta info
-            val code = viewModel.getCaServiceApi().getShortUrlCodeSync("app",
+            val code = viewModel.caServiceApi.createShortUrl("app",
                     cms2, myCn, originators, 0, 0)
 
             if (code.isBlank()) {
@@ -581,7 +578,7 @@ class LocalCipherToolActivity : BaseActivity() {
             ViewUtils.gone(hintTextFile)
             ViewUtils.gone(selectFileText)
 
-            if (VpimHelper.isPlainText(vs.contentText)) {
+            if (VpimUtils.isPlainText(vs.contentText)) {
                 ViewUtils.show(decryptButton)
                 ViewUtils.hide(encryptButton)
             } else {
@@ -592,7 +589,7 @@ class LocalCipherToolActivity : BaseActivity() {
 
         if (vs.isNetworkConnecting) {
             // The progress label follows the same isPlainText split as the buttons above.
-            progressPromptText.text = if (VpimHelper.isPlainText(vs.contentText)) getString(R.string.vpim_decrypt_progress) else getString(R.string.vpim_encrypt_progress)
+            progressPromptText.text = if (VpimUtils.isPlainText(vs.contentText)) getString(R.string.vpim_decrypt_progress) else getString(R.string.vpim_encrypt_progress)
             ViewUtils.show(progressBarContainer)
         } else {
             ViewUtils.gone(progressBarContainer)
@@ -622,7 +619,7 @@ class LocalCipherToolActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: KeePassDataManager.DataChangedEvent) {
+    fun onMessageEvent(event: VaultDatabaseManager.DataChangedEvent) {
         refreshState()
     }
 
@@ -643,9 +640,9 @@ class LocalCipherToolActivity : BaseActivity() {
             return
         }
 
-        // Per VpimHelper.isPlainText the text is for decrypting (renderState shows only the
+        // Per VpimUtils.isPlainText the text is for decrypting (renderState shows only the
         // decrypt button then), so encrypting does nothing, silently.
-        if (VpimHelper.isPlainText(contentText)) {
+        if (VpimUtils.isPlainText(contentText)) {
             return
         }
 
@@ -655,9 +652,9 @@ class LocalCipherToolActivity : BaseActivity() {
             return
         }
 
-        val record = VpimHelper.createEmptyRecord()
+        val record = VpimUtils.createEmptyRecord()
 
-        val myCert = VpimHelper.myCertificate
+        val myCert = VpimUtils.getMyCertificate()
         if (myCert == null) {
             showToast("Unknown Error: My Certification Lost")
             return
@@ -665,22 +662,22 @@ class LocalCipherToolActivity : BaseActivity() {
         val certList = arrayListOf<X509Certificate>()
         certList.add(myCert)
         val originators = arrayListOf<String>()
-        val myCn = VpimHelper.getCnInCert(myCert)
+        val myCn = VpimUtils.getCnInCert(myCert)
         originators.add(myCn)
-        record.sender = MnemonicUtils.convertIdToString(myCn)
+        record.sender = MnemonicCodec.wordsFromIndices(myCn)
         val receivers = arrayListOf<String>()
-        receivers.add(MnemonicUtils.convertIdToString(myCn))
+        receivers.add(MnemonicCodec.wordsFromIndices(myCn))
         contacts.forEach {
-            val cert = VpimHelper.parsePemCertificate(it.cert)
+            val cert = VpimUtils.parsePemCertificate(it.cert)
             if (cert != null) {
                 certList.add(cert)
-                originators.add(VpimHelper.getCnInCert(cert))
+                originators.add(VpimUtils.getCnInCert(cert))
                 receivers.add(it.email)
             } else {
                 toast("Unknown Error: cerfication of contact ${it.email} incorrect")
             }
         }
-        record.receiver = VpimHelper.joinWithComma(receivers)
+        record.receiver = VpimUtils.joinWithComma(receivers)
 
         // with an expire time, the message body is replaced and the text moves to the last field
         val messageText: String
@@ -692,19 +689,19 @@ class LocalCipherToolActivity : BaseActivity() {
             messageText = contentText
             contentText = ""
         }
-        val data = VpimHelper.buildVpimJson(
-            MnemonicUtils.convertIdToString(VpimHelper.getCnInCert(myCert)),
+        val data = VpimUtils.buildVpimJson(
+            MnemonicCodec.wordsFromIndices(VpimUtils.getCnInCert(myCert)),
             messageText, record.createAt, viewModel.getExpireTime(), contentText)
         val cms = RsaCmsCipher.encryptCms(data, certList)
-        record.cms = VpimHelper.encryptText(cms)
-        record.messageId = VpimHelper.computeRecordId(record.sender, record.createAt)
+        record.cms = VpimUtils.encryptText(cms)
+        record.messageId = VpimUtils.computeRecordId(record.sender, record.createAt)
 
         // A blank CMS ends here with no toast, and the record is not saved.
         if (!cms.isBlank()) {
             saveSelectedContacts()
             viewModel.setNetworkConnecting(true)
-            val helper = viewModel.getCaServiceApi()
-            helper.getShortUrlCode("app",
+            val helper = viewModel.caServiceApi
+            helper.createShortUrlAsync("app",
                     cms, myCn, originators, 0, 0, object : Callback<CaGetShortUrlCodeResponseBody> {
                 // On a network failure the full CMS is still put in the box and the record saved,
                 // so the message can be sent without a short code.
@@ -789,7 +786,7 @@ class LocalCipherToolActivity : BaseActivity() {
         if (!text.isBlank()) {
             // The CMS dialog appears only when the text carries CMS (the fallback after a failed
             // short-code upload) and hasRecentData is false. clearRecentData follows it.
-            if(!viewModel.hasRecentData() && !VpimHelper.extractCms(text).isBlank()) {
+            if(!viewModel.hasRecentData() && !VpimUtils.extractCms(text).isBlank()) {
                 //show cms dialog
                 showCmsDialog()
                 viewModel.clearRecentData()
@@ -801,7 +798,7 @@ class LocalCipherToolActivity : BaseActivity() {
     }
 
     @SuppressLint("CheckResult")
-    private fun openDecryptedFile(plaint: VpimHelper.VpimPlaint) {
+    private fun openDecryptedFile(plaint: VpimUtils.VpimPlaint) {
         // Type 1 means a file: content holds the short code of the uploaded file CMS, and fileName
         // the name to save it under.
         if(plaint.type == 1 && !plaint.fileName.isBlank() && !plaint.content.isBlank()){
@@ -811,11 +808,11 @@ class LocalCipherToolActivity : BaseActivity() {
             isProcessing = true
             var fileName: String = ""
             Completable.fromAction {
-                val myPrivateKey = VpimHelper.myPrivateKey ?: throw IllegalStateException("Unknown Error: My Private Key Lost")
-                val currentUser = KeePassDataManager.getInstance().vpimEntries[0]
-                val helper = viewModel.getCaServiceApi()
-                val bstr = helper.getShortUrlContentSync(plaint.content, currentUser.cn)
-                val cmsText = VpimHelper.extractCms(bstr)
+                val myPrivateKey = VpimUtils.getMyPrivateKey() ?: throw IllegalStateException("Unknown Error: My Private Key Lost")
+                val currentUser = VaultDatabaseManager.getInstance().vpimEntries[0]
+                val helper = viewModel.caServiceApi
+                val bstr = helper.fetchShortContent(plaint.content, currentUser.title)
+                val cmsText = VpimUtils.extractCms(bstr)
                 if (cmsText.isBlank()) {
                     throw IllegalStateException("Unknown Error: get file content failed")
                 }
@@ -866,20 +863,20 @@ class LocalCipherToolActivity : BaseActivity() {
             return
         }
 
-        val myPrivateKey = VpimHelper.myPrivateKey
+        val myPrivateKey = VpimUtils.getMyPrivateKey()
         if (myPrivateKey == null) {
             showToast("Unknown Error: My Private Key Lost")
             return
         }
 
-        val record = VpimHelper.createEmptyRecord()
+        val record = VpimUtils.createEmptyRecord()
 
         var updated = false
-        val cms = VpimHelper.extractCms(contentText)
+        val cms = VpimUtils.extractCms(contentText)
         if (!cms.isBlank()) {
             val decrypted = RsaCmsCipher.decryptCms(cms, myPrivateKey)
             if (!decrypted.isBlank()) {
-                val plain = VpimHelper.parseVpimPlaint(this, VpimHelper.decryptContent(decrypted), viewModel.getLastSyncTime())
+                val plain = VpimUtils.checkExpiry(this, VpimUtils.parseVpimPlaint(decrypted), viewModel.isSyncEnabled())
                 val plainText = plain.content
                 textEditText.setText(plainText)
                 textEditText.setSelection(plainText.length)
@@ -888,23 +885,23 @@ class LocalCipherToolActivity : BaseActivity() {
                 // Incoming records are stored with the originator as sender and the own mnemonic
                 // as receiver.
                 record.sender = plain.originator
-                record.receiver = VpimHelper.getMyCnMnemonic()
+                record.receiver = VpimUtils.getMyCNMnemonic()
                 record.createAt = plain.createTime
                 // createAt falls back to now when the message carried none, since computeRecordId
                 // uses it.
                 if (record.createAt == 0L) {
                     record.createAt = System.currentTimeMillis()
                 }
-                record.cms = VpimHelper.encryptText(cms)
-                record.messageId = VpimHelper.computeRecordId(record.sender, record.createAt)
+                record.cms = VpimUtils.encryptText(cms)
+                record.messageId = VpimUtils.computeRecordId(record.sender, record.createAt)
                 viewModel.saveVpimRecord(record)
             } else {
-                viewModel.showDecryptFailed()
+                viewModel.dismissDialog()
             }
             updated = true
         }
 
-        var caShortUrl = VpimHelper.decryptOriginator(contentText)
+        var caShortUrl = VpimUtils.extractShortUrlCode(contentText)
         if (caShortUrl.isBlank()) {
             caShortUrl = EmojiUtils.emojiToCode(contentText)
         }
@@ -914,9 +911,9 @@ class LocalCipherToolActivity : BaseActivity() {
         // arrives asynchronously and may overwrite the text set above.
         if (!caShortUrl.isBlank()) {
             viewModel.setNetworkConnecting(true)
-            val currentUser = KeePassDataManager.getInstance().vpimEntries[0]
-            val helper = viewModel.getCaServiceApi()
-            helper.getShortUrlContent(caShortUrl, currentUser.cn, object : Callback<CaGetShortUrlContentResponseBody> {
+            val currentUser = VaultDatabaseManager.getInstance().vpimEntries[0]
+            val helper = viewModel.caServiceApi
+            helper.fetchShortContentAsync(caShortUrl, currentUser.title, object : Callback<CaGetShortUrlContentResponseBody> {
                 override fun onFailure(call: Call<CaGetShortUrlContentResponseBody>, t: Throwable) {
                     viewModel.showError()
                     viewModel.setNetworkConnecting(false)
@@ -927,12 +924,12 @@ class LocalCipherToolActivity : BaseActivity() {
                         200 -> {
                             val body = response.body()
                             val cmsString = body?.data?.content ?: ""
-                            val remoteCms = VpimHelper.extractCms(cmsString)
+                            val remoteCms = VpimUtils.extractCms(cmsString)
                             if (!remoteCms.isBlank()) {
                                 val decrypted = RsaCmsCipher.decryptCms(remoteCms, myPrivateKey)
                                 if (!decrypted.isBlank()){
-                                    val plain = VpimHelper.parseVpimPlaint(applicationContext,
-                                            VpimHelper.decryptContent(decrypted), viewModel.getLastSyncTime())
+                                    val plain = VpimUtils.checkExpiry(applicationContext,
+                                            VpimUtils.parseVpimPlaint(decrypted), viewModel.isSyncEnabled())
                                     // Type 1 is a file: the spinner stays on here and is cleared
                                     // by openDecryptedFile's callbacks instead.
                                     if (plain.type == 1) {
@@ -947,19 +944,19 @@ class LocalCipherToolActivity : BaseActivity() {
                                     }
 
                                     record.sender = plain.originator
-                                    record.receiver = VpimHelper.getMyCnMnemonic()
+                                    record.receiver = VpimUtils.getMyCNMnemonic()
                                     record.createAt = plain.createTime
                                     if (record.createAt == 0L) {
                                         record.createAt = System.currentTimeMillis()
                                     }
                                     // Received records keep the short code they were fetched by.
                                     record.code = caShortUrl
-                                    record.cms = VpimHelper.encryptText(remoteCms)
-                                    record.messageId = VpimHelper.computeRecordId(record.sender, record.createAt)
+                                    record.cms = VpimUtils.encryptText(remoteCms)
+                                    record.messageId = VpimUtils.computeRecordId(record.sender, record.createAt)
                                     viewModel.saveVpimRecord(record)
 
                                 } else {
-                                    viewModel.showDecryptFailed()
+                                    viewModel.dismissDialog()
                                     viewModel.setNetworkConnecting(false)
                                 }
                             } else {
