@@ -11,9 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dradelix.app.AppResources
 import com.dradelix.app.R
 import com.dradelix.app.global.ui.ToastUtils
-import com.dradelix.app.global.util.ViewUtils
+import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.qrscan.encoding.QrCodeEncoder
-import com.dradelix.app.vpim.VpimUtils
 import com.dradelix.util.StatusBarUtils
 
 class MyQRCodeActivity : AppCompatActivity() {
@@ -38,9 +37,9 @@ class MyQRCodeActivity : AppCompatActivity() {
 
         setupToolbar()
 
-        // An empty nickname is replaced by a fixed name, so the label, QR code and copy button
-        // never get empty text.
-        val nickName = VpimUtils.getNickName().let {
+        // The nickname is the own id in words, handed in under "data". An empty nickname is
+        // replaced by a fixed name, so the label, QR code and copy button never get empty text.
+        val nickName = (intent.getStringExtra("data") ?: "").let {
             if (it.isNotEmpty()) {
                 it
             } else {
