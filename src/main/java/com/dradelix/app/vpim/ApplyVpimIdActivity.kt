@@ -77,7 +77,7 @@ class ApplyVpimIdActivity : BaseActivity() {
                     CaCertViewModel.UiEvent.MissingCertificate -> showToast(R.string.apply_vpim_id_no_id_error)
                     CaCertViewModel.UiEvent.NetworkFailure -> showToast(R.string.request_failed_please_check_network)
                     CaCertViewModel.UiEvent.ServerFailure -> showToast(R.string.unknown_api_error)
-                    null -> Unit
+                    else -> Unit
                 }
             })
             if (viewModel.state.value?.selectedId.isNullOrBlank()) {
