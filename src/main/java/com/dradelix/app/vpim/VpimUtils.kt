@@ -7,6 +7,8 @@ import android.content.Intent
 import android.net.Uri
 import android.view.accessibility.AccessibilityManager
 import com.dradelix.app.R
+import com.dradelix.app.global.cert
+import com.dradelix.app.global.keyData
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vpim.api.CaGetShortUrlCodeResponseBody
