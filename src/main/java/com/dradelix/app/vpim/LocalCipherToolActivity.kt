@@ -551,6 +551,7 @@ class LocalCipherToolActivity : BaseActivity() {
             is ViewEvent.DismissDialog -> {
                 showToast(getString(R.string.vpim_decrypt_failed))
             }
+            null -> Unit
         }
     }
 
