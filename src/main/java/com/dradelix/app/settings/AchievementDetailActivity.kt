@@ -17,7 +17,7 @@ import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.util.AutofillUtils
 import com.dradelix.util.StatusBarUtils
-import logging.core.ErrorReporter
+import logging.report.ErrorReporter
 import javax.inject.Inject
 
 /**

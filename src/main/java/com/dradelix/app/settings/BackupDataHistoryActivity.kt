@@ -19,7 +19,7 @@ import com.dradelix.app.bouncer.AppBouncerSettingActivity
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.SingleLiveEvent
 import com.dradelix.app.global.EventTracker
-import com.dradelix.app.global.paths.DatabaseLocations
+import com.dradelix.app.global.storage.DatabaseLocations
 import com.dradelix.app.global.savePasscodeHash
 import com.dradelix.app.global.setBiometric
 import com.dradelix.app.global.setBouncerType
@@ -44,12 +44,12 @@ import com.dradelix.app.vpim.dao.GroupEntity
 import com.dradelix.app.vpim.dao.MessageDao
 import com.dradelix.app.vpim.dao.MessageEntity
 import com.dradelix.app.vpim.store.VpimRecentStore
-import com.dradelix.database.EntryV4
+import com.dradelix.db.EntryV4
 import com.dradelix.util.FileUtils2
 import com.dradelix.util.StatusBarUtils
-import com.dradelix.utils.StringUtils
+import com.dradelix.util.StringUtils
 import com.google.gson.JsonParser
-import g.a.a
+import timber.log.Timber
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

@@ -23,6 +23,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.Collections
 import java.util.Random
 import javax.inject.Inject
+import timber.log.Timber
 
 class BackupEnableConfirmActivity : BaseActivity() {
 
@@ -126,7 +127,7 @@ class BackupEnableConfirmActivity : BaseActivity() {
                 viewModel.setBackupEnabled(true)
                 backupJobScheduler.startBackupWithFlag(2)
                         .b(Schedulers.from(IoExecutorProvider.executor))
-                        .subscribe({}, { g.a.a.c("Failed to backup data") })
+                        .subscribe({}, { Timber.w("Failed to backup data") })
                 finish()
             } else {
                 // A wrong answer restarts the check with reshuffled, re-enabled buttons, empty

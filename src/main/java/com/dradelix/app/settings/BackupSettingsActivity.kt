@@ -21,6 +21,7 @@ import com.dradelix.app.settings.job.BackupTask
 import com.dradelix.util.StatusBarUtils
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
+import timber.log.Timber
 
 class BackupSettingsActivity : BaseActivity() {
 
@@ -93,7 +94,7 @@ class BackupSettingsActivity : BaseActivity() {
                 // task executor. A failure is only logged, and the stored flag stays on.
                 backupJobScheduler.startBackupWithFlag(1)
                         .subscribeOn(Schedulers.from(BackupTask.IoExecutorProvider.provideExecutor()))
-                        .subscribe({}, { g.a.a.c("Failed to backup data") })
+                        .subscribe({}, { Timber.w("Failed to backup data") })
 
             } else {
                 // Turning backup off is not stored straight away. The dialog gets two callbacks:

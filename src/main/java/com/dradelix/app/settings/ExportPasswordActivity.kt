@@ -20,14 +20,14 @@ import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ViewModelFactory
 import com.dradelix.app.global.ui.CommonDialogs
 import com.dradelix.app.global.ui.ToastUtils
-import com.dradelix.app.global.utils.SimpleTextWatcher
-import com.dradelix.app.global.utils.ViewUtils
-import com.dradelix.app.vault.database.KeePassDataManager
-import com.dradelix.data.Database
+import com.dradelix.app.global.view.SimpleTextWatcher
+import com.dradelix.app.global.view.ViewUtils
+import com.dradelix.app.vault.database.VaultDatabaseManager
+import com.dradelix.db.Database
 import com.dradelix.util.FileUtils2
 import com.dradelix.util.InputValidator
 import com.dradelix.util.StatusBarUtils
-import debug.logging.ErrorReporter
+import logging.report.ErrorReporter
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -284,19 +284,19 @@ class ExportPasswordActivity : BaseActivity() {
                 throw IllegalStateException()
             }
 
-            KeePassDataManager.getInstance().createDatabase(path, password)
-            val targetDatabase: Database = KeePassDataManager.getInstance().readDatabase(
+            VaultDatabaseManager.getInstance().createDatabase(path, password)
+            val targetDatabase: Database = VaultDatabaseManager.getInstance().readDatabase(
                     context, path, password)
 
             // The first 20% covers creating and reopening the target database.
             viewModel.setProgress(20)
 
-            val entries = KeePassDataManager.getInstance().passwordEntries
+            val entries = VaultDatabaseManager.getInstance().passwordEntries
             val count = entries.size
             var done = 0
             for (entry in entries) {
-                val simpleEntry = KeePassDataManager.getInstance().entryToBasicMap(entry)
-                KeePassDataManager.getInstance().addBasicEntryToDatabase(
+                val simpleEntry = VaultDatabaseManager.getInstance().toBasicFields(entry)
+                VaultDatabaseManager.getInstance().addBasicEntryToDatabase(
                         targetDatabase, path, simpleEntry)
 
                 // Multiplying before dividing keeps small counts from rounding to 0. With 4

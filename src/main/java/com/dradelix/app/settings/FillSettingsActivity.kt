@@ -24,7 +24,7 @@ import com.dradelix.util.AppSettingsOpener
 import com.dradelix.util.AutofillUtils
 import com.dradelix.util.StatusBarUtils
 import com.dradelix.util.XiaomiPermissionUtils
-import logging.core.ErrorReporter
+import logging.report.ErrorReporter
 import org.greenrobot.eventbus.EventBus
 import javax.inject.Inject
 

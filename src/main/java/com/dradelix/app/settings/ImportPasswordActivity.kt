@@ -18,14 +18,14 @@ import com.dradelix.app.bind.channel.PasswordData
 import com.dradelix.app.bind.channel.PasswordEntry
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.UserPrefs
-import com.dradelix.app.global.extensions.hide
-import com.dradelix.app.global.extensions.show
+import com.dradelix.app.global.view.hide
+import com.dradelix.app.global.view.show
 import com.dradelix.app.global.EventTracker
 import com.dradelix.app.qrscan.CaptureActivity
 import com.dradelix.app.settings.data.AchievementDao
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vault.VerifyBackupIdAddPassword
-import com.dradelix.app.vault.database.KeePassDataManager
+import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.util.AppSettingsOpener
 import com.dradelix.util.StatusBarUtils
 
@@ -40,6 +40,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_import_password.*
 
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * Imports password entries from a JSON string passed in the intent and shows a report. With no
@@ -127,14 +128,14 @@ class ImportPasswordActivity : BaseActivity() {
         progressLiveData.a(0f)
         importData(data)
 
-        g.a.a.a("processData() called")
+        Timber.d("processData() called")
     }
 
     private fun importData(json: String) {
 
         // Read before any entry is added, so the report tells whether the vault was empty before
         // this import.
-        val originalEntryListIsEmpty = KeePassDataManager.getInstance().entries.isEmpty()
+        val originalEntryListIsEmpty = VaultDatabaseManager.getInstance().passwordEntries.isEmpty()
 
         // Written inside the Observable body and read in the subscribe callbacks. If parsing
         // fails, they stay 0 and "".
@@ -147,10 +148,10 @@ class ImportPasswordActivity : BaseActivity() {
                 val source = passwordData.source
                 val list = passwordData.entries
                 if (list.isEmpty()) {
-                    g.a.a.a("onImportPassword: list = %s", list)
+                    Timber.d("onImportPassword: list = %s", list)
                     e.a()
                 }
-                g.a.a.a("IMPORT PASSWORD %s", list.size)
+                Timber.d("IMPORT PASSWORD %s", list.size)
 
                 // Entries store the lowercased source, while the report shows the source as
                 // received.
@@ -161,7 +162,7 @@ class ImportPasswordActivity : BaseActivity() {
 
                 // Entries are added one at a time. A failure partway keeps the ones already added.
                 result.forEachIndexed { index, entryMap ->
-                    KeePassDataManager.getInstance().addEntry(entryMap)
+                    VaultDatabaseManager.getInstance().addEntry(entryMap)
                     // With 4 entries the values are 25, 50, 75 and 100.
                     e.a((index + 1) * 100f / result.size)
                 }
@@ -174,15 +175,15 @@ class ImportPasswordActivity : BaseActivity() {
                 .subscribe(
                         Consumer<Float> { n -> progressLiveData.a(n) },
                         Consumer<Throwable> { x ->
-                            g.a.a.a("onImportPassword() called Error $x")
+                            Timber.d("onImportPassword() called Error $x")
                             // The error path also refreshes the data and shows the report, because
                             // entries added before the failure remain in the vault.
-                            KeePassDataManager.getInstance().notifyDataChanged()
+                            VaultDatabaseManager.getInstance().notifyDataChanged()
                             showReport(passwordImportSource, passwordImportCount, originalEntryListIsEmpty)
                         },
                         Action {
                             progressLiveData.a(100f)
-                            KeePassDataManager.getInstance().notifyDataChanged()
+                            VaultDatabaseManager.getInstance().notifyDataChanged()
                             showReport(passwordImportSource, passwordImportCount, originalEntryListIsEmpty)
                         }
                 )
@@ -211,7 +212,7 @@ class ImportPasswordActivity : BaseActivity() {
 
 
     private fun buildEntryMaps(source: String, list: List<PasswordEntry>): List<ArrayMap<String, String>> {
-        val keePassDataManager = KeePassDataManager.getInstance()
+        val keePassDataManager = VaultDatabaseManager.getInstance()
         keePassDataManager.entries.isEmpty()
 
         return list.map { toEntryMap(source, it) }
@@ -220,7 +221,7 @@ class ImportPasswordActivity : BaseActivity() {
     private fun toEntryMap(source: String, it: PasswordEntry): ArrayMap<String, String> {
         // An empty title falls back to the url. Any null field becomes "".
         val name = if (TextUtils.isEmpty(it.title)) it.url else it.title
-        return KeePassDataManager.getInstance().buildEntryMap(
+        return VaultDatabaseManager.getInstance().buildEntryFields(
                 name ?: "",
                 it.url ?: "",
                 it.username ?: "",

@@ -51,7 +51,7 @@ import com.dradelix.app.vpim.dao.GroupEntity
 import com.dradelix.app.vpim.dao.MessageDao
 import com.dradelix.app.vpim.dao.MessageEntity
 import com.dradelix.app.vpim.store.VpimRecentStore
-import com.dradelix.database.EntryV4
+import com.dradelix.db.EntryV4
 import com.dradelix.util.FileUtils
 import com.dradelix.util.FileUtils2
 import com.dradelix.util.StatusBarUtils

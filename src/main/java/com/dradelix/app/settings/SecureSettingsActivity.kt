@@ -32,8 +32,8 @@ import com.dradelix.app.global.AppUtils
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.BiometricAuthCallback
 import com.dradelix.app.global.ViewModelFactory
-import com.dradelix.app.global.extensions.gone
-import com.dradelix.app.global.extensions.setOnCheckedChangeListener
+import com.dradelix.app.global.view.gone
+import com.dradelix.app.global.view.setOnCheckedChangeListener
 import com.dradelix.app.global.getBiometric
 import com.dradelix.app.global.getBouncerType
 import com.dradelix.app.global.getLockTime

@@ -20,8 +20,8 @@ import com.dradelix.app.BuildConfig
 import com.dradelix.app.R
 import com.dradelix.app.global.AppGlobals
 import com.dradelix.app.global.EventTracker
-import com.dradelix.app.global.extensions.hide
-import com.dradelix.app.global.extensions.show
+import com.dradelix.app.global.view.hide
+import com.dradelix.app.global.view.show
 import com.dradelix.app.home.HomeActivity
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.settings.developer.DeveloperSettingsActivity

@@ -2,8 +2,8 @@ package com.dradelix.app.settings.api
 
 import com.dradelix.util.FileUtils
 
-import io.a.d.g_2
-import io.a.s
+import io.reactivex.functions.Function
+import io.reactivex.Observer
 
 import java.io.File
 
@@ -16,6 +16,8 @@ import okhttp3.ResponseBody
 
 import retrofit2.Call
 import retrofit2.Callback
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class BackupClient @Inject constructor(
         private val service: BackupService) {
@@ -41,11 +43,11 @@ class BackupClient @Inject constructor(
         }
     }
 
-    fun downloadAndVerify(url: String, filePath: String, observer: s<Boolean>) {
+    fun downloadAndVerify(url: String, filePath: String, observer: Observer<Boolean>) {
         service.downloadFile(url)
                 .map(ChecksumVerifier(filePath))
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer)
     }
 
@@ -61,7 +63,7 @@ class BackupClient @Inject constructor(
         service.getBackupHistory(fileKey).enqueue(callback)
     }
 
-    private class ChecksumVerifier(private val filePath: String) : g_2<ResponseBody, Boolean> {
+    private class ChecksumVerifier(private val filePath: String) : Function<ResponseBody, Boolean> {
         override fun apply(it: ResponseBody): Boolean {
             return FileUtils.writeBytes(filePath, it.bytes())
         }

@@ -26,6 +26,8 @@ import org.bouncycastle.util.encoders.Base64
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
+import io.reactivex.schedulers.Schedulers
 
 class CaCertViewModel(
     private val context: Context,
@@ -91,7 +93,7 @@ class CaCertViewModel(
                             // certPem must be set before fetchCaCert runs, since both chain
                             // validation and import read it from this field.
                             certPem = response.body()?.data?.crt ?: ""
-                            g.a.a_2.a("Sign Cert: $certPem")
+                            Timber.d("Sign Cert: $certPem")
                             // isNetworkBlocking stays true here because fetchCaCert clears it when
                             // the root fetch finishes or fails.
                             fetchCaCert()
@@ -214,10 +216,10 @@ class CaCertViewModel(
                 // certificate.
                 val prvString = String(Base64.encode(privateKey!!.encoded))
                 val clearanceMap =
-                    VaultDatabaseManager.getInstance().buildVpimMap(cn, prvString, certPem)
+                    VaultDatabaseManager.getInstance().buildVpimFields(cn, prvString, certPem)
                 // The contact insert runs as a separate Runnable. Its exceptions are only printed
                 // and never change the event sent to the UI.
-                io.a.i.a_2.b().a(Runnable {
+                Schedulers.io().scheduleDirect(Runnable {
                     try {
                         val generatedCnName = MnemonicUtils.convertIdToString(cn)
                         val contactEntity =

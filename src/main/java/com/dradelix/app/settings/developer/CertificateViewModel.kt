@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.dradelix.app.global.SingleLiveEvent
 import com.dradelix.app.global.getAppId
 import com.dradelix.app.settings.data.SettingsPrefs
-import com.dradelix.app.vault.database.KeePassDataManager
+import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.api.CaCertResponseBody
 import com.dradelix.app.vpim.api.CaVpimIdProposalResponseBody
@@ -153,13 +153,13 @@ class CertificateViewModel(
 
         // Keys are read once from the first vpim entry and then cached for later requests.
         if (publicKey == null || privateKey == null) {
-            val db = KeePassDataManager.getInstance()
+            val db = VaultDatabaseManager.getInstance()
             if (db.vpimEntries.size <= 0) {
                 Toast.makeText(context, "No private key", Toast.LENGTH_SHORT).show()
                 return
             }
 
-            val entry = KeePassDataManager.getInstance().vpimEntries[0]
+            val entry = VaultDatabaseManager.getInstance().vpimEntries[0]
             val certString = entry.certString
             // A blank stored certificate leaves publicKey null, so the check below stops the
             // request even when a private key was decoded.
@@ -169,7 +169,7 @@ class CertificateViewModel(
                 publicKey = cert.publicKey
             }
 
-            val entry2 = KeePassDataManager.getInstance().vpimEntries[0]
+            val entry2 = VaultDatabaseManager.getInstance().vpimEntries[0]
             privateKey = RsaCmsCipher.privateKeyFromBytes(Base64.decode(entry2.privateKeyBase64))
         }
 
@@ -239,9 +239,9 @@ class CertificateViewModel(
             if (viewState.value?.selectedId == vpimId && RsaCmsCipher.checkKeyPair(cert.publicKey, privateKey!!)) {
                 // Replaces the first vpim entry with the new id, the re-encoded private key and
                 // the signed certificate.
-                val map = KeePassDataManager.getInstance().buildVpimMap(vpimId, String(Base64.encode(privateKey!!.encoded)), signedCert)
-                val entry = KeePassDataManager.getInstance().vpimEntries[0]
-                KeePassDataManager.getInstance().updateEntryWithCallback(entry, map, object : KeePassDataManager.ResultCallback {
+                val map = VaultDatabaseManager.getInstance().buildVpimFields(vpimId, String(Base64.encode(privateKey!!.encoded)), signedCert)
+                val entry = VaultDatabaseManager.getInstance().vpimEntries[0]
+                VaultDatabaseManager.getInstance().updateEntryWithCallback(entry, map, object : VaultDatabaseManager.ResultCallback {
                     override fun onComplete() {
                         // Marked dirty before Completed fires, so observers of the event see the
                         // flag already set.

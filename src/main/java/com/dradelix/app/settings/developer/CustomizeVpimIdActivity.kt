@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModelProviders
 import com.dradelix.app.R
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ViewModelFactory
-import com.dradelix.app.global.extensions.hide
-import com.dradelix.app.global.extensions.show
+import com.dradelix.app.global.view.hide
+import com.dradelix.app.global.view.show
 import com.dradelix.util.StatusBarUtils
 import javax.inject.Inject
 

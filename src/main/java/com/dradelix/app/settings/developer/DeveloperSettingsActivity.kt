@@ -17,7 +17,7 @@ import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.GlobalPaths
 import com.dradelix.app.home.HomeActivity
 import com.dradelix.app.settings.data.SettingsPrefs
-import com.dradelix.app.vault.database.KeePassDataManager
+import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vpim.api.CaApi2
 import com.dradelix.app.vpim.api.CaCertResponseBody
 import com.dradelix.app.vpim.dao.ContactDao
@@ -37,6 +37,8 @@ import org.bouncycastle.util.encoders.Base64
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Developer tools screen. Each entry either opens another tool screen or runs a maintenance action
@@ -85,7 +87,7 @@ class DeveloperSettingsActivity : BaseActivity() {
                 FileUtils2.delete(dataDirPath)
                 // In-memory KeePass state and the default preferences are cleared together with
                 // the files. apply() writes the cleared preferences asynchronously.
-                KeePassDataManager.getInstance().reset()
+                VaultDatabaseManager.getInstance().reset()
                 val defaultPreference = PreferenceManager.getDefaultSharedPreferences(this)
                 defaultPreference.edit()
                     .clear()
@@ -143,7 +145,7 @@ class DeveloperSettingsActivity : BaseActivity() {
      * with runOnUiThread so they work whatever thread runs the Runnable.
      */
     private fun updateContactCerts() {
-        io.a.i.a_2.b().a(Runnable {
+        Schedulers.io().scheduleDirect(Runnable {
             val contacts = contactsDao.all
             var valideCount = 0
             var invalidateCount = 0
@@ -183,7 +185,7 @@ class DeveloperSettingsActivity : BaseActivity() {
 
                         valideCount++
                         val msg = "Update contact ${contact.email}, ${contact.alias}, ${contact.cert}"
-                        g.a.a_2.a(msg)
+                        Timber.d(msg)
                     } else {
                         // Throwing here reuses the catch, so a rejected chain is counted and
                         // reported like a fetch error.
@@ -212,8 +214,8 @@ class DeveloperSettingsActivity : BaseActivity() {
 
     private fun fetchMyCertificate() {
         // fetch
-        if (KeePassDataManager.getInstance().vpimEntries.size > 0) {
-            val myVpimEntry = KeePassDataManager.getInstance().vpimEntries[0]
+        if (VaultDatabaseManager.getInstance().vpimEntries.size > 0) {
+            val myVpimEntry = VaultDatabaseManager.getInstance().vpimEntries[0]
             val vpimId = myVpimEntry.vpimId
             // The name sent to the CA is the mnemonic-word form of vpimId, not the raw id.
             val myCnName = MnemonicCodec.wordsFromIndices(vpimId)
@@ -234,7 +236,7 @@ class DeveloperSettingsActivity : BaseActivity() {
                             val pK = cert.publicKey
 
 
-                            val privateKeyFmt = KeePassDataManager.getInstance().vpimEntries[0].privateKey
+                            val privateKeyFmt = VaultDatabaseManager.getInstance().vpimEntries[0].privateKey
 
                             // The stored private key is Base64 text and is decoded before use.
                             val privateKey = RsaCmsCipher.privateKeyFromBytes(Base64.decode(privateKeyFmt))
@@ -298,13 +300,13 @@ class DeveloperSettingsActivity : BaseActivity() {
         // Blank input writes nothing and shows no message.
         if (s.isBlank()) return
         // save
-        val fmt = KeePassDataManager.getInstance().vpimEntries[0].privateKey
-        val vpimId = KeePassDataManager.getInstance().vpimEntries[0].vpimId
+        val fmt = VaultDatabaseManager.getInstance().vpimEntries[0].privateKey
+        val vpimId = VaultDatabaseManager.getInstance().vpimEntries[0].vpimId
         // The map is rebuilt from the entry's current private key and vpimId, so only the
         // certificate value changes.
-        val map = KeePassDataManager.getInstance().buildVpimMap(vpimId, fmt, s)
-        val entry = KeePassDataManager.getInstance().vpimEntries[0]
-        KeePassDataManager.getInstance().updateEntryWithCallback(entry, map, object : KeePassDataManager.ResultCallback {
+        val map = VaultDatabaseManager.getInstance().buildVpimFields(vpimId, fmt, s)
+        val entry = VaultDatabaseManager.getInstance().vpimEntries[0]
+        VaultDatabaseManager.getInstance().updateEntryWithCallback(entry, map, object : VaultDatabaseManager.ResultCallback {
             override fun onComplete() {
                 // The dirty flag is set only after the entry update succeeds.
                 appSettingsPreferencesStore.setDataDirty(true)

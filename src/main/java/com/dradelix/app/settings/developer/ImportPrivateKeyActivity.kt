@@ -163,7 +163,7 @@ class ImportPrivateKeyActivity : BaseActivity() {
         val privateKeyStr = String(Base64.encode(privateKey.encoded))
         val vpimData =
             VaultDatabaseManager.getInstance()
-                .buildVpimMap(email, privateKeyStr, certification)
+                .buildVpimFields(email, privateKeyStr, certification)
         VaultDatabaseManager.getInstance().addEntryAsync(
             vpimData,
             object : VaultDatabaseManager.ResultCallback {

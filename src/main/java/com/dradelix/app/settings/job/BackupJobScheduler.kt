@@ -3,7 +3,7 @@ package com.dradelix.app.settings.job
 import android.app.job.JobScheduler
 import android.content.Context
 import com.dradelix.app.global.job.JobBuilder
-import g.a.a_2
+import timber.log.Timber
 import io.reactivex.Completable
 import javax.inject.Inject
 
@@ -30,9 +30,9 @@ class BackupJobScheduler @Inject constructor(private val jobBuilder: JobBuilder,
 
         // A failed schedule is only logged, so callers cannot tell whether the job was registered.
         if (result == JobScheduler.RESULT_SUCCESS) {
-            a_2.b("Backup Job scheduled successfully")
+            Timber.i("Backup Job scheduled successfully")
         } else {
-            a_2.d("Failed to schedule backup job")
+            Timber.e("Failed to schedule backup job")
         }
     }
 }

@@ -3,7 +3,7 @@ package com.dradelix.app.settings.job
 import android.app.job.JobParameters
 import android.app.job.JobService
 import dagger.android.AndroidInjection
-import g.a.a_2
+import timber.log.Timber
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -29,7 +29,7 @@ class BackupJobService : JobService() {
     }
 
     override fun onStopJob(params: JobParameters?): Boolean {
-        a_2.b("onStopJob")
+        Timber.i("onStopJob")
         // Disposing drops the pending callbacks, so jobFinished is not called after the system has
         // stopped the job.
         disposable?.dispose()
@@ -38,10 +38,10 @@ class BackupJobService : JobService() {
     }
 
     override fun onStartJob(params: JobParameters?): Boolean {
-        a_2.b("onStartJob")
+        Timber.i("onStartJob")
         // flag 0: regular scheduled backup
         disposable = backupTask.runBackup(0)
-                .b(Schedulers.from(BackupTask.executor))
+                .subscribeOn(Schedulers.from(BackupTask.executor))
                 .subscribe(Action { onJobSucceeded(params) }, Consumer<Throwable> { onJobFailed(params) })
 
         // True means the work continues after this method returns and ends only with jobFinished.
@@ -49,12 +49,12 @@ class BackupJobService : JobService() {
     }
 
     private fun onJobSucceeded(params: JobParameters?) {
-        a_2.b("Finished job successfully")
+        Timber.i("Finished job successfully")
         jobFinished(params, false)
     }
 
     private fun onJobFailed(params: JobParameters?) {
-        a_2.c("Error executing job")
+        Timber.w("Error executing job")
         // Passing true asks the system to reschedule under the job's backoff policy.
         jobFinished(params, true)
     }

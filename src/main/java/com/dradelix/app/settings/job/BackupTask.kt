@@ -7,12 +7,12 @@ import com.dradelix.app.settings.api.BackupUploadResponseV2
 import com.dradelix.app.settings.data.AchievementDao
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vault.crypto.KeyStoreCrypto
-import com.dradelix.app.vault.database.KeePassDataManager
+import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vault.password.data.WebSiteRepository
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.GroupDao
 import com.dradelix.app.vpim.dao.MessageDao
-import com.dradelix.keepass.VpimEntry
+import com.dradelix.db.VpimEntry
 import com.dradelix.util.FileUtils
 import com.dradelix.util.FileUtils2
 import com.dradelix.util.NetworkUtils
@@ -21,7 +21,7 @@ import com.dradelix.util.crypto.RsaCmsCipher
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import g.a.a_2
+import timber.log.Timber
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
@@ -60,10 +60,10 @@ class BackupTask @Inject constructor(private val context: Context,
     }
 
     private fun deleteBackupFile(context: Context) {
-        val filePath = DatabaseLocations.backupFilePath(context)
+        val filePath = DatabaseLocations.getBackupPath(context)
         // A missing backup file is a no-op.
-        if (FileUtils2.fileExists(filePath)) {
-            FileUtils2.deleteFile(filePath)
+        if (FileUtils2.exists(filePath)) {
+            FileUtils2.delete(filePath)
         }
     }
 
@@ -80,15 +80,15 @@ class BackupTask @Inject constructor(private val context: Context,
     private fun postBackupState(started: Boolean, succeeded: Boolean) {
         if (started) {
             appSettings.isBackingUp = true
-            EventBus.getDefault().c(BackupEvent(true, appSettings.lastBackupSuccessTime))
+            EventBus.getDefault().post(BackupEvent(true, appSettings.lastBackupSuccessTime))
         } else {
             appSettings.isBackingUp = false
             if (succeeded) {
                 appSettings.isDataDirty = false
                 appSettings.lastBackupSuccessTime = System.currentTimeMillis()
-                EventBus.getDefault().c(BackupEvent(false, System.currentTimeMillis()))
+                EventBus.getDefault().post(BackupEvent(false, System.currentTimeMillis()))
             } else {
-                EventBus.getDefault().c(BackupEvent(false, appSettings.lastBackupSuccessTime))
+                EventBus.getDefault().post(BackupEvent(false, appSettings.lastBackupSuccessTime))
             }
         }
     }
@@ -101,7 +101,7 @@ class BackupTask @Inject constructor(private val context: Context,
         val hmacKey = SecretKeySpec(masterKey, "HmacSHA256")
         val hmac = Mac.getInstance("HmacSHA256")
         hmac.init(hmacKey)
-        val result = "example-app".toByteArray(Charsets.UTF_8)
+        val result = "examplevault".toByteArray(Charsets.UTF_8)
         return StringUtils.bytesToHex(hmac.doFinal(result))
     }
 
@@ -115,15 +115,15 @@ class BackupTask @Inject constructor(private val context: Context,
             NetworkUtils.registerHost("https://parse-app.vault-service.example/parse")
             NetworkUtils.registerHost("https://im-channel.vault-service.example")
             NetworkUtils.registerHost("https://im-api.vault-service.example")
-            val filePath = DatabaseLocations.backupFilePath(context)
+            val filePath = DatabaseLocations.getBackupPath(context)
 
-            val databasePath = DatabaseLocations.databasePath(context)
+            val databasePath = DatabaseLocations.getDatabasePath(context)
             // With no local database the run ends here without posting any state.
-            if (!FileUtils2.fileExists(databasePath)) {
+            if (!FileUtils2.exists(databasePath)) {
                 return@fromAction
             }
 
-            a_2.a("Do Backup, data dirty is %s, backup enabled: %s , filePath: %s", appSettings.isDataDirty, appSettings.isBackupEnabled, filePath)
+            Timber.d("Do Backup, data dirty is %s, backup enabled: %s , filePath: %s", appSettings.isDataDirty, appSettings.isBackupEnabled, filePath)
             // flag 1 forces the backup even when it is disabled or nothing changed
             if (flag != 1 && (!appSettings.isBackupEnabled || !appSettings.isDataDirty)) {
                 // A skipped backup removes any leftover backup file.
@@ -139,34 +139,34 @@ class BackupTask @Inject constructor(private val context: Context,
 
                 val hmacKey = computeHmacKey(masterKey)
 
-                val mainDatabase = KeePassDataManager.getInstance().readDatabase(context, databasePath, password)
+                val mainDatabase = VaultDatabaseManager.getInstance().readDatabase(context, databasePath, password)
                 // The backup database is built only when no file exists. An existing file is
                 // uploaded as it is.
-                if (!FileUtils2.fileExists(filePath)) {
-                    KeePassDataManager.getInstance().createDatabase(filePath, password)
-                    val backupDatabase = KeePassDataManager.getInstance().readDatabase(context, filePath, password)
-                    KeePassDataManager.getInstance().copyEntriesToDatabase(mainDatabase, backupDatabase, filePath)
-                    for (entry in contactsDao.all) {
+                if (!FileUtils2.exists(filePath)) {
+                    VaultDatabaseManager.getInstance().createDatabase(filePath, password)
+                    val backupDatabase = VaultDatabaseManager.getInstance().readDatabase(context, filePath, password)
+                    VaultDatabaseManager.getInstance().copyEntriesToDatabase(mainDatabase, backupDatabase, filePath)
+                    for (entry in contactsDao.getAll()) {
                         val email = entry.email
                         val alias = entry.alias
                         val publicKey = entry.cert
-                        val values = KeePassDataManager.getInstance().buildContactMap(email, alias, publicKey)
-                        KeePassDataManager.getInstance().addEntryToDatabase(backupDatabase, filePath, values)
+                        val values = VaultDatabaseManager.getInstance().buildContactFields(email, alias, publicKey)
+                        VaultDatabaseManager.getInstance().addEntryToDatabase(backupDatabase, filePath, values)
                     }
-                    for (group in groupsDao.all) {
+                    for (group in groupsDao.getAll()) {
                         val groupName = group.name
                         val memberList = group.contacts
-                        val values = KeePassDataManager.getInstance().buildGroupMap(groupName, memberList)
-                        KeePassDataManager.getInstance().addEntryToDatabase(backupDatabase, filePath, values)
+                        val values = VaultDatabaseManager.getInstance().buildContactGroupFields(groupName, memberList)
+                        VaultDatabaseManager.getInstance().addEntryToDatabase(backupDatabase, filePath, values)
                     }
-                    for (entry in vpimRecordsDao.all) {
+                    for (entry in vpimRecordsDao.getAll()) {
                         val cms = entry.cms
                         val sender = entry.sender
                         val recipient = entry.receiver
                         val timeStamp = entry.createAt.toString()
                         val messageCode = entry.code
-                        val values = KeePassDataManager.getInstance().buildVpimRecordMap(sender, recipient, timeStamp, messageCode, cms)
-                        KeePassDataManager.getInstance().addEntryToDatabase(backupDatabase, filePath, values)
+                        val values = VaultDatabaseManager.getInstance().buildVpimRecordFields(sender, recipient, timeStamp, messageCode, cms)
+                        VaultDatabaseManager.getInstance().addEntryToDatabase(backupDatabase, filePath, values)
                     }
                     val achievements = achievementsDao.all
                     val jsonArray = JsonArray()
@@ -176,40 +176,40 @@ class BackupTask @Inject constructor(private val context: Context,
                         })
                     }
                     val achievementIds = jsonArray.toString()
-                    val achievementsDataMap = KeePassDataManager.getInstance().buildAchievementsMap(achievementIds)
-                    KeePassDataManager.getInstance().addEntryToDatabase(backupDatabase, filePath, achievementsDataMap)
+                    val achievementsDataMap = VaultDatabaseManager.getInstance().buildAchievementsFields(achievementIds)
+                    VaultDatabaseManager.getInstance().addEntryToDatabase(backupDatabase, filePath, achievementsDataMap)
 
                     val isDestroyed = appSettings.isMnemonicDestroyed
                     val destroyEntry = if (isDestroyed) "true" else "false"
-                    val destroyDataMap = KeePassDataManager.getInstance().buildDestroyMnemonicMap(destroyEntry)
-                    KeePassDataManager.getInstance().addEntryToDatabase(backupDatabase, filePath, destroyDataMap)
+                    val destroyDataMap = VaultDatabaseManager.getInstance().buildDestroyMnemonicFields(destroyEntry)
+                    VaultDatabaseManager.getInstance().addEntryToDatabase(backupDatabase, filePath, destroyDataMap)
 
                     // The stored version plus one, so a stored 4 writes 5. This matches dataVs
                     // sent with the upload.
                     val dataVersion = appSettings.dataVersion + 1
-                    val versionMap = KeePassDataManager.getInstance().buildVersionMap(dataVersion.toString())
-                    KeePassDataManager.getInstance().addEntryToDatabase(backupDatabase, filePath, versionMap)
+                    val versionMap = VaultDatabaseManager.getInstance().buildDataVersionFields(dataVersion.toString())
+                    VaultDatabaseManager.getInstance().addEntryToDatabase(backupDatabase, filePath, versionMap)
 
                     val vpimStartupVersion = appSettings.vpimStartupVersion
-                    val vpimStartupVersionMap = KeePassDataManager.getInstance().buildStartupVpimVersionMap(vpimStartupVersion.toString())
-                    KeePassDataManager.getInstance().addEntryToDatabase(backupDatabase, filePath, vpimStartupVersionMap)
+                    val vpimStartupVersionMap = VaultDatabaseManager.getInstance().buildStartupVpimVersionFields(vpimStartupVersion.toString())
+                    VaultDatabaseManager.getInstance().addEntryToDatabase(backupDatabase, filePath, vpimStartupVersionMap)
                 }
 
                 val fileSize = File(filePath).length()
                 // The limit is 10,485,760 bytes. A larger file ends the run as failed, is not
                 // uploaded and is not deleted here.
                 if (fileSize > 10 * 1024 * 1024) {
-                    a_2.d("Backup file is too large")
+                    Timber.e("Backup file is too large")
                     postBackupState(false, false)
                     return@fromAction
                 }
 
                 // The first DSK entry supplies both the public key sent with the upload and the
                 // private signing key.
-                val dsk = KeePassDataManager.getInstance().findDskEntries(mainDatabase)
-                val appSignPublicKey = (dsk[0] as VpimEntry).publicKey
-                val prk = KeePassDataManager.getInstance().findDskEntries(mainDatabase)
-                val privateKey = RsaCmsCipher.privateKeyFromBytes(RsaCmsCipher.fromPem((prk[0] as VpimEntry).privateKey))
+                val dsk = VaultDatabaseManager.getInstance().findDskEntries(mainDatabase)
+                val appSignPublicKey = (dsk[0] as VpimEntry).notes
+                val prk = VaultDatabaseManager.getInstance().findDskEntries(mainDatabase)
+                val privateKey = RsaCmsCipher.privateKeyFromBytes(RsaCmsCipher.fromPem((prk[0] as VpimEntry).password))
 
                 val dataVs = (appSettings.dataVersion + 1).toLong()
                 // ByteBuffer writes big-endian by default, so version 5 becomes 00 00 00 00 00 00
@@ -242,14 +242,14 @@ class BackupTask @Inject constructor(private val context: Context,
                 // Completable neither waits for it nor fails on it.
                 backupApi.uploadBackup(hmacKey, dataVs.toInt(), appSignPublicKey, sign, File(filePath), object : Callback<BackupUploadResponseV2> {
                     override fun onFailure(call: Call<BackupUploadResponseV2>, t: Throwable) {
-                        a_2.a("Upload file Failed")
+                        Timber.d("Upload file Failed")
                         // Deleting the file makes the next run rebuild it from current data.
                         deleteBackupFile(context)
                         postBackupState(false, false)
                     }
 
                     override fun onResponse(call: Call<BackupUploadResponseV2>, response: Response<BackupUploadResponseV2>) {
-                        a_2.a("Upload file Finished: %s", response.body()?.success)
+                        Timber.d("Upload file Finished: %s", response.body()?.success)
                         if (response.body() != null && response.body()!!.success) {
                             // The local version advances only when the server reports success.
                             appSettings.dataVersion = dataVs.toInt()
@@ -269,11 +269,11 @@ class BackupTask @Inject constructor(private val context: Context,
                                     // a fresh file.
                                     AndroidSchedulers.mainThread().scheduleDirect(Runnable {
                                         runBackup(1)
-                                                .b(Schedulers.from(executor))
+                                                .subscribeOn(Schedulers.from(executor))
                                                 .subscribe(Action { }, Consumer<Throwable> { })
                                     }, 800, TimeUnit.MILLISECONDS)
                                 }
-                                a_2.d("Bad Request, ${res.code} : ${res.message}")
+                                Timber.e("Bad Request, ${res.code} : ${res.message}")
                             }
                             postBackupState(false, false)
                         }
