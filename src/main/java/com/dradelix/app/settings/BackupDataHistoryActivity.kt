@@ -450,9 +450,9 @@ class BackupDataHistoryActivity : BaseActivity() {
             if (destroyMnemonicEntries.size > 0) {
                 // Only the first entry counts, and only the exact text "true" marks the mnemonic
                 // as destroyed. If there is no entry, the flag is set to false.
-                appSettingsPreferencesStore.setMnemonicDestroyed(destroyMnemonicEntries[0].notes == "true")
+                appSettingsPreferencesStore.isMnemonicDestroyed = destroyMnemonicEntries[0].notes == "true"
             } else {
-                appSettingsPreferencesStore.setMnemonicDestroyed(false)
+                appSettingsPreferencesStore.isMnemonicDestroyed = false
             }
 
             // version
@@ -460,22 +460,22 @@ class BackupDataHistoryActivity : BaseActivity() {
             if (dataVersionEntries.size > 0) {
                 // If the notes are not numeric, toInt throws and the restore fails. If there is no
                 // entry, the version is reset to 0.
-                appSettingsPreferencesStore.setDataVersion(dataVersionEntries[0].notes.toInt())
+                appSettingsPreferencesStore.dataVersion = dataVersionEntries[0].notes.toInt()
             } else {
-                appSettingsPreferencesStore.setDataVersion(0)
+                appSettingsPreferencesStore.dataVersion = 0
             }
 
             val vpimVersionEntries = VaultDatabaseManager.getInstance().findStartupVpimVersionEntries(backupKeyDatabaseHelper)
             if (vpimVersionEntries.size > 0) {
-                appSettingsPreferencesStore.setVpimStartupVersion(vpimVersionEntries[0].notes.toInt())
+                appSettingsPreferencesStore.vpimStartupVersion = vpimVersionEntries[0].notes.toInt()
             } else {
-                appSettingsPreferencesStore.setVpimStartupVersion(0)
+                appSettingsPreferencesStore.vpimStartupVersion = 0
             }
 
             // Update status
-            appSettingsPreferencesStore.setBackupIdVerified(true)
-            appSettingsPreferencesStore.setBackupEnabled(true)
-            appSettingsPreferencesStore.setDataDirty(false)
+            appSettingsPreferencesStore.isBackupIdVerified = true
+            appSettingsPreferencesStore.isBackupEnabled = true
+            appSettingsPreferencesStore.isDataDirty = false
 
             viewModel.setProgress(100)
         }.subscribeOn(Schedulers.io())

@@ -29,10 +29,10 @@ class BackupSettingsViewModel(private val context: Context, private val appSetti
 
     fun setBackupEnabled(value: Boolean) {
         EventTracker.trackUsingBackup(if (value) 1 else -1)
-        appSettingsPreferencesStore.setBackupEnabled(value)
+        appSettingsPreferencesStore.isBackupEnabled = value
         // The dirty flag follows the new value, so enabling always leaves data marked dirty and
         // disabling always clears it.
-        appSettingsPreferencesStore.setDataDirty(value)
+        appSettingsPreferencesStore.isDataDirty = value
         state.value = currentState.copy(
                 backupEnabled = value
         )

@@ -120,7 +120,7 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
                 requireView().findViewById<ImageView>(AppResources.IdResources.ivNoticeDot).show()
             } else {
                 requireView().findViewById<ImageView>(AppResources.IdResources.ivNoticeDot).hide()
-                appSettingsPreferencesStore.setAutoFillDotNotice(false)
+                appSettingsPreferencesStore.isAutoFillDotNotice = false
             }
 
         }
@@ -213,7 +213,7 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
                 }
                 // The flag is cleared on tap, so the next onResume will not show the dot again.
                 if (appSettingsPreferencesStore.isAutoFillDotNotice()) {
-                    appSettingsPreferencesStore.setAutoFillDotNotice(false)
+                    appSettingsPreferencesStore.isAutoFillDotNotice = false
                 }
                 requireView().findViewById<ImageView>(AppResources.IdResources.ivNoticeDot).hide()
             }
@@ -277,7 +277,7 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
                 Locale.getDefault()
             )
             // A stored time of 0 hides the row. The text is still set from Date(0).
-            val startTime = appSettingsPreferencesStore.getLastBackupSuccessTime()
+            val startTime = appSettingsPreferencesStore.lastBackupSuccessTime
             val string = textFormat.format(Date(startTime))
             val text = getString(R.string.last_backup_time) + string
             requireView().findViewById<TextView>(AppResources.IdResources.tvBackupTime).let {

@@ -64,7 +64,7 @@ class SettingsViewModel(private val context: Context, private val appSettingsPre
         state.value = currentState.copy(
                 backupEnabled = appSettingsPreferencesStore.isBackupEnabled(),
                 isDataDirty = appSettingsPreferencesStore.isDataDirty(),
-                lastBackupTime = appSettingsPreferencesStore.getLastBackupSuccessTime()
+                lastBackupTime = appSettingsPreferencesStore.lastBackupSuccessTime
         )
     }
 
@@ -74,9 +74,9 @@ class SettingsViewModel(private val context: Context, private val appSettingsPre
      */
     fun setBackupEnabled(value: Boolean) {
         EventTracker.trackUsingBackup(if (value) 1 else -1)
-        appSettingsPreferencesStore.setBackupEnabled(value)
-        appSettingsPreferencesStore.setDataDirty(value)
-        appSettingsPreferencesStore.setLastBackupSuccessTime(0)
+        appSettingsPreferencesStore.isBackupEnabled = value
+        appSettingsPreferencesStore.isDataDirty = value
+        appSettingsPreferencesStore.lastBackupSuccessTime = 0
         state.value = currentState.copy(
                 backupEnabled = value,
                 isDataDirty = value,
@@ -126,7 +126,7 @@ class SettingsViewModel(private val context: Context, private val appSettingsPre
      * model.
      */
     fun clearRestoreKey() {
-        appSettingsPreferencesStore.setMnemonicDestroyed(true)
+        appSettingsPreferencesStore.isMnemonicDestroyed = true
         state.value = currentState.copy(isClearRestoreKey = true)
     }
 }

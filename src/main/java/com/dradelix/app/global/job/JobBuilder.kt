@@ -9,7 +9,7 @@ import javax.inject.Inject
 
 /**
  * Builds the JobInfo of the periodic backup: BackupJobService runs about every few hours when a
- * network is present, and the job survives a reboot.
+ * network is present.
  */
 class JobBuilder @Inject constructor() {
 
@@ -17,7 +17,6 @@ class JobBuilder @Inject constructor() {
             JobInfo.Builder(BACKUP_JOB_ID, ComponentName(context, BackupJobService::class.java))
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                     .setPeriodic(TimeUnit.HOURS.toMillis(BACKUP_INTERVAL_HOURS))
-                    .setPersisted(true)
                     .build()
 
     companion object {

@@ -8,7 +8,7 @@ import com.dradelix.app.global.SingleLiveEvent
 import com.dradelix.app.global.getAppId
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vault.database.VaultDatabaseManager
-import com.dradelix.app.vpim.api.CaServiceApi
+import com.dradelix.app.vpim.api.CaApi2
 import com.dradelix.app.vpim.api.CaCertResponseBody
 import com.dradelix.app.vpim.api.CaVpimIdProposalResponseBody
 import com.dradelix.util.mnemonic.MnemonicCodec
@@ -27,7 +27,7 @@ import java.util.Locale
 
 class CertificateViewModel(
         private val context: Context,
-        private val caServiceApi: CaServiceApi,
+        private val caServiceApi: CaApi2,
         private val appSettingsPreferencesStore: SettingsPrefs
 ) : ViewModel() {
 
@@ -97,7 +97,7 @@ class CertificateViewModel(
             }
         }
 
-        val appId = context.getAppId()
+        val appId = getAppId(context)
 
         // Set before the call; every callback path clears it again.
         val newState = viewState.value?.copy(isNetworkBlocking = true)
@@ -180,7 +180,7 @@ class CertificateViewModel(
 
         // The CSR is built for the selected id and signed with the cached key pair.
         val pemPkcs10Req = RsaCmsCipher.createCsr(appId2, publicKey!!, privateKey!!)
-        val appId = context.getAppId()
+        val appId = getAppId(context)
         val cnName = MnemonicCodec.wordsFromIndices(appId2)
 
         viewState.value = viewState.value?.copy(isNetworkBlocking = true)
@@ -245,7 +245,7 @@ class CertificateViewModel(
                     override fun onComplete() {
                         // Marked dirty before Completed fires, so observers of the event see the
                         // flag already set.
-                        appSettingsPreferencesStore.setDataDirty(true)
+                        appSettingsPreferencesStore.isDataDirty = true
                         events.setValue(CertEvent.Completed)
                     }
 

@@ -26,9 +26,9 @@ class ChangeVpimIdActivity : BaseActivity() {
 
     private var lastClickTime: Long = 0
 
-    private val viewModel: ChangeVpimIdViewModel by lazy {
+    private val viewModel: CertificateViewModel by lazy {
         ViewModelProviders.of(this, viewModelFactory)
-            .get(ChangeVpimIdViewModel::class.java)
+            .get(CertificateViewModel::class.java)
     }
 
     private val hideNotificationTask = HideNotificationTask()
@@ -73,51 +73,51 @@ class ChangeVpimIdActivity : BaseActivity() {
         }
     }
 
-    private fun updateState(state: ChangeVpimIdViewModel.ViewState) {
+    private fun updateState(state: CertificateViewModel.ViewState) {
         if (state.selectedId.isNotBlank()) {
             val phrase = MnemonicCodec.wordsFromIndices(state.selectedId)
             findViewById<TextView>(R.id.vpimIdText).text = phrase
         }
-        if (state.networkBlocking) {
+        if (state.isNetworkBlocking) {
             findViewById<ConstraintLayout>(R.id.progressBarContainer).show()
         } else {
             findViewById<ConstraintLayout>(R.id.progressBarContainer).hide()
         }
     }
 
-    private fun showErrorMessage(event: ChangeVpimIdViewModel.CertEvent?) {
+    private fun showErrorMessage(event: CertificateViewModel.CertEvent?) {
         when (event) {
-            is ChangeVpimIdViewModel.CertEvent.NoPrivateKey -> {
+            is CertificateViewModel.CertEvent.NoPrivateKey -> {
                 getString(R.string.apply_vpim_id_no_id_error)
                     .run { showNotification(this) }
             }
 
-            is ChangeVpimIdViewModel.CertEvent.NetworkError -> {
+            is CertificateViewModel.CertEvent.NetworkError -> {
                 resources.getString(R.string.request_failed_please_check_network)
                     .run { showNotification(this) }
             }
 
-            is ChangeVpimIdViewModel.CertEvent.ServerError -> {
+            is CertificateViewModel.CertEvent.ServerError -> {
                 getString(R.string.unknown_api_error)
                     .run { showNotification(this) }
             }
 
-            is ChangeVpimIdViewModel.CertEvent.CaRequestRejected -> {
+            is CertificateViewModel.CertEvent.CaRequestRejected -> {
                 getString(R.string.cn_already_been_used)
                     .run { showNotification(this) }
             }
 
-            is ChangeVpimIdViewModel.CertEvent.CaLimitReached -> {
+            is CertificateViewModel.CertEvent.CaLimitReached -> {
                 getString(R.string.cn_not_match_cert_error)
                     .run { showNotification(this) }
             }
 
-            is ChangeVpimIdViewModel.CertEvent.KeyMismatch -> {
+            is CertificateViewModel.CertEvent.KeyMismatch -> {
                 getString(R.string.save_vpim_id_failed)
                     .run { showNotification(this) }
             }
 
-            is ChangeVpimIdViewModel.CertEvent.Completed -> {
+            is CertificateViewModel.CertEvent.Completed -> {
                 onBackPressed()
             }
 

@@ -23,9 +23,9 @@ class CustomizeVpimIdActivity : BaseActivity() {
 
     private var lastClickTime: Long = 0
 
-    private val viewModel: CustomizeVpimIdViewModel by lazy {
+    private val viewModel: DeveloperCaCertViewModel by lazy {
         ViewModelProviders.of(this, viewModelFactory)
-            .get(CustomizeVpimIdViewModel::class.java)
+            .get(DeveloperCaCertViewModel::class.java)
     }
 
     private val hideNotificationTask = HideNotificationTask()
@@ -66,49 +66,49 @@ class CustomizeVpimIdActivity : BaseActivity() {
         }
     }
 
-    private fun updateState(state: CustomizeVpimIdViewModel.ViewState) {
+    private fun updateState(state: DeveloperCaCertViewModel.ViewState) {
         if (state.selectedId.isNotBlank()) {
         }
-        if (state.networkBlocking) {
+        if (state.isNetworkBlocking) {
             findViewById<ConstraintLayout>(R.id.progressBarContainer).show()
         } else {
             findViewById<ConstraintLayout>(R.id.progressBarContainer).hide()
         }
     }
 
-    private fun showErrorMessage(event: CustomizeVpimIdViewModel.CertEvent?) {
+    private fun showErrorMessage(event: DeveloperCaCertViewModel.CertEvent?) {
         when (event) {
-            is CustomizeVpimIdViewModel.CertEvent.EmptyIdError -> {
+            is DeveloperCaCertViewModel.CertEvent.EmptyIdError -> {
                 getString(R.string.apply_vpim_id_no_id_error)
                     .run { showNotification(this) }
             }
 
-            is CustomizeVpimIdViewModel.CertEvent.NetworkFailure -> {
+            is DeveloperCaCertViewModel.CertEvent.NetworkFailure -> {
                 resources.getString(R.string.request_failed_please_check_network)
                     .run { showNotification(this) }
             }
 
-            is CustomizeVpimIdViewModel.CertEvent.UnknownServerError -> {
+            is DeveloperCaCertViewModel.CertEvent.UnknownServerError -> {
                 getString(R.string.unknown_api_error)
                     .run { showNotification(this) }
             }
 
-            is CustomizeVpimIdViewModel.CertEvent.CertificateExists -> {
+            is DeveloperCaCertViewModel.CertEvent.CertificateExists -> {
                 getString(R.string.cn_already_been_used)
                     .run { showNotification(this) }
             }
 
-            is CustomizeVpimIdViewModel.CertEvent.CsrRejected -> {
+            is DeveloperCaCertViewModel.CertEvent.CsrRejected -> {
                 getString(R.string.cn_not_match_cert_error)
                     .run { showNotification(this) }
             }
 
-            is CustomizeVpimIdViewModel.CertEvent.KeyMismatch -> {
+            is DeveloperCaCertViewModel.CertEvent.KeyMismatch -> {
                 getString(R.string.save_vpim_id_failed)
                     .run { showNotification(this) }
             }
 
-            is CustomizeVpimIdViewModel.CertEvent.ImportSucceeded -> {
+            is DeveloperCaCertViewModel.CertEvent.ImportSucceeded -> {
                 onBackPressed()
             }
 

@@ -14,7 +14,7 @@ import com.dradelix.app.R
 import com.dradelix.app.bind.BindManager
 import com.dradelix.app.bind.BindTestActivity
 import com.dradelix.app.global.BaseActivity
-import com.dradelix.app.global.GlobalPaths
+import com.dradelix.app.global.storage.DatabaseLocations
 import com.dradelix.app.home.HomeActivity
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vault.database.VaultDatabaseManager
@@ -80,7 +80,7 @@ class DeveloperSettingsActivity : BaseActivity() {
     private fun setupClickListeners() {
         findViewById<TextView>(R.id.cleanData).setOnClickListener {
             // remove database files
-            val dataDirPath = GlobalPaths.DatabaseLocations.getDataDir(this)
+            val dataDirPath = DatabaseLocations.getDataDir(this)
             // The wipe runs only when the data directory exists. Navigation to the home screen
             // below happens either way.
             if (FileUtils2.exists(dataDirPath)) {
@@ -108,7 +108,7 @@ class DeveloperSettingsActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.importPrivateKey).setOnClickListener {
-            startActivity(ImportPrivateKeyActivity.newIntent(this))
+            startActivity(ImportPrivateKeyActivity.createIntent(this))
         }
 
         findViewById<LinearLayout>(R.id.getuiStatus).setOnClickListener {
@@ -117,7 +117,7 @@ class DeveloperSettingsActivity : BaseActivity() {
 
 
         findViewById<TextView>(R.id.changeVpimId).setOnClickListener {
-            startActivity(ChangeVpimIdActivity.newIntent(this))
+            startActivity(ChangeVpimIdActivity.createIntent(this))
         }
 
         findViewById<TextView>(R.id.updateMyCert).setOnClickListener {
@@ -146,7 +146,7 @@ class DeveloperSettingsActivity : BaseActivity() {
      */
     private fun updateContactCerts() {
         Schedulers.io().scheduleDirect(Runnable {
-            val contacts = contactsDao.all
+            val contacts = contactsDao.getAll()
             var valideCount = 0
             var invalidateCount = 0
             // With no contacts, both counts stay 0. The data is still marked dirty, and the final
@@ -181,7 +181,7 @@ class DeveloperSettingsActivity : BaseActivity() {
                     // verify
                     if (RsaCmsCipher.validateCertChain(rootCert, list)) {
                         contact.cert = fmt
-                        contactsDao.delete(contact)
+                        contactsDao.update(contact)
 
                         valideCount++
                         val msg = "Update contact ${contact.email}, ${contact.alias}, ${contact.cert}"
@@ -202,7 +202,7 @@ class DeveloperSettingsActivity : BaseActivity() {
             }
 
             // save
-            appSettingsPreferencesStore.setDataDirty(true)
+            appSettingsPreferencesStore.isDataDirty = true
 
             // notify user
             runOnUiThread {
@@ -309,7 +309,7 @@ class DeveloperSettingsActivity : BaseActivity() {
         VaultDatabaseManager.getInstance().updateEntryWithCallback(entry, map, object : VaultDatabaseManager.ResultCallback {
             override fun onComplete() {
                 // The dirty flag is set only after the entry update succeeds.
-                appSettingsPreferencesStore.setDataDirty(true)
+                appSettingsPreferencesStore.isDataDirty = true
                 // notify user
                 Toast.makeText(this@DeveloperSettingsActivity, "Update cert success", Toast.LENGTH_SHORT).show()
             }

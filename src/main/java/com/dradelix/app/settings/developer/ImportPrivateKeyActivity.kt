@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import com.dradelix.app.AppResources
 import com.dradelix.app.R
 import com.dradelix.app.global.BaseActivity
-import com.dradelix.app.global.UiUtils
+import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.global.ui.KeyboardAwareEditText
 import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vpim.api.CaApi2
@@ -41,7 +41,7 @@ class ImportPrivateKeyActivity : BaseActivity() {
         private lateinit var notificationView: View
 
         override fun run() {
-            UiUtils.hide(notificationView)
+            ViewUtils.hide(notificationView)
         }
 
         /**

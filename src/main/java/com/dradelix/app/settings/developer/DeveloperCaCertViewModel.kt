@@ -14,7 +14,7 @@ import com.dradelix.app.vpim.api.CaCertResponseBody
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.util.crypto.RsaCmsCipher
-import com.dradelix.util.mnemonic.MnemonicUtils
+import com.dradelix.util.mnemonic.MnemonicCodec
 import com.google.gson.GsonBuilder
 import java.io.ByteArrayInputStream
 import java.security.PrivateKey
@@ -29,7 +29,7 @@ import retrofit2.Response
 import timber.log.Timber
 import io.reactivex.schedulers.Schedulers
 
-class CaCertViewModel(
+class DeveloperCaCertViewModel(
     private val context: Context,
     private val caServiceApi: CaApi2,
     private val contactsDao: ContactDao,
@@ -73,16 +73,16 @@ class CaCertViewModel(
         val csrString = RsaCmsCipher.createCsr(id, publicKey, privateKey)
 
         val appId = getAppId(context)
-        val cnString = MnemonicUtils.convertIdToString(id)
+        val cnString = MnemonicCodec.wordsFromIndices(id)
 
         // Every end path (error code, failure, or the root fetch) resets this flag to false.
         viewState.value = viewState.value?.copy(isNetworkBlocking = true)
 
         caServiceApi.requestAppCert(
             appId = appId,
-            dradelixId = id,
-            certCnName = cnString,
-            csrString = csrString,
+            cn = id,
+            cnName = cnString,
+            csr = csrString,
             callback = object : Callback<CaCertResponseBody> {
                 override fun onResponse(
                     call: Call<CaCertResponseBody>,
@@ -221,7 +221,7 @@ class CaCertViewModel(
                 // and never change the event sent to the UI.
                 Schedulers.io().scheduleDirect(Runnable {
                     try {
-                        val generatedCnName = MnemonicUtils.convertIdToString(cn)
+                        val generatedCnName = MnemonicCodec.wordsFromIndices(cn)
                         val contactEntity =
                             ContactEntity(
                                 generatedCnName,
@@ -240,7 +240,7 @@ class CaCertViewModel(
                     .addEntryAsync(clearanceMap, object : VaultDatabaseManager.ResultCallback {
                         override fun onComplete() {
                             // The dirty flag is set only after the vault write succeeds.
-                            appSettingsPreferencesStore.setDataDirty(true)
+                            appSettingsPreferencesStore.isDataDirty = true
                             events.value = CertEvent.ImportSucceeded
                         }
 
