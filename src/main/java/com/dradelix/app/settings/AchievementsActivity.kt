@@ -47,7 +47,7 @@ class AchievementsActivity : BaseActivity() {
     }
 
     private fun setupToolbar() {
-        StatusBarUtils.setLightStatusBar(this, R.color.commonWhite)
+        StatusBarUtils.setStatusBarColor(this, R.color.commonWhite, true)
 
         val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)

@@ -21,7 +21,7 @@ class BackupEnableActivity : BaseActivity() {
     }
 
     private fun setupToolbar() {
-        StatusBarUtils.setDarkStatusBar(this, R.color.commonBlack)
+        StatusBarUtils.setStatusBarColor(this, R.color.commonBlack, false)
 
         val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
         val backHome = findViewById<TextView>(R.id.backHome)

@@ -15,25 +15,25 @@ import com.dradelix.app.R
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ViewModelFactory
 import com.dradelix.app.settings.job.BackupJobScheduler
-import com.dradelix.app.settings.job.IoExecutorProvider
 import com.dradelix.app.vault.crypto.KeyStoreCrypto
 import com.dradelix.util.StatusBarUtils
-import com.dradelix.util.mnemonic.MnemonicUtils
+import com.dradelix.util.mnemonic.MnemonicCodec
 import io.reactivex.schedulers.Schedulers
 import java.util.Collections
 import java.util.Random
 import javax.inject.Inject
 import timber.log.Timber
+import com.dradelix.app.settings.job.BackupTask
 
 class BackupEnableConfirmActivity : BaseActivity() {
 
     @Inject lateinit var viewModelFactory: ViewModelFactory
 
     private val viewModelLazy = lazy {
-        ViewModelProviders.of(this, viewModelFactory).get(SecureSettingsViewModel::class.java)
+        ViewModelProviders.of(this, viewModelFactory).get(SettingsViewModel::class.java)
     }
 
-    private val viewModel : SecureSettingsViewModel by viewModelLazy
+    private val viewModel : SettingsViewModel by viewModelLazy
 
     private var focusIndex = 0
 
@@ -126,7 +126,7 @@ class BackupEnableConfirmActivity : BaseActivity() {
             if (input.trim() == mnemonicPhrase) {
                 viewModel.setBackupEnabled(true)
                 backupJobScheduler.startBackupWithFlag(2)
-                        .b(Schedulers.from(IoExecutorProvider.executor))
+                        .subscribeOn(Schedulers.from(BackupTask.executor))
                         .subscribe({}, { Timber.w("Failed to backup data") })
                 finish()
             } else {
@@ -199,7 +199,7 @@ class BackupEnableConfirmActivity : BaseActivity() {
         editTexts[focusIndex].requestFocus()
 
         // The phrase encodes the stored AES key and is shown here only as shuffled buttons.
-        mnemonicPhrase = MnemonicUtils.encode(KeyStoreCrypto.getAesKey(this))
+        mnemonicPhrase = MnemonicCodec.toMnemonic(KeyStoreCrypto.getAesKey(this))
         val words = shuffleWords(mnemonicPhrase.split(" ").toMutableList())
         // Only the first wordButtons.size shuffled words get a button.
         for (i in words.indices) {

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.dradelix.app.AppResources.ID
+import com.dradelix.app.AppResources.IdResources as ID
 import com.dradelix.app.R
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ViewModelFactory
@@ -93,7 +93,7 @@ class BackupSettingsActivity : BaseActivity() {
                 // Turning backup on stores the flag and then starts a backup at once on the backup
                 // task executor. A failure is only logged, and the stored flag stays on.
                 backupJobScheduler.startBackupWithFlag(1)
-                        .subscribeOn(Schedulers.from(BackupTask.IoExecutorProvider.provideExecutor()))
+                        .subscribeOn(Schedulers.from(BackupTask.executor))
                         .subscribe({}, { Timber.w("Failed to backup data") })
 
             } else {

@@ -23,7 +23,7 @@ class BackupSettingsViewModel(private val context: Context, private val appSetti
 
     fun refresh() {
         state.value = currentState.copy(
-                backupEnabled = appSettingsPreferencesStore.isBackupEnabled()
+                backupEnabled = appSettingsPreferencesStore.isBackupEnabled
         )
     }
 

@@ -233,7 +233,7 @@ class ConfirmRestoreKeyActivity : BaseActivity() {
                 }
                 editText.addTextChangedListener(object : SimpleTextWatcher() {
                     override fun afterTextChanged(editable: Editable) {
-                        Analytics.onUserInput()
+                        Analytics.trackInput()
                         if (editable.isNotEmpty()) {
                             // In this mode each field holds one character. Pasted or
                             // multi-character input keeps only the first character if it is valid.
@@ -280,7 +280,7 @@ class ConfirmRestoreKeyActivity : BaseActivity() {
                 }
                 editText.addTextChangedListener(object : SimpleTextWatcher() {
                     override fun afterTextChanged(editable: Editable) {
-                        Analytics.onUserInput()
+                        Analytics.trackInput()
                         viewModel.refreshValidation()
                     }
                 })

@@ -170,7 +170,7 @@ class ImportPasswordActivity : BaseActivity() {
                 e.a(ex)
             }
             e.a()
-        }.subscribeOn(Schedulers.b())
+        }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Consumer<Float> { n -> progressLiveData.a(n) },

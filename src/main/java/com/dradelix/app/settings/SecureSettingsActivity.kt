@@ -45,12 +45,13 @@ import com.dradelix.app.global.ui.CommonDialogs
 import com.dradelix.app.global.ui.ToastUtils
 import com.dradelix.app.home.GenerateBackupIdActivity
 import com.dradelix.app.settings.data.SettingsPrefs
-import com.dradelix.app.vault.crypto.KeyStoreWrapper
+import com.dradelix.app.vault.crypto.KeyStoreCrypto
+import com.dradelix.util.StringUtils
 import com.dradelix.util.FingerprintHelper
 import com.dradelix.util.StatusBarUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import io.sentry.Sentry
-import org.jetbrains.a.e
+import org.jetbrains.anko.dip
 import javax.inject.Inject
 
 class SecureSettingsActivity : BaseActivity() {
@@ -60,14 +61,14 @@ class SecureSettingsActivity : BaseActivity() {
 
     @Inject
     lateinit var viewModelFactory: ViewModelFactory
-    private val viewModel: SecureSettingsViewModel by lazy {
-        ViewModelProviders.of(this, viewModelFactory).get(SecureSettingsViewModel::class.java)
+    private val viewModel: SettingsViewModel by lazy {
+        ViewModelProviders.of(this, viewModelFactory).get(SettingsViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_secure_settings)
-        StatusBarUtils.newInstance(this, R.color.commonWhite)
+        StatusBarUtils.setStatusBarColor(this, R.color.commonWhite)
         setupToolbar()
 
         observeViewModel()
@@ -79,7 +80,7 @@ class SecureSettingsActivity : BaseActivity() {
             // key section has become visible.
             findViewById<NestedScrollView>(scrollView).postDelayed({
                 // 130 is View.FOCUS_DOWN
-                findViewById<NestedScrollView>(scrollView).d(130)
+                findViewById<NestedScrollView>(scrollView).fullScroll(130)
             }, 300)
         }
     }
@@ -95,13 +96,13 @@ class SecureSettingsActivity : BaseActivity() {
         // Only bouncer type 2 counts as the system guard. Any other value selects the change-guard
         // prompt and the disabled-guard intent.
         viewModel.setSystemGuard(2 == guardType)
-        viewModel.setBioAvailable(createFingerprintWrapper().isFingerprintUsable)
+        viewModel.setBioAvailable(createFingerprintWrapper().isFingerprintAuthAvailable)
         // A usable sensor is re-checked on every resume. If it is no longer usable, the switch
         // shows off even though the stored flag is still non-zero.
         viewModel.setBioEnable(
             if (getBiometric(this) == 0)
                 false
-            else createFingerprintWrapper().isFingerprintUsable
+            else createFingerprintWrapper().isFingerprintAuthAvailable
         )
     }
 
@@ -128,24 +129,24 @@ class SecureSettingsActivity : BaseActivity() {
      * delivers only once the activity is started, so rendering always follows onCreate.
      */
     @SuppressLint("CheckResult")
-    private fun renderState(state: SecureSettingsViewModel.ViewState) {
+    private fun renderState(state: SettingsViewModel.ViewState) {
 
         renderGuardState(state)
         // Recover Key
-        findViewById<TextView>(tvRecoverKey).isSelected = state.recoverKeyExpand
+        findViewById<TextView>(tvRecoverKey).isSelected = state.isRecoverKeyExpand
         // Three outcomes. Collapsed hides both views. Expanded with a cleared key shows only the
         // empty text. Otherwise only the key grid is shown.
         findViewById<ConstraintLayout>(recoverKeyLayout).visibility =
-            if (state.recoverKeyExpand && !state.clearRestoreKey) View.VISIBLE else View.GONE
+            if (state.isRecoverKeyExpand && !state.isClearRestoreKey) View.VISIBLE else View.GONE
         findViewById<TextView>(recoverKeyEmptyLayout).visibility =
-            if (state.recoverKeyExpand && state.clearRestoreKey) View.VISIBLE else View.GONE
+            if (state.isRecoverKeyExpand && state.isClearRestoreKey) View.VISIBLE else View.GONE
         (findViewById<RecyclerView>(recoverKeyRecycler).adapter as RecoverKeyAdapter).submitItems(
             state.characters
         )
     }
 
-    private fun renderGuardState(state: SecureSettingsViewModel.ViewState) {
-        val systemGuard = state.systemGuard
+    private fun renderGuardState(state: SettingsViewModel.ViewState) {
+        val systemGuard = state.isSystemGuard
         findViewById<TextView>(tvGuardPrompt).setText(
             if (systemGuard) R.string.secure_setting_guard
             else R.string.secure_setting_change_gurad
@@ -162,14 +163,14 @@ class SecureSettingsActivity : BaseActivity() {
                     // so checking the switch shows no prompt. This is the same rule onResume uses
                     // to seed bioEnable.
                     val enable = if (getBiometric(this) == 0) false else
-                        createFingerprintWrapper().isFingerprintUsable
+                        createFingerprintWrapper().isFingerprintAuthAvailable
                     if (enable) {
                         return@OnCheckedChangeListener
                     }
                     val executor = ContextCompat.getMainExecutor(this)
                     val callback = object : BiometricAuthCallback() {
 
-                        override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
+                        override fun onError(errorCode: Int, errString: CharSequence) {
                             // Any error puts the switch state back to off. Error code 10 skips the
                             // toast but still resets the state.
                             viewModel.setBioEnable(false)
@@ -197,9 +198,8 @@ class SecureSettingsActivity : BaseActivity() {
                         this@SecureSettingsActivity, executor, callback
                     )
                     val promptInfo = BiometricPrompt.PromptInfo.Builder()
-                        .a(getString(R.string.enable_biometric_verify))
-                        .a(R.style.AppTheme_FingerprintDialog)
-                        .b(getString(R.string.cancel))
+                        .setTitle(getString(R.string.enable_biometric_verify))
+                        .setNegativeButtonText(getString(R.string.cancel))
                         .build()
 
                     biometricPrompt.authenticate(promptInfo)
@@ -224,7 +224,7 @@ class SecureSettingsActivity : BaseActivity() {
                 }
             })
         // add to image
-        if (state.writeImage) {
+        if (state.isWriteImage) {
             findViewById<TextView>(stateAdded).setText(R.string.already_added)
             findViewById<TextView>(stateAdded).setTextColor(AppUtils.getColor(this, R.color.primaryBlue))
         } else {
@@ -241,11 +241,11 @@ class SecureSettingsActivity : BaseActivity() {
         // AppGuard setting
         findViewById<LinearLayout>(appGuardLayout).setOnClickListener {
             // With no state yet, this falls back to false and opens the guard-disabled screen.
-            val systemGuard = viewModel.state.value?.systemGuard ?: false
+            val systemGuard = viewModel.state.value?.isSystemGuard ?: false
             if (systemGuard) {
-                startActivity(AppBouncerSettingActivity.createGuardEnabledIntent(this))
+                startActivity(AppBouncerSettingActivity.newSystemGuardIntent(this))
             } else {
-                startActivity(AppBouncerSettingActivity.createGuardDisabledIntent(this))
+                startActivity(AppBouncerSettingActivity.newChangeIntent(this))
             }
         }
         findViewById<LinearLayout>(autoLockLayout).setOnClickListener {
@@ -292,7 +292,7 @@ class SecureSettingsActivity : BaseActivity() {
             // saveWriteImageFlag runs only through the fragment's callback. onResume then reads
             // isWriteImage to show the added state.
             val pwdHex =
-                KeyStoreWrapper.getMasterPassword(this)
+                StringUtils.bytesToHex(KeyStoreCrypto.getAesKey(this))
             GenerateBackupIdActivity.WriteToImageDialogFragment
                 .newInstance(pwdHex) { saveWriteImageFlag(this) }
                 .show(supportFragmentManager, "WriteToImageDialogInSecure")
@@ -305,7 +305,7 @@ class SecureSettingsActivity : BaseActivity() {
             CommonDialogs.showClearKeyDialog(this) {
                 CommonDialogs.showClearKey2Dialog(this) {
                     startActivityForResult(
-                        ConfirmRestoreKeyActivity.intent(this),
+                        ConfirmRestoreKeyActivity.createIntent(this),
                         REQUEST_CLEAR_KEYS
                     )
                 }
@@ -359,7 +359,7 @@ class SecureSettingsActivity : BaseActivity() {
         findViewById<RecyclerView>(recoverKeyRecycler).adapter = RecoverKeyAdapter()
         findViewById<RecyclerView>(recoverKeyRecycler).addItemDecoration(
             GridSpacingDecoration(
-                e.a(this, 1)
+                dip(1)
             )
         )
     }

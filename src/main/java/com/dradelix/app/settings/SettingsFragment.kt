@@ -33,13 +33,20 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
 
 
     private var lastClickTime = 0L
     private val viewModel by lazy {
-        ViewModelProviders.of(this).get(SettingsViewModel::class.java)
+        // The view model takes the injected prefs, so the default factory cannot build it.
+        ViewModelProviders.of(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+                    SettingsViewModel(requireContext().applicationContext, appSettingsPreferencesStore) as T
+        }).get(SettingsViewModel::class.java)
     }
 
     // Ignores clicks that follow the previous accepted one within 500 ms
@@ -100,7 +107,7 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
     }
 
     private fun observeViewModel() {
-        viewModel.getState().observe(this, Observer { viewState ->
+        viewModel.state.observe(this, Observer { viewState ->
             if (viewState == null) {
                 return@Observer
             }
@@ -114,7 +121,7 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
         // The dot shows only while the flag is set and autofill is supported with no service
         // enabled. Otherwise the flag is cleared, so the dot stays hidden on later resumes even if
         // the service is turned off again.
-        if (appSettingsPreferencesStore.isAutoFillDotNotice()) {
+        if (appSettingsPreferencesStore.isAutoFillDotNotice) {
             val hasEnabledAutofillService = AutofillUtils.hasEnabledAutofillServices(context)
             if (AutofillUtils.isAutofillSupported(context) && !hasEnabledAutofillService) {
                 requireView().findViewById<ImageView>(AppResources.IdResources.ivNoticeDot).show()
@@ -183,7 +190,7 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
         // The initial state is set before the listener is attached on the next line, so this
         // assignment does not report a change to the tracker.
         requireView().findViewById<SwitchCompat>(AppResources.IdResources.improveSwitch).isChecked =
-            !EventTracker.getTracker().isOptOut()
+            !EventTracker.tracker.isOptOut
         requireView().findViewById<SwitchCompat>(AppResources.IdResources.improveSwitch)
             .setOnCheckedChangeListener(ImproveSwitchListener)
 
@@ -193,7 +200,7 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
                     return@setOnClickListener
                 }
                 this@SettingsFragment.context?.applicationContext?.let {
-                    startActivity(DeveloperSettingsActivity.createIntent(it))
+                    startActivity(DeveloperSettingsActivity.newIntent(it))
                 }
 
                 // The developer screen opens even when the host is not HomeActivity. Only the
@@ -212,7 +219,7 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
                     it.startActivity(FillSettingsActivity.createIntent(it))
                 }
                 // The flag is cleared on tap, so the next onResume will not show the dot again.
-                if (appSettingsPreferencesStore.isAutoFillDotNotice()) {
+                if (appSettingsPreferencesStore.isAutoFillDotNotice) {
                     appSettingsPreferencesStore.isAutoFillDotNotice = false
                 }
                 requireView().findViewById<ImageView>(AppResources.IdResources.ivNoticeDot).hide()
@@ -253,7 +260,7 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
 
     private object ImproveSwitchListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            EventTracker.getTracker().trackLogin(!isChecked)
+            EventTracker.tracker.setOptOut(!isChecked)
 
         }
     }

@@ -42,7 +42,7 @@ class SettingsViewModel(private val context: Context, private val appSettingsPre
         // Only isClearRestoreKey comes from prefs at construction. The other fields keep defaults
         // until refresh or a setter runs.
         state.value = ViewState(
-                isClearRestoreKey = appSettingsPreferencesStore.isMnemonicDestroyed()
+                isClearRestoreKey = appSettingsPreferencesStore.isMnemonicDestroyed
         )
 
         // The mnemonic is derived from the keystore AES key off the main thread, and the words are
@@ -52,7 +52,7 @@ class SettingsViewModel(private val context: Context, private val appSettingsPre
             // Splits on single spaces, giving one list entry per mnemonic word.
             val characters = encodeString.split(" ")
             it.onNext(characters)
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { it ->
                     state.postValue(currentState.copy(characters = it))
@@ -62,8 +62,8 @@ class SettingsViewModel(private val context: Context, private val appSettingsPre
     fun refresh() {
         // Reloads only the three backup fields from prefs; the rest of the state is kept as is.
         state.value = currentState.copy(
-                backupEnabled = appSettingsPreferencesStore.isBackupEnabled(),
-                isDataDirty = appSettingsPreferencesStore.isDataDirty(),
+                backupEnabled = appSettingsPreferencesStore.isBackupEnabled,
+                isDataDirty = appSettingsPreferencesStore.isDataDirty,
                 lastBackupTime = appSettingsPreferencesStore.lastBackupSuccessTime
         )
     }
