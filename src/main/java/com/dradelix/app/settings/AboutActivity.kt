@@ -63,8 +63,8 @@ class AboutActivity: AppCompatActivity()  {
                 } catch (e: Exception) {
                     // If the permission page cannot be opened on this device, the app details page
                     // is opened instead, so the tap still leads somewhere.
-                    io.sentry.b_2.a("jumpPermission Failed , go default Setting")
-                    AppSettingsOpener(it.context).openAppDetails()
+                    io.sentry.Sentry.capture("jumpPermission Failed , go default Setting")
+                    AppSettingsOpener(it.context).openAppSettings()
                 }
             }
         }

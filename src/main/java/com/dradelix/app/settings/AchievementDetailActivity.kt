@@ -19,6 +19,7 @@ import com.dradelix.util.AutofillUtils
 import com.dradelix.util.StatusBarUtils
 import logging.report.ErrorReporter
 import javax.inject.Inject
+import com.dradelix.app.settings.AchievementData.AchievementRegistry
 
 /**
  * Shows one achievement from AchievementRegistry. For achievement 1001 it can also offer a card
@@ -80,10 +81,10 @@ class AchievementDetailActivity : BaseActivity() {
             val achievementDetailImage = findViewById<ImageView>(AppResources.IdResources.achievementDetailImage)
             achievementDetailImage.setImageResource(achievement.imageRes)
             val achievementDescription = findViewById<TextView>(AppResources.IdResources.achievementDescription)
-            achievementDescription.setText(achievement.description)
+            achievementDescription.setText(achievement.descriptionRes)
 
             val achievementTitle = findViewById<TextView>(AppResources.IdResources.achievementTitle)
-            achievementTitle.setText(achievement.title)
+            achievementTitle.setText(achievement.titleRes)
 
         }
         if (!showAllAchievements) {
@@ -115,7 +116,7 @@ class AchievementDetailActivity : BaseActivity() {
 
                 findViewById<FrameLayout>(AppResources.IdResources.cardAction).setOnClickListener {
                     awaitingAutofill = true
-                    AppUtils.openSettings(it.context)
+                    AppUtils.openAutofillSettings(it.context)
                 }
                 findViewById<TextView>(AppResources.IdResources.closeButton).background = null
                 // View.foreground can only be set from API 23 (M) onward.

@@ -79,12 +79,12 @@ class AchievementsActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        ErrorReporter.log("[ onResume : ${AutofillUtils.isAutofillEnabled(this)}]")
+        ErrorReporter.log("[ onResume : ${AutofillUtils.hasEnabledAutofillServices(this)}]")
         // The flag is written only while it is false, so once it is true this screen never sets it
         // back to false.
         if (!appSettings.isAsyncAchievementAutoFill) {
             ErrorReporter.log("asyncEnsureAutofillAchievement ")
-            appSettings.isAsyncAchievementAutoFill = com.dradelix.util.AutofillUtils.isAutofillEnabled(this)
+            appSettings.isAsyncAchievementAutoFill = com.dradelix.util.AutofillUtils.hasEnabledAutofillServices(this)
         }
         // This rebinds every row so that the autofill-dependent button on 1011 reflects settings
         // changed while the screen was away.
@@ -160,7 +160,7 @@ class AchievementsActivity : BaseActivity() {
                 if (item.achievement.id == 1011) {
                     // This runs after the isAchieved check and overrides it. An achieved 1011 row
                     // still shows the button while autofill is off.
-                    actionButton.visibility = if (!AutofillUtils.isAutofillEnabled(context))
+                    actionButton.visibility = if (!AutofillUtils.hasEnabledAutofillServices(context))
                         View.VISIBLE
                     else View.GONE
                 }

@@ -87,9 +87,9 @@ class FillSettingsActivity : BaseActivity() {
     }
     val miLayout = findViewById<ConstraintLayout>(AppResources.IdResources.MiPermissionLayout)
     // The layout is shown only while the permission is not granted. onResume repeats this check.
-    miLayout.setVisibility(if (XiaomiPermissionUtils.isPermissionGranted(this)) View.GONE else View.VISIBLE)
+    miLayout.setVisibility(if (XiaomiPermissionUtils.isAutoStartAllowed(this)) View.GONE else View.VISIBLE)
     findViewById<ImageView>(AppResources.IdResources.btnMiPermission).setOnClickListener {
-      AppSettingsOpener(this).open()
+      AppSettingsOpener(this).openAppSettings()
     }
   }
 
@@ -134,7 +134,7 @@ class FillSettingsActivity : BaseActivity() {
     // neither branch acts.
     findViewById<SwitchCompat>(AppResources.IdResources.BrowserFillSwitch).setChecked(isAssistServiceEnabled())
     findViewById<ConstraintLayout>(AppResources.IdResources.MiPermissionLayout).setVisibility(
-        if (XiaomiPermissionUtils.isPermissionGranted(this)) View.GONE else View.VISIBLE
+        if (XiaomiPermissionUtils.isAutoStartAllowed(this)) View.GONE else View.VISIBLE
     )
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       val afm = getSystemService(AutofillManager::class.java)
@@ -149,14 +149,14 @@ class FillSettingsActivity : BaseActivity() {
       ViewUtils.hide(findViewById(AppResources.IdResources.AutoFillLayout))
       findViewById<SwitchCompat>(AppResources.IdResources.AutofillSwitch).setEnabled(false)
     }
-    val miGranted = XiaomiPermissionUtils.isPermissionGranted(this)
+    val miGranted = XiaomiPermissionUtils.isAutoStartAllowed(this)
     // This runs after the API block, so without the permission both switches end up disabled, even
     // where autofill support enabled one above.
     updateSwitchesEnabled(miGranted)
     // The state is logged and stored only while no achievement is recorded.
-    if (!appSettings.hasAutofillAchievement()) {
-      ErrorReporter.log("asyncEnsureAutofillAchievement " + AutofillUtils.getAutofillState(this))
-      appSettings.updateAutofillAchievement(AutofillUtils.getAutofillState(this))
+    if (!appSettings.isAsyncAchievementAutoFill) {
+      ErrorReporter.log("asyncEnsureAutofillAchievement " + AutofillUtils.hasEnabledAutofillServices(this))
+      appSettings.isAsyncAchievementAutoFill = AutofillUtils.hasEnabledAutofillServices(this)
     }
   }
 

@@ -19,6 +19,7 @@ import com.dradelix.app.global.web.HelpUrlProvider
 import com.dradelix.app.global.web.TipsUrlProvider
 import com.dradelix.app.global.web.VpimUrlProvider
 import com.dradelix.util.StatusBarUtils
+import com.dradelix.app.global.config.UrlConfig
 
 /**
  * Help center and feedback web view activity
@@ -80,6 +81,14 @@ class HelpAndFeedbackActivity : AppCompatActivity() {
         // Uses the same title as FeatureFive but loads the alternate URL.
         mWebView.loadUrl(VpimUrlProvider.getAlternateUrl())
         findViewById<TextView>(AppResources.IdResources.toolbarTitle).setText(R.string.vpim_help)
+      }
+      Agreements -> {
+        mWebView.loadUrl("${UrlConfig.WEB_HOST}/agreements")
+        findViewById<TextView>(AppResources.IdResources.toolbarTitle).setText(R.string.user_agreements)
+      }
+      PrivacyPolicy -> {
+        mWebView.loadUrl("${UrlConfig.WEB_HOST}/privacy")
+        findViewById<TextView>(AppResources.IdResources.toolbarTitle).setText(R.string.privacy_policy)
       }
     }
   }
@@ -156,6 +165,14 @@ class HelpAndFeedbackActivity : AppCompatActivity() {
       return intent
     }
 
+    /** The user agreements page, opened from About. */
+    fun createAgreementsIntent(context: Context): Intent =
+      Intent(context, HelpAndFeedbackActivity::class.java).putExtra(FEATURE_TYPE, Agreements)
+
+    /** The privacy policy page, opened from About. */
+    fun createPrivacyPolicyIntent(context: Context): Intent =
+      Intent(context, HelpAndFeedbackActivity::class.java).putExtra(FEATURE_TYPE, PrivacyPolicy)
+
     /**
      * These values travel in the FEATURE_TYPE extra and are matched in onCreate. They must stay
      * distinct and nonzero, because 0 means the extra is missing.
@@ -166,5 +183,7 @@ class HelpAndFeedbackActivity : AppCompatActivity() {
     private const val FeatureFour = 4
     private const val FeatureFive = 5
     private const val FeatureSix = 6
+    private const val Agreements = 7
+    private const val PrivacyPolicy = 8
   }
 }
