@@ -92,7 +92,7 @@ class BackupDataHistoryActivity : BaseActivity() {
     }
     lateinit var adapter: BackupHistoryAdapter
 
-    private val restoreDataPath by lazy { DatabaseLocations.restoreDataPath(this) }
+    private val restoreDataPath by lazy { DatabaseLocations.getRestoreDataPath(this) }
     private val masterKey by lazy { KeyStoreCrypto.getAesKey(this) }
 
     /** Cached for currently selected restore data */
@@ -135,9 +135,9 @@ class BackupDataHistoryActivity : BaseActivity() {
         val masterKey = masterKey ?: return
         viewModel.setInitializing(true)
         val backupKey = computeBackupKey(masterKey)
-        backupServiceApi.getBackupHistory(backupKey, object : Callback<GetBackupHistoryResponse> {
+        backupServiceApi.fetchBackupHistory(backupKey, object : Callback<GetBackupHistoryResponse> {
             override fun onFailure(call: Call<GetBackupHistoryResponse>, t: Throwable) {
-                a.a("get data failed")
+                Timber.d("get data failed")
                 viewModel.setInitializing(false)
             }
 
@@ -146,7 +146,7 @@ class BackupDataHistoryActivity : BaseActivity() {
                 viewModel.setInitializing(false)
                 val body = response.body()
                 if (body == null || !body.success) {
-                    a.a("server response error")
+                    Timber.d("server response error")
                     return
                 }
                 // When the data is null, the list keeps its current items.
@@ -185,7 +185,7 @@ class BackupDataHistoryActivity : BaseActivity() {
     }
 
     private fun handleCommand(command: BackupDataHistoryViewModel.ViewCommand?) {
-        a.b("Processing command: $command")
+        Timber.i("Processing command: $command")
 
         // A restore runs as a chain of commands: RequestRestore, StartRestore, DownloadBackup,
         // RestoreData, FinishRestore. Each step posts the next one only when it succeeds, and any
@@ -194,7 +194,7 @@ class BackupDataHistoryActivity : BaseActivity() {
             is BackupDataHistoryViewModel.ViewCommand.RequestRestore -> {
                 // A restore is offered only when a local database file exists. Otherwise the tap
                 // does nothing.
-                if (FileUtils2.exists(DatabaseLocations.databasePath(this))) {
+                if (FileUtils2.exists(DatabaseLocations.getDatabasePath(this))) {
                     CommonDialogs.showRestoreWarningDialog(this) {
                         // This must be stored before the chain starts, because
                         // downloadBackupFileUrl reads the selected version from it.
@@ -208,6 +208,7 @@ class BackupDataHistoryActivity : BaseActivity() {
             BackupDataHistoryViewModel.ViewCommand.DownloadBackup -> downloadBackupFileUrl()
             BackupDataHistoryViewModel.ViewCommand.RestoreData -> restoreData()
             BackupDataHistoryViewModel.ViewCommand.FinishRestore -> finishRestore()
+            null -> {}
         }
     }
 
@@ -233,7 +234,7 @@ class BackupDataHistoryActivity : BaseActivity() {
                     .subscribe({
                         viewModel.requestDownload()
                     }, { e ->
-                        a.d("Failed init restore")
+                        Timber.e("Failed init restore")
                         e.printStackTrace()
                         viewModel.stopRestoring()
                     })
@@ -244,7 +245,7 @@ class BackupDataHistoryActivity : BaseActivity() {
     private fun downloadBackupFileUrl() {
         val backupKey = computeBackupKey(masterKey!!)
         val version = selectRestoreData.version
-        backupServiceApi.getBackupFileUrl(backupKey, version, object : Callback<GetBackupFileUrlResponse> {
+        backupServiceApi.fetchFileUrlByVersion(backupKey, version, object : Callback<GetBackupFileUrlResponse> {
             override fun onFailure(call: Call<GetBackupFileUrlResponse>, t: Throwable) {
                 viewModel.stopRestoring()
                 Toast.makeText(this@BackupDataHistoryActivity, "Network lost",
@@ -282,7 +283,7 @@ class BackupDataHistoryActivity : BaseActivity() {
             // Only completion moves the restore forward, so the emitted Boolean values are not
             // used.
             override fun onComplete() {
-                a.a("Download backup file complete")
+                Timber.d("Download backup file complete")
                 viewModel.setProgress(40)
 
                 viewModel.requestRestoreData()
@@ -298,7 +299,7 @@ class BackupDataHistoryActivity : BaseActivity() {
                 viewModel.stopRestoring()
                 Toast.makeText(this@BackupDataHistoryActivity,
                         "Download backup file failed", Toast.LENGTH_SHORT).show()
-                a.a("Download backup file failed")
+                Timber.d("Download backup file failed")
                 e.printStackTrace()
             }
         })
@@ -325,7 +326,7 @@ class BackupDataHistoryActivity : BaseActivity() {
             viewModel.setProgress(50)
 
             // Clear existing database and backup configuration
-            val databasePath = DatabaseLocations.databasePath(this)
+            val databasePath = DatabaseLocations.getDatabasePath(this)
             if (FileUtils2.exists(databasePath)) {
                 FileUtils2.delete(databasePath)
                 // Resets the shared manager after its file is removed, so the `createDatabase` and
@@ -340,10 +341,10 @@ class BackupDataHistoryActivity : BaseActivity() {
             // mixed with rows already on the device.
             contactsDao.deleteAll()
             groupsDao.deleteAll()
-            vpimRecentDataStore.setRecentContacts("")
-            vpimRecentDataStore.setRecentCipherText("")
+            vpimRecentDataStore.recentContacts = ""
+            vpimRecentDataStore.recentCipherText = ""
             vpimRecordsDao.deleteAll()
-            achievementsDao.deleteAll()
+            achievementsDao.clear()
 
             // Save aes key
             KeyStoreCrypto.saveKpsmp(this, masterKey)
@@ -381,7 +382,7 @@ class BackupDataHistoryActivity : BaseActivity() {
             // handler.
             for (entry in contactEntries) {
                 if (entry is EntryV4) {
-                    val type = entry.getField("ESubType")
+                    val type = entry.getStringField("ESubType")
                     if (type == "Contact") {
                         try {
                             contactsDao.insert(ContactEntity(entry.title, entry.username, entry.notes))
@@ -394,7 +395,7 @@ class BackupDataHistoryActivity : BaseActivity() {
                         groupsDao.insert(GroupEntity(entry.title, entry.notes))
                         continue
                     }
-                    a.a("")
+                    Timber.d("")
                 }
             }
             val vpimEntries = VaultDatabaseManager.getInstance().findVpimRecordEntries(backupKeyDatabaseHelper)
@@ -483,7 +484,7 @@ class BackupDataHistoryActivity : BaseActivity() {
                 .subscribe({
                     viewModel.requestFinish()
                 }, { e ->
-                    a.d("Failed restore data")
+                    Timber.e("Failed restore data")
                     e.printStackTrace()
                     viewModel.stopRestoring()
                 })

@@ -14,7 +14,7 @@ import com.dradelix.app.vpim.store.VpimRecentStore;
  */
 public final class BackupDataHistoryInjector {
 
-    public static void injectBackupServiceApi(BackupDataHistoryActivity instance, BackupClient backupServiceApi){
+    public static void injectBackupClient(BackupDataHistoryActivity instance, BackupClient backupServiceApi){
         instance.backupServiceApi = backupServiceApi;
     }
 

@@ -35,6 +35,7 @@ import java.security.SecureRandom
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_export_password.*
 import org.jetbrains.anko.dip
+import com.dradelix.util.StringUtils
 
 /**
  * Export flow in four steps: enter the password twice, pick a file name, run the export, show
@@ -61,7 +62,7 @@ class ExportPasswordActivity : BaseActivity() {
         setupToolbar()
         observeViewModel()
         setupInputListeners()
-        applyExportPermission(this)
+        applyPermissionWithPermissionCheck()
         // Runs after setupInputListeners so that setText fires the file name watcher and the
         // default name reaches the view model.
         initDefaultFileName()
@@ -339,7 +340,7 @@ class ExportPasswordActivity : BaseActivity() {
         val directory = Environment.getExternalStorageDirectory()
         // Ends with a slash because getExportFilePath joins it directly with the file name.
         val filePath = directory.absolutePath + "/Download/miji/"
-        FileUtils2.mkdirs(filePath)
+        FileUtils2.ensureDirectory(filePath)
         filePathText.text = filePath
 
         val bytes = ByteArray(4)
@@ -347,7 +348,7 @@ class ExportPasswordActivity : BaseActivity() {
         random.nextBytes(bytes)
         // The suffix comes from 4 random bytes, so repeated exports rarely clash on the default
         // name.
-        val fn = getString(R.string.export_file_name) + InputValidator.encodeHex(bytes)
+        val fn = getString(R.string.export_file_name) + StringUtils.bytesToHex(bytes)
         fileNameInput.setText(fn)
     }
 

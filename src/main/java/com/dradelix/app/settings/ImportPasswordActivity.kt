@@ -17,7 +17,7 @@ import com.dradelix.app.bind.BindManager
 import com.dradelix.app.bind.channel.PasswordData
 import com.dradelix.app.bind.channel.PasswordEntry
 import com.dradelix.app.global.BaseActivity
-import com.dradelix.app.global.UserPrefs
+import com.dradelix.app.global.AppGlobals.UserPrefs
 import com.dradelix.app.global.view.hide
 import com.dradelix.app.global.view.show
 import com.dradelix.app.global.EventTracker
@@ -41,6 +41,7 @@ import kotlinx.android.synthetic.main.activity_import_password.*
 
 import javax.inject.Inject
 import timber.log.Timber
+import permissions.dispatcher.PermissionRequest
 
 /**
  * Imports password entries from a JSON string passed in the intent and shows a report. With no
@@ -122,10 +123,10 @@ class ImportPasswordActivity : BaseActivity() {
         groupProgress.show()
         // Progress values run from 0 to 100. A null value is shown as 0.
         progressLiveData.observe(this, Observer<Float> { progress ->
-            progressBarImport.progress = progress ?: 0f
+            progressBarImport.progress = (progress ?: 0f).toInt()
             progressValueView.text = "${progressBarImport.progress}%"
         })
-        progressLiveData.a(0f)
+        progressLiveData.setValue(0f)
         importData(data)
 
         Timber.d("processData() called")
@@ -149,7 +150,7 @@ class ImportPasswordActivity : BaseActivity() {
                 val list = passwordData.entries
                 if (list.isEmpty()) {
                     Timber.d("onImportPassword: list = %s", list)
-                    e.a()
+                    e.onComplete()
                 }
                 Timber.d("IMPORT PASSWORD %s", list.size)
 
@@ -164,16 +165,16 @@ class ImportPasswordActivity : BaseActivity() {
                 result.forEachIndexed { index, entryMap ->
                     VaultDatabaseManager.getInstance().addEntry(entryMap)
                     // With 4 entries the values are 25, 50, 75 and 100.
-                    e.a((index + 1) * 100f / result.size)
+                    e.onNext((index + 1) * 100f / result.size)
                 }
             } catch (ex: Exception) {
-                e.a(ex)
+                e.onError(ex)
             }
-            e.a()
+            e.onComplete()
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        Consumer<Float> { n -> progressLiveData.a(n) },
+                        Consumer<Float> { n -> progressLiveData.setValue(n) },
                         Consumer<Throwable> { x ->
                             Timber.d("onImportPassword() called Error $x")
                             // The error path also refreshes the data and shows the report, because
@@ -182,7 +183,7 @@ class ImportPasswordActivity : BaseActivity() {
                             showReport(passwordImportSource, passwordImportCount, originalEntryListIsEmpty)
                         },
                         Action {
-                            progressLiveData.a(100f)
+                            progressLiveData.setValue(100f)
                             VaultDatabaseManager.getInstance().notifyDataChanged()
                             showReport(passwordImportSource, passwordImportCount, originalEntryListIsEmpty)
                         }
@@ -232,7 +233,7 @@ class ImportPasswordActivity : BaseActivity() {
 
     fun setupScanButton() {
         buttonScan.setOnClickListener {
-            startQrScanWithCheck(this)
+            startQrScanWithPermissionCheck()
         }
     }
 
@@ -245,7 +246,7 @@ class ImportPasswordActivity : BaseActivity() {
     }
 
     fun openScanner() {
-        startActivity(CaptureActivity.createIntent(this))
+        startActivity(CaptureActivity.createNormalIntent(this))
     }
 
     fun showCameraPermissionDenied() {
@@ -258,18 +259,18 @@ class ImportPasswordActivity : BaseActivity() {
                 .negativeText(R.string.cancel)
                 .positiveText(R.string.go_setting)
                 .onPositive { materialDialog, dialogAction ->
-                    AppSettingsOpener(this).openSettings()
+                    AppSettingsOpener(this).openAppSettings()
                 }
                 .show()
     }
 
-    fun proceedPermissionRequest(request: f.a.b) {
-        request.a()
+    fun proceedPermissionRequest(request: PermissionRequest) {
+        request.proceed()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        this.handleQrPermissionResult(requestCode, grantResults)
+        this.onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onDestroy() {

@@ -5,7 +5,7 @@ import androidx.core.app.ActivityCompat
 import permissions.dispatcher.PermissionRequest
 import java.lang.ref.WeakReference
 
-private class ImportPasswordPermissionRequest(target: ImportPasswordActivity) : PermissionRequest {
+internal class ImportPasswordPermissionRequest(target: ImportPasswordActivity) : PermissionRequest {
 
     /**
      * A weak reference keeps a pending request from holding the activity alive. If the activity is
@@ -14,8 +14,12 @@ private class ImportPasswordPermissionRequest(target: ImportPasswordActivity) : 
     private val weakTarget: WeakReference<ImportPasswordActivity> = WeakReference(target)
 
     @SuppressLint("NeedOnRequestPermissionsResult")
-    override fun a() {
+    override fun proceed() {
         val target = weakTarget.get() ?: return
         ActivityCompat.requestPermissions(target, cameraPermissions, qrScanRequestCode)
+    }
+
+    /** A cancelled request leaves the scanner closed. */
+    override fun cancel() {
     }
 }

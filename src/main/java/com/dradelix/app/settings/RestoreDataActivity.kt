@@ -260,6 +260,7 @@ class RestoreDataActivity : BaseActivity() {
             is RestoreDataViewModel.Command.ShowDownloadProgress -> loadBackupFile()
             is RestoreDataViewModel.Command.ShowSuccess -> restoreAllData()
             is RestoreDataViewModel.Command.FinishRestore -> finishAfterRestore()
+            null -> {}
         }
     }
     // -------------------  VIEW MODEL ----------------------
@@ -486,7 +487,7 @@ class RestoreDataActivity : BaseActivity() {
             // ends the whole restore.
             contactEntries.map {
                 if (it is EntryV4) {
-                    val type = it.getField("ESubType")
+                    val type = it.getStringField("ESubType")
                     if (type.equals("Contact")) {
                         try {
                             contactsDao.insert(ContactEntity(it.title, it.username, it.notes))
@@ -875,7 +876,7 @@ class RestoreDataActivity : BaseActivity() {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             dialog?.setCancelable(false)
             dialog?.setCanceledOnTouchOutside(false)
-            applyRestorePermission(this)
+            applyPermissionWithPermissionCheck()
             return inflater.inflate(R.layout.dialog_read_from_image_layout, container)
         }
 

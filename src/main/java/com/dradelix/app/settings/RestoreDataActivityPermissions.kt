@@ -13,11 +13,11 @@ private val storageRequestCode = 11
 private val storagePermissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
 fun RestoreDataActivity.ReadFromImageDialog.applyPermissionWithPermissionCheck() {
-    val context: Context = y()
+    val context: Context = requireContext()
     if (PermissionUtils.hasSelfPermissions(context, *storagePermissions)) {
         
-        dismissDialog()
+        onReadStoragePermitted()
     } else {
-        a(storagePermissions, storageRequestCode)
+        requestPermissions(storagePermissions, storageRequestCode)
     }
 }

@@ -14,7 +14,7 @@ import com.dradelix.app.vpim.store.VpimRecentStore;
  */
 public final class RestoreDataInjector {
 
-    public static void injectBackupServiceApi(RestoreDataActivity instance, BackupClient backupServiceApi){
+    public static void injectBackupClient(RestoreDataActivity instance, BackupClient backupServiceApi){
         instance.backupServiceApi = backupServiceApi;
     }
 
