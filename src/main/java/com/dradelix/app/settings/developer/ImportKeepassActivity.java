@@ -15,7 +15,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dradelix.database.Database;
+import com.dradelix.db.Database;
+import com.dradelix.db.InvalidDBException;
 import com.dradelix.app.R;
 import com.dradelix.app.home.HomeActivity;
 import com.dradelix.app.settings.data.SharedPrefsSettings;
@@ -60,9 +61,9 @@ public class ImportKeepassActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.import_from_keepass);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = f();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +155,7 @@ public class ImportKeepassActivity extends AppCompatActivity {
                 try {
                     db = VaultDatabaseManager.getInstance().readDatabase(
                             context, filePath, password);
-                } catch (IOException | com.keepassdroid.b.a.c_2 e) {
+                } catch (IOException | InvalidDBException e) {
                     e.printStackTrace();
                 }
             }

@@ -4,7 +4,7 @@ import android.Manifest;
 
 import androidx.core.app.ActivityCompat;
 
-import permission.util.PermissionUtils;
+import permissions.dispatcher.PermissionUtils;
 
 final class ImportKeepassActivityPermissions {
 
@@ -17,7 +17,7 @@ final class ImportKeepassActivityPermissions {
      * requested, and the answer comes back to the activity under request code 6.
      */
     static void checkStoragePermission(ImportKeepassActivity target) {
-        if (PermissionUtils.hasPermissions(target, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
             target.onStoragePermissionGranted();
         } else {
             ActivityCompat.requestPermissions(target, storagePermissions, 6);
