@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.dradelix.app.AppResources.ID
+import com.dradelix.app.AppResources.IdResources as ID
 import com.dradelix.app.R
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ViewModelFactory
@@ -21,6 +21,7 @@ import com.dradelix.app.settings.job.BackupTask
 import com.dradelix.util.StatusBarUtils
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
+import timber.log.Timber
 
 class BackupSettingsActivity : BaseActivity() {
 
@@ -92,8 +93,8 @@ class BackupSettingsActivity : BaseActivity() {
                 // Turning backup on stores the flag and then starts a backup at once on the backup
                 // task executor. A failure is only logged, and the stored flag stays on.
                 backupJobScheduler.startBackupWithFlag(1)
-                        .subscribeOn(Schedulers.from(BackupTask.IoExecutorProvider.provideExecutor()))
-                        .subscribe({}, { g.a.a.c("Failed to backup data") })
+                        .subscribeOn(Schedulers.from(BackupTask.executor))
+                        .subscribe({}, { Timber.w("Failed to backup data") })
 
             } else {
                 // Turning backup off is not stored straight away. The dialog gets two callbacks:

@@ -20,14 +20,14 @@ import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ViewModelFactory
 import com.dradelix.app.global.ui.CommonDialogs
 import com.dradelix.app.global.ui.ToastUtils
-import com.dradelix.app.global.utils.SimpleTextWatcher
-import com.dradelix.app.global.utils.ViewUtils
-import com.dradelix.app.vault.database.KeePassDataManager
-import com.dradelix.data.Database
+import com.dradelix.app.global.view.SimpleTextWatcher
+import com.dradelix.app.global.view.ViewUtils
+import com.dradelix.app.vault.database.VaultDatabaseManager
+import com.dradelix.db.Database
 import com.dradelix.util.FileUtils2
 import com.dradelix.util.InputValidator
 import com.dradelix.util.StatusBarUtils
-import debug.logging.ErrorReporter
+import logging.report.ErrorReporter
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -35,6 +35,7 @@ import java.security.SecureRandom
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_export_password.*
 import org.jetbrains.anko.dip
+import com.dradelix.util.StringUtils
 
 /**
  * Export flow in four steps: enter the password twice, pick a file name, run the export, show
@@ -61,7 +62,7 @@ class ExportPasswordActivity : BaseActivity() {
         setupToolbar()
         observeViewModel()
         setupInputListeners()
-        applyExportPermission(this)
+        applyPermissionWithPermissionCheck()
         // Runs after setupInputListeners so that setText fires the file name watcher and the
         // default name reaches the view model.
         initDefaultFileName()
@@ -284,19 +285,19 @@ class ExportPasswordActivity : BaseActivity() {
                 throw IllegalStateException()
             }
 
-            KeePassDataManager.getInstance().createDatabase(path, password)
-            val targetDatabase: Database = KeePassDataManager.getInstance().readDatabase(
+            VaultDatabaseManager.getInstance().createDatabase(path, password)
+            val targetDatabase: Database = VaultDatabaseManager.getInstance().readDatabase(
                     context, path, password)
 
             // The first 20% covers creating and reopening the target database.
             viewModel.setProgress(20)
 
-            val entries = KeePassDataManager.getInstance().passwordEntries
+            val entries = VaultDatabaseManager.getInstance().passwordEntries
             val count = entries.size
             var done = 0
             for (entry in entries) {
-                val simpleEntry = KeePassDataManager.getInstance().entryToBasicMap(entry)
-                KeePassDataManager.getInstance().addBasicEntryToDatabase(
+                val simpleEntry = VaultDatabaseManager.getInstance().toBasicFields(entry)
+                VaultDatabaseManager.getInstance().addBasicEntryToDatabase(
                         targetDatabase, path, simpleEntry)
 
                 // Multiplying before dividing keeps small counts from rounding to 0. With 4
@@ -339,7 +340,7 @@ class ExportPasswordActivity : BaseActivity() {
         val directory = Environment.getExternalStorageDirectory()
         // Ends with a slash because getExportFilePath joins it directly with the file name.
         val filePath = directory.absolutePath + "/Download/miji/"
-        FileUtils2.mkdirs(filePath)
+        FileUtils2.ensureDirectory(filePath)
         filePathText.text = filePath
 
         val bytes = ByteArray(4)
@@ -347,7 +348,7 @@ class ExportPasswordActivity : BaseActivity() {
         random.nextBytes(bytes)
         // The suffix comes from 4 random bytes, so repeated exports rarely clash on the default
         // name.
-        val fn = getString(R.string.export_file_name) + InputValidator.encodeHex(bytes)
+        val fn = getString(R.string.export_file_name) + StringUtils.bytesToHex(bytes)
         fileNameInput.setText(fn)
     }
 

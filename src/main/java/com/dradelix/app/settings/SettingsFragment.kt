@@ -20,8 +20,8 @@ import com.dradelix.app.BuildConfig
 import com.dradelix.app.R
 import com.dradelix.app.global.AppGlobals
 import com.dradelix.app.global.EventTracker
-import com.dradelix.app.global.extensions.hide
-import com.dradelix.app.global.extensions.show
+import com.dradelix.app.global.view.hide
+import com.dradelix.app.global.view.show
 import com.dradelix.app.home.HomeActivity
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.settings.developer.DeveloperSettingsActivity
@@ -33,13 +33,20 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
 
 
     private var lastClickTime = 0L
     private val viewModel by lazy {
-        ViewModelProviders.of(this).get(SettingsViewModel::class.java)
+        // The view model takes the injected prefs, so the default factory cannot build it.
+        ViewModelProviders.of(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+                    SettingsViewModel(requireContext().applicationContext, appSettingsPreferencesStore) as T
+        }).get(SettingsViewModel::class.java)
     }
 
     // Ignores clicks that follow the previous accepted one within 500 ms
@@ -100,7 +107,7 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
     }
 
     private fun observeViewModel() {
-        viewModel.getState().observe(this, Observer { viewState ->
+        viewModel.state.observe(this, Observer { viewState ->
             if (viewState == null) {
                 return@Observer
             }
@@ -114,13 +121,13 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
         // The dot shows only while the flag is set and autofill is supported with no service
         // enabled. Otherwise the flag is cleared, so the dot stays hidden on later resumes even if
         // the service is turned off again.
-        if (appSettingsPreferencesStore.isAutoFillDotNotice()) {
+        if (appSettingsPreferencesStore.isAutoFillDotNotice) {
             val hasEnabledAutofillService = AutofillUtils.hasEnabledAutofillServices(context)
             if (AutofillUtils.isAutofillSupported(context) && !hasEnabledAutofillService) {
                 requireView().findViewById<ImageView>(AppResources.IdResources.ivNoticeDot).show()
             } else {
                 requireView().findViewById<ImageView>(AppResources.IdResources.ivNoticeDot).hide()
-                appSettingsPreferencesStore.setAutoFillDotNotice(false)
+                appSettingsPreferencesStore.isAutoFillDotNotice = false
             }
 
         }
@@ -183,7 +190,7 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
         // The initial state is set before the listener is attached on the next line, so this
         // assignment does not report a change to the tracker.
         requireView().findViewById<SwitchCompat>(AppResources.IdResources.improveSwitch).isChecked =
-            !EventTracker.getTracker().isOptOut()
+            !EventTracker.tracker.isOptOut
         requireView().findViewById<SwitchCompat>(AppResources.IdResources.improveSwitch)
             .setOnCheckedChangeListener(ImproveSwitchListener)
 
@@ -193,7 +200,7 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
                     return@setOnClickListener
                 }
                 this@SettingsFragment.context?.applicationContext?.let {
-                    startActivity(DeveloperSettingsActivity.createIntent(it))
+                    startActivity(DeveloperSettingsActivity.newIntent(it))
                 }
 
                 // The developer screen opens even when the host is not HomeActivity. Only the
@@ -212,8 +219,8 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
                     it.startActivity(FillSettingsActivity.createIntent(it))
                 }
                 // The flag is cleared on tap, so the next onResume will not show the dot again.
-                if (appSettingsPreferencesStore.isAutoFillDotNotice()) {
-                    appSettingsPreferencesStore.setAutoFillDotNotice(false)
+                if (appSettingsPreferencesStore.isAutoFillDotNotice) {
+                    appSettingsPreferencesStore.isAutoFillDotNotice = false
                 }
                 requireView().findViewById<ImageView>(AppResources.IdResources.ivNoticeDot).hide()
             }
@@ -253,7 +260,7 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
 
     private object ImproveSwitchListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            EventTracker.getTracker().trackLogin(!isChecked)
+            EventTracker.tracker.setOptOut(!isChecked)
 
         }
     }
@@ -277,7 +284,7 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
                 Locale.getDefault()
             )
             // A stored time of 0 hides the row. The text is still set from Date(0).
-            val startTime = appSettingsPreferencesStore.getLastBackupSuccessTime()
+            val startTime = appSettingsPreferencesStore.lastBackupSuccessTime
             val string = textFormat.format(Date(startTime))
             val text = getString(R.string.last_backup_time) + string
             requireView().findViewById<TextView>(AppResources.IdResources.tvBackupTime).let {

@@ -14,10 +14,10 @@ import com.dradelix.app.R
 import com.dradelix.app.bind.BindManager
 import com.dradelix.app.bind.BindTestActivity
 import com.dradelix.app.global.BaseActivity
-import com.dradelix.app.global.GlobalPaths
+import com.dradelix.app.global.storage.DatabaseLocations
 import com.dradelix.app.home.HomeActivity
 import com.dradelix.app.settings.data.SettingsPrefs
-import com.dradelix.app.vault.database.KeePassDataManager
+import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vpim.api.CaApi2
 import com.dradelix.app.vpim.api.CaCertResponseBody
 import com.dradelix.app.vpim.dao.ContactDao
@@ -37,6 +37,8 @@ import org.bouncycastle.util.encoders.Base64
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Developer tools screen. Each entry either opens another tool screen or runs a maintenance action
@@ -78,14 +80,14 @@ class DeveloperSettingsActivity : BaseActivity() {
     private fun setupClickListeners() {
         findViewById<TextView>(R.id.cleanData).setOnClickListener {
             // remove database files
-            val dataDirPath = GlobalPaths.DatabaseLocations.getDataDir(this)
+            val dataDirPath = DatabaseLocations.getDataDir(this)
             // The wipe runs only when the data directory exists. Navigation to the home screen
             // below happens either way.
             if (FileUtils2.exists(dataDirPath)) {
                 FileUtils2.delete(dataDirPath)
                 // In-memory KeePass state and the default preferences are cleared together with
                 // the files. apply() writes the cleared preferences asynchronously.
-                KeePassDataManager.getInstance().reset()
+                VaultDatabaseManager.getInstance().reset()
                 val defaultPreference = PreferenceManager.getDefaultSharedPreferences(this)
                 defaultPreference.edit()
                     .clear()
@@ -106,7 +108,7 @@ class DeveloperSettingsActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.importPrivateKey).setOnClickListener {
-            startActivity(ImportPrivateKeyActivity.newIntent(this))
+            startActivity(ImportPrivateKeyActivity.createIntent(this))
         }
 
         findViewById<LinearLayout>(R.id.getuiStatus).setOnClickListener {
@@ -115,7 +117,7 @@ class DeveloperSettingsActivity : BaseActivity() {
 
 
         findViewById<TextView>(R.id.changeVpimId).setOnClickListener {
-            startActivity(ChangeVpimIdActivity.newIntent(this))
+            startActivity(ChangeVpimIdActivity.createIntent(this))
         }
 
         findViewById<TextView>(R.id.updateMyCert).setOnClickListener {
@@ -143,8 +145,8 @@ class DeveloperSettingsActivity : BaseActivity() {
      * with runOnUiThread so they work whatever thread runs the Runnable.
      */
     private fun updateContactCerts() {
-        io.a.i.a_2.b().a(Runnable {
-            val contacts = contactsDao.all
+        Schedulers.io().scheduleDirect(Runnable {
+            val contacts = contactsDao.getAll()
             var valideCount = 0
             var invalidateCount = 0
             // With no contacts, both counts stay 0. The data is still marked dirty, and the final
@@ -179,11 +181,11 @@ class DeveloperSettingsActivity : BaseActivity() {
                     // verify
                     if (RsaCmsCipher.validateCertChain(rootCert, list)) {
                         contact.cert = fmt
-                        contactsDao.delete(contact)
+                        contactsDao.update(contact)
 
                         valideCount++
                         val msg = "Update contact ${contact.email}, ${contact.alias}, ${contact.cert}"
-                        g.a.a_2.a(msg)
+                        Timber.d(msg)
                     } else {
                         // Throwing here reuses the catch, so a rejected chain is counted and
                         // reported like a fetch error.
@@ -200,7 +202,7 @@ class DeveloperSettingsActivity : BaseActivity() {
             }
 
             // save
-            appSettingsPreferencesStore.setDataDirty(true)
+            appSettingsPreferencesStore.isDataDirty = true
 
             // notify user
             runOnUiThread {
@@ -212,8 +214,8 @@ class DeveloperSettingsActivity : BaseActivity() {
 
     private fun fetchMyCertificate() {
         // fetch
-        if (KeePassDataManager.getInstance().vpimEntries.size > 0) {
-            val myVpimEntry = KeePassDataManager.getInstance().vpimEntries[0]
+        if (VaultDatabaseManager.getInstance().vpimEntries.size > 0) {
+            val myVpimEntry = VaultDatabaseManager.getInstance().vpimEntries[0]
             val vpimId = myVpimEntry.vpimId
             // The name sent to the CA is the mnemonic-word form of vpimId, not the raw id.
             val myCnName = MnemonicCodec.wordsFromIndices(vpimId)
@@ -234,7 +236,7 @@ class DeveloperSettingsActivity : BaseActivity() {
                             val pK = cert.publicKey
 
 
-                            val privateKeyFmt = KeePassDataManager.getInstance().vpimEntries[0].privateKey
+                            val privateKeyFmt = VaultDatabaseManager.getInstance().vpimEntries[0].privateKey
 
                             // The stored private key is Base64 text and is decoded before use.
                             val privateKey = RsaCmsCipher.privateKeyFromBytes(Base64.decode(privateKeyFmt))
@@ -298,16 +300,16 @@ class DeveloperSettingsActivity : BaseActivity() {
         // Blank input writes nothing and shows no message.
         if (s.isBlank()) return
         // save
-        val fmt = KeePassDataManager.getInstance().vpimEntries[0].privateKey
-        val vpimId = KeePassDataManager.getInstance().vpimEntries[0].vpimId
+        val fmt = VaultDatabaseManager.getInstance().vpimEntries[0].privateKey
+        val vpimId = VaultDatabaseManager.getInstance().vpimEntries[0].vpimId
         // The map is rebuilt from the entry's current private key and vpimId, so only the
         // certificate value changes.
-        val map = KeePassDataManager.getInstance().buildVpimMap(vpimId, fmt, s)
-        val entry = KeePassDataManager.getInstance().vpimEntries[0]
-        KeePassDataManager.getInstance().updateEntryWithCallback(entry, map, object : KeePassDataManager.ResultCallback {
+        val map = VaultDatabaseManager.getInstance().buildVpimFields(vpimId, fmt, s)
+        val entry = VaultDatabaseManager.getInstance().vpimEntries[0]
+        VaultDatabaseManager.getInstance().updateEntryWithCallback(entry, map, object : VaultDatabaseManager.ResultCallback {
             override fun onComplete() {
                 // The dirty flag is set only after the entry update succeeds.
-                appSettingsPreferencesStore.setDataDirty(true)
+                appSettingsPreferencesStore.isDataDirty = true
                 // notify user
                 Toast.makeText(this@DeveloperSettingsActivity, "Update cert success", Toast.LENGTH_SHORT).show()
             }

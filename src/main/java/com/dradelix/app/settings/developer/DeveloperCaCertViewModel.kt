@@ -14,7 +14,7 @@ import com.dradelix.app.vpim.api.CaCertResponseBody
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.util.crypto.RsaCmsCipher
-import com.dradelix.util.mnemonic.MnemonicUtils
+import com.dradelix.util.mnemonic.MnemonicCodec
 import com.google.gson.GsonBuilder
 import java.io.ByteArrayInputStream
 import java.security.PrivateKey
@@ -26,8 +26,10 @@ import org.bouncycastle.util.encoders.Base64
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
+import io.reactivex.schedulers.Schedulers
 
-class CaCertViewModel(
+class DeveloperCaCertViewModel(
     private val context: Context,
     private val caServiceApi: CaApi2,
     private val contactsDao: ContactDao,
@@ -71,16 +73,16 @@ class CaCertViewModel(
         val csrString = RsaCmsCipher.createCsr(id, publicKey, privateKey)
 
         val appId = getAppId(context)
-        val cnString = MnemonicUtils.convertIdToString(id)
+        val cnString = MnemonicCodec.wordsFromIndices(id)
 
         // Every end path (error code, failure, or the root fetch) resets this flag to false.
         viewState.value = viewState.value?.copy(isNetworkBlocking = true)
 
         caServiceApi.requestAppCert(
             appId = appId,
-            dradelixId = id,
-            certCnName = cnString,
-            csrString = csrString,
+            cn = id,
+            cnName = cnString,
+            csr = csrString,
             callback = object : Callback<CaCertResponseBody> {
                 override fun onResponse(
                     call: Call<CaCertResponseBody>,
@@ -91,7 +93,7 @@ class CaCertViewModel(
                             // certPem must be set before fetchCaCert runs, since both chain
                             // validation and import read it from this field.
                             certPem = response.body()?.data?.crt ?: ""
-                            g.a.a_2.a("Sign Cert: $certPem")
+                            Timber.d("Sign Cert: $certPem")
                             // isNetworkBlocking stays true here because fetchCaCert clears it when
                             // the root fetch finishes or fails.
                             fetchCaCert()
@@ -214,12 +216,12 @@ class CaCertViewModel(
                 // certificate.
                 val prvString = String(Base64.encode(privateKey!!.encoded))
                 val clearanceMap =
-                    VaultDatabaseManager.getInstance().buildVpimMap(cn, prvString, certPem)
+                    VaultDatabaseManager.getInstance().buildVpimFields(cn, prvString, certPem)
                 // The contact insert runs as a separate Runnable. Its exceptions are only printed
                 // and never change the event sent to the UI.
-                io.a.i.a_2.b().a(Runnable {
+                Schedulers.io().scheduleDirect(Runnable {
                     try {
-                        val generatedCnName = MnemonicUtils.convertIdToString(cn)
+                        val generatedCnName = MnemonicCodec.wordsFromIndices(cn)
                         val contactEntity =
                             ContactEntity(
                                 generatedCnName,
@@ -238,7 +240,7 @@ class CaCertViewModel(
                     .addEntryAsync(clearanceMap, object : VaultDatabaseManager.ResultCallback {
                         override fun onComplete() {
                             // The dirty flag is set only after the vault write succeeds.
-                            appSettingsPreferencesStore.setDataDirty(true)
+                            appSettingsPreferencesStore.isDataDirty = true
                             events.value = CertEvent.ImportSucceeded
                         }
 
