@@ -25,9 +25,9 @@ import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.EventTracker
 import com.dradelix.app.global.SingleLiveEvent
 import com.dradelix.app.global.ViewModelFactory
-import com.dradelix.app.global.extensions.hide
-import com.dradelix.app.global.extensions.show
-import com.dradelix.app.global.extensions.showKeyboard
+import com.dradelix.app.global.view.hide
+import com.dradelix.app.global.view.show
+import com.dradelix.app.global.view.showKeyboard
 import com.dradelix.app.global.getAppId
 import com.dradelix.app.global.isChangePasscodeLocked
 import com.dradelix.app.global.savePasscodeHash

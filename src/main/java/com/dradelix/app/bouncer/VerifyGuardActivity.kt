@@ -24,9 +24,9 @@ import com.dradelix.app.global.AppGlobals
 import com.dradelix.app.global.AppUtils
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.BiometricAuthCallback
-import com.dradelix.app.global.ext.gone
-import com.dradelix.app.global.ext.invisible
-import com.dradelix.app.global.ext.show
+import com.dradelix.app.global.view.gone
+import com.dradelix.app.global.view.invisible
+import com.dradelix.app.global.view.show
 import com.dradelix.app.global.getBiometric
 import com.dradelix.app.global.getBouncerType
 import com.dradelix.app.global.savePasscodeHash
@@ -36,7 +36,7 @@ import com.dradelix.app.home.HomeActivity
 import com.dradelix.app.vault.crypto.KeyStoreCrypto
 import com.dradelix.util.FingerprintHelper
 import com.dradelix.util.StatusBarUtils
-import logging.core.ErrorReporter
+import logging.report.ErrorReporter
 import java.lang.ref.WeakReference
 import java.security.MessageDigest
 
@@ -110,8 +110,8 @@ class VerifyGuardActivity : BaseActivity() {
         } catch (e: Exception) {
             // createConfirmDeviceCredentialIntent gives null when no secure lock screen is set.
             // The resulting exception lands here and the user is sent to HomeActivity.
-            io.sentry.b_2.a(e)
-            startActivity(HomeActivity.createIntent(this))
+            io.sentry.Sentry.capture(e)
+            startActivity(HomeActivity.newIntent(this))
         }
     }
 
@@ -200,7 +200,7 @@ class VerifyGuardActivity : BaseActivity() {
 
     private fun requestBiometricVerify(): Boolean {
         ErrorReporter.debug("requestBiometricVerify() called")
-        if (!FingerprintHelper(this).isAvailable()) {
+        if (!FingerprintHelper(this).isFingerprintAuthAvailable()) {
             ErrorReporter.debug("requestBiometricVerify() fp is invalid")
             return false
         }
@@ -244,9 +244,8 @@ class VerifyGuardActivity : BaseActivity() {
 
     private fun buildPromptInfo(): BiometricPrompt.PromptInfo {
         return BiometricPrompt.PromptInfo.Builder()
-            .a(getString(R.string.verify_by_biometric))
-            .b(getString(R.string.verify_use_passcode))
-            .a(R.style.AppTheme_FingerprintDialog)
+            .setTitle(getString(R.string.verify_by_biometric))
+            .setNegativeButtonText(getString(R.string.verify_use_passcode))
             .build()
     }
 

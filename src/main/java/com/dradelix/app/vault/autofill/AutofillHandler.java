@@ -17,7 +17,7 @@ import com.dradelix.app.vault.autofill.hint.HintExtractor;
 import com.dradelix.app.vault.autofill.metadata.ClientViewMetadata;
 import com.dradelix.app.vault.autofill.metadata.ClientViewMetadataBuilder;
 import com.dradelix.util.XiaomiPermissionUtils;
-import logging.core.ErrorReporter;
+import logging.report.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.List;

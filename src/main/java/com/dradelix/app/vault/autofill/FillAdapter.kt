@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.dradelix.keepass.Entry
+import com.dradelix.db.VpimEntry
 import com.dradelix.app.R
 import com.dradelix.app.global.holder.BaseViewHolder
 import com.dradelix.util.UrlUtils
@@ -28,7 +28,7 @@ class FillAdapter : RecyclerView.Adapter<FillAdapter.FillViewHolder>() {
     /**
      * Replaces the whole list, and every entry gets type 0.
      */
-    fun setData(data: List<Entry>) {
+    fun setData(data: List<VpimEntry>) {
         this.mData.clear()
         this.mData.addAll(data.map { FillItem(0, it) })
         notifyDataSetChanged()

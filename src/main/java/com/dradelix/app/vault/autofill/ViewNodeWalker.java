@@ -2,7 +2,8 @@ package com.dradelix.app.vault.autofill;
 
 import android.app.assist.AssistStructure;
 
-import com.google.a.b.m;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
@@ -14,12 +15,12 @@ public final class ViewNodeWalker {
   private final List<AssistStructure> structures;
   
   public ViewNodeWalker(List<AssistStructure> structures) {
-    com.google.a.a.d_2.a(structures);
+    Preconditions.checkNotNull(structures);
     this.structures = structures;
   }
   
   public ViewNodeWalker(AssistStructure structure) {
-    this(m.a(structure));
+    this(ImmutableList.of(structure));
   }
   
   public void walk(ViewNodeWalker.ViewNodeVisitor visitor) {

@@ -11,14 +11,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.dradelix.keepass.Entry
+import com.dradelix.db.VpimEntry
 import com.dradelix.app.R
 import com.dradelix.app.global.PinyinHelper
-import com.dradelix.app.global.getLinkedAppName
+import com.dradelix.app.global.getLinkedApps
 import com.dradelix.app.global.view.hide
 import com.dradelix.app.global.view.show
-import com.dradelix.app.vault.database.KeePassDataManager
+import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.util.UrlUtils
+import timber.log.Timber
 
 class AccessibilityEntryAdapter(private val context: Context) : RecyclerView.Adapter<AccessibilityEntryAdapter.EntryViewHolder>(), Filterable {
 
@@ -28,11 +29,11 @@ class AccessibilityEntryAdapter(private val context: Context) : RecyclerView.Ada
      */
     lateinit var mRecyclerView: RecyclerView
 
-    var onItemClickListener: ((View, Entry?) -> Unit)? = null
+    var onItemClickListener: ((View, VpimEntry?) -> Unit)? = null
 
     private val filter = EntryFilter()
 
-    private val entries = mutableListOf<Entry>()
+    private val entries = mutableListOf<VpimEntry>()
 
     override fun getFilter(): Filter {
         return filter
@@ -88,24 +89,24 @@ class AccessibilityEntryAdapter(private val context: Context) : RecyclerView.Ada
          * publishResults then hides the list.
          */
         override fun performFiltering(constraint: CharSequence?): FilterResults {
-            g.a.a.a("performFiltering() called with: constraint = [$constraint]")
+            Timber.d("performFiltering() called with: constraint = [$constraint]")
             val filterResults = FilterResults()
             constraint?.let {
                 // The query and each title go through the same PinyinHelper.toPinyinUpper, so they
                 // are compared in one form.
                 val newStr: CharSequence = PinyinHelper.toPinyinUpper(it.toString())
-                g.a.a.a("preProccess $newStr")
+                Timber.d("preProccess $newStr")
                 if (newStr.isEmpty()) {
                     return@let
                 }
-                val database = KeePassDataManager.getInstance()
+                val database = VaultDatabaseManager.getInstance()
                 val list = database.passwordEntries
                 // Searches every password entry rather than the currently shown ones. An entry
                 // matches if its linked app name, username, url or converted title contains the
                 // query, ignoring case.
                 val filterList = list.filter {
-                    g.a.a.a(" filter ${getLinkedAppName(it)}")
-                    getLinkedAppName(it).contains(newStr, true) || it.username.contains(
+                    Timber.d(" filter ${it.getLinkedApps()}")
+                    it.getLinkedApps().contains(newStr, true) || it.username.contains(
                             newStr,
                             true
                     ) || it.url.contains(
@@ -125,8 +126,8 @@ class AccessibilityEntryAdapter(private val context: Context) : RecyclerView.Ada
                 entries.clear()
                 // Zero matches hide the list; any match shows it.
                 mRecyclerView.visibility = if (results.count > 0) View.VISIBLE else View.GONE
-                g.a.a.a("publishResults() called ${results.count}")
-                entries.addAll(results.values as List<Entry>)
+                Timber.d("publishResults() called ${results.count}")
+                entries.addAll(results.values as List<VpimEntry>)
                 notifyDataSetChanged()
             } else {
                 mRecyclerView.hide()

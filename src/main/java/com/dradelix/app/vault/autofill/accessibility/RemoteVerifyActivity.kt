@@ -39,7 +39,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.dradelix.keepass.VpimEntry
+import com.dradelix.db.VpimEntry
 import com.dradelix.app.R
 import com.dradelix.app.global.Analytics
 import com.dradelix.app.global.AppUtils
@@ -52,7 +52,7 @@ import com.dradelix.app.global.storage.DatabaseLocations
 import com.dradelix.app.global.createPasswordProperties
 import com.dradelix.app.global.getBiometric
 import com.dradelix.app.global.getBouncerType
-import com.dradelix.app.global.getLinkedAppName
+import com.dradelix.app.global.getLinkedApps
 import com.dradelix.app.global.savePasscodeHash
 import com.dradelix.app.global.verifyPasscodeHash
 import com.dradelix.app.global.ui.CommonDialogs
@@ -63,7 +63,7 @@ import com.dradelix.app.vault.autofill.SimpleClientInfo
 import com.dradelix.app.vault.autofill.ViewNodeWalker
 import com.dradelix.app.vault.autofill.metadata.ClientViewMetadataBuilder
 import com.dradelix.app.vault.crypto.KeyStoreCrypto
-import com.dradelix.app.vault.database.KeePassDataManager
+import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.util.FingerprintHelper
 import timber.log.Timber
 import io.sentry.Sentry
@@ -276,8 +276,8 @@ class RemoteVerifyActivity : BaseActivity() {
         findViewById<MaxHeightRecyclerView>(R.id.recyclerCredential).let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
             recyclerView.adapter = adapter
-            adapter?.setOnItemClickListener { _, entry ->
-                viewModel.onSelectFillItem(entry)
+            adapter?.onItemClickListener = { _, entry ->
+                entry?.let { viewModel.onSelectFillItem(it) }
             }
         }
     }
@@ -368,14 +368,13 @@ class RemoteVerifyActivity : BaseActivity() {
 
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
                 .setTitle(getString(R.string.verify_by_biometric))
-                .a(R.style.AppTheme_FingerprintDialog)
                 .setNegativeButtonText(getString(R.string.verify_use_passcode))
                 .build()
         biometricPrompt.authenticate(promptInfo)
 
         // The delay lets the prompt's dialog fragment be added before touches outside it are
-        // blocked. This only runs below Android P, on devices AppUtils.needsDialogFix reports.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && AppUtils.needsDialogFix()) {
+        // blocked. This only runs below Android P, on devices AppUtils.isDialogFixRequired reports.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && AppUtils.isDialogFixRequired()) {
             findViewById<ConstraintLayout>(R.id.verifyBioLayout).postDelayed({
                 for (fragment in supportFragmentManager.fragments) {
                     if (fragment is DialogFragment) {
@@ -443,7 +442,7 @@ class RemoteVerifyActivity : BaseActivity() {
 
         // App requests filter by package name. Web requests put the URL into the search field,
         // whose TextWatcher applies the filter.
-        val completeAction = {
+        val completeAction: () -> Unit = {
             viewModel.apply {
                 if (autofillInfo.packageName.isNotEmpty()) {
                     adapter?.filter?.filter(autofillInfo.packageName)
@@ -453,12 +452,12 @@ class RemoteVerifyActivity : BaseActivity() {
             }
         }
 
-        val dbManager = KeePassDataManager.getInstance()
+        val dbManager = VaultDatabaseManager.getInstance()
         // The list needs the database; if it is not loaded, it is opened with the KeyStore AES key
         // and the filter runs after it completes.
         if (!dbManager.isLoaded) {
             val aesKey = KeyStoreCrypto.getEncodedAesKey(this)
-            KeePassDataManager.getInstance().open(this,
+            VaultDatabaseManager.getInstance().open(this,
                 DatabaseLocations.getDatabasePath(this),
                 aesKey, VerifyCompleteCallback(completeAction))
         } else {
@@ -524,7 +523,7 @@ class RemoteVerifyActivity : BaseActivity() {
             structure?.let {
                 val intent = buildResultIntent(buildDataset(it, entry))
                 autofillInfo.apply {
-                    val linkedApp = getLinkedAppName(entry)
+                    val linkedApp = entry.getLinkedApps()
                     // Fills at once when the entry's linked-app list contains this package or the
                     // request has no package. Otherwise the user must confirm the pairing first.
                     if (linkedApp.contains(this.packageName) || packageName.isEmpty()) {
@@ -552,7 +551,7 @@ class RemoteVerifyActivity : BaseActivity() {
 
             // Maps each field's signature to the field, so detected view ids can be looked up by
             // key.
-            val filledFields = listOf(usernameField, passwordField).associateBy(keySelector = { it.signature }, valueTransform = {
+            val filledFields = listOf(usernameField, passwordField).associateBy(keySelector = { it.valueType }, valueTransform = {
 
                 it
             })
@@ -564,7 +563,7 @@ class RemoteVerifyActivity : BaseActivity() {
                 .setId(id)
 
             // Every detected field is set; one with no matching entry field gets empty text.
-            viewMetadata.autofillIds.forEach {
+            viewMetadata.autofillIdMap.forEach {
                 val value = (filledFields[it.key] as com.dradelix.app.vault.autofill.dataset.AutofillField?)?.filledValue ?: ""
                 builder.setValue(it.value, AutofillValue.forText(value))
             }
@@ -609,10 +608,10 @@ class RemoteVerifyActivity : BaseActivity() {
              * The linked-app list is comma-terminated: "a.b," with package "c.d" becomes
              * "a.b,c.d,".
              */
-            val linkedApp = getLinkedAppName(entry) + autofillInfo.packageName + ","
-            val email = createPasswordProperties(entry)
+            val linkedApp = entry.getLinkedApps() + autofillInfo.packageName + ","
+            val email = entry.createPasswordProperties()
             email["LinkedApp"] = linkedApp
-            val keePassDataManager = KeePassDataManager.getInstance()
+            val keePassDataManager = VaultDatabaseManager.getInstance()
             keePassDataManager.updateEntryAsync(entry, email)
         }
 

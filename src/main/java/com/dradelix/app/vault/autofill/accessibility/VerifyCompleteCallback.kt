@@ -1,11 +1,11 @@
 package com.dradelix.app.vault.autofill.accessibility
 
-import com.dradelix.app.vault.database.KeePassDataManager
+import com.dradelix.app.vault.database.VaultDatabaseManager
 
 /**
  * Runs the given action once the database open reports completion.
  */
-class VerifyCompleteCallback(private val action: () -> Unit) : KeePassDataManager.ResultCallbackAdapter() {
+class VerifyCompleteCallback(private val action: () -> Unit) : VaultDatabaseManager.ResultCallbackAdapter() {
     override fun onComplete() {
         action()
     }

@@ -15,7 +15,7 @@ import com.dradelix.app.vault.autofill.accessibility.AutofillInfo;
 import com.dradelix.app.vault.autofill.accessibility.RemoteVerifyActivity;
 import com.dradelix.app.vault.autofill.metadata.ClientViewMetadata;
 import com.dradelix.util.AppSettingsOpener;
-import g.a.a_2;
+import timber.log.Timber;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -29,16 +29,16 @@ public class FillResponseFactory {
 
     /**
      * Returns one locked dataset covering every collected field, and picking it fires the sender
-     * from RemoteVerifyActivity.createAuthIntentSender. Returns null when the save type is 0 or no
+     * from RemoteVerifyActivity.verifyAutofill. Returns null when the save type is 0 or no
      * ids were collected.
      */
     public static FillResponse createAuthenticatedResponse(Context context, ClientViewMetadata metadata) {
-        a_2.a("authResponse: ");
+        Timber.d("authResponse: ");
         String webDomain = metadata.getClientLabel();
         String autofillPackageName = metadata.getClientDomain();
         AutofillInfo autofillInfo = new AutofillInfo(autofillPackageName, webDomain, false);
         // 1. Create the authentication intent sender.
-        IntentSender intentSender = RemoteVerifyActivity.createAuthIntentSender(context, autofillInfo);
+        IntentSender intentSender = RemoteVerifyActivity.verifyAutofill(context, autofillInfo);
         // 2. Build a Dataset with Authentication
         // Create a RemoteViews object that will be displayed on the autofill dropdown.
         RemoteViews remoteViews = RemoteViewFactory.createAutofillPromptView(
@@ -85,7 +85,7 @@ public class FillResponseFactory {
      * null when there are no ids.
      */
     public static FillResponse createPermissionNoticeResponse(Context context, ClientViewMetadata metadata) {
-        a_2.a("permissionNoticeResponse: ");
+        Timber.d("permissionNoticeResponse: ");
         FillResponse fillResponse = null;
         FillResponse.Builder responseBuilder = new FillResponse.Builder();
         AutofillId[] autofillIds = metadata.getAutofillIds();

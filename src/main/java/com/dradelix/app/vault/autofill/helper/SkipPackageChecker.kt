@@ -2,7 +2,7 @@ package com.dradelix.app.vault.autofill.helper
 
 import android.content.Intent
 import android.content.pm.PackageManager
-import g.a.a_2
+import timber.log.Timber
 
 object SkipPackageChecker {
 
@@ -33,7 +33,7 @@ object SkipPackageChecker {
 
     @JvmStatic
     fun shouldSkipPackage(eventPackageName: CharSequence?, packageManager: PackageManager): Boolean {
-        a_2.a("skipPackage() called with: eventPackageName = [$eventPackageName]")
+        Timber.d("skipPackage() called with: eventPackageName = [$eventPackageName]")
 
         if (eventPackageName.isNullOrEmpty()) {
             return true

@@ -8,7 +8,7 @@ import android.view.ViewStructure;
 
 import com.dradelix.app.vault.autofill.hint.match.FieldMatcher;
 import com.dradelix.app.vault.autofill.hint.match.KeywordFieldMatcher;
-import g.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +48,7 @@ public final class HintExtractor {
                                                               .filter(h -> isKnownHint(h))
                                                               .distinct()
                                                               .collect(Collectors.toList());
-            a_2.a("getAutofillHints = %s", autofillHint);
+            Timber.d("getAutofillHints = %s", autofillHint);
             // Explicit known hints win outright, and guessing from text is skipped.
             if (autofillHint.size() > 0) {
                 result.addAll(autofillHint);
@@ -59,10 +59,10 @@ public final class HintExtractor {
         String hint = node.getHint();
         String found = findMatchingHint(hint, matcher);
         if ( ! TextUtils.isEmpty(found) ) {
-            a_2.a("Found hint using view hint(" + hint + "): " + found);
+            Timber.d("Found hint using view hint(" + hint + "): " + found);
             result.add(found);
         } else if ( !TextUtils.isEmpty(hint) ){
-            a_2.a("No hint using view hint: %s", hint);
+            Timber.d("No hint using view hint: %s", hint);
         }
         int inputType = node.getAutofillType();
         // A node with no autofill type still returns a hint found from the view hint, but its
@@ -73,11 +73,11 @@ public final class HintExtractor {
         String resourceId = node.getIdEntry();
         found = findMatchingHint(resourceId, matcher);
         if ( ! TextUtils.isEmpty(found) ) {
-            a_2.a("Found hint using resourceId(" + resourceId + "): " + found);
+            Timber.d("Found hint using resourceId(" + resourceId + "): " + found);
             if (!result.contains(found))
                 result.add(found);
         } else if ( !TextUtils.isEmpty(resourceId) ) {
-            a_2.a("No hint using resourceId: %s", resourceId);
+            Timber.d("No hint using resourceId: %s", resourceId);
         }
         // Try again using the HTML attributes
         ViewStructure.HtmlInfo htmlInfo = node.getHtmlInfo();
@@ -91,7 +91,7 @@ public final class HintExtractor {
             List<Pair<String, String>> attrs = htmlInfo.getAttributes();
             if (null == attrs || attrs.isEmpty()) return result;
             for (Pair<String, String> kv : attrs) {
-                a_2.a("dumpHtml Pair = " + kv.first + " , " + kv.second + "\n");
+                Timber.d("dumpHtml Pair = " + kv.first + " , " + kv.second + "\n");
                 found = findMatchingHint(kv.second, matcher);
                 if (!TextUtils.isEmpty(found)) {
                     result.add(found);

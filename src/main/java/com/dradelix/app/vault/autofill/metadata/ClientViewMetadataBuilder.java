@@ -9,7 +9,7 @@ import com.dradelix.app.vault.autofill.ClientInfo;
 import com.dradelix.app.vault.autofill.ViewNodeWalker;
 import com.dradelix.app.vault.autofill.helper.HintTypeMapper;
 import com.dradelix.app.vault.autofill.hint.HintExtractor;
-import g.a.a_2;
+import timber.log.Timber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +57,7 @@ public class ClientViewMetadataBuilder {
     private void appendWebDomain(AssistStructure.ViewNode node, StringBuilder sb) {
         String host = node.getWebDomain();
         if (host != null) {
-            a_2.a("child web domain: %s", host);
+            Timber.d("child web domain: %s", host);
             if (sb.length() > 0) {
                 if (!host.equals(sb.toString())) {
                     sb.delete(0, sb.length());
