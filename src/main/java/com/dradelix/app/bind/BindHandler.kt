@@ -7,7 +7,7 @@ import android.os.Message
 /**
  * Tied to the looper of the thread that creates it, so it must be built on a thread that has one.
  */
-class BindHandler(private val bindManager: BindManager) : Handler(Looper.myLooper()) {
+class BindHandler(private val bindManager: BindManager) : Handler(Looper.myLooper()!!) {
 
     override fun handleMessage(msg: Message) {
         super.handleMessage(msg)

@@ -14,11 +14,11 @@ import com.dradelix.app.AppResources
 import com.dradelix.app.R
 import com.dradelix.app.bind.model.entity.BindEntity
 import com.dradelix.app.global.ui.CommonDialogs
-import com.dradelix.app.global.utils.ViewUtils
+import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.qrscan.CaptureActivity
 import com.dradelix.util.AppSettingsOpener
 import dagger.android.AndroidInjection
-import g.a.a_2
+import timber.log.Timber
 import javax.inject.Inject
 
 /**
@@ -59,7 +59,7 @@ class BindIntroduceActivity : AppCompatActivity(), BindListener {
             finish()
         }
         findViewById<TextView>(AppResources.IdResources.tvActionConnect).setOnClickListener {
-            a_2.a("Bind click")
+            Timber.d("Bind click")
             // With a binding already present, the first callback only leaves. The second removes
             // the current binding and leaves, without binding the new info.
             if (mBindManager.currentBinding() != null) {
@@ -80,7 +80,7 @@ class BindIntroduceActivity : AppCompatActivity(), BindListener {
     }
 
     override fun onBindStateChange(bindEntity: BindEntity?) {
-        a_2.a("onBindStateChange() called with: bindEntity = [$bindEntity]")
+        Timber.d("onBindStateChange() called with: bindEntity = [$bindEntity]")
     }
 
     private fun setConfirmGroupVisible(state: Int) {
@@ -105,7 +105,7 @@ class BindIntroduceActivity : AppCompatActivity(), BindListener {
     }
 
     fun startCaptureActivity() {
-        val captureIntent = CaptureActivity.newIntent(this)
+        val captureIntent = CaptureActivity.createNormalIntent(this)
         startActivity(captureIntent)
     }
 
@@ -120,7 +120,7 @@ class BindIntroduceActivity : AppCompatActivity(), BindListener {
             .negativeText(R.string.cancel)
             .positiveText(R.string.go_setting)
             .onPositive { _, _ ->
-                AppSettingsOpener(this).open()
+                AppSettingsOpener(this).openAppSettings()
             }
             .show()
     }

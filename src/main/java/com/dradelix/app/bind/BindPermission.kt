@@ -1,6 +1,6 @@
 package com.dradelix.app.bind
 
-import f.a.c_2
+import permissions.dispatcher.PermissionUtils
 
 private val cameraPermissions = arrayOf("android.permission.CAMERA")
 private const val cameraRequestCode = 1
@@ -11,9 +11,9 @@ private const val cameraRequestCode = 1
  */
 fun BindIntroduceActivity.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
     if (requestCode == cameraRequestCode) {
-        if (c_2.a(*grantResults)) {
+        if (PermissionUtils.verifyPermissions(*grantResults)) {
             startCaptureActivity()
-        } else if (!c_2.a(this, *cameraPermissions)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *cameraPermissions)) {
             showPermissionDialog()
         } else {
             showCameraDeniedToast()

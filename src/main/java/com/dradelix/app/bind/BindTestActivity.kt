@@ -10,10 +10,10 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dradelix.app.AppResources
 import com.dradelix.app.R
 import com.dradelix.app.bind.api.BindApi
-import com.dradelix.app.global.DradelixApplication
 import com.dradelix.app.push.PushManager
+import com.google.gson.Gson
 import dagger.android.AndroidInjection
-import g.a.a_2
+import timber.log.Timber
 import javax.inject.Inject
 
 /**
@@ -62,11 +62,11 @@ class BindTestActivity : AppCompatActivity() {
                 val extensionId = list[1]
                 val userAgent = list[2]
 
-                (application as DradelixApplication).onQrScanned()
+                bindManager.bind(this, Gson().toJson(BindIntroduceActivity.BindInfo(aesKey, extensionId, userAgent)))
 
                 // The key is left out of the log, and only the extension id and user agent are
                 // written.
-                a_2.a("scanQr Result = ${listOf(extensionId, userAgent)}")
+                Timber.d("scanQr Result = ${listOf(extensionId, userAgent)}")
             }
         }
     }

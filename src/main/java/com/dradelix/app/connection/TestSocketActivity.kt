@@ -17,14 +17,15 @@ import com.dradelix.app.connection.api.AppRegisterRepository
 import com.dradelix.app.connection.api.Response
 import com.dradelix.app.connection.message.MessageFactory
 import com.dradelix.app.global.BaseActivity
-import com.dradelix.app.global.extensions.hide
+import com.dradelix.app.global.view.hide
 import com.dradelix.app.global.getAppId
 import com.dradelix.app.network.ErrorConsumer
 import com.dradelix.app.vault.crypto.KeyStoreCrypto
-import com.dradelix.util.crypto.toPem
+import com.dradelix.util.crypto.RsaCmsCipher
 import com.google.gson.Gson
 import io.reactivex.functions.Consumer
 import java.util.UUID
+import timber.log.Timber
 import javax.inject.Inject
 
 /**
@@ -38,14 +39,14 @@ class TestSocketActivity : BaseActivity() {
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceDisconnected(name: ComponentName?) {
-            g.a.a_2.a("onServiceDisconnected() called with: name = [$name]")
+            Timber.d("onServiceDisconnected() called with: name = [$name]")
             // The binder stays nullable because it is cleared whenever the service connection
             // drops.
             binder = null
         }
 
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            g.a.a_2.a("onServiceConnected() called with: name = [$name], service = [$service]")
+            Timber.d("onServiceConnected() called with: name = [$name], service = [$service]")
             // A binder of another type, or a null one, throws here.
             binder = service as WebSocketService.WebSocketBinder
         }
@@ -105,7 +106,7 @@ class TestSocketActivity : BaseActivity() {
         findViewById<Button>(R.id.btnRegister).setOnClickListener { _ ->
             val isKeypair = KeyStoreCrypto.getAppInstancePublicKey()
             // The instance public key is sent as PEM text, registered under this device's app id.
-            val publicPem = toPem("RSA PUBLIC KEY", isKeypair.encoded)
+            val publicPem = RsaCmsCipher.toPem("RSA PUBLIC KEY", isKeypair.encoded)
             Toast.makeText(this@TestSocketActivity, "isKeypair = $publicPem", Toast.LENGTH_SHORT).show()
             imApi.registerPublicKey(getAppId(this@TestSocketActivity), publicPem)
                     .subscribe(ResponseLogger, ErrorConsumer(null))
@@ -126,7 +127,7 @@ class TestSocketActivity : BaseActivity() {
             findViewById<EditText>(R.id.etAesKey).setText(aesKey)
         }
 
-        g.a.a_2.a("onCreate ${" called with: intent = $bindInfo"}")
+        Timber.d("onCreate ${" called with: intent = $bindInfo"}")
         findViewById<TextView>(R.id.tvConsole).run {
             text = "mobileId = ${getAppId(this@TestSocketActivity)} \n $bindInfo"
         }
@@ -136,9 +137,9 @@ class TestSocketActivity : BaseActivity() {
         // Each challenge gets a fresh random UUID as its session id.
         val sessionId = generateSessionId()
 
-        val message = MessageFactory.chal(getAppId(this), sessionId)
+        val message = MessageFactory.reqChallenge(getAppId(this), sessionId)
         message.id
-        g.a.a_2.a("challeng: \n" + Gson().toJson(message))
+        Timber.d("challeng: \n" + Gson().toJson(message))
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -146,7 +147,7 @@ class TestSocketActivity : BaseActivity() {
         // Unlike onCreate, a missing extra shows a placeholder here. The service is not re-bound
         // with the new value.
         bindInfo = intent?.getStringExtra("extra_bind_info") ?: "？？？"
-        g.a.a_2.a("onNewIntent() called with: intent = ${bindInfo}")
+        Timber.d("onNewIntent() called with: intent = ${bindInfo}")
         findViewById<TextView>(R.id.tvConsole).run {
             text = "mobileId = ${getAppId(this@TestSocketActivity)} \n $bindInfo"
         }
@@ -180,7 +181,7 @@ class TestSocketActivity : BaseActivity() {
         }
 
         fun logResponse(response: Response) {
-            g.a.a_2.a("onCreate() called $response")
+            Timber.d("onCreate() called $response")
         }
     }
 

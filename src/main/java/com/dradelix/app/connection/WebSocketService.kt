@@ -42,7 +42,7 @@ import com.dradelix.util.NetworkUtils
 import com.dradelix.util.crypto.RsaCmsCipher
 import com.google.gson.Gson
 import dagger.android.AndroidInjection
-import g.a.a_2
+import timber.log.Timber
 import io.reactivex.functions.Consumer
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -75,13 +75,13 @@ internal class WebSocketService : Service(), BindListener {
     private val networkCallback: ConnectivityManager.NetworkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network?) {
             super.onAvailable(network)
-            a_2.a("onAvailable() called with: network = [$network]")
+            Timber.d("onAvailable() called with: network = [$network]")
             handleNetworkConnected()
         }
 
         override fun onLost(network: Network?) {
             super.onLost(network)
-            a_2.a("onLost() called with: network = [$network]")
+            Timber.d("onLost() called with: network = [$network]")
             handleNetworkLost()
         }
     }
@@ -93,7 +93,7 @@ internal class WebSocketService : Service(), BindListener {
                         getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val networkInfo: NetworkInfo? =
                         ConnectivityManagerCompat.getNetworkInfoFromBroadcast(myConnectivityManager, intent)
-                a_2.a("onReceive $networkInfo")
+                Timber.d("onReceive $networkInfo")
                 // States other than CONNECTED and DISCONNECTED, and a null NetworkInfo, are
                 // ignored.
                 when (networkInfo?.state) {
@@ -114,13 +114,33 @@ internal class WebSocketService : Service(), BindListener {
     private val request: Request by lazy {
         Request.Builder().url("wss://im-channel.example/api/v2/im/websocket").build()
     }
-    private val binder = LocalBinder()
+    private val binder = WebSocketBinder()
     private val mHandler: ServiceHandler by lazy { ServiceHandler(this) }
     private var networkAvailable = true
 
     override fun onChanged(t: List<BindEntity>?) = onBindListChanged(t)
+
+    /** The binding last seen, so that its keys can still sign the unbind once it is gone. */
+    private var lastBinding: BindEntity? = null
+
+    /**
+     * When the last binding goes (unbound here or by the extension), the extension and the server
+     * are told and the service stops.
+     */
+    private fun onBindListChanged(list: List<BindEntity>?) {
+        val binding = list?.firstOrNull()
+        if (binding != null) {
+            lastBinding = binding
+            return
+        }
+        lastBinding?.let {
+            lastBinding = null
+            mMessageManager.sendUnbind(it)
+            mHandler.sendMessageDelayed(ServiceHandler.createStopSelfMessage(mHandler), 1000)
+        }
+    }
     override fun onBindStateChange(bindEntity: BindEntity?) {
-        a_2.a("onBindStateChange() called with: bindEntity = [$bindEntity]")
+        Timber.d("onBindStateChange() called with: bindEntity = [$bindEntity]")
     }
 
     override fun onCreate() {
@@ -134,6 +154,7 @@ internal class WebSocketService : Service(), BindListener {
         createMessageManager()
         startForegroundNotification()
         registerNetworkListener()
+        bindManager.register(this, this)
     }
 
     private fun registerNetworkListener() {
@@ -160,7 +181,7 @@ internal class WebSocketService : Service(), BindListener {
 
     // network is lost
     private fun handleNetworkLost() {
-        a_2.a("NETWORK: onNetworkDisConnected() called")
+        Timber.d("NETWORK: onNetworkDisConnected() called")
         // While this flag is false, startRetry returns at once, so no retries are scheduled until
         // handleNetworkConnected runs.
         networkAvailable = false
@@ -169,7 +190,7 @@ internal class WebSocketService : Service(), BindListener {
 
     // network is available
     private fun handleNetworkConnected() {
-        a_2.a("NETWORK: onNetworkConnected() called")
+        Timber.d("NETWORK: onNetworkConnected() called")
         networkAvailable = true
         // Resetting before restarting makes the first attempt after reconnection use the shortest
         // delay (100 ms), not the delay where the last back-off stopped.
@@ -178,7 +199,7 @@ internal class WebSocketService : Service(), BindListener {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        a_2.a("onStartCommand() called with: intent = [$intent], flags = [$flags], startId = [$startId]")
+        Timber.d("onStartCommand() called with: intent = [$intent], flags = [$flags], startId = [$startId]")
         AppGlobals.serviceRunning.set(true)
         intent?.let { handleIntent(it) }
         ensureAlive()
@@ -198,18 +219,18 @@ internal class WebSocketService : Service(), BindListener {
                     // An empty hmacKey on the latest binding clears all bindings off the main
                     // thread and asks the service to stop.
                     if (latestEntity.hmacKey.isEmpty()) {
-                        a_2.a("hmacKey is empty")
+                        Timber.d("hmacKey is empty")
                         doAsync { bindManager.clearBindings() }
                         stopSelf()
                     }
                 }
                 openWebSocket()
             } else {
-                a_2.a("stop by self")
+                Timber.d("stop by self")
                 stopSelf()
             }
         } else {
-            a_2.a("websocket is alive")
+            Timber.d("websocket is alive")
         }
     }
 
@@ -217,7 +238,7 @@ internal class WebSocketService : Service(), BindListener {
     private fun handleIntent(intent: Intent) {
         // The check runs before the result receiver is read, so an offline start keeps the earlier
         // receiver and runs no action. ensureAlive still runs afterwards.
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(
                     this,
                     R.string.request_failed_please_check_network,
@@ -288,22 +309,22 @@ internal class WebSocketService : Service(), BindListener {
     }
 
     private fun openWebSocket() {
-        a_2.a("openWebsocket entered")
+        Timber.d("openWebsocket entered")
 
         if (mMessageManager.isConnected() && !mMessageManager.isClosing()) {
-            a_2.a("socket already opened ")
+            Timber.d("socket already opened ")
             return
         }
 
         if (mMessageManager.isConnecting()) {
-            a_2.a("socket is connecting")
+            Timber.d("socket is connecting")
             return
         }
 
         // Marking the manager as connecting before newWebSocket returns makes a second call in the
         // meantime return early, so two sockets are never opened together.
         mMessageManager.setConnecting(true)
-        a_2.a("open newWebSocket")
+        Timber.d("open newWebSocket")
         webSocket = mClient.newWebSocket(request, mMessageManager)
     }
 
@@ -349,11 +370,11 @@ internal class WebSocketService : Service(), BindListener {
 
     override fun onBind(intent: Intent): IBinder? = binder
 
-    inner class LocalBinder : Binder() {
+    inner class WebSocketBinder : Binder() {
     }
 
     private fun constructBindEntity(bindInfo: String): BindEntity {
-        a_2.a("constructBindEntity() called")
+        Timber.d("constructBindEntity() called")
         val bindInfoJson = gson.fromJson<BindIntroduceActivity.BindInfo>(
                 bindInfo,
                 BindIntroduceActivity.BindInfo::class.java
@@ -361,13 +382,13 @@ internal class WebSocketService : Service(), BindListener {
         val aesKey = bindInfoJson.aesKey
         val extensionId = bindInfoJson.extensionId
         val userAgent = bindInfoJson.userAgent
-        val appId = getAppId()
+        val appId = getAppId(this)
         return BindEntity(appId, extensionId, "init", userAgent, aesKey, "")
     }
 
     @SuppressLint("CheckResult")
     private fun startBindFlow(bindInfo: String) {
-        a_2.a("startBindFlow() called")
+        Timber.d("startBindFlow() called")
         val bindEntity = constructBindEntity(bindInfo)
         // The entity is saved before the upload or send, so ensureAlive can find it through
         // bindManager.
@@ -387,14 +408,14 @@ internal class WebSocketService : Service(), BindListener {
 
     @SuppressLint("CheckResult")
     private fun uploadPublicKey(afterUploadFunction: () -> Unit) {
-        a_2.a("uploadPublicKey() called with: afterUploadFunction = [$afterUploadFunction]")
+        Timber.d("uploadPublicKey() called with: afterUploadFunction = [$afterUploadFunction]")
         val publicKey = KeyStoreCrypto.getAppInstancePublicKey()
         val publicPem = RsaCmsCipher.toPem("RSA PUBLIC KEY", publicKey.encoded)
-        val userId = getAppId()
+        val userId = getAppId(this)
         imApi.registerPublicKey(userId, publicPem)
                 .subscribe(
                         Consumer<Response> {
-                            a_2.a("uploadPublicKey() finished ")
+                            Timber.d("uploadPublicKey() finished ")
                             val pref = PreferenceManager.getDefaultSharedPreferences(this)
                             pref.edit().putBoolean(PREF_UPLOAD_PUBLIC_KEY, true).apply()
                             afterUploadFunction()
@@ -404,16 +425,17 @@ internal class WebSocketService : Service(), BindListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        a_2.a("onDestroy() called")
+        Timber.d("onDestroy() called")
         AppGlobals.serviceRunning.set(false)
         // Listeners are unregistered before the socket is torn down, so a late network event
         // cannot schedule a retry on a destroyed service.
         unregisterNetworkListener()
+        bindManager.unregister(this)
         resetWebSocket()
     }
 
     private fun resetWebSocket() {
-        a_2.a("resetWebsocket() called")
+        Timber.d("resetWebsocket() called")
         // cancel drops the connection at once without waiting for queued messages.
         webSocket?.cancel()
         webSocket?.close(1000, "Client going away")
@@ -440,7 +462,7 @@ internal class WebSocketService : Service(), BindListener {
         private val serviceRef: WeakReference<WebSocketService> = WeakReference(webSocketService)
 
         fun stopRetry() {
-            a_2.a("stopRetryConnect() called")
+            Timber.d("stopRetryConnect() called")
             retryCount = 0
             removeMessages(MSG_CONN_RETRY)
         }
@@ -448,10 +470,10 @@ internal class WebSocketService : Service(), BindListener {
         fun startRetry() {
             val localService = serviceRef.get() ?: return
             if (!localService.networkAvailable) {
-                a_2.a("stop retry connect, because network is unavailable")
+                Timber.d("stop retry connect, because network is unavailable")
                 return
             }
-            a_2.a("startRetry() called")
+            Timber.d("startRetry() called")
             val message = createRetryMessage(this)
             // exponential back-off: 100 ms * 2^retry, capped below
             val delayMills = 2f.pow(message.obj as Int).toInt() * 100L
@@ -459,7 +481,7 @@ internal class WebSocketService : Service(), BindListener {
             // Worked example: retry 0 waits 100 ms, retry 3 waits 800 ms and retry 7 waits 12800
             // ms. From retry 8 on (25600 ms and up), every attempt waits the 15000 ms cap.
             val finalDelay = min(delayMills, maxRetryDelay)
-            a_2.a("delay retry $finalDelay")
+            Timber.d("delay retry $finalDelay")
             // Dropping any queued retry first keeps at most one MSG_CONN_RETRY pending, so
             // repeated calls reschedule it instead of stacking attempts.
             removeMessages(message.what)
@@ -469,7 +491,7 @@ internal class WebSocketService : Service(), BindListener {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             if (msg != null) {
-                a_2.a("HandleMessage: " + getMessageName(msg.what))
+                Timber.d("HandleMessage: " + getMessageName(msg.what))
                 when (msg.what) {
                     MSG_BIND_RESULT -> {
                         if (msg.obj == true) serviceRef.get()

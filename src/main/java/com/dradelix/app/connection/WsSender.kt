@@ -16,6 +16,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import okhttp3.WebSocket
+import timber.log.Timber
 import java.util.UUID
 
 /**
@@ -88,7 +89,7 @@ class WsSender(val context: Context,
 
     }
 
-    fun send(request: SendRequest, callback: ServerMessageFilter = ServerMessageFilter.noOp) {
+    fun send(request: SendRequest, callback: ServerMessageFilter = ServerMessageFilter.getNoOp()) {
         // With no current or default bind, nothing is sent and the callback is never invoked.
         val credentials = getBindCredentials() ?: return
         // A request without a session id gets a fresh random one
@@ -205,7 +206,7 @@ class WsSender(val context: Context,
             }
 
         }
-        g.a.a.a("enqueue:$enqueueResult send MSG: \n$message")
+        Timber.d("enqueue:$enqueueResult send MSG: \n$message")
     }
 
     /**

@@ -30,8 +30,6 @@ import android.view.WindowManager;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.r;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -55,15 +53,26 @@ import com.dradelix.otp.AuthInfo;
 import com.dradelix.otp.OtpParseException;
 import com.dradelix.util.AppSettingsOpener;
 import com.dradelix.util.StatusBarUtils;
-import com.google.b.k;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
-import io.a.l;
-import io.a.n;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.sentry.Sentry;
+import kotlin.Unit;
+import permissions.dispatcher.PermissionRequest;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -71,7 +80,7 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import org.jetbrains.a.g_2;
+import org.jetbrains.anko.ToastsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -107,7 +116,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settingsManager = new SharedPrefsSettings(this);
-        StatusBarUtils.setTranslucentStatus(this);
+        StatusBarUtils.setTranslucent(this);
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.capture);
@@ -252,7 +261,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     }
 
     void onStoragePermissionDenied() {
-        g_2.a(this, "storage permission denied");
+        ToastsKt.toast(this, "storage permission denied");
     }
 
     void showPermissionDialog() {
@@ -264,14 +273,14 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                     new AppSettingsOpener(this).openAppSettings();
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
-                    io.sentry.b_2.a(e);
+                    Sentry.capture(e);
                 }
             })
             .show();
     }
 
-    void runCallback(f.a.b_2 cb) {
-        cb.a();
+    void runCallback(PermissionRequest cb) {
+        cb.proceed();
     }
 
     @Override
@@ -365,9 +374,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 
                 // Both outcomes reach the subscribe handlers: a Result, or the "no QR" error.
                 // Picked images pass history false, so they never beep.
-                l.create(emitter -> decodeQrFromUri(uri, emitter))
-                    .subscribeOn(io.a.i.a_2.b())
-                    .observeOn(io.a.a.b.a_2.a())
+                Observable.<Result>create(emitter -> decodeQrFromUri(uri, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::handleDecodeResult, this::onDecodeError);
             }
         }
@@ -376,14 +385,14 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     /**
      * A null bitmap makes decodeQrCode return null, which ends as the decode-error dialog.
      */
-    private void decodeQrFromUri(Uri uri, n emitter) throws Exception {
+    private void decodeQrFromUri(Uri uri, ObservableEmitter<Result> emitter) throws Exception {
         String path = ImageFiles.getPathFromUri(this, uri);
         Bitmap bitmap = ImageFiles.decodeBitmapFile(path);
         Result result = decodeQrCode(bitmap, decodeHints);
         if (result != null) {
-            emitter.a(result);
+            emitter.onNext(result);
         } else {
-            emitter.a(new IllegalArgumentException("do not find QR code"));
+            emitter.onError(new IllegalArgumentException("do not find QR code"));
         }
     }
 
@@ -410,11 +419,11 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         RGBLuminanceSource source = new RGBLuminanceSource(w, h, pixels);
-        BinaryBitmap binaryBitmap = new BinaryBitmap(new com.google.b.c.j(source));
-        com.google.b.g.a_2 reader = new com.google.b.g.a_2();
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+        QRCodeReader reader = new QRCodeReader();
         try {
             return reader.decode(binaryBitmap, hints);
-        } catch (k | com.google.b.d_2 | com.google.b.h_2 e) {
+        } catch (NotFoundException | ChecksumException | FormatException e) {
             e.printStackTrace();
         }
         return null;
@@ -444,7 +453,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         // A null holder is only logged and still passed on. initCamera2 then throws
         // IllegalStateException inside the posted task.
         if (holder == null) {
-            g.a.a_2.d("*** WARNING *** surfaceCreated() gave us a null surface!");
+            Timber.e("*** WARNING *** surfaceCreated() gave us a null surface!");
         }
         // Ensures the camera is started once per created surface.
         if (!hasSurfaceCallback) {
@@ -477,7 +486,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         }
         logScanResult(result, session);
         String content = result.toString();
-        JSONObject contentObject = resultParser.parse(content);
+        JSONObject contentObject = resultParser.parseRawData(content);
         try {
             String type = contentObject.getString("type");
             // Removed so the JSON forwarded to BindIntroduceActivity no longer carries it.
@@ -495,7 +504,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                     // Bind payload version rules: below 2 means the extension needs an update,
                     // exactly 2 starts binding, above 2 means this app is too old.
                     if (2 > versionNumber) {
-                        g_2.a(this, R.string.notice_extension_need_update);
+                        ToastsKt.toast(this, R.string.notice_extension_need_update);
                         this.finish();
                     } else if (versionNumber == 2) {
                         startActivity(BindIntroduceActivity.Companion.newIntent(
@@ -516,9 +525,9 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                     String id = contentObject.getString("id");
                     // The binding check runs off the main thread and any failure finishes the
                     // activity. Only an explicit "not bound" answer shows a message.
-                    io.a.b_2.a(() -> checkPluginBinding(id))
-                        .b(io.a.i.a_2.b())
-                        .a(CaptureActivity::doNothing, this::onBindingFailed);
+                    Completable.fromAction(() -> checkPluginBinding(id))
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(CaptureActivity::doNothing, this::onBindingFailed);
                     break;
                 }
                 case "contact": {
@@ -526,7 +535,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                     // "cn" holds Base64. The decoded bytes are read with the platform default
                     // charset.
                     String contactName = new String(Base64.decode(cnString, Base64.DEFAULT));
-                    startActivity(AddContactActivity.Companion.newIntent(this, contactName));
+                    startActivity(AddContactActivity.Launcher.createIntentWithCn(this, contactName));
                     this.finish();
                     break;
                 }
@@ -543,20 +552,20 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            g_2.a(this, "can't recognized");
+            ToastsKt.toast(this, "can't recognized");
         }
     }
 
     /**
-     * Returns null only because the dialog callbacks require a value of type r.
+     * Returns null only because the dialog callbacks require a value of type Unit.
      */
-    private r finishFromDialog() {
+    private Unit finishFromDialog() {
         this.finish();
         return null;
     }
 
-    private r openAboutAndFinish() {
-        startActivity(AboutActivity.Companion.newIntent(this));
+    private Unit openAboutAndFinish() {
+        startActivity(AboutActivity.Companion.createIntent(this));
         this.finish();
         return null;
     }
@@ -568,7 +577,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         pushManager.dispatchMessage(pluginId, this::onBindingChecked);
     }
 
-    private Void onBindingChecked(Boolean bound) {
+    private Unit onBindingChecked(Boolean bound) {
         // A null answer is treated like "bound". Only false finishes the activity, and the UI work
         // is moved to the main thread.
         if (bound != null && !bound) {
@@ -578,7 +587,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     }
 
     private void showNotBoundMessage() {
-        g_2.a(this, "未绑定该插件，无法扫描");
+        ToastsKt.toast(this, "未绑定该插件，无法扫描");
         finish();
     }
 
@@ -628,14 +637,14 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     private void logScanResult(Result result, CaptureSession session) {
         // Hides the viewfinder while a result is handled. showViewfinder restores it.
         viewfinderView.setVisibility(View.GONE);
-        String format = result.b().toString();
+        String format = result.getBarcodeFormat().toString();
         String type = session.getDecodeResult().toString();
-        long timeStamp = result.d();
+        long timeStamp = result.getTimestamp();
         String logInfo = "Format :" + format
             + "\ntype :" + type
             + "\ntimeStap :" + timeStamp;
-        g.a.a_2.a(logInfo);
-        result.c();
+        Timber.d(logInfo);
+        result.getResultPoints();
     }
 
     private void initCameraAsync(SurfaceHolder holder) {
@@ -651,7 +660,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         // Guards against a second init, for example a late surface callback after the camera is
         // already open.
         if (cameraManager.isOpen()) {
-            g.a.a_2.c(
+            Timber.w(
                 "initCamera() while already open -- late SurfaceView callback?");
             return;
         }
@@ -663,10 +672,10 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
             // Replays any result parked before the handler existed.
             decodeOrStoreSavedBitmap(null, null);
         } catch (IOException ioe) {
-            g.a.a_2.b(ioe);
+            Timber.i(ioe);
             showCameraError();
         } catch (RuntimeException e) {
-            g.a.a_2.a(e, "Unexpected error initializing camera");
+            Timber.d(e, "Unexpected error initializing camera");
             showCameraError();
         }
     }

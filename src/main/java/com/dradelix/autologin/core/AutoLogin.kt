@@ -26,7 +26,7 @@ class AutoLogin<T>(private val webView: AlWebView,
     private lateinit var  webViewContainer:WebViewContainer
 
     private val cookieDatabase:CookieDatabase = CookieDatabase(webView.context.applicationContext)
-    private val handler = Handler(Looper.myLooper(),Handler.Callback {
+    private val handler = Handler(Looper.myLooper()!!, Handler.Callback {
         msg ->
         when(msg.what ){
             TIME_OUT -> {

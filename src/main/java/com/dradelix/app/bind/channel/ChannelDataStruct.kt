@@ -1,7 +1,7 @@
 package com.dradelix.app.bind.channel
 
 import com.squareup.moshi.Moshi
-import g.a.a_2
+import timber.log.Timber
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -17,7 +17,7 @@ internal fun ChannelMessage.toJson(): String {
     jsonObject.put("data", JSONObject(this.data))
 
     val json = jsonObject.toString()
-    a_2.a("getJson internal = $json")
+    Timber.d("getJson internal = $json")
     return json
 }
 

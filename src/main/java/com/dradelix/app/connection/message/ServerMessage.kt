@@ -1,13 +1,13 @@
 package com.dradelix.app.connection.message
 
 import androidx.annotation.Keep
-import com.google.gson.l
-import com.google.gson.o
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 
 @Keep
 data class ServerMessage(
         val type: String = "",
-        val data: l = o(),
+        val data: JsonElement = JsonObject(),
         val code: Int = 0,
         val message: String = "") {
 

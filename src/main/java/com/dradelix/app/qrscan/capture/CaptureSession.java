@@ -2,9 +2,9 @@ package com.dradelix.app.qrscan.capture;
 
 import android.app.Activity;
 
-import com.google.b.b.a.q;
-import com.google.b.b.a.r;
-import com.google.b.o;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ParsedResultType;
+import com.google.zxing.Result;
 
 /**
  * Base for a scan session. Holds the activity, the decoder built from the source, and the source
@@ -14,25 +14,25 @@ public abstract class CaptureSession {
 
     private static final String logTag = "a";
 
-    private final q decoder;
+    private final ParsedResult decoder;
 
     private final Activity activity;
-    private final o source;
+    private final Result source;
 
     /**
      * Package-private, so sessions are only built inside this package, as the factory does.
      */
-    CaptureSession(Activity activity, q decoder, o source) {
+    CaptureSession(Activity activity, ParsedResult decoder, Result source) {
         this.decoder = decoder;
         this.activity = activity;
         this.source = source;
     }
 
     /**
-     * Returns decoder.b() on every call, with no caching here.
+     * Returns decoder.getType() on every call, with no caching here.
      */
-    public final r getDecodeResult() {
-        return decoder.b();
+    public final ParsedResultType getDecodeResult() {
+        return decoder.getType();
     }
 
 }

@@ -2,8 +2,8 @@ package com.dradelix.app.qrscan.capture;
 
 import android.app.Activity;
 
-import com.google.b.b.a.q;
-import com.google.b.o;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.Result;
 
 /**
  * Concrete session that adds nothing, so the abstract base can be instantiated.
@@ -11,8 +11,8 @@ import com.google.b.o;
 public final class DefaultCaptureSession extends CaptureSession {
 
     public DefaultCaptureSession(Activity activity,
-                                 q decoder,
-                                 o source){
+                                 ParsedResult decoder,
+                                 Result source){
         super(activity, decoder, source);
     }
 }

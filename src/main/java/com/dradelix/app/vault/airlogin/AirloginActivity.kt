@@ -21,10 +21,10 @@ import com.dradelix.app.R
 import com.dradelix.app.global.AppUtils
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ViewModelFactory
-import com.dradelix.app.global.extensions.hide
-import com.dradelix.app.global.extensions.invisible
-import com.dradelix.app.global.extensions.setDrawableLeft
-import com.dradelix.app.global.extensions.show
+import com.dradelix.app.global.view.hide
+import com.dradelix.app.global.view.invisible
+import com.dradelix.app.global.view.setDrawableLeft
+import com.dradelix.app.global.view.show
 import com.dradelix.app.global.ui.CommonDialogs
 import com.dradelix.app.global.ui.ToastUtils
 import com.dradelix.app.home.HomeActivity
@@ -52,8 +52,8 @@ class AirloginActivity : BaseActivity() {
      * Lazy so the injected viewModelFactory is not read until first use. Touching viewModel before
      * injection fails on the uninitialized lateinit.
      */
-    private val viewModel: AirloginViewModel by lazy {
-        ViewModelProviders.of(this, viewModelFactory)[AirloginViewModel::class.java]
+    private val viewModel: RecentViewModel by lazy {
+        ViewModelProviders.of(this, viewModelFactory)[RecentViewModel::class.java]
     }
 
     private lateinit var supportAdapter: BrowserAdapter
@@ -137,11 +137,11 @@ class AirloginActivity : BaseActivity() {
         viewModel.events.observe(this, vmEventObserver)
     }
 
-    private val vmEventObserver = Observer<AirloginViewModel.ViewAction> {
+    private val vmEventObserver = Observer<RecentViewModel.ViewAction> {
         it?.let {
             // ClearRecent is the only action handled here; it confirms that clearRecent finished.
             when (it) {
-                is AirloginViewModel.ViewAction.ClearRecent -> {
+                is RecentViewModel.ViewAction.ClearRecent -> {
                     ToastUtils.showToast(
                             this@AirloginActivity, R.string.airlogin_clear_recent_success
                     )
@@ -150,11 +150,11 @@ class AirloginActivity : BaseActivity() {
         }
     }
 
-    private val vmStateObserver = Observer<AirloginViewModel.ViewState> {
+    private val vmStateObserver = Observer<RecentViewModel.ViewState> {
         it?.let { handleState(it) }
     }
 
-    private fun handleState(state: AirloginViewModel.ViewState) {
+    private fun handleState(state: RecentViewModel.ViewState) {
         // Must come before the visibility and text changes below so that they are animated as one
         // transition.
         TransitionManager.beginDelayedTransition(rootLayout)
@@ -163,7 +163,7 @@ class AirloginActivity : BaseActivity() {
         recentAdapter.setData(state.recentItems)
     }
 
-    private fun updateVisibility(state: AirloginViewModel.ViewState) {
+    private fun updateVisibility(state: RecentViewModel.ViewState) {
         with(state) {
             // Exactly one of the three layouts is shown. Unbound shows the description, bound with
             // no items shows the empty view, and bound with items shows the recent list.
@@ -173,7 +173,7 @@ class AirloginActivity : BaseActivity() {
         }
     }
 
-    private fun updateBindButton(state: AirloginViewModel.ViewState) {
+    private fun updateBindButton(state: RecentViewModel.ViewState) {
         if (state.isBind) {
             tvActionBind.setText(R.string.disconnect)
             tvActionBind.setDrawableLeft(0)
@@ -202,7 +202,7 @@ class AirloginActivity : BaseActivity() {
 
     @NeedsPermission(Manifest.permission.CAMERA)
     fun openScanner() {
-        startActivity(CaptureActivity.getStartIntent(this))
+        startActivity(CaptureActivity.createNormalIntent(this))
     }
 
     @OnPermissionDenied(Manifest.permission.CAMERA)
@@ -221,7 +221,7 @@ class AirloginActivity : BaseActivity() {
                 .negativeText(R.string.cancel)
                 .positiveText(R.string.go_setting)
                 .onPositive { _, _ ->
-                    AppSettingsOpener(this).open()
+                    AppSettingsOpener(this).openAppSettings()
                 }
                 .show()
     }

@@ -10,12 +10,12 @@ import permissions.dispatcher.PermissionUtils
 internal val REQUEST_CODE = 0
 internal val PERMISSIONS = arrayOf(Manifest.permission.CAMERA)
 
-fun AirloginActivity.startQrScanWithPermissionCheck() {
+fun AirloginActivity.openScannerWithPermissionCheck() {
     when {
         // If rationale is due, it is shown first, and its callback asks again. Otherwise the
         // system is asked directly.
         PermissionUtils.hasSelfPermissions(this, *PERMISSIONS) -> openScanner()
-        PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSIONS) -> showPermissionRationale(AirloginPermissionCallback(this))
+        PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSIONS) -> handlePermissionRequest(AirloginPermissionCallback(this))
         else -> ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_CODE)
     }
 }

@@ -10,14 +10,14 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.dradelix.model.VpimEntry
+import com.dradelix.db.VpimEntry
 import com.dradelix.app.AppResources
 import com.dradelix.app.AppResources.IdResources
 import com.dradelix.app.R
 import com.dradelix.app.bind.BindManager
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ScriptInjector
-import com.dradelix.app.global.ext.hide
+import com.dradelix.app.global.view.hide
 import com.dradelix.app.global.ui.CommonDialogs
 import com.dradelix.app.global.ui.ToastUtils
 import com.dradelix.app.settings.AchievementData
@@ -157,7 +157,7 @@ class AutoLoginActivity : BaseActivity() {
 
     private fun setupConfirmButtons(){
         findViewById<TextView>(IdResources.tvConfirm).setOnClickListener {
-            loginDelegate.confirmLogin({
+            loginDelegate.loginWithCallbacks({
                 setResult(2)
                 finish()
             },{

@@ -23,13 +23,13 @@ import com.dradelix.app.bind.BindManager
 import com.dradelix.app.vault.password.data.WebSite
 import com.dradelix.app.vault.password.data.WebSiteRepository
 import com.dradelix.app.vault.password.data.WebStep
-import com.dradelix.model.VpimEntry
+import com.dradelix.db.VpimEntry
 import com.dradelix.autologin.component.AlWebView
 import com.dradelix.autologin.core.AutoLogin
 import com.dradelix.autologin.core.AutoLoginCallback
 import com.dradelix.autologin.core.LoginInfo
 import com.dradelix.autologin.core.LoginResult
-import g.a.a_2
+import timber.log.Timber
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -105,16 +105,16 @@ class AutoLoginPopup(val activity: Activity, private val webView: AlWebView, val
     }
 
     override fun onLoginSuccess(result: LoginResult) {
-        a_2.a("onSucceed() called with: result = [$result]")
+        Timber.d("onSucceed() called with: result = [$result]")
         finishLogin()
     }
 
     override fun onLoginStarted(result: LoginResult) {
-        a_2.a("onStartLogin() called with: result = [$result]")
+        Timber.d("onStartLogin() called with: result = [$result]")
     }
 
     override fun onLoginFailed(result: LoginResult) {
-        a_2.a("onFailed() called with: result = [$result]")
+        Timber.d("onFailed() called with: result = [$result]")
         finishLogin()
     }
 
@@ -135,17 +135,19 @@ class AutoLoginPopup(val activity: Activity, private val webView: AlWebView, val
 
     fun startAutoLogin(url: String) {
         this.url = url
-        a_2.a("autologin instance = $this url = $url")
+        Timber.d("autologin instance = $this url = $url")
         popupWindow.showAtLocation(webView, Gravity.NO_GRAVITY, 0, 0)
         // If the site lookup fails, the page is loaded plainly and no scripted login runs.
-        WebSiteRepository.instance.findWebSite(url, object : WebSiteRepository.Callback2<WebSite>() {
-            override fun onSuccess(result: WebSite) {
-                a_2.a("WebSiteRepo onSuccess() called with: result = [$result]")
+        WebSiteRepository.findWebSiteByHost(url, object : WebSiteRepository.Callback2<WebSite> {
+            override fun onSuccess(value: WebSite) {
+                val result = value
+                Timber.d("WebSiteRepo onSuccess() called with: result = [$result]")
                 website = result
                 autoFill(result.uid)
             }
 
-            override fun onError(e: Exception) {
+            override fun onError(error: Exception) {
+                val e = error
                 activity.runOnUiThread {
                     loadNormalUrl(url)
                 }
@@ -188,15 +190,16 @@ class AutoLoginPopup(val activity: Activity, private val webView: AlWebView, val
             onLoginFailed(LoginResult("", emptyList()))
         } else {
             finishLogin()
-            a_2.a("onNormalLoadUrl() called url  = $url")
+            Timber.d("onNormalLoadUrl() called url  = $url")
             currentUrl = if (url.startsWith("http://") || url.startsWith("https://")) url else "http://$url"
             webView.loadUrl(currentUrl)
         }
     }
 
     private fun autoFill(uid: String) {
-        WebSiteRepository.instance.findWebSteps(uid, object : WebSiteRepository.Callback2<List<WebStep>>() {
-            override fun onSuccess(result: List<WebStep>) {
+        WebSiteRepository.loadWebSteps(uid, object : WebSiteRepository.Callback2<List<WebStep>> {
+            override fun onSuccess(value: List<WebStep>) {
+                val result = value
                 // Steps are ignored when no website was stored.
                 website?.let {
                     mStepList = result
@@ -211,7 +214,8 @@ class AutoLoginPopup(val activity: Activity, private val webView: AlWebView, val
                 }
             }
 
-            override fun onError(e: Exception) {
+            override fun onError(error: Exception) {
+                val e = error
                 activity.applicationContext?.run {
                     val toast = Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT)
                     toast.show()

@@ -12,6 +12,9 @@ import com.dradelix.app.bind.recent.RecentItem
 import com.dradelix.app.global.holder.BaseViewHolder
 import com.dradelix.app.vault.password.PasswordDetailActivity
 import com.dradelix.util.UrlUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import timber.log.Timber
 
 /**
  * Lists recent items. The view type is each item's recentEntity.type: type 1 uses the password
@@ -34,7 +37,7 @@ class RecentAdapter(private val viewModel: RecentViewModel) : RecyclerView.Adapt
      * are not shown until setData is called again.
      */
     fun setData(recent: List<RecentItem>) {
-        g.a.a_2.a("setData() called with: recent = [$recent]")
+        Timber.d("setData() called with: recent = [$recent]")
         mData.clear()
         mData.addAll(recent)
         notifyDataSetChanged()
@@ -84,7 +87,7 @@ class RecentAdapter(private val viewModel: RecentViewModel) : RecyclerView.Adapt
             setTitle(entry.title)
             itemView.isClickable = true
             itemView.isFocusable = true
-            g.a.a_2.a("bind() called with: entry = [$entry]")
+            Timber.d("bind() called with: entry = [$entry]")
         }
 
         abstract fun getLogoView(): ImageView
@@ -92,11 +95,11 @@ class RecentAdapter(private val viewModel: RecentViewModel) : RecyclerView.Adapt
         fun loadUrl(url: String) {
             // The favicon address is derived from url, and ic_web_logo_default is passed twice in
             // the request options.
-            com.a.a.e_2.b(itemView.context).a(UrlUtils.getFaviconUrl(url))
-                    .a(com.a.a.g.e_2()
-                            .a(R.drawable.ic_web_logo_default)
-                            .c(R.drawable.ic_web_logo_default)
-                    ).a(getLogoView())
+            Glide.with(itemView.context).load(UrlUtils.getFaviconUrl(url))
+                    .apply(RequestOptions()
+                            .placeholder(R.drawable.ic_web_logo_default)
+                            .error(R.drawable.ic_web_logo_default)
+                    ).into(getLogoView())
         }
     }
 
@@ -113,7 +116,7 @@ class RecentAdapter(private val viewModel: RecentViewModel) : RecyclerView.Adapt
             // now shown. The detail screen gets -1 and the entity id.
             itemView.setOnClickListener {
                 it.context.startActivity(PasswordDetailActivity.createIntent(
-                        it.context, -1, entry.recentEntity.id))
+                        it.context, -1, entry.recentEntity.key))
             }
         }
 

@@ -18,7 +18,7 @@ import java.util.UUID
 
 class RecentViewModel(val recentDao: RecentDao, val bindManager: BindManager) : ViewModel() {
 
-    private val recentItems: LiveData<List<RecentEntity>> = recentDao.observeAll()
+    private val recentItems: LiveData<List<RecentEntity>> = recentDao.getRecentList()
     private val bindStates: LiveData<List<BindEntity>> = bindManager.getBindStates()
 
     val state = MutableLiveData<ViewState>()

@@ -13,7 +13,7 @@ class BrowserItemDecoration(private val _Spacing: Int) : RecyclerView.ItemDecora
         super.getItemOffsets(outRect, view, parent, state)
         val adapter = parent.getAdapter()
         val itemCount = adapter?.getItemCount()
-        val position = parent.g(view)
+        val position = parent.getChildAdapterPosition(view)
         // Top spacing for every item after the first four
         if (position > 3) {
             // Only the top offset is set. With _Spacing 16, positions 4 to 6 get 16px above them;
