@@ -111,7 +111,8 @@ object MessageFactory {
         val content = AesCipher.encryptAes(aesKey, data.toString())
         return JsonObject().apply {
             addProperty(KEY_CONTENT, content)
-            addProperty(KEY_SIGNATURE, sign(content, hmacKey))
+            // a binding being paired has no hmacKey yet
+            if (hmacKey.isNotEmpty()) addProperty(KEY_SIGNATURE, sign(content, hmacKey))
         }
     }
 
