@@ -73,13 +73,13 @@ internal class WebSocketService : Service(), BindListener {
     private var resultReceiver: ResultReceiver? = null
 
     private val networkCallback: ConnectivityManager.NetworkCallback = object : ConnectivityManager.NetworkCallback() {
-        override fun onAvailable(network: Network?) {
+        override fun onAvailable(network: Network) {
             super.onAvailable(network)
             Timber.d("onAvailable() called with: network = [$network]")
             handleNetworkConnected()
         }
 
-        override fun onLost(network: Network?) {
+        override fun onLost(network: Network) {
             super.onLost(network)
             Timber.d("onLost() called with: network = [$network]")
             handleNetworkLost()
@@ -488,9 +488,9 @@ internal class WebSocketService : Service(), BindListener {
             sendMessageDelayed(message, finalDelay)
         }
 
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            if (msg != null) {
+            run {
                 Timber.d("HandleMessage: " + getMessageName(msg.what))
                 when (msg.what) {
                     MSG_BIND_RESULT -> {

@@ -99,7 +99,7 @@ class AirloginActivity : BaseActivity() {
                 openScannerWithPermissionCheck()
             }
         }
-        btnEmptyGoVault.setOnClickListener { startActivity(HomeActivity.getStartIntent(this@AirloginActivity)) }
+        btnEmptyGoVault.setOnClickListener { startActivity(HomeActivity.newHomeIntent(this@AirloginActivity)) }
         tvClear.setOnClickListener { view ->
             CommonDialogs.showConfirmDialog(
                     view.context,
@@ -107,7 +107,7 @@ class AirloginActivity : BaseActivity() {
                     R.string.dialog_pos_clear
             ) { viewModel.clearRecent() }
         }
-        videoLayout.setOnClickListener { startActivity(VideoActivity.getStartIntent(this@AirloginActivity)) }
+        videoLayout.setOnClickListener { startActivity(VideoActivity.createIntent(this@AirloginActivity)) }
     }
 
     private fun setupSupportList() {

@@ -16,4 +16,8 @@ internal class AirloginPermissionCallback(
             ActivityCompat.requestPermissions(it, PERMISSIONS, REQUEST_CODE)
         }
     }
+
+    override fun cancel() {
+        activityRef.get()?.showCameraPermissionDenied()
+    }
 }

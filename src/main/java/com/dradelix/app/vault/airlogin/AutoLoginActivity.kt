@@ -237,6 +237,8 @@ class AutoLoginActivity : BaseActivity() {
                 is LinkParser.LinkType.ActionLink -> {
                     return true
                 }
+                else -> {
+                }
             }
 
             return super.shouldOverrideUrlLoading(view, url)
