@@ -37,6 +37,7 @@ import com.dradelix.app.global.getAppId
 import com.dradelix.app.global.interceptors.WebSocketAuthInterceptor
 import com.dradelix.app.global.ui.ToastUtils
 import com.dradelix.app.network.ErrorConsumer
+import com.dradelix.app.network.ServerHostInterceptor
 import com.dradelix.app.vault.crypto.KeyStoreCrypto
 import com.dradelix.util.NetworkUtils
 import com.dradelix.util.crypto.RsaCmsCipher
@@ -300,6 +301,8 @@ internal class WebSocketService : Service(), BindListener {
                 .pingInterval(20, TimeUnit.SECONDS)
                 .addInterceptor(loggingInterceptor)
                 .addInterceptor(WebSocketAuthInterceptor(this))
+                // the server-host setting, after the signing, which is made for the host named
+                .addInterceptor(ServerHostInterceptor())
                 .build()
     }
 
