@@ -52,7 +52,7 @@ class TestSocketActivity : BaseActivity() {
         }
 
     }
-    var binder: WebSocketService.WebSocketBinder? = null
+    private var binder: WebSocketService.WebSocketBinder? = null
     private var bindInfo:String = "123"
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -493,35 +493,33 @@ internal class WebSocketService : Service(), BindListener {
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            run {
-                Timber.d("HandleMessage: " + getMessageName(msg.what))
-                when (msg.what) {
-                    MSG_BIND_RESULT -> {
-                        if (msg.obj == true) serviceRef.get()
-                    }
-                    MSG_SHOW_MESSAGE -> {
-                        val showMessage = msg.obj.toString()
-                        serviceRef.get()?.showToast(showMessage)
-                    }
-                    MSG_STOP_SELF -> {
-                        serviceRef.get()?.closeAndStop()
-                    }
-                    MSG_RESULT_CALLBACK -> {
-                        // Code 0 maps to RESULT_OK and any other value maps to RESULT_CANCELED.
-                        // The receiver is then cleared, so each connect request gets at most one
-                        // answer.
-                        val result = if ((msg.obj == 0)) Activity.RESULT_OK else Activity.RESULT_CANCELED
-                        serviceRef.get()?.resultReceiver?.send(result, Bundle.EMPTY)
-                        serviceRef.get()?.resultReceiver = null
-                    }
-                    MSG_CONN_RETRY -> {
-                        // A retry only re-checks the socket. ensureAlive opens a new one when the
-                        // socket is down or closing, and stops the service when no binding exists.
-                        serviceRef.get()?.ensureAlive()
-                    }
-                    MSG_UPLOAD_KEY -> {
-                        serviceRef.get()?.uploadPublicKey {}
-                    }
+            Timber.d("HandleMessage: " + getMessageName(msg.what))
+            when (msg.what) {
+                MSG_BIND_RESULT -> {
+                    if (msg.obj == true) serviceRef.get()
+                }
+                MSG_SHOW_MESSAGE -> {
+                    val showMessage = msg.obj.toString()
+                    serviceRef.get()?.showToast(showMessage)
+                }
+                MSG_STOP_SELF -> {
+                    serviceRef.get()?.closeAndStop()
+                }
+                MSG_RESULT_CALLBACK -> {
+                    // Code 0 maps to RESULT_OK and any other value maps to RESULT_CANCELED.
+                    // The receiver is then cleared, so each connect request gets at most one
+                    // answer.
+                    val result = if ((msg.obj == 0)) Activity.RESULT_OK else Activity.RESULT_CANCELED
+                    serviceRef.get()?.resultReceiver?.send(result, Bundle.EMPTY)
+                    serviceRef.get()?.resultReceiver = null
+                }
+                MSG_CONN_RETRY -> {
+                    // A retry only re-checks the socket. ensureAlive opens a new one when the
+                    // socket is down or closing, and stops the service when no binding exists.
+                    serviceRef.get()?.ensureAlive()
+                }
+                MSG_UPLOAD_KEY -> {
+                    serviceRef.get()?.uploadPublicKey {}
                 }
             }
         }

@@ -160,7 +160,7 @@ class AutoLoginPopup(val activity: Activity, private val webView: AlWebView, val
         // Cookies are tagged with the stored site URL when one is known, otherwise with the page
         // URL.
         val webUrl = website?.url ?: webView.url
-        Single.just(mAutoLoginCore.cookies)
+        Single.just(mAutoLoginCore.getCookies())
                 .subscribeOn(Schedulers.computation())
                 .map { list -> list.map { it.withUrl(webUrl) } }
                 .observeOn(AndroidSchedulers.mainThread())
