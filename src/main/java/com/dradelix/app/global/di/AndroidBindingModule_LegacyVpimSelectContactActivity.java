@@ -26,7 +26,7 @@ public abstract class AndroidBindingModule_LegacyVpimSelectContactActivity {
          * before build() returns the injector for it.
          */
         @Subcomponent.Builder
-        abstract class LegacyVpimSelectContactActivitySubcomponentBuilder extends AndroidInjector.Builder<LegacyVpimSelectContactActivity> {
+        abstract class Builder extends AndroidInjector.Builder<LegacyVpimSelectContactActivity> {
         }
     }
 

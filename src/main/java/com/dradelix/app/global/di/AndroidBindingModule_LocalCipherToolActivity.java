@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_LocalCipherToolActivity {
     @Subcomponent
     public interface LocalCipherToolActivitySubcomponent extends AndroidInjector<LocalCipherToolActivity> {
         @Subcomponent.Builder
-        abstract class LocalCipherToolActivitySubcomponentBuilder extends AndroidInjector.Builder<LocalCipherToolActivity> {
+        abstract class Builder extends AndroidInjector.Builder<LocalCipherToolActivity> {
         }
     }
 

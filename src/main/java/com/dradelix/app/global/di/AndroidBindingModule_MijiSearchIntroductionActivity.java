@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_MijiSearchIntroductionActivity {
     @Subcomponent
     public interface MijiSearchIntroductionActivitySubcomponent extends AndroidInjector<MijiSearchIntroductionActivity> {
         @Subcomponent.Builder
-        abstract class MijiSearchIntroductionActivitySubcomponentBuilder extends AndroidInjector.Builder<MijiSearchIntroductionActivity> {
+        abstract class Builder extends AndroidInjector.Builder<MijiSearchIntroductionActivity> {
         }
     }
 

@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_NoPasswordeditActitvy {
          * instance before build().
          */
         @Subcomponent.Builder
-        abstract class PasswordEditActivitySubcomponentBuilder extends AndroidInjector.Builder<PasswordEditActivity> {
+        abstract class Builder extends AndroidInjector.Builder<PasswordEditActivity> {
         }
     }
 

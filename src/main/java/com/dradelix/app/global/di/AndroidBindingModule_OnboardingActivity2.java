@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_OnboardingActivity2 {
          * implementation from this abstract declaration.
          */
         @Subcomponent.Builder
-        abstract class OnboardingActivityNew2SubcomponentBuilder extends AndroidInjector.Builder<OnboardingActivityNew2> {
+        abstract class Builder extends AndroidInjector.Builder<OnboardingActivityNew2> {
         }
     }
 

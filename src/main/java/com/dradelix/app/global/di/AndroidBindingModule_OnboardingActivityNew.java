@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_OnboardingActivityNew {
          * implementation from this abstract declaration.
          */
         @Subcomponent.Builder
-        abstract class OnboardingActivityNewSubcomponentBuilder extends AndroidInjector.Builder<OnboardingActivityNew> {
+        abstract class Builder extends AndroidInjector.Builder<OnboardingActivityNew> {
         }
     }
 

@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_OtpSelectPasswordActitvy {
          * seeds the activity before build().
          */
         @Subcomponent.Builder
-        abstract class OtpSelectPasswordActivitySubcomponentBuilder extends AndroidInjector.Builder<OtpSelectPasswordActivity> {
+        abstract class Builder extends AndroidInjector.Builder<OtpSelectPasswordActivity> {
         }
     }
 

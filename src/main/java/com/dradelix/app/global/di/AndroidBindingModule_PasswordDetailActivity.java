@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_PasswordDetailActivity {
          * build() returns the injector for it.
          */
         @Subcomponent.Builder
-        abstract class PasswordDetailActivitySubcomponentBuilder extends AndroidInjector.Builder<PasswordDetailActivity> {
+        abstract class Builder extends AndroidInjector.Builder<PasswordDetailActivity> {
         }
     }
 

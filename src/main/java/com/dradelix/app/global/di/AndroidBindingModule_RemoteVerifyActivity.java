@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_RemoteVerifyActivity {
          * implementation from this abstract declaration.
          */
         @Subcomponent.Builder
-        abstract class RemoteVerifyActivitySubcomponentBuilder extends AndroidInjector.Builder<RemoteVerifyActivity> {
+        abstract class Builder extends AndroidInjector.Builder<RemoteVerifyActivity> {
         }
     }
 

@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_RestoreDataActivity {
     @Subcomponent
     public interface RestoreDataActivitySubcomponent extends AndroidInjector<RestoreDataActivity> {
         @Subcomponent.Builder
-        abstract class RestoreDataActivitySubcomponentBuilder extends AndroidInjector.Builder<RestoreDataActivity> {
+        abstract class Builder extends AndroidInjector.Builder<RestoreDataActivity> {
         }
     }
 

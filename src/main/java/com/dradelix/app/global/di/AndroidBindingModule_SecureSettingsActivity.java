@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_SecureSettingsActivity {
          * build() returns the injector for it.
          */
         @Subcomponent.Builder
-        abstract class SecureSettingsActivitySubcomponentBuilder extends AndroidInjector.Builder<SecureSettingsActivity> {
+        abstract class Builder extends AndroidInjector.Builder<SecureSettingsActivity> {
         }
     }
 

@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_SettingsFragment {
     @Subcomponent
     public interface SettingsFragmentSubcomponent extends AndroidInjector<SettingsFragment> {
         @Subcomponent.Builder
-        abstract class SettingsFragmentSubcomponentBuilder extends AndroidInjector.Builder<SettingsFragment> {
+        abstract class Builder extends AndroidInjector.Builder<SettingsFragment> {
         }
     }
 

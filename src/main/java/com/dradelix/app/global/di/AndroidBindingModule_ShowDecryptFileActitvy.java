@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_ShowDecryptFileActitvy {
          * seeds the activity before build().
          */
         @Subcomponent.Builder
-        abstract class ShowDecryptFileActivitySubcomponentBuilder extends AndroidInjector.Builder<ShowDecryptFileActivity> {
+        abstract class Builder extends AndroidInjector.Builder<ShowDecryptFileActivity> {
         }
     }
 

@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_SignCertificationActivity {
     @Subcomponent
     public interface SignCertificationActivitySubcomponent extends AndroidInjector<SignCertificationActivity> {
         @Subcomponent.Builder
-        abstract class SignCertificationActivitySubcomponentBuilder extends AndroidInjector.Builder<SignCertificationActivity> {
+        abstract class Builder extends AndroidInjector.Builder<SignCertificationActivity> {
         }
     }
 

@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_StartupVpimActivity {
          * returns its injector.
          */
         @Subcomponent.Builder
-        abstract class StartupVpimActivitySubcomponentBuilder extends AndroidInjector.Builder<StartupVpimActivity> {
+        abstract class Builder extends AndroidInjector.Builder<StartupVpimActivity> {
         }
     }
 

@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_Test {
     @Subcomponent
     public interface TestSocketActivitySubcomponent extends AndroidInjector<TestSocketActivity> {
         @Subcomponent.Builder
-        abstract class TestSocketActivitySubcomponentBuilder extends AndroidInjector.Builder<TestSocketActivity> {
+        abstract class Builder extends AndroidInjector.Builder<TestSocketActivity> {
         }
     }
 

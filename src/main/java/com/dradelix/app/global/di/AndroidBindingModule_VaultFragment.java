@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_VaultFragment {
     @Subcomponent
     public interface VaultFragmentSubcomponent extends AndroidInjector<VaultFragment> {
         @Subcomponent.Builder
-        abstract class VaultFragmentSubcomponentBuilder extends AndroidInjector.Builder<VaultFragment> {
+        abstract class Builder extends AndroidInjector.Builder<VaultFragment> {
         }
     }
 

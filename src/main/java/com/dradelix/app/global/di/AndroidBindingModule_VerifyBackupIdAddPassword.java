@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_VerifyBackupIdAddPassword {
          * the implementation from this abstract declaration.
          */
         @Subcomponent.Builder
-        abstract class VerifyBackupIdAddPasswordSubcomponentBuilder extends AndroidInjector.Builder<VerifyBackupIdAddPassword> {
+        abstract class Builder extends AndroidInjector.Builder<VerifyBackupIdAddPassword> {
         }
     }
 

@@ -16,13 +16,13 @@ public abstract class AndroidBindingModule_VerifyGuardActivity {
     }
 
     @Subcomponent
-    public interface VerifyGuardActivitySubcomponent extends AndroidInjector<VerifyGuardActivity> {
+    public interface Subcomponent2 extends AndroidInjector<VerifyGuardActivity> {
         /**
          * Dagger generates this builder. It seeds the VerifyGuardActivity instance before build()
          * returns its injector.
          */
         @Subcomponent.Builder
-        abstract class VerifyGuardActivitySubcomponentBuilder extends AndroidInjector.Builder<VerifyGuardActivity> {
+        abstract class Builder extends AndroidInjector.Builder<VerifyGuardActivity> {
         }
     }
 

@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_VpimFragmentV3 {
     @Subcomponent
     public interface VpimFragmentV3Subcomponent extends AndroidInjector<VpimFragmentV3> {
         @Subcomponent.Builder
-        abstract class VpimFragmentV3SubcomponentBuilder extends AndroidInjector.Builder<VpimFragmentV3> {
+        abstract class Builder extends AndroidInjector.Builder<VpimFragmentV3> {
         }
     }
 

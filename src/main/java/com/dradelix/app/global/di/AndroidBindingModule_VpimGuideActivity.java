@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_VpimGuideActivity {
          * returns its injector.
          */
         @Subcomponent.Builder
-        abstract class VpimGuideActivitySubcomponentBuilder extends AndroidInjector.Builder<VpimGuideActivity> {
+        abstract class Builder extends AndroidInjector.Builder<VpimGuideActivity> {
         }
     }
 

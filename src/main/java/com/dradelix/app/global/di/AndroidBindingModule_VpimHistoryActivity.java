@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_VpimHistoryActivity {
          * implementation from this declaration.
          */
         @Subcomponent.Builder
-        abstract class VpimHistoryActivitySubcomponentBuilder extends AndroidInjector.Builder<VpimHistoryActivity> {
+        abstract class Builder extends AndroidInjector.Builder<VpimHistoryActivity> {
         }
     }
 

@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_VpimSelectContactsActivity {
     @Subcomponent
     public interface VpimSelectContactsActivitySubcomponent extends AndroidInjector<VpimSelectContactsActivity> {
         @Subcomponent.Builder
-        abstract class VpimSelectContactsActivitySubcomponentBuilder extends AndroidInjector.Builder<VpimSelectContactsActivity> {
+        abstract class Builder extends AndroidInjector.Builder<VpimSelectContactsActivity> {
         }
     }
 

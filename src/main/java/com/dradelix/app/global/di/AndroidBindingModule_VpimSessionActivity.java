@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_VpimSessionActivity {
          * returns its injector.
          */
         @Subcomponent.Builder
-        abstract class VpimSessionActivitySubcomponentBuilder extends AndroidInjector.Builder<VpimSessionActivity> {
+        abstract class Builder extends AndroidInjector.Builder<VpimSessionActivity> {
         }
     }
 

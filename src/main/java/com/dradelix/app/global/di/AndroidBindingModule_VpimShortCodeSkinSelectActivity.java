@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_VpimShortCodeSkinSelectActivity {
     @Subcomponent
     public interface VpimShortCodeSkinSelectActivitySubcomponent extends AndroidInjector<VpimShortCodeSkinSelectActivity> {
         @Subcomponent.Builder
-        abstract class VpimShortCodeSkinSelectActivitySubcomponentBuilder extends AndroidInjector.Builder<VpimShortCodeSkinSelectActivity> {
+        abstract class Builder extends AndroidInjector.Builder<VpimShortCodeSkinSelectActivity> {
         }
     }
 

@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_VpimTutorialActivity {
          * implementation from this abstract declaration.
          */
         @Subcomponent.Builder
-        abstract class VpimTutorialActivitySubcomponentBuilder extends AndroidInjector.Builder<VpimTutorialActivity> {
+        abstract class Builder extends AndroidInjector.Builder<VpimTutorialActivity> {
         }
     }
 

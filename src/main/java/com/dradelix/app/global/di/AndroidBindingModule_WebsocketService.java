@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_WebsocketService {
     @Subcomponent
     public interface WebSocketServiceSubcomponent extends AndroidInjector<WebSocketService> {
         @Subcomponent.Builder
-        abstract class WebSocketServiceSubcomponentBuilder extends AndroidInjector.Builder<WebSocketService> {
+        abstract class Builder extends AndroidInjector.Builder<WebSocketService> {
         }
     }
 

@@ -290,7 +290,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
    */
   private Provider<PushManager> pushClient;
 
-  private Provider<com.google.gson.f_2> gson;
+  private Provider<com.google.gson.Gson> gson;
 
   private Provider<FeeService> editionApi;
 
@@ -1278,7 +1278,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     // every RecentDao comes from this one BindDatabase.
     this.bindDatabase =
         DoubleCheck.provider(
-            BindDatabaseFactory.bindDatabase(builder.databaseModule, context));
+            BindDatabaseFactory.create(builder.databaseModule, context));
     // This field and bindApiFactory hold the retrofit provider, not a Retrofit. No Retrofit is
     // built until something asks them for a value.
     this.bindService = NetworkModuleBindServiceFactory.bindService(builder.networkModule, retrofit);
@@ -1287,7 +1287,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     // every ViewModelFactory, receives this same object, so any state it keeps is shared across
     // screens and services. It needs context and bindApiFactory, both assigned above.
     this.bindRepository =
-        DoubleCheck.provider(BindManagerFactory.bindManager(builder.bindModule, context, bindApiFactory));
+        DoubleCheck.provider(BindManagerFactory.create(builder.bindModule, context, bindApiFactory));
     // These two come from the same factory classes that getContactDao() and getGroupDao() call
     // directly. They exist in provider form because PushServiceFactory.create takes providers.
     // They must be assigned before pushNotifier below.
@@ -2327,7 +2327,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     }
 
     private RestoreDataActivity injectRestoreDataActivity(RestoreDataActivity instance) {
-      RestoreDataInjector.injectBackupClient(
+      RestoreDataInjector.injectBackupServiceApi(
           instance, DaggerAppComponent.this.getSettingsApi());
       RestoreDataInjector.injectContactsDao(
           instance, DaggerAppComponent.this.getContactDao());
@@ -3051,7 +3051,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
           instance, DaggerAppComponent.this.getVpimRecentStore());
       EncryptServiceInjector.injectAchievementsDao(
           instance, DaggerAppComponent.this.getAchievementDao());
-      EncryptServiceInjector.injectCaApi(
+      EncryptServiceInjector.injectCaServiceApi(
           instance, DaggerAppComponent.this.getCaService());
       EncryptServiceInjector.injectAppSettings(
           instance, DaggerAppComponent.this.getSettingsPrefs());
@@ -4349,7 +4349,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
     private BackupDataHistoryActivity injectBackupDataHistoryActivity(
         BackupDataHistoryActivity instance) {
-      BackupDataHistoryInjector.injectBackupClient(
+      BackupDataHistoryInjector.injectBackupServiceApi(
           instance, DaggerAppComponent.this.getSettingsApi());
       BackupDataHistoryInjector.injectContactsDao(
           instance, DaggerAppComponent.this.getContactDao());

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
  * Nothing is cached here, so each get() calls provideGson on the module anew. A null result is
  * rejected with a NullPointerException.
  */
-public final class GsonFactory implements Factory<com.google.gson.f_2> {
+public final class GsonFactory implements Factory<com.google.gson.Gson> {
   private final JsonModule jsonModule;
 
   public GsonFactory(JsonModule jsonModule) {
@@ -15,11 +15,11 @@ public final class GsonFactory implements Factory<com.google.gson.f_2> {
   }
 
   @Override
-  public com.google.gson.f_2 get() {
+  public com.google.gson.Gson get() {
     return gson(jsonModule);
   }
 
-  public static com.google.gson.f_2 gson(JsonModule instance) {
+  public static com.google.gson.Gson gson(JsonModule instance) {
     return provideGson(instance);
   }
 
@@ -27,7 +27,7 @@ public final class GsonFactory implements Factory<com.google.gson.f_2> {
     return new GsonFactory(jsonModule);
   }
 
-  public static com.google.gson.f_2 provideGson(JsonModule instance) {
+  public static com.google.gson.Gson provideGson(JsonModule instance) {
     return Preconditions.checkNotNull(instance.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -5,7 +5,7 @@ import com.dradelix.app.global.ViewModelFactory;
 /**
  * Writes viewModelFactory directly, so that field must not become private.
  */
-public final class VpimFragmentInjector {
+public final class VpimFragmentV3Injector {
   public static void injectViewModelFactory(VpimFragmentV3 instance,
       ViewModelFactory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;

@@ -15,13 +15,13 @@ import javax.inject.Provider;
  * Builds a PushManager through PushModule.createPushService, passing in the PushDispatcher that
  * its own provider yields.
  */
-public final class PushManagerFactory implements Factory<PushManager> {
+public final class PushDispatcherFactory implements Factory<PushManager> {
   private final PushModule module;
   private final Provider<BindApi> bindApiProvider;
   private final Provider<Context> contextProvider;
   private final Provider<PushDispatcher> pushDispatcherProvider;
 
-  public PushManagerFactory(
+  public PushDispatcherFactory(
       PushModule module,
       Provider<BindApi> bindApiProvider,
       Provider<Context> contextProvider,
@@ -49,13 +49,13 @@ public final class PushManagerFactory implements Factory<PushManager> {
         module, bindApiProvider.get(), contextProvider.get(), pushDispatcherProvider.get());
   }
 
-  public static PushManagerFactory create(
+  public static PushDispatcherFactory create(
       PushModule module,
       Provider<BindApi> bindApiProvider,
       Provider<Context> contextProvider,
       Provider<PushDispatcher> pushDispatcherProvider) {
     // Only stores the providers. Nothing is resolved here.
-    return new PushManagerFactory(module, bindApiProvider, contextProvider, pushDispatcherProvider);
+    return new PushDispatcherFactory(module, bindApiProvider, contextProvider, pushDispatcherProvider);
   }
 
   public static PushManager createPushManager(

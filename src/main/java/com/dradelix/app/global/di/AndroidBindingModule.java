@@ -1,0 +1,81 @@
+package com.dradelix.app.global.di;
+
+import dagger.Module;
+
+/**
+ * Gathers the injector subcomponents of every screen, fragment and service the component injects.
+ */
+@Module(includes = {
+        AndroidBindingModule_AchievementDetailActivity.class,
+        AndroidBindingModule_AchievementsActivity.class,
+        AndroidBindingModule_AddContactActivity.class,
+        AndroidBindingModule_AirloginActivity.class,
+        AndroidBindingModule_AppBouncerSettingActivity.class,
+        AndroidBindingModule_ApplyVpimIdActivity.class,
+        AndroidBindingModule_ApplyVpimIdDialog.class,
+        AndroidBindingModule_AutoLoginActivity.class,
+        AndroidBindingModule_BackupDataHistoryActivity.class,
+        AndroidBindingModule_BackupEnableActivity.class,
+        AndroidBindingModule_BackupEnableConfirmActivity.class,
+        AndroidBindingModule_BackupJobService.class,
+        AndroidBindingModule_BackupSettingsActivity.class,
+        AndroidBindingModule_BindActivity.class,
+        AndroidBindingModule_BindIntroduceActivity.class,
+        AndroidBindingModule_CaptureActivity.class,
+        AndroidBindingModule_ChangeVpimIdActivity.class,
+        AndroidBindingModule_ClipboardWatcherService.class,
+        AndroidBindingModule_ConfirmRestoreKeyActivity.class,
+        AndroidBindingModule_ContactDetailActivity.class,
+        AndroidBindingModule_ContactEditActivity.class,
+        AndroidBindingModule_ContactSelectActivity.class,
+        AndroidBindingModule_ContactsActivity.class,
+        AndroidBindingModule_ContactsFragment.class,
+        AndroidBindingModule_CustomizeVpimIdActivity.class,
+        AndroidBindingModule_DeveloperSettingsActivity.class,
+        AndroidBindingModule_EditionActivateActivity.class,
+        AndroidBindingModule_EncryptService.class,
+        AndroidBindingModule_ExportPasswordActivity.class,
+        AndroidBindingModule_FillSettingsActivity.class,
+        AndroidBindingModule_GenerateBackupIdActivity.class,
+        AndroidBindingModule_GenerateBackupIdConfirmActivity.class,
+        AndroidBindingModule_GroupDetailActivity.class,
+        AndroidBindingModule_GroupEditActivity.class,
+        AndroidBindingModule_GroupListActivity.class,
+        AndroidBindingModule_HomeActivity.class,
+        AndroidBindingModule_ImportPasswordActivity.class,
+        AndroidBindingModule_ImportPrivateKeyActivity.class,
+        AndroidBindingModule_LaunchActivity.class,
+        AndroidBindingModule_LegacyVpimSelectContactActivity.class,
+        AndroidBindingModule_LocalCipherToolActivity.class,
+        AndroidBindingModule_MijiSearchIntroductionActivity.class,
+        AndroidBindingModule_NoPasswordeditActitvy.class,
+        AndroidBindingModule_OnboardingActivity2.class,
+        AndroidBindingModule_OnboardingActivityNew.class,
+        AndroidBindingModule_OtpSelectPasswordActitvy.class,
+        AndroidBindingModule_PasswordDetailActivity.class,
+        AndroidBindingModule_RemoteVerifyActivity.class,
+        AndroidBindingModule_RestoreDataActivity.class,
+        AndroidBindingModule_SecureSettingsActivity.class,
+        AndroidBindingModule_SettingsFragment.class,
+        AndroidBindingModule_ShowDecryptFileActitvy.class,
+        AndroidBindingModule_SignCertificationActivity.class,
+        AndroidBindingModule_StartupVpimActivity.class,
+        AndroidBindingModule_Test.class,
+        AndroidBindingModule_VaultFragment.class,
+        AndroidBindingModule_VerifyBackupIdAddPassword.class,
+        AndroidBindingModule_VerifyGuardActivity.class,
+        AndroidBindingModule_VpimFragmentV2.class,
+        AndroidBindingModule_VpimFragmentV3.class,
+        AndroidBindingModule_VpimGuideActivity.class,
+        AndroidBindingModule_VpimHistoryActivity.class,
+        AndroidBindingModule_VpimSelectContactsActivity.class,
+        AndroidBindingModule_VpimSessionActivity.class,
+        AndroidBindingModule_VpimShortCodeSkinSelectActivity.class,
+        AndroidBindingModule_VpimTutorialActivity.class,
+        AndroidBindingModule_WebsocketService.class
+})
+public abstract class AndroidBindingModule {
+
+    private AndroidBindingModule() {
+    }
+}
