@@ -1,7 +1,7 @@
 package com.dradelix.app.home
 
 import android.Manifest
-import f.a.c_2
+import permissions.dispatcher.PermissionUtils
 
 private val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 /**
@@ -16,7 +16,7 @@ fun GenerateBackupIdActivity.WriteToImageDialogFragment.applyPermissionWithPermi
     val context = requireActivity()
 
     when {
-        c_2.a(context, *permissions) -> onDismissed()
+        PermissionUtils.hasSelfPermissions(context, *permissions) -> onDismissed()
         else -> requestPermissions(permissions, requestCode)
     }
 }

@@ -20,11 +20,11 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.dradelix.app.R
 import com.dradelix.app.bind.api.BindApi
 import com.dradelix.app.bouncer.AppBouncerSettingActivity
-import com.dradelix.app.connection.AlertActions
+import com.dradelix.app.connection.COPY_PASSWORD_ACTION
 import com.dradelix.app.global.AppGlobals
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ViewModelFactory
-import com.dradelix.app.global.extensions.ViewUtils
+import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.global.getBouncerType
 import com.dradelix.app.global.storage.DatabaseLocations
 import com.dradelix.app.global.ui.CommonDialogs
@@ -54,6 +54,8 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_home.*
 import org.bouncycastle.util.encoders.Base64
 import org.greenrobot.eventbus.EventBus
+import permissions.dispatcher.PermissionRequest
+import timber.log.Timber
 
 class HomeActivity : BaseActivity() {
 
@@ -110,10 +112,10 @@ class HomeActivity : BaseActivity() {
         val fragments = supportFragmentManager.fragments
         val transaction = supportFragmentManager.beginTransaction()
         for (fragment in fragments) {
-            transaction.a(fragment)
+            transaction.remove(fragment)
         }
 
-        transaction.b()
+        transaction.commitAllowingStateLoss()
 
         // The lazy delegate resolves the view model on first access here, so viewModelFactory must
         // already be injected by this point.
@@ -210,7 +212,7 @@ class HomeActivity : BaseActivity() {
             if (VaultDatabaseManager.getInstance().editionGroupEntries.size > 0)
             {
                 val rawEditionData = VaultDatabaseManager.getInstance().editionGroupEntries[0].notes
-                val editions = Editions.codec.parseEditions(rawEditionData)
+                val editions = Editions.EditionCodec.parseEditions(rawEditionData)
                 for (edition in editions)
                 {
                     if (edition.editionName == "free")
@@ -232,7 +234,7 @@ class HomeActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // 更新"自动填充"红点显示
-        if (appSettingsPreferencesStore.isAutoFillDotNotice()) {
+        if (appSettingsPreferencesStore.isAutoFillDotNotice) {
             // The dot stays only while autofill is supported but not enabled. Otherwise the notice
             // flag is cleared for good, so the check never runs again.
             val hasEnabledAutofill = AutofillUtils.hasEnabledAutofillServices(this)
@@ -241,7 +243,7 @@ class HomeActivity : BaseActivity() {
             ) {
                 ViewUtils.show(ivNoticeDot)
             } else {
-                appSettingsPreferencesStore.setAutoFillDotNotice(false)
+                appSettingsPreferencesStore.isAutoFillDotNotice = false
                 ViewUtils.gone(ivNoticeDot)
             }
         }
@@ -259,12 +261,12 @@ class HomeActivity : BaseActivity() {
             // Only the first matching flag in this chain is handled, so copyPassword takes
             // priority over every other extra.
             if (intent.getBooleanExtra("copyPassword", false)) {
-                g.a.a_2.a("EXTRA_COPY_PASSWORD isIdle :" + AppGlobals.UserPrefs.isIdle())
+                Timber.d("EXTRA_COPY_PASSWORD isIdle :" + AppGlobals.UserPrefs.isIdle())
                 // Both extras are required, and a missing one throws here. newCopyPasswordIntent
                 // always supplies them.
                 val sessionId = intent.getStringExtra("sessionId")!!
                 val parentUUID = intent.getStringExtra("uuid")!!
-                AlertActions.copyPasswordAction(parentUUID, sessionId)
+                COPY_PASSWORD_ACTION(parentUUID, sessionId)
                     .also {
                         // The action is invoked only when the user prefs report idle. Otherwise it
                         // is dropped here.
@@ -312,7 +314,7 @@ class HomeActivity : BaseActivity() {
     private fun checkBackupId() {
         // A missing backup file or keystore key sends the user to generate a backup id. That also
         // guarantees loadKeePassData below gets a non-null key.
-        if (!FileUtils2.isFileExists(DatabaseLocations.getBackupPath(this))
+        if (!FileUtils2.exists(DatabaseLocations.getDatabasePath(this))
             || KeyStoreCrypto.getAesKey(this) == null
         ) {
             startActivity(GenerateBackupIdActivity.newIntent(this))
@@ -326,18 +328,18 @@ class HomeActivity : BaseActivity() {
                         val keyPair = RsaCmsCipher.generateRsaKeyPair()
                         var publicKey = RsaCmsCipher.toPem("RSA PUBLIC KEY", keyPair.public.encoded)
                         var privateKey = RsaCmsCipher.toPem("RSA PRIVATE KEY", keyPair.private.encoded)
-                        var entry = VaultDatabaseManager.getInstance().buildDskMap(publicKey, privateKey)
+                        var entry = VaultDatabaseManager.getInstance().buildDskFields(publicKey, privateKey)
                         VaultDatabaseManager.getInstance().addEntryAsync(entry, null)
-                        appSettingsPreferencesStore.setDataDirty(true)
+                        appSettingsPreferencesStore.isDataDirty = true
                     }
 
                     if (VaultDatabaseManager.getInstance().vpimAesKeyEntries.size == 0) {
                         val aesKey = AesCipher.generateAesKey()
                         // Stored as Base64 text of the raw key bytes.
                         val vpimAesKey = String(Base64.encode(aesKey.encoded))
-                        val entry = VaultDatabaseManager.getInstance().buildVpimAesKeyMap(vpimAesKey)
+                        val entry = VaultDatabaseManager.getInstance().buildVpimAesKeyFields(vpimAesKey)
                         VaultDatabaseManager.getInstance().addEntryAsync(entry, null)
-                        appSettingsPreferencesStore.setDataDirty(true)
+                        appSettingsPreferencesStore.isDataDirty = true
                     }
 
                     if (VaultDatabaseManager.getInstance().askEntries.size == 0) {
@@ -345,9 +347,9 @@ class HomeActivity : BaseActivity() {
                         var publicKey = RsaCmsCipher.toPem("RSA PUBLIC KEY", keyPair.public.encoded)
                         var privateKey = RsaCmsCipher.toPem("RSA PRIVATE KEY", keyPair.private.encoded)
                         var entry = VaultDatabaseManager.getInstance()
-                            .buildAskMap(publicKey, privateKey)
+                            .buildAskFields(publicKey, privateKey)
                         VaultDatabaseManager.getInstance().addEntryAsync(entry, null)
-                        appSettingsPreferencesStore.setDataDirty(true)
+                        appSettingsPreferencesStore.isDataDirty = true
                     }
 
                     // Seeds the group with a single default Edition so later edition lookups find
@@ -356,11 +358,11 @@ class HomeActivity : BaseActivity() {
                         val mainEdition = Editions.Edition()
                         val editions = arrayListOf<Editions.Edition>()
                         editions.add(mainEdition)
-                        val rawEditions = Editions.codec.serializeEditions(editions)
+                        val rawEditions = Editions.EditionCodec.serializeEditions(editions)
                         var entry = VaultDatabaseManager.getInstance()
-                            .buildEditionGroupMap(rawEditions)
+                            .buildEditionFields(rawEditions)
                         VaultDatabaseManager.getInstance().addEntryAsync(entry, null)
-                        appSettingsPreferencesStore.setDataDirty(true)
+                        appSettingsPreferencesStore.isDataDirty = true
                     }
 
                     // Runs after seeding, so an edition group has at least been queued for
@@ -375,7 +377,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun loadKeePassData(callback: ResultCallback) {
-        val backupActualPath = DatabaseLocations.getBackupPath(this)
+        val backupActualPath = DatabaseLocations.getDatabasePath(this)
         // The database password is the Base64 text of the keystore AES key bytes, not the raw
         // bytes.
         val key = String(
@@ -405,7 +407,7 @@ class HomeActivity : BaseActivity() {
         // With three pages this keeps every page alive while switching.
         contentView.offscreenPageLimit = 3
 
-        contentView.a(object : ViewPager.SimpleOnPageChangeListener() {
+        contentView.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 viewModel.selectPage(position)
             }
@@ -437,7 +439,7 @@ class HomeActivity : BaseActivity() {
             if (VaultDatabaseManager.getInstance().vpimEntries.size > 0) {
                 contentView.setCurrentItem(1, false)
             } else {
-                startActivity(StartupVpimActivity.newIntent(this))
+                startActivity(StartupVpimActivity.createIntent(this))
             }
 
         }
@@ -448,8 +450,8 @@ class HomeActivity : BaseActivity() {
             }
             lastTabClickTime = System.currentTimeMillis()
             contentView.setCurrentItem(2, false)
-            if (appSettingsPreferencesStore.isAutoFillDotNotice()) {
-                appSettingsPreferencesStore.setAutoFillDotNotice(false)
+            if (appSettingsPreferencesStore.isAutoFillDotNotice) {
+                appSettingsPreferencesStore.isAutoFillDotNotice = false
             }
             // Opening settings counts as seeing the autofill notice, so the dot and its flag are
             // cleared.
@@ -475,19 +477,19 @@ class HomeActivity : BaseActivity() {
             pageAdapter.fragmentAt(contentView.currentItem).let {
                 if ( it is BackPressHandler) {
                     if (!it.handleBackPressed()) {
-                        handleBackFallback()
+                        handleDefaultBackPress()
                     }
                 } else {
-                    handleBackFallback()
+                    handleDefaultBackPress()
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            handleBackFallback()
+            handleDefaultBackPress()
         }
     }
 
-    private fun handleBackFallback() {
+    fun handleDefaultBackPress() {
         exitConfirm()
     }
 
@@ -533,7 +535,7 @@ class HomeActivity : BaseActivity() {
     }
 
     fun openCaptureScreen() {
-        startActivity(CaptureActivity.newIntent(this))
+        startActivity(CaptureActivity.createNormalIntent(this))
     }
 
     fun showCameraPermissionDenied() {
@@ -551,8 +553,8 @@ class HomeActivity : BaseActivity() {
             .show()
     }
 
-    fun handlePermissionRequest(request: f.a.b_2) {
-        request.a()
+    fun handlePermissionRequest(request: PermissionRequest) {
+        request.proceed()
     }
 
     fun resetHomePage() {
@@ -564,7 +566,7 @@ class HomeActivity : BaseActivity() {
             contentView.setCurrentItem(1, false)
             AchievementRegistry.unlockVpimAchievement(this, achievementsDao)
         } else {
-            startActivity(StartupVpimActivity.newIntent(this))
+            startActivity(StartupVpimActivity.createIntent(this))
         }
     }
 
@@ -598,7 +600,7 @@ class HomeActivity : BaseActivity() {
                     activity.vpimRecentDataStore.markTutorialPlayed()
                     // Result 2 marks the tutorial played just like result 1, and additionally sets
                     // the goto flag.
-                    activity.vpimRecentDataStore.setGotoWechat(true)
+                    activity.vpimRecentDataStore.isGotoWechat = true
                 }
             }
         }

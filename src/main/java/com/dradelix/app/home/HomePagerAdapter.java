@@ -35,7 +35,7 @@ public class HomePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
         // The tags embed the container id, so a pager without an id cannot produce distinct tags.
         // Failing here keeps that from surfacing later.
         if (container.getId() == View.NO_ID) {
@@ -48,28 +48,29 @@ public class HomePagerAdapter extends PagerAdapter {
     @SuppressLint("CommitTransaction")
     public Object instantiateItem(ViewGroup container, int position) {
         // All changes made between update calls share one transaction. It is opened lazily here
-        // and in a(container, position, object), and it is cleared in b(ViewGroup).
+        // and in destroyItem, and it is cleared in finishUpdate.
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.a();
+            currentTransaction = fragmentManager.beginTransaction();
         }
         final long itemId = getItemId(position);
         // For example, container id 7 and position 2 give the tag "android:switcher:7:2".
         final String name = makeFragmentName(container.getId(), itemId);
-        Fragment fragment = fragmentManager.a(name);
+        Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment != null) {
-            currentTransaction.c(fragment);
+            currentTransaction.attach(fragment);
         } else {
             // Only on a tag miss is the fragment taken from the view model and added under the
             // same tag.
             fragment = fragmentAt(position);
-            currentTransaction.a(container.getId(), fragment,
+            currentTransaction.add(container.getId(), fragment,
                     makeFragmentName(container.getId(), itemId));
         }
-        // Non-current pages get c(false) and d(false). b(container, position, object) later
+        // Non-current pages get setMenuVisibility(false) and setUserVisibleHint(false).
+        // setPrimaryItem later
         // switches these to true only for the current page.
         if (fragment != currentFragment) {
-            fragment.c(false);
-            fragment.d(false);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         }
         return fragment;
     }
@@ -88,41 +89,41 @@ public class HomePagerAdapter extends PagerAdapter {
 
     @Override
     @SuppressLint("CommitTransaction")
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.a();
+            currentTransaction = fragmentManager.beginTransaction();
         }
-        currentTransaction.b((Fragment) object);
+        currentTransaction.detach((Fragment) object);
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         // This acts only when the current page changes. The previous page is set back to false
         // before the new one gets true, so at most one fragment holds true at a time.
         if (fragment != currentFragment) {
             if (currentFragment != null) {
-                currentFragment.c(false);
-                currentFragment.d(false);
+                currentFragment.setMenuVisibility(false);
+                currentFragment.setUserVisibleHint(false);
             }
-            fragment.c(true);
-            fragment.d(true);
+            fragment.setMenuVisibility(true);
+            fragment.setUserVisibleHint(true);
             currentFragment = fragment;
         }
     }
 
     @Override
-    public void b(ViewGroup container) {
-        // Clearing the field makes the next instantiateItem or a(...) open a new transaction.
+    public void finishUpdate(ViewGroup container) {
+        // Clearing the field makes the next instantiateItem or destroyItem open a new transaction.
         if (currentTransaction != null) {
-            currentTransaction.d();
+            currentTransaction.commitNowAllowingStateLoss();
             currentTransaction = null;
         }
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return ((Fragment) object).M() == view;
+        return ((Fragment) object).getView() == view;
     }
 
     @Override

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import com.dradelix.app.global.SingleLiveEvent
 import com.dradelix.app.onboarding.store.OnboardingStore
 
-class HomeViewModel2(
+class HomeOnboardingViewModel(
         onboardingStore: OnboardingStore
 ) : ViewModel() {
 
