@@ -14,12 +14,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.dradelix.app.R
 import com.dradelix.app.bouncer.AppBouncerSettingActivity
 import com.dradelix.app.global.BaseActivity
-import com.dradelix.app.global.GlobalPaths.DatabaseLocations
+import com.dradelix.app.global.storage.DatabaseLocations
 import com.dradelix.app.global.ui.ToastUtils
 import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.settings.job.BackupJobScheduler
-import com.dradelix.app.settings.job.IoExecutorProvider
+import com.dradelix.app.settings.job.BackupTask
 import com.dradelix.app.vault.crypto.KeyStoreCrypto
 import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vault.edition.Editions
@@ -36,6 +36,7 @@ import java.util.Random
 import javax.inject.Inject
 import org.bouncycastle.util.encoders.Base64
 import org.jetbrains.anko.doAsync
+import timber.log.Timber
 
 /**
  * Confirmation step: the user rebuilds the mnemonic by tapping shuffled word buttons into twelve
@@ -61,7 +62,7 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
     window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
 
     setContentView(R.layout.activity_generate_backup_id_confirm)
-    mnemonic = intent.getStringExtra("MNEMONIC_STRING")
+    mnemonic = intent.getStringExtra("MNEMONIC_STRING") ?: ""
     if (mnemonic.isBlank()) {
       ToastUtils.showToast(this, "Something wrong!!", Toast.LENGTH_LONG)
       throw InvalidParameterException()
@@ -80,9 +81,9 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
 
   private fun setupToolbar() {
     StatusBarUtils.setStatusBarColor(this, R.color.commonWhite)
-    setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-    findViewById<Toolbar>(R.id.toolbar).title = ""
-    findViewById<ImageView>(R.id.cancel).setOnClickListener {
+    setSupportActionBar(findViewById<Toolbar>(R.id.toolbar)!!)
+    findViewById<Toolbar>(R.id.toolbar)!!.title = ""
+    findViewById<ImageView>(R.id.cancel)!!.setOnClickListener {
       onBackPressed()
     }
   }
@@ -131,11 +132,11 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
         else {
           // Moves focus off the last slot, so tapping that slot later still fires the focus
           // listener and removes its word.
-          findViewById<View>(R.id.focusDummy).requestFocus()
+          findViewById<View>(R.id.focusDummy)!!.requestFocus()
         }
       }
 
-      findViewById<TextView>(R.id.prompt).text =
+      findViewById<TextView>(R.id.prompt)!!.text =
           getString(R.string.backup_enable_confirm_prompt)
 
       updateDoneButton()
@@ -143,7 +144,7 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
   }
 
   private fun setupInputs() {
-    findViewById<TextView>(R.id.done).setOnClickListener {
+    findViewById<TextView>(R.id.done)!!.setOnClickListener {
       val sb = StringBuilder()
       editTexts.forEach {
         sb.append(it.text).append(" ")
@@ -151,7 +152,7 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
       // Slots are joined with single spaces and must equal the mnemonic exactly.
       val mnemonic2 = sb.toString().trim()
       if (mnemonic2 == mnemonic) {
-        val progress = findViewById<ConstraintLayout>(R.id.progressBarContainer)
+        val progress = findViewById<ConstraintLayout>(R.id.progressBarContainer)!!
         ViewUtils.show(progress)
         // Runs off the main thread because it deletes files and creates the database.
         doAsync {
@@ -173,9 +174,9 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
           it.setText("")
         }
 
-        findViewById<TextView>(R.id.prompt).text =
+        findViewById<TextView>(R.id.prompt)!!.text =
             getString(R.string.backup_enable_confirm_wrong_prompt)
-        findViewById<TextView>(R.id.prompt).setTextColor(resources.getColor(R.color.commonRed))
+        findViewById<TextView>(R.id.prompt)!!.setTextColor(resources.getColor(R.color.commonRed))
 
         updateDoneButton()
       }
@@ -183,35 +184,35 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
 
     editTexts.addAll(
         listOf(
-            findViewById<EditText>(R.id.textView00),
-            findViewById<EditText>(R.id.textView01),
-            findViewById<EditText>(R.id.textView02),
-            findViewById<EditText>(R.id.textView10),
-            findViewById<EditText>(R.id.textView11),
-            findViewById<EditText>(R.id.textView12),
-            findViewById<EditText>(R.id.textView20),
-            findViewById<EditText>(R.id.textView21),
-            findViewById<EditText>(R.id.textView22),
-            findViewById<EditText>(R.id.textView30),
-            findViewById<EditText>(R.id.textView31),
-            findViewById<EditText>(R.id.textView32)
+            findViewById<EditText>(R.id.textView00)!!,
+            findViewById<EditText>(R.id.textView01)!!,
+            findViewById<EditText>(R.id.textView02)!!,
+            findViewById<EditText>(R.id.textView10)!!,
+            findViewById<EditText>(R.id.textView11)!!,
+            findViewById<EditText>(R.id.textView12)!!,
+            findViewById<EditText>(R.id.textView20)!!,
+            findViewById<EditText>(R.id.textView21)!!,
+            findViewById<EditText>(R.id.textView22)!!,
+            findViewById<EditText>(R.id.textView30)!!,
+            findViewById<EditText>(R.id.textView31)!!,
+            findViewById<EditText>(R.id.textView32)!!
         )
     )
 
     buttons.addAll(
         listOf(
-            findViewById<TextView>(R.id.button00),
-            findViewById<TextView>(R.id.button01),
-            findViewById<TextView>(R.id.button02),
-            findViewById<TextView>(R.id.button10),
-            findViewById<TextView>(R.id.button11),
-            findViewById<TextView>(R.id.button12),
-            findViewById<TextView>(R.id.button20),
-            findViewById<TextView>(R.id.button21),
-            findViewById<TextView>(R.id.button22),
-            findViewById<TextView>(R.id.button30),
-            findViewById<TextView>(R.id.button31),
-            findViewById<TextView>(R.id.button32)
+            findViewById<TextView>(R.id.button00)!!,
+            findViewById<TextView>(R.id.button01)!!,
+            findViewById<TextView>(R.id.button02)!!,
+            findViewById<TextView>(R.id.button10)!!,
+            findViewById<TextView>(R.id.button11)!!,
+            findViewById<TextView>(R.id.button12)!!,
+            findViewById<TextView>(R.id.button20)!!,
+            findViewById<TextView>(R.id.button21)!!,
+            findViewById<TextView>(R.id.button22)!!,
+            findViewById<TextView>(R.id.button30)!!,
+            findViewById<TextView>(R.id.button31)!!,
+            findViewById<TextView>(R.id.button32)!!
         )
     )
 
@@ -249,7 +250,7 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
 
   private fun updateDoneButton() {
     // Enabled only when every slot holds a word.
-    findViewById<TextView>(R.id.done).isEnabled = editTexts.isNotEmpty() &&
+    findViewById<TextView>(R.id.done)!!.isEnabled = editTexts.isNotEmpty() &&
         editTexts.all {
           it.text.toString().isNotBlank()
         }
@@ -291,7 +292,7 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
     // Closes GenerateBackupIdActivity, opens the bouncer settings, then finishes this screen.
     val intent = GenerateBackupIdActivity.createCloseIntent(this)
     startActivity(intent)
-    startActivity(AppBouncerSettingActivity.createIntent(this))
+    startActivity(AppBouncerSettingActivity.newIntent(this))
     finish()
   }
 
@@ -309,7 +310,7 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
         val privKeyBytes = pair.private.encoded
         val privKey = RsaCmsCipher.toPem("RSA PRIVATE KEY", privKeyBytes)
 
-        val dskMap = VaultDatabaseManager.getInstance().buildDskMap(pubKey, privKey)
+        val dskMap = VaultDatabaseManager.getInstance().buildDskFields(pubKey, privKey)
         VaultDatabaseManager.getInstance().addEntryAsync(dskMap, null)
       }
 
@@ -318,7 +319,7 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
       if (getVpimAesKey.size == 0) {
         val aesKey = AesCipher.generateAesKey()
         val aesKeyStr = String(Base64.encode(aesKey.encoded))
-        val vpimAesKeyMap = VaultDatabaseManager.getInstance().buildVpimAesKeyMap(aesKeyStr)
+        val vpimAesKeyMap = VaultDatabaseManager.getInstance().buildVpimAesKeyFields(aesKeyStr)
         VaultDatabaseManager.getInstance().addEntryAsync(vpimAesKeyMap, null)
       }
 
@@ -330,7 +331,7 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
         val askPubKey = RsaCmsCipher.toPem("RSA PUBLIC KEY", askPubKeyBytes)
         val askPrivKeyBytes = askPair.private.encoded
         val askPrivKey = RsaCmsCipher.toPem("RSA PRIVATE KEY", askPrivKeyBytes)
-        val askMap = VaultDatabaseManager.getInstance().buildAskMap(askPubKey, askPrivKey)
+        val askMap = VaultDatabaseManager.getInstance().buildAskFields(askPubKey, askPrivKey)
         VaultDatabaseManager.getInstance().addEntryAsync(askMap, null)
       }
 
@@ -340,8 +341,8 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
         val edition = Editions.Edition()
         val editions = mutableListOf<Editions.Edition>()
         editions.add(edition)
-        val jsonStr = Editions.EditionJsonSerializer.serialize(editions)
-        val editionGroupMap = VaultDatabaseManager.getInstance().buildEditionGroupMap(jsonStr)
+        val jsonStr = Editions.EditionCodec.serializeEditions(editions)
+        val editionGroupMap = VaultDatabaseManager.getInstance().buildEditionFields(jsonStr)
         VaultDatabaseManager.getInstance().addEntryAsync(editionGroupMap, null)
       }
 
@@ -351,10 +352,10 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
       appSettingsPreferencesStore.lastBackupSuccessTime = 0
       // Backup failures are only logged. Navigation below does not wait for the backup to finish.
       backupJobScheduler.startBackupWithFlag(2)
-          .observeOn(Schedulers.from(IoExecutorProvider.get()))
+          .observeOn(Schedulers.from(BackupTask.executor))
           .subscribe({
           }, {
-            g.a.a_2.c("Failed to backup data")
+            Timber.w("Failed to backup data")
           })
 
       navigateAfterBackup()
@@ -368,7 +369,7 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
   private fun loadMainDb(callback: VaultDatabaseManager.ResultCallback) {
     try {
       val mainKeepassDb = DatabaseLocations.getDatabasePath(this)
-      val key = KeyStoreCrypto.getKpsmp(this)
+      val key = KeyStoreCrypto.getAesKey(this)
       val password = String(Base64.encode(key))
       VaultDatabaseManager.getInstance().open(this, mainKeepassDb, password, callback)
     } catch (e: Exception) {

@@ -10,8 +10,8 @@ import androidx.viewpager.widget.ViewPager
 import com.dradelix.app.R
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ViewModelFactory
-import com.dradelix.app.global.extensions.fadeIn
-import com.dradelix.app.global.extensions.fadeOut
+import com.dradelix.app.global.view.fadeIn
+import com.dradelix.app.global.view.fadeOut
 import com.dradelix.util.StatusBarUtils
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_onboarding.*
@@ -39,7 +39,7 @@ class OnboardingActivityNew2 : BaseActivity() {
 
         // Fullscreen with a transparent status bar so the pages draw behind it.
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        StatusBarUtils.setTransparent(this)
+        StatusBarUtils.setTranslucent(this)
 
         setupViewPager()
         readNavigationBarHeight()

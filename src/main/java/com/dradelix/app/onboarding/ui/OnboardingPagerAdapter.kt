@@ -2,7 +2,7 @@ package com.dradelix.app.onboarding.ui
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * Pager adapter for onboarding view pager.
@@ -10,7 +10,7 @@ import androidx.fragment.app.n
 internal class OnboardingPagerAdapter(
     fragmentManager: FragmentManager,
     private val viewModel: OnboardingViewModel
-) : n(fragmentManager) {
+) : FragmentPagerAdapter(fragmentManager) {
 
     /**
      * Returns a new fragment on every call.
