@@ -13,7 +13,7 @@ import android.widget.Toast
 import com.afollestad.materialdialogs.MaterialDialog
 import com.dradelix.app.R
 import com.dradelix.app.global.AppUtils
-import com.dradelix.app.global.util.ViewUtils
+import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.vault.airlogin.AirloginActivity
 import com.dradelix.app.vpim.VpimShareHelper
 import com.dradelix.app.vpim.VpimUtils
@@ -127,12 +127,12 @@ object CommonDialogs {
         // around the content.
         deleteDialog?.window?.setBackgroundDrawableResource(R.color.transparent)
         deleteDialog?.customView?.apply {
-            findViewById<TextView>(R.id.confirm).setOnClickListener {
+            findViewById<TextView>(R.id.confirm)!!.setOnClickListener {
                 // The callback runs before dismiss, so it still sees the dialog as showing.
                 confirmCallback.invoke()
                 deleteDialog.dismiss()
             }
-            findViewById<TextView>(R.id.cancel).setOnClickListener {
+            findViewById<TextView>(R.id.cancel)!!.setOnClickListener {
                 cancelCallback.invoke()
                 deleteDialog.dismiss()
             }
@@ -151,8 +151,8 @@ object CommonDialogs {
         }
         deleteDialog?.window?.setBackgroundDrawableResource(R.color.transparent)
         deleteDialog?.customView?.apply {
-            findViewById<TextView>(R.id.title).text = context.getString(R.string.dialog_copy_password, title)
-            findViewById<TextView>(R.id.confirm).apply {
+            findViewById<TextView>(R.id.title)!!.text = context.getString(R.string.dialog_copy_password, title)
+            findViewById<TextView>(R.id.confirm)!!.apply {
                 setTextColor(AppUtils.getColor(context, R.color.primaryBlue))
                 setText(R.string.copy)
                 setOnClickListener {
@@ -160,7 +160,7 @@ object CommonDialogs {
                     deleteDialog.dismiss()
                 }
             }
-            findViewById<TextView>(R.id.cancel).apply {
+            findViewById<TextView>(R.id.cancel)!!.apply {
                 setText(R.string.ignore)
                 // Ignore only dismisses. No callback runs.
                 setOnClickListener {
@@ -239,8 +239,8 @@ object CommonDialogs {
         }
         deleteDialog.window?.setBackgroundDrawableResource(R.color.transparent)
         deleteDialog.customView?.apply {
-            findViewById<TextView>(R.id.title).text = content
-            val confirmView = findViewById<TextView>(R.id.confirm)
+            findViewById<TextView>(R.id.title)!!.text = content
+            val confirmView = findViewById<TextView>(R.id.confirm)!!
             // -1 keeps the layout's default color
             if (confirmColor != -1) {
                 confirmView.setTextColor(AppUtils.getColor(context, confirmColor))
@@ -252,7 +252,7 @@ object CommonDialogs {
                     deleteDialog.dismiss()
                 }
             }
-            findViewById<TextView>(R.id.cancel).setOnClickListener {
+            findViewById<TextView>(R.id.cancel)!!.setOnClickListener {
                 cancelCallback.invoke()
                 deleteDialog.dismiss()
             }
@@ -283,15 +283,15 @@ object CommonDialogs {
             remarkDialog.window?.attributes = this
         }
         remarkDialog?.customView?.apply {
-            val doneButton = findViewById<TextView>(R.id.dialogAction)
-            val input = findViewById<EditText>(R.id.dialogInput)
+            val doneButton = findViewById<TextView>(R.id.dialogAction)!!
+            val input = findViewById<EditText>(R.id.dialogInput)!!
             // The caret is placed after the existing remark so typing appends to it.
             input.setText(remarkName)
             input.setSelection(remarkName.length)
-            val nick = findViewById<TextView>(R.id.tvNickName)
+            val nick = findViewById<TextView>(R.id.tvNickName)!!
             nick.text = nickName
             // Close dismisses without invoking callback, so the remark is left unchanged.
-            findViewById<View>(R.id.dialogClose).setOnClickListener { remarkDialog.dismiss() }
+            findViewById<View>(R.id.dialogClose)!!.setOnClickListener { remarkDialog.dismiss() }
             input.addTextChangedListener(object : EmptyStateTextWatcher() {
                 override fun onEmptyStateChanged(empty: Boolean) {
                     // Cut the remark down to 16 characters
@@ -347,15 +347,15 @@ object CommonDialogs {
             dialog.window?.attributes = this
         }
         dialog?.customView?.apply {
-            val doneButton = findViewById<TextView>(R.id.dialogAction)
+            val doneButton = findViewById<TextView>(R.id.dialogAction)!!
             // An empty mnemonic means no own identity exists yet, and the button label changes
             // accordingly. The callback still fires with the input in either case.
             val hasIdentity = VpimUtils.getMyCertCNMnemonic().isNotEmpty()
             doneButton.setText(if (hasIdentity) R.string.dialog_vpim_receive_invite else R.string.dialog_vpim_receive_invite_no_id)
-            findViewById<TextView>(R.id.tvInviter).text = inviterCN
-            findViewById<TextView>(R.id.tvComments).text = comments
-            val input = findViewById<EditText>(R.id.dialogInput)
-            findViewById<View>(R.id.dialogClose).setOnClickListener { dialog.dismiss() }
+            findViewById<TextView>(R.id.tvInviter)!!.text = inviterCN
+            findViewById<TextView>(R.id.tvComments)!!.text = comments
+            val input = findViewById<EditText>(R.id.dialogInput)!!
+            findViewById<View>(R.id.dialogClose)!!.setOnClickListener { dialog.dismiss() }
             input.addTextChangedListener(object : CommonDialogs.EmptyStateTextWatcher() {
                 override fun onEmptyStateChanged(empty: Boolean) {
                     // Cut the remark down to 16 characters
@@ -403,12 +403,12 @@ object CommonDialogs {
             dialog.window?.attributes = this
         }
         dialog?.customView?.apply {
-            val doneButton = findViewById<TextView>(R.id.dialogAction)
-            val input = findViewById<EditText>(R.id.dialogInput)
+            val doneButton = findViewById<TextView>(R.id.dialogAction)!!
+            val input = findViewById<EditText>(R.id.dialogInput)!!
             // The hint shows the own mnemonic, but it is not input. An untouched field passes ""
             // to callback, not the hint text. This field has no length cap.
             input.hint = context.getString(R.string.i_am) + VpimUtils.getMyCertCNMnemonic()
-            findViewById<View>(R.id.dialogClose).setOnClickListener { dialog.dismiss() }
+            findViewById<View>(R.id.dialogClose)!!.setOnClickListener { dialog.dismiss() }
             doneButton.setOnClickListener {
                 callback(input.text.toString())
                 dialog.dismiss()
@@ -448,12 +448,12 @@ object CommonDialogs {
         }
         dialog?.window?.setBackgroundDrawableResource(R.color.transparent)
         dialog?.customView?.apply {
-            findViewById<TextView>(R.id.dialogTitle).setText(R.string.add_contact_success)
-            findViewById<TextView>(R.id.dialogContent).setText(R.string.add_success_content)
-            findViewById<ImageView>(R.id.dialogClose).setOnClickListener {
+            findViewById<TextView>(R.id.dialogTitle)!!.setText(R.string.add_contact_success)
+            findViewById<TextView>(R.id.dialogContent)!!.setText(R.string.add_success_content)
+            findViewById<ImageView>(R.id.dialogClose)!!.setOnClickListener {
                 dialog?.dismiss()
             }
-            val shareEmailButton = findViewById<TextView>(R.id.dialogAction)
+            val shareEmailButton = findViewById<TextView>(R.id.dialogAction)!!
             shareEmailButton.setText(R.string.send_nickname)
             shareEmailButton.setOnClickListener {
                 // Dismissed first, so the lookup and share continue after the dialog is gone.
@@ -475,7 +475,7 @@ object CommonDialogs {
                 }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer { contact ->
-                            VpimUtils.sendVpimContact(me, contact, caServiceApi, object : VpimUtils.ResultCallback {
+                            VpimUtils.sendEncryptedText(me, contact, caServiceApi, object : VpimUtils.ResultCallback {
                                 override fun onResult(result: String) {
                                     // An empty result is treated as a failed send: a toast is
                                     // shown and no share is started.
@@ -508,7 +508,7 @@ object CommonDialogs {
                 R.string.plugin_connect_error,
                 R.string.go_bind,
                 {},
-                { context.startActivity(AirloginActivity.newIntent(context)) },
+                { context.startActivity(AirloginActivity.getStartIntent(context)) },
                 R.color.primaryBlue
         )
     }
@@ -535,11 +535,11 @@ object CommonDialogs {
         }
         dialog?.window?.setBackgroundDrawableResource(R.color.transparent)
         dialog?.customView?.apply {
-            findViewById<TextView>(R.id.confirm).setOnClickListener {
+            findViewById<TextView>(R.id.confirm)!!.setOnClickListener {
                 onConfirm.invoke()
                 dialog.dismiss()
             }
-            findViewById<TextView>(R.id.cancel).setOnClickListener {
+            findViewById<TextView>(R.id.cancel)!!.setOnClickListener {
                 dialog.dismiss()
             }
         }
@@ -568,11 +568,11 @@ object CommonDialogs {
         }
         dialog?.window?.setBackgroundDrawableResource(R.color.transparent)
         dialog?.customView?.apply {
-            findViewById<TextView>(R.id.confirm).setOnClickListener {
+            findViewById<TextView>(R.id.confirm)!!.setOnClickListener {
                 onConfirm.invoke()
                 dialog.dismiss()
             }
-            findViewById<TextView>(R.id.cancel).setOnClickListener {
+            findViewById<TextView>(R.id.cancel)!!.setOnClickListener {
                 dialog.dismiss()
             }
         }
@@ -601,11 +601,11 @@ object CommonDialogs {
         }
         dialog?.window?.setBackgroundDrawableResource(R.color.transparent)
         dialog?.customView?.apply {
-            findViewById<TextView>(R.id.confirm).setOnClickListener {
+            findViewById<TextView>(R.id.confirm)!!.setOnClickListener {
                 onConfirm.invoke()
                 dialog.dismiss()
             }
-            findViewById<TextView>(R.id.cancel).setOnClickListener {
+            findViewById<TextView>(R.id.cancel)!!.setOnClickListener {
                 dialog.dismiss()
             }
         }
@@ -634,11 +634,11 @@ object CommonDialogs {
         }
         dialog?.window?.setBackgroundDrawableResource(R.color.transparent)
         dialog?.customView?.apply {
-            findViewById<TextView>(R.id.confirm).setOnClickListener {
+            findViewById<TextView>(R.id.confirm)!!.setOnClickListener {
                 onConfirm.invoke()
                 dialog.dismiss()
             }
-            findViewById<TextView>(R.id.cancel).setOnClickListener {
+            findViewById<TextView>(R.id.cancel)!!.setOnClickListener {
                 dialog.dismiss()
             }
         }
@@ -673,8 +673,8 @@ object CommonDialogs {
         }
         deleteDialog?.window?.setBackgroundDrawableResource(R.color.transparent)
         deleteDialog?.customView?.apply {
-            findViewById<TextView>(R.id.title).setText(titleRes)
-            findViewById<TextView>(R.id.confirm).apply {
+            findViewById<TextView>(R.id.title)!!.setText(titleRes)
+            findViewById<TextView>(R.id.confirm)!!.apply {
                 setText(confirmRes)
                 setOnClickListener {
                     confirmCallback.invoke()
@@ -707,13 +707,13 @@ object CommonDialogs {
                 }
                 window?.setBackgroundDrawableResource(R.color.transparent)
                 customView?.apply {
-                    findViewById<TextView>(R.id.dialogContent).text = content
-                    findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+                    findViewById<TextView>(R.id.dialogContent)!!.text = content
+                    findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener {
                         onNegative.invoke()
                         // dismiss here is the dialog's, reached through the outer apply receiver.
                         dismiss()
                     }
-                    findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
+                    findViewById<TextView>(R.id.tvConfirm)!!.setOnClickListener {
                         onPositive.invoke()
                         dismiss()
                     }
