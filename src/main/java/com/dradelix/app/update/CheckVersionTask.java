@@ -26,9 +26,9 @@ public class CheckVersionTask extends BaseCheckTask {
                     temp.setVersionCode(appVersion.getVersionCode());
                     temp.setUrl(appVersion.getUrl());
                     temp.setMd5(appVersion.getMd5());
-                    temp.setReleaseNote(appVersion.getReleaseNote());
-                    temp.setForce(appVersion.isForce());
-                    temp.setIgnorable(appVersion.isIgnorable());
+                    temp.setContent(appVersion.getReleaseNote());
+                    temp.setForced(appVersion.isForce());
+                    temp.setIgnore(appVersion.isIgnorable());
                     if (updater.getVersionChecker().isNewVersion(temp)) {
                         update = true;
                         updateInfo = prepare(temp);
