@@ -108,7 +108,7 @@ class DradelixApplication : Application(), HasActivityInjector, HasSupportFragme
      * outside the whitelist starts while the bouncer is reset: at the first screen of a run and
      * whenever the app comes back from the background (leaving it resets the bouncer).
      */
-    private inner class LifecycleHooks : ActivityLifecycleCallbacks {
+    private inner class LifecycleHooks : Application.ActivityLifecycleCallbacks {
         private var started = 0
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {

@@ -585,7 +585,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
    */
   private DispatchingAndroidInjector<Activity>
       getDispatchingAndroidInjectorOfActivity() {
-    return DispatchingAndroidInjector_Factory.<Activity>a(
+    return DispatchingAndroidInjector_Factory.<Activity>newDispatchingAndroidInjector(
         getMapOfClassOfAndProviderOfFactoryOf(), ImmutableMap.<String, Provider<AndroidInjector.Factory<?>>>of());
   }
 
@@ -595,7 +595,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
    */
   private DispatchingAndroidInjector<Fragment>
       getDispatchingAndroidInjectorOfFragment() {
-    return DispatchingAndroidInjector_Factory.<Fragment>a(
+    return DispatchingAndroidInjector_Factory.<Fragment>newDispatchingAndroidInjector(
         getMapOfClassOfAndProviderOfFactoryOf(), ImmutableMap.<String, Provider<AndroidInjector.Factory<?>>>of());
   }
 
@@ -605,7 +605,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
    */
   private DispatchingAndroidInjector<Service>
       getDispatchingAndroidInjectorOfService() {
-    return DispatchingAndroidInjector_Factory.<Service>a(
+    return DispatchingAndroidInjector_Factory.<Service>newDispatchingAndroidInjector(
         getMapOfClassOfAndProviderOfFactoryOf(), ImmutableMap.<String, Provider<AndroidInjector.Factory<?>>>of());
   }
 
