@@ -250,7 +250,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun handleIntent(intent: Intent?) {
-        intent?.let()
+        intent?.also()
         {
 
             // This branch does not return; the extras below are still examined afterwards.
