@@ -107,7 +107,7 @@ class GenerateBackupIdActivity : BaseActivity() {
                 .create()
         }
 
-        override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             if (PermissionUtils.verifyPermissions(*grantResults)) {
                 onDismissed()
@@ -133,6 +133,7 @@ class GenerateBackupIdActivity : BaseActivity() {
             dir.mkdirs()
             val file = File(dir, "dradelix_key_${System.currentTimeMillis()}.png")
             val logo = BitmapFactory.decodeResource(context.resources, R.drawable.ic_miji_logo)
+                ?: Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
             val png = ByteArrayOutputStream()
             logo.compress(Bitmap.CompressFormat.PNG, 100, png)
             FileOutputStream(file).use {

@@ -1,5 +1,6 @@
 package com.dradelix.app.home
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -10,8 +11,8 @@ import com.dradelix.app.settings.job.BackupJobScheduler
 import javax.inject.Inject
 
 /**
- * The launcher. Opens home; when the onboarding is due it goes on top of home, which is created
- * once the onboarding finishes. Home itself sends a first run to the backup phrase.
+ * The launcher. Opens home with the splash on top, or the onboarding on top when it is due; home
+ * is created once the screen on top finishes. Home itself sends a first run to the backup phrase.
  */
 class LaunchActivity : BaseActivity() {
 
@@ -29,7 +30,9 @@ class LaunchActivity : BaseActivity() {
                 is HomeOnboardingViewModel.HomeState.Ready -> startActivities(
                     arrayOf(HomeActivity.newIntent(this), OnboardingActivityNew2.createIntent(this))
                 )
-                is HomeOnboardingViewModel.HomeState.Home -> startActivity(HomeActivity.newIntent(this))
+                is HomeOnboardingViewModel.HomeState.Home -> startActivities(
+                    arrayOf(HomeActivity.newIntent(this), Intent(this, SplashActivity::class.java))
+                )
             }
             finish()
         })
