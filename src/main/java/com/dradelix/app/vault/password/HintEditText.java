@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
 
 /**
  * EditText that shows a hint as real text in a hint color, clears it on focus and puts it back
@@ -48,7 +49,7 @@ public class HintEditText extends AppCompatEditText {
         // restore the user's color.
         originalTextColor = getCurrentTextColor();
         setText(hintResId);
-        setTextColor(androidx.core.content.a_2.c(getContext(), hintColorResId));
+        setTextColor(ContextCompat.getColor(getContext(), hintColorResId));
 
         // install a no-op listener so that the hint focus handling becomes active
         if (getOnFocusChangeListener() == null) {
@@ -122,7 +123,7 @@ public class HintEditText extends AppCompatEditText {
                 setTextColor(originalTextColor);
             } else if (TextUtils.isEmpty(getText())) {
                 setText(hintResId);
-                setTextColor(androidx.core.content.a_2.c(getContext(), hintColorResId));
+                setTextColor(ContextCompat.getColor(getContext(), hintColorResId));
             }
         }
         listener.onFocusChange(view, hasFocus);
