@@ -161,7 +161,7 @@ class VaultFragment : Fragment() {
             adapter.setEntries(state.searchResultData)
         } else {
             val entries = VaultDatabaseManager.getInstance().passwordEntries
-                    .sortedWith(Comparator<VpimEntry> { a, b -> StringComparator().compare(a.title, b.title) })
+                    .sortedWith(compareBy(StringComparator()) { it.title })
             adapter.setEntries(PasswordListAdapter.addFakeEntries(entries))
         }
         val empty = !state.inSearchMode && adapter.hasNoRealEntries()

@@ -95,7 +95,7 @@ class OtpSelectPasswordActivity : BaseActivity() {
      */
     private fun allEntries(): List<VpimEntry> {
         val entries = VaultDatabaseManager.getInstance().passwordEntries
-                .sortedWith(Comparator<VpimEntry> { a, b -> StringComparator().compare(a.title, b.title) })
+                .sortedWith(compareBy(StringComparator()) { it.title })
         return OtpSelectPasswordAdapter.withAddEntry(entries)
     }
 }
