@@ -74,7 +74,7 @@ class ContactSelectViewModel2(private val context: Context, private val contacts
 
       if (name.isNotBlank()) {
         val gp = groupsDao.findByName(name)
-        gp.contacts?.split(",")?.let { mails ->
+        gp?.contacts?.split(",")?.let { mails ->
           allContacts.forEach {
             if (mails.contains(it.contact.email)) it.selected = true
           }
@@ -282,7 +282,7 @@ class ContactSelectViewModel2(private val context: Context, private val contacts
         //clear old group name
         viewState.value?.groupName.let {
           if (!it.isNullOrBlank()) {
-            groupsDao.update(GroupEntity(it, ""))
+            groupsDao.deleteByName(it)
           }
         }
 

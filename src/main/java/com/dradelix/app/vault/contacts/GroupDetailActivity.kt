@@ -121,7 +121,7 @@ class GroupDetailActivity : BaseActivity() {
         // The adapter is updated only when the background call produced a list.
         if (contacts != null) {
             (findViewById<RecyclerView>(R.id.membersRecyclerView).adapter as GroupDetailAdapter)
-                .setContacts(contacts)
+                .contacts = contacts
         }
     }
 

@@ -222,6 +222,8 @@ class GroupEditActivity: BaseActivity() {
                 }
             }
 
+            null -> {
+            }
 
         }
     }

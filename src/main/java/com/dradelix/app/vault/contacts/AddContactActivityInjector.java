@@ -7,7 +7,7 @@ import com.dradelix.app.settings.data.AchievementDao;
  * Stores each dependency directly in a field of an existing AddContactActivity; the setters run
  * independently.
  */
-public final class AddContactInjector {
+public final class AddContactActivityInjector {
   public static void injectViewModelFactory(AddContactActivity instance,
       ViewModelFactory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
