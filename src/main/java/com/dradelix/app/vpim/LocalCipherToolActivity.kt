@@ -511,7 +511,7 @@ class LocalCipherToolActivity : BaseActivity() {
                 showToast(e.message ?: "")
             is HttpException -> {
                 viewModel.showError()
-                val responseBody = e.response().errorBody()
+                val responseBody = e.response()?.errorBody()
                 val errorString = responseBody?.string() ?: ""
                 Timber.d(errorString)
             }
