@@ -281,7 +281,7 @@ class VpimSelectContactsActivity : BaseActivity() {
      * would shift every index position.
      */
     class ContactsAdapter(private val viewModel: VpimSelectContactsViewModel,
-                          private val viewDelegate: VaultEntryActions) : BaseVaultAdapter() {
+                          private val viewDelegate: VaultEntryActions) : BaseVaultAdapter<RecyclerView.ViewHolder>() {
         private var currentItems: List<VpimSelectContactsViewModel.ListItem> = emptyList()
         private var headerCount: Int = 0
 
