@@ -214,7 +214,7 @@ class ImportPasswordActivity : BaseActivity() {
 
     private fun buildEntryMaps(source: String, list: List<PasswordEntry>): List<ArrayMap<String, String>> {
         val keePassDataManager = VaultDatabaseManager.getInstance()
-        keePassDataManager.entries.isEmpty()
+        keePassDataManager.passwordEntries.isEmpty()
 
         return list.map { toEntryMap(source, it) }
     }

@@ -385,7 +385,7 @@ class SecureSettingsActivity : BaseActivity() {
             // The item count falls back to 4 when no adapter is attached.
             val itemCount = parent.adapter?.itemCount ?: 4
             val spanCount = 3
-            val itemPosition = parent.g(view)
+            val itemPosition = parent.getChildAdapterPosition(view)
             if (itemPosition % spanCount == spanCount - 1) {
                 if (itemPosition / itemCount == spanCount) {
                     outRect.set(0, 0, spacing, 0)

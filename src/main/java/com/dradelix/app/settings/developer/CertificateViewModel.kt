@@ -160,7 +160,7 @@ class CertificateViewModel(
             }
 
             val entry = VaultDatabaseManager.getInstance().vpimEntries[0]
-            val certString = entry.certString
+            val certString = entry.notes
             // A blank stored certificate leaves publicKey null, so the check below stops the
             // request even when a private key was decoded.
             if (certString.isNotBlank()) {
@@ -170,7 +170,7 @@ class CertificateViewModel(
             }
 
             val entry2 = VaultDatabaseManager.getInstance().vpimEntries[0]
-            privateKey = RsaCmsCipher.privateKeyFromBytes(Base64.decode(entry2.privateKeyBase64))
+            privateKey = RsaCmsCipher.privateKeyFromBytes(Base64.decode(entry2.password))
         }
 
         if (publicKey == null || privateKey == null) {

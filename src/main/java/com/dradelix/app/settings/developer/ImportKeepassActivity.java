@@ -21,7 +21,7 @@ import com.dradelix.app.R;
 import com.dradelix.app.home.HomeActivity;
 import com.dradelix.app.settings.data.SharedPrefsSettings;
 import com.dradelix.app.vault.database.VaultDatabaseManager;
-import com.dradelix.util.FileUtils;
+import com.dradelix.app.qrscan.encoding.ImageFiles;
 import com.dradelix.util.StatusBarUtils;
 
 import java.io.IOException;
@@ -234,7 +234,7 @@ public class ImportKeepassActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Handles every result, including a cancelled pick where data is null. Whatever path comes
         // back replaces the field's text.
-        String path = FileUtils.getPathFromUri(data == null ? null : data.getData(), getContentResolver());
+        String path = ImageFiles.getPathFromUri(this, data == null ? null : data.getData());
         keepassPathInput.setText(path);
     }
 
