@@ -73,6 +73,7 @@ class AchievementData(private val achievementsDao: AchievementDao,
                         R.string.achievement_assist_fill_description, R.drawable.ic_achievement)
         )
 
+        @JvmStatic
         fun getAchievements(): Map<Int, Achievement> = achievements
 
         fun actionOf(id: Int): (Context) -> Unit = when (id) {
@@ -84,13 +85,17 @@ class AchievementData(private val achievementsDao: AchievementDao,
         }
 
         /** An air login was confirmed. */
+        @JvmStatic
         fun unlock(context: Context, dao: AchievementDao) = unlockAsync(dao, AIR_LOGIN)
 
+        @JvmStatic
         fun unlockVpimAchievement(context: Context, dao: AchievementDao) = unlockAsync(dao, ENCRYPTION_CHAT)
 
+        @JvmStatic
         fun onContactAdded(context: Context, dao: AchievementDao) = unlockAsync(dao, FIRST_CONTACT)
 
         /** Checks the password counts and the flags that services without Room access set. */
+        @JvmStatic
         fun checkAchievements(context: Context, dao: AchievementDao) {
             val appContext = context.applicationContext
             Schedulers.io().scheduleDirect { recordEarned(appContext, dao, SharedPrefsSettings(appContext)) }
@@ -119,9 +124,11 @@ class AchievementData(private val achievementsDao: AchievementDao,
     }
 
     companion object {
+        @JvmStatic
         fun sync(context: Context, dao: AchievementDao) = AchievementRegistry.checkAchievements(context, dao)
 
         /** A contact was added. */
+        @JvmStatic
         fun unlockAchievement(context: Context, dao: AchievementDao) = AchievementRegistry.onContactAdded(context, dao)
     }
 }
