@@ -36,16 +36,4 @@ public class AutofillUtils {
             }
         }
     }
-
-    /**
-     * Whether this app's autofill service is the enabled one (the achievements and fill settings
-     * ask it under these names): the same check as hasEnabledAutofillServices.
-     */
-    public static boolean isAutofillEnabled(Context context) {
-        return hasEnabledAutofillServices(context);
-    }
-
-    public static boolean getAutofillState(Context context) {
-        return hasEnabledAutofillServices(context);
-    }
 }

@@ -44,14 +44,6 @@ public class FingerprintHelper {
         }
     }
 
-    /**
-     * The form the screens ask (biometric setup, unlock and settings): the same check as
-     * isFingerprintAuthAvailable.
-     */
-    public boolean isFingerprintUsable() {
-        return isFingerprintAuthAvailable();
-    }
-
     // true if either the platform or the compat manager reports hardware
     public boolean isHardwareDetected() {
         boolean ok1 = false;

@@ -56,6 +56,12 @@ class AppBouncer {
 
     fun requestKeyguardActivity(activity: Activity) {
         log("requestKeyguardActivity() called ${activity} ")
+        // A session already verified (VerifyGuardActivity, or the lock just set up) unlocks the
+        // bouncer instead of asking again; AppGlobals ends that session when the app leaves.
+        if (AppGlobals.isVerified()) {
+            unlock()
+            return
+        }
         if (!isCanceling()) {
             // Bouncer type 0 means no lock. The state is reset before the verify screen opens
             // under request code 666.

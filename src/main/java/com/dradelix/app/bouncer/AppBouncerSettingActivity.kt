@@ -219,7 +219,7 @@ class AppBouncerSettingActivity : BaseActivity() {
                 // After a new passcode, biometric setup follows when fingerprint is usable.
                 // Otherwise home opens directly.
                 val fingerHelper = FingerprintHelper(this)
-                if (fingerHelper.isFingerprintUsable) {
+                if (fingerHelper.isFingerprintAuthAvailable()) {
                     startActivity(BiometricActivity.newIntent(this))
                 } else {
                     openHome()
@@ -257,7 +257,7 @@ class AppBouncerSettingActivity : BaseActivity() {
                         // setup or home. The change flow only finishes.
                         if (currentState == null || !currentState.isChange) {
                             val fingerHelper = FingerprintHelper(this@AppBouncerSettingActivity)
-                            if (fingerHelper.isFingerprintUsable) {
+                            if (fingerHelper.isFingerprintAuthAvailable()) {
                                 startActivity(BiometricActivity.newIntent(this@AppBouncerSettingActivity))
                             } else {
                                 openHome()

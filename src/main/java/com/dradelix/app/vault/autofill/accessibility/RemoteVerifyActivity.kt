@@ -467,7 +467,7 @@ class RemoteVerifyActivity : BaseActivity() {
 
     private fun isBiometricUsable(): Boolean {
         val fingerprintHelper = FingerprintHelper(this)
-        return fingerprintHelper.isFingerprintUsable && getBiometric(this) == 1
+        return fingerprintHelper.isFingerprintAuthAvailable() && getBiometric(this) == 1
     }
 
     class RemoteViewModel(private val context: Context) : ViewModel() {
