@@ -3,14 +3,22 @@ package com.dradelix.app.connection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.dradelix.app.bind.BindManager;
 import com.dradelix.app.bind.api.BindApi;
 import com.dradelix.app.bind.api.BindService;
+import com.dradelix.app.bind.model.db.BindDatabase;
 import com.dradelix.app.bind.model.entity.BindEntity;
+import com.dradelix.app.connection.message.MessageFactory;
+import com.dradelix.app.global.storage.DatabaseLocations;
+import com.dradelix.app.vault.database.VaultDatabaseManager;
 import com.dradelix.app.network.ServerHostInterceptor;
 import com.dradelix.stubs.im.ImPeer;
 import com.dradelix.stubs.im.ImServer;
@@ -35,8 +43,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.moshi.MoshiConverterFactory;
 
 /**
- * Pairing with the browser extension through the IM stand-in: the app's socket runs the handshake
- * with a stand-in extension, and the binding is stored with the extension's hmacKey.
+ * The browser extension through the IM stand-in: the app's socket pairs with a stand-in extension
+ * (the binding is stored with the extension's hmacKey), and answers its copy-password request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
@@ -44,6 +52,8 @@ public class PairingTest {
     private static final String MOBILE_ID = "mobile-1";
     private static final String EXTENSION_ID = "ext-1";
     private static final String AES_KEY = "aes-secret-of-the-qr";
+    private static final String HMAC_KEY = "hmac-of-the-extension";
+    private static final String VAULT_KEY = "q1ZbPz0w3u+Yb9m7kS2XrA==";
 
     private final ImServer server = new ImServer();
     private ImPeer extension;
@@ -64,25 +74,33 @@ public class PairingTest {
         if (socket != null) {
             socket.cancel();
         }
+        // the bind database outlives the test: its bindings are cleared, off the main thread as Room wants
+        Thread clear = new Thread(() -> BindDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication())
+                .getBindDao().clear());
+        clear.start();
+        clear.join();
         extension.close();
         server.stop();
         System.clearProperty(NetworkUtils.SERVER_HOST_PROPERTY);
     }
 
-    @Test
-    public void pairingWithTheExtensionStoresTheBinding() throws Exception {
+    private BindManager bindManager;
+    private MessageManager manager;
+
+    /** Runs the handshake as the extension would; gives the id of the bind request. */
+    private void pair() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BindService bindService = new Retrofit.Builder().baseUrl("https://im-api.service.example/")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(MoshiConverterFactory.create())
                 .build().create(BindService.class);
-        BindManager bindManager = new BindManager(new BindApi(bindService), context);
+        bindManager = new BindManager(new BindApi(bindService), context);
         long now = System.currentTimeMillis();
         bindManager.saveEntity(new BindEntity(MOBILE_ID, EXTENSION_ID, "init", "UA", AES_KEY, "",
                 MOBILE_ID + EXTENSION_ID, now, now));
 
         WebSocketService.ServiceHandler handler = new WebSocketService.ServiceHandler(new WebSocketService());
-        MessageManager manager = new MessageManager(context, new Gson(), bindManager, handler);
+        manager = new MessageManager(context, new Gson(), bindManager, handler);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ServerHostInterceptor()).build();
         socket = client.newWebSocket(new Request.Builder()
                 .url("wss://im-channel.example/api/v2/im/websocket").build(), manager);
@@ -100,15 +118,16 @@ public class PairingTest {
 
         // the extension answers with its hmacKey, sealed under the QR's aesKey
         JsonObject answer = new JsonObject();
-        answer.addProperty("content", AesCipher.encryptAes(AES_KEY, "{\"hmacKey\":\"hmac-of-the-extension\"}"));
+        answer.addProperty("content", AesCipher.encryptAes(AES_KEY, "{\"hmacKey\":\"" + HMAC_KEY + "\"}"));
         extension.send(MOBILE_ID, bind.get("id").getAsString(), "bind", answer);
 
         JsonObject confirm = extension.receive(10_000);
         assertNotNull("no confirmation reached the extension", confirm);
         assertEquals("bindConfirm", new JsonParser().parse(confirm.get("msg").getAsString())
                 .getAsJsonObject().get("action").getAsString());
-        assertTrue(server.isPaired(MOBILE_ID, EXTENSION_ID));
+    }
 
+    private BindEntity awaitBinding() throws InterruptedException {
         BindEntity bound = null;
         for (int i = 0; i < 100 && bound == null; i++) {
             bound = bindManager.defaultBind();
@@ -116,10 +135,99 @@ public class PairingTest {
                 Thread.sleep(50);
             }
         }
+        return bound;
+    }
+
+    @Test
+    public void pairingWithTheExtensionStoresTheBinding() throws Exception {
+        pair();
+
+        assertTrue(server.isPaired(MOBILE_ID, EXTENSION_ID));
+        BindEntity bound = awaitBinding();
         assertNotNull("the binding was not stored", bound);
         assertEquals("bind", bound.getBindState());
-        assertEquals("hmac-of-the-extension", bound.getHmacKey());
+        assertEquals(HMAC_KEY, bound.getHmacKey());
         assertTrue(bindManager.isBound());
         assertTrue(manager.isConnected());
+    }
+
+    @Test
+    public void copyPasswordRequestAnsweredWithConsentReachesTheExtension() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        VaultDatabaseManager vault = VaultDatabaseManager.getInstance();
+        String path = DatabaseLocations.getDatabasePath(context);
+        assertTrue(await(call(r -> vault.createDatabaseAsync(path, VAULT_KEY, r))).complete);
+        assertTrue(await(call(r -> vault.open(context, path, VAULT_KEY, r))).complete);
+        assertTrue(await(call(r -> vault.addEntryAsync(
+                vault.buildEntryFields("Mail", "https://mail.example", "ann", "pw1", "", "", ""), r))).complete);
+        String uuid = vault.getPasswordEntries().get(0).getUUID().toString();
+        try {
+            pair();
+            assertNotNull(awaitBinding());
+
+            // the extension asks for the password of the entry
+            JsonObject request = new JsonObject();
+            request.addProperty("uuid", uuid);
+            String requestId = extension.send(MOBILE_ID, null, "copyPassword",
+                    MessageFactory.INSTANCE.seal(request, AES_KEY, HMAC_KEY));
+            NotificationManager notifications =
+                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification shown = null;
+            for (int i = 0; i < 100 && shown == null; i++) {
+                shown = shadowOf(notifications).getNotification(201);
+                if (shown == null) {
+                    Thread.sleep(50);
+                }
+            }
+            assertNotNull("no copy-password notification", shown);
+
+            // the user consents: the service answers the request with the password
+            manager.sendSession(requestId, uuid);
+            JsonObject reply = extension.receive(10_000);
+            assertNotNull("no password reached the extension", reply);
+            assertEquals(requestId, reply.get("id").getAsString());
+            JsonObject msg = new JsonParser().parse(reply.get("msg").getAsString()).getAsJsonObject();
+            assertEquals("copyPassword", msg.get("action").getAsString());
+            JsonObject opened = MessageFactory.INSTANCE.open(msg.get("data"), AES_KEY, HMAC_KEY).getAsJsonObject();
+            assertEquals("pw1", opened.get("password").getAsString());
+            assertEquals("ann", opened.get("username").getAsString());
+        } finally {
+            vault.reset();
+        }
+    }
+
+    /** Records how an asynchronous call of the vault ended. */
+    private static class Result extends VaultDatabaseManager.ResultCallbackAdapter {
+        Integer error;
+        boolean complete;
+
+        @Override
+        public void onError(int errorCode) {
+            error = errorCode;
+        }
+
+        @Override
+        public void onComplete() {
+            complete = true;
+        }
+    }
+
+    private interface Call {
+        void run(Result result);
+    }
+
+    private static Result call(Call call) {
+        Result result = new Result();
+        call.run(result);
+        return result;
+    }
+
+    private static Result await(Result result) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!result.complete && result.error == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        return result;
     }
 }
