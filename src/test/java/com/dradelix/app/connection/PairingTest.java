@@ -1,6 +1,7 @@
 package com.dradelix.app.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -17,8 +19,10 @@ import com.dradelix.app.bind.api.BindService;
 import com.dradelix.app.bind.model.db.BindDatabase;
 import com.dradelix.app.bind.model.entity.BindEntity;
 import com.dradelix.app.connection.message.MessageFactory;
+import com.dradelix.app.global.EventTracker;
 import com.dradelix.app.global.storage.DatabaseLocations;
 import com.dradelix.app.vault.database.VaultDatabaseManager;
+import com.dradelix.autologin.cookie.Cookie;
 import com.dradelix.app.network.ServerHostInterceptor;
 import com.dradelix.stubs.im.ImPeer;
 import com.dradelix.stubs.im.ImServer;
@@ -32,9 +36,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.matomo.sdk.Matomo;
+import org.matomo.sdk.TrackerBuilder;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
+import kotlin.UninitializedPropertyAccessException;
+import kotlin.Unit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
@@ -67,6 +77,14 @@ public class PairingTest {
                 .edit().putString("appid", MOBILE_ID).commit();
         extension = new ImPeer("127.0.0.1:" + port, EXTENSION_ID);
         extension.connect();
+        // the requests to the browser are counted by the tracker, which the Application sets up
+        try {
+            EventTracker.INSTANCE.getTracker();
+        } catch (UninitializedPropertyAccessException e) {
+            Context context = RuntimeEnvironment.getApplication();
+            EventTracker.INSTANCE.init(TrackerBuilder.createDefault("https://stats.example/matomo.php", 1)
+                    .build(Matomo.getInstance(context)), PreferenceManager.getDefaultSharedPreferences(context));
+        }
     }
 
     @After
@@ -194,6 +212,33 @@ public class PairingTest {
         } finally {
             vault.reset();
         }
+    }
+
+    @Test
+    public void cookiesOfTheLoggedInPageReachTheBrowser() throws Exception {
+        pair();
+        assertNotNull(awaitBinding());
+        Cookie cookie = new Cookie("", "sid", "s3cr3t", ".mail.example", "/", true, true, null, "0", "no_restriction");
+        boolean[] failed = new boolean[1];
+        bindManager.bindCookies("https://mail.example/", Collections.singletonList(cookie),
+                () -> { failed[0] = true; return Unit.INSTANCE; }, () -> Unit.INSTANCE, false);
+        assertFalse(failed[0]);
+
+        // WebSocketService gets the page and its cookies, and hands them to its socket
+        Intent connect = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(connect);
+        manager.startRequest(connect.getStringExtra("extra_url"), connect.getStringExtra("extra_cookies"));
+
+        JsonObject frame = extension.receive(10_000);
+        assertNotNull("the cookies did not reach the extension", frame);
+        JsonObject msg = new JsonParser().parse(frame.get("msg").getAsString()).getAsJsonObject();
+        assertEquals("autoLogin", msg.get("action").getAsString());
+        JsonObject data = MessageFactory.INSTANCE.open(msg.get("data"), AES_KEY, HMAC_KEY).getAsJsonObject();
+        assertEquals("https://mail.example/", data.get("url").getAsString());
+        JsonObject sent = data.getAsJsonArray("cookies").get(0).getAsJsonObject();
+        assertEquals("sid", sent.get("name").getAsString());
+        assertEquals("s3cr3t", sent.get("value").getAsString());
+        assertEquals(".mail.example", sent.get("domain").getAsString());
     }
 
     /** Records how an asynchronous call of the vault ended. */
