@@ -9,8 +9,8 @@ import com.dradelix.app.vault.VaultFragment
 import com.dradelix.app.vpim.VpimFragmentV3
 
 /**
- * The home pages (0 vault, 1 vpim, 2 settings) and the selected one. The fragments are made once
- * and kept for the life of the screen, so the pager and the back handling see the same objects.
+ * The home pages (0 vault, 1 vpim, 2 settings) and the selected one. The pager and the back
+ * handling of a screen see the same fragment objects.
  */
 class HomeViewModel : ViewModel() {
 
@@ -21,12 +21,15 @@ class HomeViewModel : ViewModel() {
     val pageSelection: LiveData<Int?>
         get() = selection
 
+    /**
+     * Makes the pages for a new screen: HomeActivity drops the fragments restored from a saved
+     * state before it calls this, so each screen starts from fresh fragments.
+     */
     fun initialize() {
-        if (fragments.isEmpty()) {
-            fragments.add(VaultFragment())
-            fragments.add(VpimFragmentV3.newInstance())
-            fragments.add(SettingsFragment.newInstance())
-        }
+        fragments.clear()
+        fragments.add(VaultFragment())
+        fragments.add(VpimFragmentV3.newInstance())
+        fragments.add(SettingsFragment.newInstance())
     }
 
     fun selectPage(position: Int) {
