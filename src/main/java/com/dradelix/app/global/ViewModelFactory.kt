@@ -26,11 +26,11 @@ import com.dradelix.app.vault.autofill.accessibility.RemoteVerifyActivity
 import com.dradelix.app.vault.contacts.AddContactViewModel
 import com.dradelix.app.vault.contacts.ContactDetailActivity
 import com.dradelix.app.vault.contacts.ContactEditActivity
-import com.dradelix.app.vault.contacts.ContactGroupSelectViewModel
+import com.dradelix.app.vault.contacts.ContactSelectViewModel2
 import com.dradelix.app.vault.contacts.ContactSelectViewModel
 import com.dradelix.app.vault.contacts.ContactsViewModel
 import com.dradelix.app.vault.password.otp.PasswordSearchViewModel
-import com.dradelix.app.vault.password.viewmodel.LinkedAppsViewModel
+import com.dradelix.app.vault.password.viewmodel.PwdEditViewModel
 import com.dradelix.app.vault.password.viewmodel.PwdDetailsViewModel
 import com.dradelix.app.vpim.CertViewModel
 import com.dradelix.app.vpim.CaCertViewModel
@@ -82,7 +82,7 @@ class ViewModelFactory @Inject constructor(
                         vpimRecentDataStore, caServiceApi)
                 isAssignableFrom(ContactDetailActivity.ContactDetailViewModel::class.java) -> ContactDetailActivity.ContactDetailViewModel(contactsDao)
                 isAssignableFrom(ContactEditActivity.ContactEditViewModel::class.java) -> ContactEditActivity.ContactEditViewModel(contactsDao, groupsDao, appSettingsPreferencesStore)
-                isAssignableFrom(ContactGroupSelectViewModel::class.java) -> ContactGroupSelectViewModel(context, contactsDao, groupsDao, appSettingsPreferencesStore)
+                isAssignableFrom(ContactSelectViewModel2::class.java) -> ContactSelectViewModel2(context, contactsDao, groupsDao, appSettingsPreferencesStore)
                 isAssignableFrom(ContactSelectViewModel::class.java) -> ContactSelectViewModel(contactsDao)
                 isAssignableFrom(LegacyVpimSelectContactViewModel::class.java) -> LegacyVpimSelectContactViewModel(contactsDao, groupsDao, vpimRecentDataStore)
                 isAssignableFrom(VpimSelectContactsViewModel::class.java) -> VpimSelectContactsViewModel(context, contactsDao, groupsDao, vpimRecentDataStore)
@@ -102,7 +102,7 @@ class ViewModelFactory @Inject constructor(
                 isAssignableFrom(VpimCertViewModel::class.java) -> VpimCertViewModel(context, caServiceApi, contactsDao, appSettingsPreferencesStore)
                 isAssignableFrom(PasswordSearchViewModel::class.java) -> PasswordSearchViewModel()
                 isAssignableFrom(PwdDetailsViewModel::class.java) -> PwdDetailsViewModel(context)
-                isAssignableFrom(LinkedAppsViewModel::class.java) -> LinkedAppsViewModel(context)
+                isAssignableFrom(PwdEditViewModel::class.java) -> PwdEditViewModel(context)
                 else -> throw IllegalArgumentException("Unknown ViewModel class: ${modelClass.name}")
             }
         } as T

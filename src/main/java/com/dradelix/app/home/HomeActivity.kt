@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.dradelix.app.R
 import com.dradelix.app.bind.api.BindApi
 import com.dradelix.app.bouncer.AppBouncerSettingActivity
-import com.dradelix.app.connection.COPY_PASSWORD_ACTION
+import com.dradelix.app.connection.AlertActions
 import com.dradelix.app.global.AppGlobals
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ViewModelFactory
@@ -29,7 +29,7 @@ import com.dradelix.app.global.getBouncerType
 import com.dradelix.app.global.storage.DatabaseLocations
 import com.dradelix.app.global.ui.CommonDialogs
 import com.dradelix.app.qrscan.CaptureActivity
-import com.dradelix.app.settings.AchievementRegistry
+import com.dradelix.app.settings.AchievementData.AchievementRegistry
 import com.dradelix.app.settings.data.AchievementDao
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vault.crypto.KeyStoreCrypto
@@ -266,7 +266,7 @@ class HomeActivity : BaseActivity() {
                 // always supplies them.
                 val sessionId = intent.getStringExtra("sessionId")!!
                 val parentUUID = intent.getStringExtra("uuid")!!
-                COPY_PASSWORD_ACTION(parentUUID, sessionId)
+                AlertActions.copyPasswordAction(parentUUID, sessionId)
                     .also {
                         // The action is invoked only when the user prefs report idle. Otherwise it
                         // is dropped here.

@@ -116,7 +116,7 @@ class ImportPasswordActivity : BaseActivity() {
         // Nothing is imported until the backup id is verified.
         if (!appSettingsPreferencesStore.isBackupIdVerified) {
             pendingData = data
-            startActivityForResult(VerifyBackupIdAddPassword.createIntent(this), 0)
+            startActivityForResult(VerifyBackupIdAddPassword.newImportIntent(this), 0)
             return
         }
         groupBind.hide()

@@ -64,7 +64,6 @@ import dagger.Module;
         AndroidBindingModule_VaultFragment.class,
         AndroidBindingModule_VerifyBackupIdAddPassword.class,
         AndroidBindingModule_VerifyGuardActivity.class,
-        AndroidBindingModule_VpimFragmentV2.class,
         AndroidBindingModule_VpimFragmentV3.class,
         AndroidBindingModule_VpimGuideActivity.class,
         AndroidBindingModule_VpimHistoryActivity.class,

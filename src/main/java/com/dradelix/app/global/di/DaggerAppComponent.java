@@ -175,8 +175,6 @@ import com.dradelix.app.vpim.api.CaServiceApiFactory;
 import com.dradelix.app.vpim.dao.ContactDao;
 import com.dradelix.app.vpim.dao.GroupDao;
 import com.dradelix.app.vpim.dao.MessageDao;
-import com.dradelix.app.vpim.precursor.VpimFragmentInjector;
-import com.dradelix.app.vpim.precursor.VpimFragmentV2;
 import com.dradelix.app.vpim.service.ClipboardWatcherService;
 import com.dradelix.app.vpim.service.ClipboardWatcherServiceInjector;
 import com.dradelix.app.vpim.service.EncryptService;
@@ -403,7 +401,6 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
   private Provider<AndroidBindingModule_SignCertificationActivity.SignCertificationActivitySubcomponent.Builder> signCertificationActivitySubcomponentFactory;
 
-  private Provider<AndroidBindingModule_VpimFragmentV2.VpimFragmentV2Subcomponent.Builder> vpimFragmentV2SubcomponentFactory;
 
   private Provider<AndroidBindingModule_VpimFragmentV3.VpimFragmentV3Subcomponent.Builder> vpimFragmentV3SubcomponentFactory;
 
@@ -470,7 +467,6 @@ public final class DaggerAppComponent implements ApplicationComponent {
             .put(
                 SignCertificationActivity.class,
                 (Provider) signCertificationActivitySubcomponentFactory)
-            .put(VpimFragmentV2.class, (Provider) vpimFragmentV2SubcomponentFactory)
             .put(VpimFragmentV3.class, (Provider) vpimFragmentV3SubcomponentFactory)
             .put(ContactDetailActivity.class, (Provider) contactDetailActivitySubcomponentFactory)
             .put(ContactEditActivity.class, (Provider) contactEditActivitySubcomponentFactory)
@@ -887,13 +883,6 @@ public final class DaggerAppComponent implements ApplicationComponent {
           @Override
           public AndroidBindingModule_SignCertificationActivity.SignCertificationActivitySubcomponent.Builder get() {
             return new SignCertificationActivitySubcomponentBuilder();
-          }
-        };
-    this.vpimFragmentV2SubcomponentFactory =
-        new Provider<AndroidBindingModule_VpimFragmentV2.VpimFragmentV2Subcomponent.Builder>() {
-          @Override
-          public AndroidBindingModule_VpimFragmentV2.VpimFragmentV2Subcomponent.Builder get() {
-            return new VpimFragmentV2SubcomponentBuilder();
           }
         };
     this.vpimFragmentV3SubcomponentFactory =
@@ -2400,69 +2389,6 @@ public final class DaggerAppComponent implements ApplicationComponent {
         SignCertificationActivity instance) {
       SignCertificationInjector.injectViewModelFactory(
           instance, getViewModelFactory());
-      return instance;
-    }
-  }
-
-  private final class VpimFragmentV2SubcomponentBuilder
-      extends AndroidBindingModule_VpimFragmentV2.VpimFragmentV2Subcomponent.Builder {
-    private VpimFragmentV2 seedInstance;
-
-    @Override
-    public AndroidBindingModule_VpimFragmentV2.VpimFragmentV2Subcomponent build() {
-      Preconditions.checkBuilderRequirement(seedInstance, VpimFragmentV2.class);
-      return new VpimFragmentV2SubcomponentImpl(this);
-    }
-
-    @Override
-    public void seedInstance(VpimFragmentV2 arg0) {
-      this.seedInstance = Preconditions.checkNotNull(arg0);
-    }
-  }
-
-  /**
-   * Injects VpimFragmentV2 through VpimFragmentInjector from the precursor package, not through a
-   * V2-named injector.
-   */
-  private final class VpimFragmentV2SubcomponentImpl
-      implements AndroidBindingModule_VpimFragmentV2.VpimFragmentV2Subcomponent {
-    private VpimFragmentV2SubcomponentImpl(VpimFragmentV2SubcomponentBuilder builder) {}
-
-    private AppRegisterRepository getAppRegisterRepository() {
-      return new AppRegisterRepository(DaggerAppComponent.this.getImService());
-    }
-
-    private ViewModelFactory getViewModelFactory() {
-      return new ViewModelFactory(
-          DaggerAppComponent.this.getOnboardingStore(),
-          DaggerAppComponent.this.getRecentDao(),
-          DaggerAppComponent.this.getSettingsPrefs(),
-          DaggerAppComponent.this.getContactDao(),
-          DaggerAppComponent.this.getGroupDao(),
-          DaggerAppComponent.this.getMessageDao(),
-          DaggerAppComponent.this.getCaService(),
-          DaggerAppComponent.this.getVpimRecentStore(),
-          DaggerAppComponent.this.bindRepository.get(),
-          DaggerAppComponent.this.getAchievementDao(),
-          DaggerAppComponent.this.context.get(),
-          getAppRegisterRepository());
-    }
-
-    @Override
-    public void inject(VpimFragmentV2 instance) {
-      injectVpimFragmentV2(instance);
-    }
-
-    private VpimFragmentV2 injectVpimFragmentV2(VpimFragmentV2 instance) {
-      // The factory is set before the other three members; none of the shown members depends on
-      // another.
-      VpimFragmentInjector.injectViewModelFactory(instance, getViewModelFactory());
-      VpimFragmentInjector.injectAppSettingsDataStore(
-          instance, DaggerAppComponent.this.getSettingsPrefs());
-      VpimFragmentInjector.injectContactsDao(
-          instance, DaggerAppComponent.this.getContactDao());
-      VpimFragmentInjector.injectAchievementsDao(
-          instance, DaggerAppComponent.this.getAchievementDao());
       return instance;
     }
   }

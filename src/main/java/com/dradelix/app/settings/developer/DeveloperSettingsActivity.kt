@@ -14,6 +14,8 @@ import com.dradelix.app.R
 import com.dradelix.app.bind.BindManager
 import com.dradelix.app.bind.BindTestActivity
 import com.dradelix.app.global.BaseActivity
+import com.dradelix.app.global.privateKey
+import com.dradelix.app.global.vpimId
 import com.dradelix.app.global.storage.DatabaseLocations
 import com.dradelix.app.home.HomeActivity
 import com.dradelix.app.settings.data.SettingsPrefs

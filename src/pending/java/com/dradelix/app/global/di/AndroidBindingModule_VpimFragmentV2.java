@@ -22,7 +22,7 @@ public abstract class AndroidBindingModule_VpimFragmentV2 {
     @Subcomponent
     public interface VpimFragmentV2Subcomponent extends AndroidInjector<VpimFragmentV2> {
         @Subcomponent.Builder
-        abstract class Builder extends AndroidInjector.Builder<VpimFragmentV2> {
+        abstract class VpimFragmentV2SubcomponentBuilder extends AndroidInjector.Builder<VpimFragmentV2> {
         }
     }
 
