@@ -27,7 +27,7 @@ import com.dradelix.app.global.view.show
 import com.dradelix.app.home.HomeActivity
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.settings.job.BackupJobScheduler
-import com.dradelix.app.settings.job.IoExecutorProvider
+import com.dradelix.app.settings.job.BackupTask
 import com.dradelix.app.vault.crypto.KeyStoreCrypto
 import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vault.edition.api.FeeGrantClient
@@ -361,7 +361,7 @@ class EditionActivateActivity : BaseActivity() {
             when(it.editionName!!.toLowerCase()){
                 "free" -> {
                     backupJobScheduler.startBackupWithFlag(JobInfo.NETWORK_TYPE_ANY)
-                        .subscribeOn(Schedulers.from(IoExecutorProvider.executor))
+                        .subscribeOn(Schedulers.from(BackupTask.executor))
                         .subscribe(NoOpAction, ErrorLogConsumer)
 
                     finish()
