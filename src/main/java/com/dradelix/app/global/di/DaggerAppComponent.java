@@ -2316,7 +2316,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     }
 
     private RestoreDataActivity injectRestoreDataActivity(RestoreDataActivity instance) {
-      RestoreDataInjector.injectBackupServiceApi(
+      RestoreDataInjector.injectBackupClient(
           instance, DaggerAppComponent.this.getSettingsApi());
       RestoreDataInjector.injectContactsDao(
           instance, DaggerAppComponent.this.getContactDao());
@@ -2977,7 +2977,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
           instance, DaggerAppComponent.this.getVpimRecentStore());
       EncryptServiceInjector.injectAchievementsDao(
           instance, DaggerAppComponent.this.getAchievementDao());
-      EncryptServiceInjector.injectCaServiceApi(
+      EncryptServiceInjector.injectCaApi(
           instance, DaggerAppComponent.this.getCaService());
       EncryptServiceInjector.injectAppSettings(
           instance, DaggerAppComponent.this.getSettingsPrefs());
@@ -4275,7 +4275,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
     private BackupDataHistoryActivity injectBackupDataHistoryActivity(
         BackupDataHistoryActivity instance) {
-      BackupDataHistoryInjector.injectBackupServiceApi(
+      BackupDataHistoryInjector.injectBackupClient(
           instance, DaggerAppComponent.this.getSettingsApi());
       BackupDataHistoryInjector.injectContactsDao(
           instance, DaggerAppComponent.this.getContactDao());

@@ -1019,7 +1019,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         View popup = generatorPopup.getContentView();
         TextView genPassword = popup.findViewById(R.id.etGenPassword);
-        generatorPopup.showAtLocation(findViewById(R.id.noPasswordEdit), Gravity.CENTER, 0, 0);
+        generatorPopup.showAtLocation(this.<View>findViewById(R.id.noPasswordEdit), Gravity.CENTER, 0, 0);
         genPassword.setText(passwordInput.getRealText().toString());
         View regenerate = generatorPopup.getContentView().findViewById(R.id.ivGenRefresh);
         regenerate.performClick();
