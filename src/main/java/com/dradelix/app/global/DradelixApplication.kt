@@ -33,7 +33,7 @@ import javax.inject.Inject
  * injectors come from it), then starts what nothing else starts: the keystore, Parse, the tracker,
  * pinyin, the update library's activity tracking, the app state and lock hooks, the backup job.
  */
-class DradelixApplication : Application(), HasActivityInjector, HasSupportFragmentInjector,
+open class DradelixApplication : Application(), HasActivityInjector, HasSupportFragmentInjector,
     HasServiceInjector {
 
     @Inject
