@@ -1,0 +1,255 @@
+package com.dradelix.app.vpim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import androidx.lifecycle.ViewModelProviders;
+
+import com.dradelix.app.R;
+import com.dradelix.app.global.storage.DatabaseLocations;
+import com.dradelix.app.vault.database.VaultDatabaseManager;
+import com.dradelix.app.vpim.api.CaApi2;
+import com.dradelix.app.vpim.api.CaCertResponseBody;
+import com.dradelix.app.vpim.dao.ContactEntity;
+import com.dradelix.stubs.ca.CaServer;
+import com.dradelix.util.EmojiUtils;
+import com.dradelix.util.NetworkUtils;
+import com.dradelix.util.crypto.RsaCmsCipher;
+import com.dradelix.util.mnemonic.MnemonicCodec;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.HttpException;
+import retrofit2.Response;
+
+/**
+ * Encrypted messages against the CA stand-in: enrolment through StartupVpimActivity's view model,
+ * a message encrypted in LocalCipherToolActivity and fetched by its code as the contact, a
+ * receiver not addressed, an expired message, and the history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VpimTest {
+
+    private static final String KEY = "q1ZbPz0w3u+Yb9m7kS2XrA==";
+    private static final String BOB = "en_US:11-22-33-44";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final VaultDatabaseManager manager = VaultDatabaseManager.getInstance();
+    private CaServer server;
+
+    private static class Result extends VaultDatabaseManager.ResultCallbackAdapter {
+        Integer error;
+        boolean complete;
+
+        @Override
+        public void onError(int errorCode) {
+            error = errorCode;
+        }
+
+        @Override
+        public void onComplete() {
+            complete = true;
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private void run(java.util.function.Consumer<Result> call) {
+        Result result = new Result();
+        call.accept(result);
+        waitFor(() -> result.complete || result.error != null);
+        assertTrue("failed with " + result.error, result.complete);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CaServer(folder.newFolder("ca"));
+        System.setProperty(NetworkUtils.SERVER_HOST_PROPERTY, "127.0.0.1:" + server.start(0));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("appid", "app-1").commit();
+        String path = DatabaseLocations.getDatabasePath(context);
+        run(r -> manager.createDatabaseAsync(path, KEY, r));
+        run(r -> manager.open(context, path, KEY, r));
+    }
+
+    @After
+    public void tearDown() {
+        manager.reset();
+        server.stop();
+        System.clearProperty(NetworkUtils.SERVER_HOST_PROPERTY);
+    }
+
+    /** Enrols the way StartupVpimActivity does: a proposed id, then the certificate. */
+    private String enrol() {
+        StartupVpimActivity activity = Robolectric.buildActivity(StartupVpimActivity.class).setup().get();
+        VpimCertViewModel viewModel = ViewModelProviders.of(activity, activity.viewModelFactory)
+                .get(VpimCertViewModel.class);
+        viewModel.fetchNextPendingId();
+        waitFor(() -> !viewModel.getViewState().getValue().getSelectedId().isEmpty()
+                && !viewModel.getViewState().getValue().isNetworkBlocking());
+        String id = viewModel.getViewState().getValue().getSelectedId();
+        viewModel.signCertificate();
+        waitFor(() -> !manager.getVpimEntries().isEmpty());
+        return id;
+    }
+
+    private LocalCipherToolActivity cipherTool() {
+        return Robolectric.buildActivity(LocalCipherToolActivity.class).setup().get();
+    }
+
+    private VpimViewModel viewModelOf(LocalCipherToolActivity activity) {
+        return ViewModelProviders.of(activity, activity.viewModelFactory).get(VpimViewModel.class);
+    }
+
+    /** Bob's key and certificate from the stand-in, and Bob as a contact. */
+    private KeyPair addBob(LocalCipherToolActivity activity) throws Exception {
+        KeyPair bob = RsaCmsCipher.generateRsaKeyPair();
+        AtomicReference<String> crt = new AtomicReference<>();
+        viewModelOf(activity).getCaServiceApi().requestAppCert("app-2", BOB, MnemonicCodec.wordsFromIndices(BOB),
+                RsaCmsCipher.createCsr(BOB, bob.getPublic(), bob.getPrivate()), new Callback<CaCertResponseBody>() {
+                    @Override
+                    public void onResponse(Call<CaCertResponseBody> call, Response<CaCertResponseBody> response) {
+                        crt.set(response.body().getData().getCrt());
+                    }
+
+                    @Override
+                    public void onFailure(Call<CaCertResponseBody> call, Throwable t) {
+                        crt.set("");
+                    }
+                });
+        waitFor(() -> crt.get() != null);
+        Thread insert = new Thread(() -> activity.contactsDao.insert(
+                new ContactEntity(MnemonicCodec.wordsFromIndices(BOB), "Bob", crt.get())));
+        insert.start();
+        insert.join();
+        return bob;
+    }
+
+    /** Encrypts "hello" for Bob in the tool; gives the code shown (as emoji, the default skin). */
+    private String encryptForBob(LocalCipherToolActivity activity) {
+        EventBus.getDefault().post(new VpimSelectContactsActivity.SelectedContactsEvent(
+                MnemonicCodec.wordsFromIndices(BOB)));
+        EditText text = activity.findViewById(R.id.textEditText);
+        text.setText("hello");
+        activity.findViewById(R.id.encryptButton).performClick();
+        waitFor(() -> !EmojiUtils.emojiToCode(text.getText().toString()).isEmpty());
+        return EmojiUtils.emojiToCode(text.getText().toString());
+    }
+
+    @Test
+    public void enrolmentStoresTheCertificateAndTheOwnContact() throws Exception {
+        String id = enrol();
+        X509Certificate cert = VpimUtils.Companion.getMyCertificate();
+        assertNotNull(cert);
+        assertEquals(id, VpimUtils.Companion.getCnInCert(cert));
+        assertTrue(RsaCmsCipher.checkKeyPair(cert.getPublicKey(), VpimUtils.Companion.getMyPrivateKey()));
+        LocalCipherToolActivity activity = cipherTool();
+        AtomicReference<ContactEntity> me = new AtomicReference<>();
+        waitFor(() -> {
+            Thread find = new Thread(() -> me.set(activity.contactsDao.findByEmail(MnemonicCodec.wordsFromIndices(id))));
+            find.start();
+            try {
+                find.join();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return me.get() != null;
+        });
+    }
+
+    @Test
+    public void aMessageForAContactDecryptsAsThatContact() throws Exception {
+        enrol();
+        LocalCipherToolActivity activity = cipherTool();
+        KeyPair bob = addBob(activity);
+        String code = encryptForBob(activity);
+
+        String cms = viewModelOf(activity).getCaServiceApi().fetchShortContent(code, BOB);
+        VpimUtils.VpimPlaint plain = VpimUtils.Companion.parseVpimPlaint(RsaCmsCipher.decryptCms(cms, bob.getPrivate()));
+        assertEquals("hello", plain.getContent());
+        assertEquals(VpimUtils.Companion.getMyCNMnemonic(), plain.getOriginator());
+    }
+
+    @Test
+    public void aReceiverNotAddressedGetsNoContent() throws Exception {
+        enrol();
+        LocalCipherToolActivity activity = cipherTool();
+        addBob(activity);
+        String code = encryptForBob(activity);
+        try {
+            viewModelOf(activity).getCaServiceApi().fetchShortContent(code, "en_US:5-6-7-8");
+            fail("content handed to a receiver not addressed");
+        } catch (HttpException e) {
+            assertEquals(400, e.code());
+        }
+    }
+
+    @Test
+    public void anExpiredMessageIsReportedAsExpired() throws Exception {
+        enrol();
+        String me = VpimUtils.Companion.getMyCNMnemonic();
+        String json = VpimUtils.Companion.buildVpimJson(me, "old", System.currentTimeMillis() - 120_000, 1, "secret");
+        String cms = RsaCmsCipher.encryptCms(json, Collections.singletonList(VpimUtils.Companion.getMyCertificate()));
+        LocalCipherToolActivity activity = cipherTool();
+        EditText text = activity.findViewById(R.id.textEditText);
+        text.setText(cms);
+        activity.findViewById(R.id.decryptButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.vpim_message_expired), text.getText().toString());
+    }
+
+    @Test
+    public void historyListsTheSentRecordUnderTheContact() throws Exception {
+        enrol();
+        LocalCipherToolActivity activity = cipherTool();
+        addBob(activity);
+        encryptForBob(activity);
+
+        VpimHistoryActivity history = Robolectric.buildActivity(VpimHistoryActivity.class).setup().get();
+        RecordListViewModel viewModel = ViewModelProviders.of(history, history.viewModelFactory)
+                .get(RecordListViewModel.class);
+        String bob = MnemonicCodec.wordsFromIndices(BOB);
+        waitFor(() -> {
+            for (RecordListViewModel.RecordWrapper wrapper : viewModel.getState().getValue().getRecords()) {
+                if (wrapper.getName().equals(bob) && wrapper.getRecords().size() == 1) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+}
