@@ -15,6 +15,10 @@ import com.dradelix.app.home.HomeActivity;
 import com.dradelix.app.home.LaunchActivity;
 import com.dradelix.app.onboarding.ui.OnboardingActivityNew2;
 
+import com.dradelix.stubs.parse.ParseStandInServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,10 +31,26 @@ import java.util.List;
 /**
  * Starts the app as Android does: the Application from the manifest (Robolectric has made it), then
  * the activity that the manifest's MAIN/LAUNCHER filter names, then the screens it opens. Prints
- * what the screen on top shows. `Start` runs this with the stand-in servers up.
+ * what the screen on top shows. It is the README's start command: the stand-in server that the start
+ * talks to (Parse: the update check, the website list) is up on 127.0.0.1 and the app's server hosts
+ * point at it before the Application starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchScreenTest {
+
+    private static ParseStandInServer parse;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        parse = new ParseStandInServer();
+        System.setProperty("dradelix.serverHost", "127.0.0.1:" + parse.start(0));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("dradelix.serverHost");
+        parse.stop();
+    }
 
     @Test
     public void theLauncherOpensHomeWithTheOnboardingOnTopOnTheFirstRun() throws Exception {
