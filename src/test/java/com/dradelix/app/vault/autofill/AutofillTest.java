@@ -1,0 +1,250 @@
+package com.dradelix.app.vault.autofill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.assist.AssistStructure;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.service.autofill.Dataset;
+import android.service.autofill.FillCallback;
+import android.service.autofill.FillResponse;
+import android.service.autofill.IFillCallback;
+import android.service.autofill.ISaveCallback;
+import android.service.autofill.SaveCallback;
+import android.view.View;
+import android.view.autofill.AutofillId;
+import android.view.autofill.AutofillManager;
+import android.view.autofill.AutofillValue;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradelix.app.R;
+import com.dradelix.app.global.AppPreferencesKtKt;
+import com.dradelix.app.global.EventTracker;
+import com.dradelix.app.global.KeePassFieldsKt;
+import com.dradelix.app.global.storage.DatabaseLocations;
+import com.dradelix.app.vault.autofill.accessibility.RemoteVerifyActivity;
+import com.dradelix.app.vault.crypto.KeyStoreCrypto;
+import com.dradelix.app.vault.database.VaultDatabaseManager;
+import com.dradelix.db.VpimEntry;
+
+import kotlin.UninitializedPropertyAccessException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.matomo.sdk.Matomo;
+import org.matomo.sdk.TrackerBuilder;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The autofill service's jobs through AutofillHandler: a fill request gets a locked dataset that
+ * RemoteVerifyActivity unlocks with the passcode, and a save request ends in the vault.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutofillTest {
+
+    private static final String KEY = "q1ZbPz0w3u+Yb9m7kS2XrA==";
+    private static final String SHOP = "com.shop.app";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final VaultDatabaseManager manager = VaultDatabaseManager.getInstance();
+    private final AutofillId userId = new AutofillId(101);
+    private final AutofillId passwordId = new AutofillId(102);
+
+    private static class Result extends VaultDatabaseManager.ResultCallbackAdapter {
+        Integer error;
+        boolean complete;
+
+        @Override
+        public void onError(int errorCode) {
+            error = errorCode;
+        }
+
+        @Override
+        public void onComplete() {
+            complete = true;
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private void run(java.util.function.Consumer<Result> call) {
+        Result result = new Result();
+        call.accept(result);
+        waitFor(() -> result.complete || result.error != null);
+        assertTrue("failed with " + result.error, result.complete);
+    }
+
+    @Before
+    public void setUp() {
+        String path = DatabaseLocations.getDatabasePath(context);
+        run(r -> manager.createDatabaseAsync(path, KEY, r));
+        run(r -> manager.open(context, path, KEY, r));
+        run(r -> manager.addEntryAsync(manager.buildEntryFields("Shop", "", "ann", "pw1", "", "",
+                SHOP + ","), r));
+        run(r -> manager.addEntryAsync(manager.buildEntryFields("Other", "", "bob", "pw2", "", "",
+                "com.other.app,"), r));
+
+        PackageInfo shop = new PackageInfo();
+        shop.packageName = SHOP;
+        shop.applicationInfo = new ApplicationInfo();
+        shop.applicationInfo.packageName = SHOP;
+        shop.applicationInfo.nonLocalizedLabel = "Shop";
+        shadowOf(context.getPackageManager()).installPackage(shop);
+
+        // the app lock is the passcode 2468
+        KeyStoreCrypto.saveIak(context, "2468".getBytes());
+        AppPreferencesKtKt.setBouncerType(context, 1);
+        try {
+            EventTracker.INSTANCE.getTracker();
+        } catch (UninitializedPropertyAccessException e) {
+            EventTracker.INSTANCE.init(TrackerBuilder.createDefault("https://stats.example/matomo.php", 1)
+                    .build(Matomo.getInstance(context)), PreferenceManager.getDefaultSharedPreferences(context));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        manager.reset();
+    }
+
+    private static AssistStructure.ViewNode node(String hint, String text, AutofillId id) throws Exception {
+        AssistStructure.ViewNode node = new AssistStructure.ViewNode();
+        ReflectionHelpers.setField(node, "mAutofillHints", new String[] {hint});
+        ReflectionHelpers.setField(node, "mAutofillId", id);
+        ReflectionHelpers.setField(node, "mAutofillType", View.AUTOFILL_TYPE_TEXT);
+        Object nodeText = ReflectionHelpers.callConstructor(
+                Class.forName("android.app.assist.AssistStructure$ViewNodeText"));
+        ReflectionHelpers.setField(nodeText, "mText", text);
+        ReflectionHelpers.setField(node, "mText", nodeText);
+        ReflectionHelpers.setField(node, "mAutofillValue", AutofillValue.forText(text));
+        return node;
+    }
+
+    /** The structure the system hands over for a login form of the shop app. */
+    private AssistStructure loginForm(String user, String password) throws Exception {
+        AssistStructure.ViewNode root = new AssistStructure.ViewNode();
+        ReflectionHelpers.setField(root, "mChildren", new AssistStructure.ViewNode[] {
+                node("username", user, userId), node("password", password, passwordId)});
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Object window = ReflectionHelpers.callInstanceMethod(unsafeField.get(null), "allocateInstance",
+                ClassParameter.from(Class.class, AssistStructure.WindowNode.class));
+        ReflectionHelpers.setField(window, "mRoot", root);
+        AssistStructure structure = new AssistStructure();
+        structure.setActivityComponent(new ComponentName(SHOP, SHOP + ".LoginActivity"));
+        List<AssistStructure.WindowNode> windows = ReflectionHelpers.getField(structure, "mWindowNodes");
+        windows.add((AssistStructure.WindowNode) window);
+        return structure;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T callback(Class<T> type, Object[] received) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getName().equals("onSuccess")) {
+                received[0] = args[0];
+            }
+            return null;
+        });
+    }
+
+    private static Intent intentOf(IntentSender sender) {
+        return shadowOf(((RoboIntentSender) sender).getPendingIntent()).getSavedIntent();
+    }
+
+    @Test
+    public void aFillRequestGetsALockedDatasetThatThePasscodeUnlocksToTheMatchingEntry() throws Exception {
+        AssistStructure form = loginForm("", "");
+        Object[] received = new Object[1];
+        new AutofillHandler.AutofillHandlerBuilder(context).setStructure(form).build()
+                .fill(new FillCallback(callback(IFillCallback.class, received), 1));
+
+        FillResponse response = (FillResponse) received[0];
+        assertNotNull(response);
+        assertEquals(1, response.getDatasets().size());
+        Dataset locked = response.getDatasets().get(0);
+        assertNotNull(locked.getAuthentication());
+        assertNull(locked.getFieldValues().get(0));
+
+        // picking the dataset starts the sender; the system adds the client's structure
+        Intent intent = intentOf(locked.getAuthentication());
+        intent.putExtra(AutofillManager.EXTRA_ASSIST_STRUCTURE, form);
+        Activity verify = Robolectric.buildActivity(RemoteVerifyActivity.class, intent).setup().get();
+        ((EditText) verify.findViewById(R.id.etVerifyPwd)).setText("2468");
+        verify.findViewById(R.id.ivConfirm).performClick();
+
+        RecyclerView list = verify.findViewById(R.id.recyclerCredential);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(verify::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+        Dataset filled = shadowOf(verify).getResultIntent()
+                .getParcelableExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT);
+        List<String> values = new ArrayList<>();
+        for (AutofillId id : new AutofillId[] {userId, passwordId}) {
+            values.add(filled.getFieldValues().get(filled.getFieldIds().indexOf(id)).getTextValue().toString());
+        }
+        assertEquals(java.util.Arrays.asList("ann", "pw1"), values);
+    }
+
+    @Test
+    public void aSaveRequestStoresTheCredentialInTheVault() throws Exception {
+        Object[] received = new Object[1];
+        SaveCallback save = ReflectionHelpers.callConstructor(SaveCallback.class,
+                ClassParameter.from(ISaveCallback.class, callback(ISaveCallback.class, received)));
+        new AutofillHandler.AutofillHandlerBuilder(context).setStructure(loginForm("carl", "pw7")).build()
+                .save(save);
+
+        Activity screen = Robolectric.buildActivity(AutofillSaveActivity.class,
+                intentOf((IntentSender) received[0])).setup().get();
+        screen.findViewById(R.id.tvSaveConfirm).performClick();
+        waitFor(screen::isFinishing);
+
+        VpimEntry saved = null;
+        for (VpimEntry entry : manager.getPasswordEntries()) {
+            if (entry.getUsername().equals("carl")) {
+                saved = entry;
+            }
+        }
+        assertNotNull(saved);
+        assertEquals("pw7", saved.getPassword());
+        assertEquals("Shop", saved.getTitle());
+        assertEquals(SHOP + ",", KeePassFieldsKt.getLinkedApps(saved));
+    }
+}
