@@ -1,0 +1,120 @@
+package com.dradelix.app.bouncer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dradelix.app.R;
+import com.dradelix.app.global.AppGlobals;
+import com.dradelix.app.global.AppPreferencesKtKt;
+import com.dradelix.app.global.EventTracker;
+import com.dradelix.stubs.im.ImServer;
+import com.dradelix.util.NetworkUtils;
+
+import kotlin.UninitializedPropertyAccessException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.matomo.sdk.Matomo;
+import org.matomo.sdk.TrackerBuilder;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app lock: a passcode chosen on the setting screen unlocks the guard screen, a wrong one is
+ * refused, and three wrong tries lock changing it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLockTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ImServer server = new ImServer();
+
+    @Before
+    public void setUp() throws Exception {
+        // the setting screen registers the app's public key on every resume
+        System.setProperty(NetworkUtils.SERVER_HOST_PROPERTY, "127.0.0.1:" + server.start(0));
+        try {
+            EventTracker.INSTANCE.getTracker();
+        } catch (UninitializedPropertyAccessException e) {
+            EventTracker.INSTANCE.init(TrackerBuilder.createDefault("https://stats.example/matomo.php", 1)
+                    .build(Matomo.getInstance(context)), PreferenceManager.getDefaultSharedPreferences(context));
+        }
+        AppGlobals.INSTANCE.markUnverified();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        System.clearProperty(NetworkUtils.SERVER_HOST_PROPERTY);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void setPasscode(String passcode) {
+        Activity setting = Robolectric.buildActivity(AppBouncerSettingActivity.class,
+                AppBouncerSettingActivity.Companion.newIntent(context)).setup().get();
+        type(setting, R.id.etFirstInput, passcode);
+        type(setting, R.id.etConfirm, passcode);
+        click(setting, R.id.tvActionCompleted);
+        assertTrue(setting.isFinishing());
+        assertEquals(1, AppPreferencesKtKt.getBouncerType(context));
+    }
+
+    @Test
+    public void aPasscodeSetOnTheSettingScreenUnlocksTheGuardAndAWrongOneIsRefused() {
+        setPasscode("2468");
+        // setting up opens home as verified; the app coming back asks again
+        AppGlobals.INSTANCE.markUnverified();
+
+        Activity guard = Robolectric.buildActivity(VerifyGuardActivity.class).setup().get();
+        type(guard, R.id.etVerifyPwd, "1357");
+        click(guard, R.id.ivConfirm);
+        assertFalse(guard.isFinishing());
+        assertFalse(AppGlobals.INSTANCE.isVerified());
+        assertEquals(View.VISIBLE, guard.findViewById(R.id.tvError).getVisibility());
+
+        type(guard, R.id.etVerifyPwd, "2468");
+        click(guard, R.id.ivConfirm);
+        assertTrue(guard.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(guard).getResultCode());
+        assertTrue(AppGlobals.INSTANCE.isVerified());
+    }
+
+    @Test
+    public void threeWrongOldPasscodesLockChangingIt() {
+        setPasscode("2468");
+
+        Activity change = Robolectric.buildActivity(AppBouncerSettingActivity.class,
+                AppBouncerSettingActivity.Companion.newChangeIntent(context)).setup().get();
+        for (int i = 0; i < 3; i++) {
+            type(change, R.id.verifyInput, "1357");
+            click(change, R.id.tvActionCompleted);
+        }
+        assertTrue(AppPreferencesKtKt.isChangePasscodeLocked(context));
+
+        // a new change screen stays locked, even for the right passcode
+        Activity again = Robolectric.buildActivity(AppBouncerSettingActivity.class,
+                AppBouncerSettingActivity.Companion.newChangeIntent(context)).setup().get();
+        type(again, R.id.verifyInput, "2468");
+        assertFalse(again.findViewById(R.id.tvActionCompleted).isEnabled());
+    }
+}
