@@ -40,7 +40,7 @@ public final class UpdateManager {
     private static final UpdateManager instance = new UpdateManager();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Executor executor = Executors.newCachedThreadPool();
+    private final Executor executor = Executors.newSingleThreadExecutor();
     private final Runnable periodicCheck = new Runnable() {
         @Override
         public void run() {
