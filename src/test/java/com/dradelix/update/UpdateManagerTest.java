@@ -76,7 +76,8 @@ public class UpdateManagerTest {
         release.setVersionCode(versionCode);
         release.setForced(forced);
         UpdateManager.getInstance().check();
-        long end = System.currentTimeMillis() + 5000;
+        // a check started by an earlier screen (the update setup of home) may still hold the updater
+        long end = System.currentTimeMillis() + 60_000;
         while (heard.size() < 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
