@@ -1,6 +1,7 @@
 package com.dradelix.update;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -58,30 +59,33 @@ public class UpdateManagerTest {
 
     @Test
     public void aNewerReleaseIsReportedAndAnOlderOneIsNot() {
-        assertEquals("[start, available 2]", check(2, false).toString());
+        assertTrue(check(2, false, "available 2"));
         heard.clear();
-        assertEquals("[start, none]", check(1, false).toString());
+        assertTrue(check(1, false, "none"));
+        assertFalse(heard.toString(), heard.contains("available 1"));
     }
 
     @Test
     public void aSkippedReleaseIsNotOfferedAgainUnlessForced() {
         IgnoredVersionStore.addIgnoredVersion(3);
-        assertEquals("[start, none]", check(3, false).toString());
+        assertTrue(check(3, false, "none"));
+        assertFalse(heard.toString(), heard.contains("available 3"));
         heard.clear();
-        assertEquals("[start, available 3]", check(3, true).toString());
+        assertTrue(check(3, true, "available 3"));
     }
 
-    private List<String> check(int versionCode, boolean forced) {
+    /** Waits for the expected answer; an earlier check may answer first (home starts one). */
+    private boolean check(int versionCode, boolean forced, String expected) {
         release = new UpdateInfo();
         release.setVersionCode(versionCode);
         release.setForced(forced);
         UpdateManager.getInstance().check();
         // a check started by an earlier screen (the update setup of home) may still hold the updater
         long end = System.currentTimeMillis() + 60_000;
-        while (heard.size() < 2 && System.currentTimeMillis() < end) {
+        while (!heard.contains(expected) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
-        return heard;
+        return heard.contains(expected);
     }
 }
