@@ -1,5 +1,7 @@
 package com.dradelix.app.vpim;
 
+import static com.dradelix.app.vault.database.VaultCalls.run;
+import static com.dradelix.app.vault.database.VaultCalls.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -64,37 +66,6 @@ public class VpimTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final VaultDatabaseManager manager = VaultDatabaseManager.getInstance();
     private CaServer server;
-
-    private static class Result extends VaultDatabaseManager.ResultCallbackAdapter {
-        Integer error;
-        boolean complete;
-
-        @Override
-        public void onError(int errorCode) {
-            error = errorCode;
-        }
-
-        @Override
-        public void onComplete() {
-            complete = true;
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private void run(java.util.function.Consumer<Result> call) {
-        Result result = new Result();
-        call.accept(result);
-        waitFor(() -> result.complete || result.error != null);
-        assertTrue("failed with " + result.error, result.complete);
-    }
 
     @Before
     public void setUp() throws Exception {
