@@ -1,7 +1,6 @@
 package com.dradelix.app.vault
 
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.format.DateUtils
@@ -29,7 +28,6 @@ import com.dradelix.app.vault.VaultViewModel.VaultEvent
 import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vault.password.PasswordEditActivity
 import com.dradelix.app.vault.password.PasswordListAdapter
-import com.dradelix.app.vault.password.tag.PasswordTagManagerActivity
 import com.dradelix.db.VpimEntry
 import com.dradelix.widgets.sidebar.WaveSideBarView
 import dagger.android.support.AndroidSupportInjection
@@ -98,9 +96,6 @@ class VaultFragment : Fragment() {
         setupSearch(view)
         setupMultiSelectBar(view)
         view.findViewById<View>(IdResources.addPassword).setOnClickListener { addPassword() }
-        view.findViewById<View>(R.id.vaultTags).setOnClickListener {
-            startActivity(Intent(requireContext(), PasswordTagManagerActivity::class.java))
-        }
 
         viewModel.viewState.observe(viewLifecycleOwner, Observer { it?.let { render(it) } })
         viewModel.events.observe(viewLifecycleOwner, Observer { it?.let { handleEvent(it) } })
