@@ -7,11 +7,11 @@ import android.os.Message;
 import com.dradelix.app.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
-import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.Map;
 
@@ -19,14 +19,15 @@ import java.util.Map;
 final class DecodeHandler extends Handler {
 
     private final CaptureActivity activity;
-    private final MultiFormatReader multiFormatReader;
+    private final QRCodeReader reader = new QRCodeReader();
+    private final Map<DecodeHintType, Object> hints;
     private boolean running = true;
 
     DecodeHandler(CaptureActivity activity, Map<DecodeHintType, Object> hints) {
         super(Looper.myLooper());
         this.activity = activity;
-        multiFormatReader = new MultiFormatReader();
-        multiFormatReader.setHints(hints);
+        // the activity's hints name the one format as a single value, which QRCodeReader takes
+        this.hints = hints;
     }
 
     @Override
@@ -48,11 +49,11 @@ final class DecodeHandler extends Handler {
         if (source != null) {
             BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
             try {
-                rawResult = multiFormatReader.decodeWithState(bitmap);
+                rawResult = reader.decode(bitmap, hints);
             } catch (ReaderException re) {
                 // no code in this frame
             } finally {
-                multiFormatReader.reset();
+                reader.reset();
             }
         }
         Handler handler = activity.getHandler();

@@ -10,15 +10,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.SurfaceView;
 
+import com.dradelix.app.R;
 import com.dradelix.app.bind.BindIntroduceActivity;
 import com.dradelix.app.bind.model.db.BindDatabase;
 import com.dradelix.app.bind.model.entity.BindEntity;
 import com.dradelix.app.connection.message.MessageFactory;
 import com.dradelix.app.global.EventTracker;
+import com.dradelix.app.qrscan.camera.OpenedCamera;
 import com.dradelix.app.settings.ImportPasswordActivity;
 import com.dradelix.app.settings.data.SharedPrefsSettings;
 import com.dradelix.app.vault.contacts.AddContactActivity;
@@ -40,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +86,11 @@ public class CaptureActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         activity.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return awaitStart(activity);
+    }
+
+    /** Waits until the screen starts another or finishes; gives what it started. */
+    private Intent awaitStart(CaptureActivity activity) throws Exception {
         Intent started = null;
         long end = System.currentTimeMillis() + 10_000;
         while (started == null && !activity.isFinishing() && System.currentTimeMillis() < end) {
@@ -110,6 +121,32 @@ public class CaptureActivityTest {
         CaptureActivity activity = capture();
         assertNull(scan(activity, "https://www.app.example/?type=bind&version=1&p_version=0.9&id=ext-1"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraFrameWithAQrCodeIsDecodedAndRouted() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        CaptureActivity activity = capture();
+        activity.surfaceCreated(((SurfaceView) activity.findViewById(R.id.preview_view)).getHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        OpenedCamera opened = ReflectionHelpers.getField(activity.getCameraManager(), "camera");
+        Camera.Size size = opened.getCamera().getParameters().getPreviewSize();
+        BitMatrix matrix = new QRCodeWriter().encode("https://www.app.example/?type=contact&cn=QW5uIExlZQ==",
+                BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (matrix.get(x, y) ? 0 : 255);
+            }
+        }
+        shadowOf(opened.getCamera()).invokePreviewCallback(frame);
+
+        Intent started = awaitStart(activity);
+        assertNotNull("the camera frame opened nothing", started);
+        assertEquals(AddContactActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
