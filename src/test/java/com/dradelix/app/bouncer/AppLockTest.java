@@ -8,25 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dradelix.app.R;
 import com.dradelix.app.global.AppGlobals;
 import com.dradelix.app.global.AppPreferencesKtKt;
-import com.dradelix.app.global.EventTracker;
 import com.dradelix.stubs.im.ImServer;
 import com.dradelix.util.NetworkUtils;
 
-import kotlin.UninitializedPropertyAccessException;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.matomo.sdk.Matomo;
-import org.matomo.sdk.TrackerBuilder;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,12 +40,6 @@ public class AppLockTest {
     public void setUp() throws Exception {
         // the setting screen registers the app's public key on every resume
         System.setProperty(NetworkUtils.SERVER_HOST_PROPERTY, "127.0.0.1:" + server.start(0));
-        try {
-            EventTracker.INSTANCE.getTracker();
-        } catch (UninitializedPropertyAccessException e) {
-            EventTracker.INSTANCE.init(TrackerBuilder.createDefault("https://stats.example/matomo.php", 1)
-                    .build(Matomo.getInstance(context)), PreferenceManager.getDefaultSharedPreferences(context));
-        }
         AppGlobals.INSTANCE.markUnverified();
     }
 

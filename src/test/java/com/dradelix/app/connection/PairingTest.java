@@ -1,5 +1,6 @@
 package com.dradelix.app.connection;
 
+import static com.dradelix.app.vault.database.VaultCalls.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.dradelix.app.bind.BindManager;
@@ -19,7 +19,6 @@ import com.dradelix.app.bind.api.BindService;
 import com.dradelix.app.bind.model.db.BindDatabase;
 import com.dradelix.app.bind.model.entity.BindEntity;
 import com.dradelix.app.connection.message.MessageFactory;
-import com.dradelix.app.global.EventTracker;
 import com.dradelix.app.global.storage.DatabaseLocations;
 import com.dradelix.app.vault.database.VaultDatabaseManager;
 import com.dradelix.autologin.cookie.Cookie;
@@ -36,14 +35,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.matomo.sdk.Matomo;
-import org.matomo.sdk.TrackerBuilder;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-import kotlin.UninitializedPropertyAccessException;
 import kotlin.Unit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -77,14 +73,6 @@ public class PairingTest {
                 .edit().putString("appid", MOBILE_ID).commit();
         extension = new ImPeer("127.0.0.1:" + port, EXTENSION_ID);
         extension.connect();
-        // the requests to the browser are counted by the tracker, which the Application sets up
-        try {
-            EventTracker.INSTANCE.getTracker();
-        } catch (UninitializedPropertyAccessException e) {
-            Context context = RuntimeEnvironment.getApplication();
-            EventTracker.INSTANCE.init(TrackerBuilder.createDefault("https://stats.example/matomo.php", 1)
-                    .build(Matomo.getInstance(context)), PreferenceManager.getDefaultSharedPreferences(context));
-        }
     }
 
     @After
@@ -174,10 +162,10 @@ public class PairingTest {
         Context context = RuntimeEnvironment.getApplication();
         VaultDatabaseManager vault = VaultDatabaseManager.getInstance();
         String path = DatabaseLocations.getDatabasePath(context);
-        assertTrue(await(call(r -> vault.createDatabaseAsync(path, VAULT_KEY, r))).complete);
-        assertTrue(await(call(r -> vault.open(context, path, VAULT_KEY, r))).complete);
-        assertTrue(await(call(r -> vault.addEntryAsync(
-                vault.buildEntryFields("Mail", "https://mail.example", "ann", "pw1", "", "", ""), r))).complete);
+        run(r -> vault.createDatabaseAsync(path, VAULT_KEY, r));
+        run(r -> vault.open(context, path, VAULT_KEY, r));
+        run(r -> vault.addEntryAsync(
+                vault.buildEntryFields("Mail", "https://mail.example", "ann", "pw1", "", "", ""), r));
         String uuid = vault.getPasswordEntries().get(0).getUUID().toString();
         try {
             pair();
@@ -239,40 +227,5 @@ public class PairingTest {
         assertEquals("sid", sent.get("name").getAsString());
         assertEquals("s3cr3t", sent.get("value").getAsString());
         assertEquals(".mail.example", sent.get("domain").getAsString());
-    }
-
-    /** Records how an asynchronous call of the vault ended. */
-    private static class Result extends VaultDatabaseManager.ResultCallbackAdapter {
-        Integer error;
-        boolean complete;
-
-        @Override
-        public void onError(int errorCode) {
-            error = errorCode;
-        }
-
-        @Override
-        public void onComplete() {
-            complete = true;
-        }
-    }
-
-    private interface Call {
-        void run(Result result);
-    }
-
-    private static Result call(Call call) {
-        Result result = new Result();
-        call.run(result);
-        return result;
-    }
-
-    private static Result await(Result result) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!result.complete && result.error == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        return result;
     }
 }

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.SurfaceView;
 
 import com.dradelix.app.R;
@@ -21,7 +20,6 @@ import com.dradelix.app.bind.BindIntroduceActivity;
 import com.dradelix.app.bind.model.db.BindDatabase;
 import com.dradelix.app.bind.model.entity.BindEntity;
 import com.dradelix.app.connection.message.MessageFactory;
-import com.dradelix.app.global.EventTracker;
 import com.dradelix.app.qrscan.camera.OpenedCamera;
 import com.dradelix.app.settings.ImportPasswordActivity;
 import com.dradelix.app.settings.data.SharedPrefsSettings;
@@ -35,11 +33,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.matomo.sdk.Matomo;
-import org.matomo.sdk.TrackerBuilder;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import kotlin.UninitializedPropertyAccessException;
 
 /**
  * A QR image picked from the gallery is decoded with zxing and each kind goes to its screen.
@@ -60,17 +54,6 @@ import kotlin.UninitializedPropertyAccessException;
 public class CaptureActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        // the bind QR counts the extension's version with the tracker the Application sets up
-        try {
-            EventTracker.INSTANCE.getTracker();
-        } catch (UninitializedPropertyAccessException e) {
-            EventTracker.INSTANCE.init(TrackerBuilder.createDefault("https://stats.example/matomo.php", 1)
-                    .build(Matomo.getInstance(app)), PreferenceManager.getDefaultSharedPreferences(app));
-        }
-    }
 
     /** Picks an image holding a QR code of the text; gives the screen the scan started. */
     private Intent scan(CaptureActivity activity, String text) throws Exception {

@@ -5,7 +5,6 @@ import static com.dradelix.app.vault.database.VaultCalls.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,8 +15,6 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.service.autofill.Dataset;
 import android.service.autofill.FillCallback;
 import android.service.autofill.FillResponse;
@@ -34,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradelix.app.R;
 import com.dradelix.app.global.AppPreferencesKtKt;
-import com.dradelix.app.global.EventTracker;
 import com.dradelix.app.global.KeePassFieldsKt;
 import com.dradelix.app.global.storage.DatabaseLocations;
 import com.dradelix.app.vault.autofill.accessibility.RemoteVerifyActivity;
@@ -42,14 +38,11 @@ import com.dradelix.app.vault.crypto.KeyStoreCrypto;
 import com.dradelix.app.vault.database.VaultDatabaseManager;
 import com.dradelix.db.VpimEntry;
 
-import kotlin.UninitializedPropertyAccessException;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.matomo.sdk.Matomo;
-import org.matomo.sdk.TrackerBuilder;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -61,7 +54,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The autofill service's jobs through AutofillHandler: a fill request gets a locked dataset that
@@ -98,12 +90,6 @@ public class AutofillTest {
         // the app lock is the passcode 2468
         KeyStoreCrypto.saveIak(context, "2468".getBytes());
         AppPreferencesKtKt.setBouncerType(context, 1);
-        try {
-            EventTracker.INSTANCE.getTracker();
-        } catch (UninitializedPropertyAccessException e) {
-            EventTracker.INSTANCE.init(TrackerBuilder.createDefault("https://stats.example/matomo.php", 1)
-                    .build(Matomo.getInstance(context)), PreferenceManager.getDefaultSharedPreferences(context));
-        }
     }
 
     @After

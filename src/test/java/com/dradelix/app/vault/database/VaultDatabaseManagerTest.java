@@ -1,11 +1,10 @@
 package com.dradelix.app.vault.database;
 
+import static com.dradelix.app.vault.database.VaultCalls.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.dradelix.app.global.storage.DatabaseLocations;
 import com.dradelix.db.Database;
@@ -39,44 +38,9 @@ public class VaultDatabaseManagerTest {
     private final VaultDatabaseManager manager = VaultDatabaseManager.getInstance();
     private final String path = DatabaseLocations.getDatabasePath(context);
 
-    /** Records how an asynchronous call of the manager ended. */
-    private static class Result extends VaultDatabaseManager.ResultCallbackAdapter {
-        Integer error;
-        boolean complete;
-
-        @Override
-        public void onError(int errorCode) {
-            error = errorCode;
-        }
-
-        @Override
-        public void onComplete() {
-            complete = true;
-        }
-    }
-
-    private static Result await(Result result) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!result.complete && result.error == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        return result;
-    }
-
     private void createAndOpen() {
-        assertTrue(await(call(r -> manager.createDatabaseAsync(path, KEY, r))).complete);
-        assertTrue(await(call(r -> manager.open(context, path, KEY, r))).complete);
-    }
-
-    private interface Call {
-        void run(Result result);
-    }
-
-    private static Result call(Call call) {
-        Result result = new Result();
-        call.run(result);
-        return result;
+        run(r -> manager.createDatabaseAsync(path, KEY, r));
+        run(r -> manager.open(context, path, KEY, r));
     }
 
     @After
@@ -88,14 +52,14 @@ public class VaultDatabaseManagerTest {
     public void everyKindOfEntryComesBackUnderTheKeyAndAWrongKeyIsRefused() throws Exception {
         createAndOpen();
         manager.addEntryAsync(manager.buildEntryFields("Mail", "https://mail.example", "ann", "pw1", "note", "work,", "com.mail"), null);
-        await(call(r -> manager.addEntryAsync(manager.buildContactFields("bob@example", "Bob", "CERT"), r)));
-        await(call(r -> manager.addEntryAsync(manager.buildVpimFields("ann@example", "PRIVATE", "CERT"), r)));
-        await(call(r -> manager.addEntryAsync(manager.buildDskFields("DSK-PUB", "DSK-PRIV"), r)));
-        await(call(r -> manager.addEntryAsync(manager.buildAskFields("ASK-PUB", "ASK-PRIV"), r)));
-        assertTrue(await(call(r -> manager.addEntryAsync(manager.buildEditionFields("[{\"name\":\"free\"}]"), r))).complete);
+        run(r -> manager.addEntryAsync(manager.buildContactFields("bob@example", "Bob", "CERT"), r));
+        run(r -> manager.addEntryAsync(manager.buildVpimFields("ann@example", "PRIVATE", "CERT"), r));
+        run(r -> manager.addEntryAsync(manager.buildDskFields("DSK-PUB", "DSK-PRIV"), r));
+        run(r -> manager.addEntryAsync(manager.buildAskFields("ASK-PUB", "ASK-PRIV"), r));
+        run(r -> manager.addEntryAsync(manager.buildEditionFields("[{\"name\":\"free\"}]"), r));
 
         manager.reset();
-        assertTrue(await(call(r -> manager.open(context, path, KEY, r))).complete);
+        run(r -> manager.open(context, path, KEY, r));
         List<VpimEntry> passwords = manager.getPasswordEntries();
         assertEquals(1, passwords.size());
         VpimEntry mail = passwords.get(0);
@@ -109,7 +73,10 @@ public class VaultDatabaseManagerTest {
         assertEquals("Bob", manager.findContactEntries(manager.readDatabase(context, path, KEY)).get(0).getUsername());
 
         manager.reset();
-        assertEquals(Integer.valueOf(0), await(call(r -> manager.open(context, path, "AAAAAAAAAAAAAAAAAAAAAA==", r))).error);
+        VaultCalls.Result wrongKey = new VaultCalls.Result();
+        manager.open(context, path, "AAAAAAAAAAAAAAAAAAAAAA==", wrongKey);
+        VaultCalls.waitFor(() -> wrongKey.complete || wrongKey.error != null);
+        assertEquals(Integer.valueOf(0), wrongKey.error);
         try {
             manager.readDatabase(context, path, "AAAAAAAAAAAAAAAAAAAAAA==");
             throw new AssertionError("a wrong key opened the vault");
@@ -136,9 +103,9 @@ public class VaultDatabaseManagerTest {
         }
         assertTrue(outsideTitles.size() > 1);
 
-        assertTrue(await(call(r -> manager.importDatabaseAsync(outsideDb, r))).complete);
+        run(r -> manager.importDatabaseAsync(outsideDb, r));
         manager.reset();
-        assertTrue(await(call(r -> manager.open(context, path, KEY, r))).complete);
+        run(r -> manager.open(context, path, KEY, r));
         Set<String> imported = new TreeSet<>();
         for (VpimEntry entry : manager.getPasswordEntries()) {
             imported.add(entry.getTitle());
