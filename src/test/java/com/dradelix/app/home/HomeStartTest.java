@@ -1,5 +1,6 @@
 package com.dradelix.app.home;
 
+import static com.dradelix.app.vault.database.VaultCalls.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The start of the app: the launcher's choice, the first run from the backup phrase to a vault on
@@ -55,15 +55,6 @@ public class HomeStartTest {
     @After
     public void tearDown() {
         manager.reset();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The screens the activity started, by class name, in order. */

@@ -1,11 +1,10 @@
 package com.dradelix.app.vault.contacts;
 
+import static com.dradelix.app.vault.database.VaultCalls.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.dradelix.app.global.ViewModelFactory;
 import com.dradelix.app.vpim.dao.ContactDao;
@@ -45,7 +44,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -85,15 +83,6 @@ public class ContactsAndGroupsTest {
         if (ca != null) {
             ca.stop();
         }
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Room refuses queries on the main thread, which the test runs on. */

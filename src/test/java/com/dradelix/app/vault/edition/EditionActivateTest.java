@@ -1,13 +1,13 @@
 package com.dradelix.app.vault.edition;
 
+import static com.dradelix.app.vault.database.VaultCalls.run;
+import static com.dradelix.app.vault.database.VaultCalls.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.security.KeyPair;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 /**
  * An activation code sent to the grant service is refused: the licence server's grant path is not
@@ -48,26 +46,6 @@ public class EditionActivateTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final VaultDatabaseManager manager = VaultDatabaseManager.getInstance();
     private CaServer server;
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private void run(Consumer<VaultDatabaseManager.ResultCallback> call) {
-        boolean[] done = new boolean[1];
-        call.accept(new VaultDatabaseManager.ResultCallbackAdapter() {
-            @Override
-            public void onComplete() {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-    }
 
     @Before
     public void setUp() throws Exception {
