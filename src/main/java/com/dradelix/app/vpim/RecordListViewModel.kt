@@ -193,36 +193,7 @@ class RecordListViewModel(
             for (node in getCurrentState().records.filter { it.isSelected }) {
                 val name = node.name
                 for (r in node.records) {
-                    // If the wrapper's contact sent the record, the whole record is removed.
-                    // Otherwise only this contact and the user are taken out of the receivers;
-                    // when nobody is left, the record is deleted, else it is updated.
-                    if (r.sender == name) {
-                        try {
-                            vpimRecordsDao.deleteById(r.messageId)
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
-                    } else {
-                        val receivers =
-                            r.receiver.split(",").toMutableList().apply {
-                                this.remove(name)
-                                this.remove(myEmail)
-                            }
-                        if (receivers.isEmpty()) {
-                            try {
-                                vpimRecordsDao.deleteById(r.messageId)
-                            } catch (e: Exception) {
-                                e.printStackTrace()
-                            }
-                        } else {
-                            try {
-                                r.receiver = VpimUtils.joinWithComma(receivers)
-                                vpimRecordsDao.update(r)
-                            } catch (e: Exception) {
-                                e.printStackTrace()
-                            }
-                        }
-                    }
+                    VpimUtils.removeContactFromRecord(vpimRecordsDao, r, name, myEmail)
                 }
             }
             appSettings.isDataDirty = true

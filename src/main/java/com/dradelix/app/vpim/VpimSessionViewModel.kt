@@ -37,6 +37,9 @@ class VpimSessionViewModel(
 
     private var source: LiveData<List<MessageEntity>>? = null
 
+    /** The contact of the thread, as the records name it. */
+    private var contact = ""
+
     init {
         state.value = UiState()
     }
@@ -45,6 +48,7 @@ class VpimSessionViewModel(
 
     fun loadSession(context: Context, name: String) {
         source?.let { state.removeSource(it) }
+        contact = name
         state.value = (state.value ?: UiState()).copy(title = name, isLoading = true)
         Schedulers.io().scheduleDirect {
             val title = contactsDao.findByEmail(name)?.displayName ?: name
@@ -94,7 +98,7 @@ class VpimSessionViewModel(
 
     fun deleteRecord(record: MessageEntity) {
         Schedulers.io().scheduleDirect {
-            vpimRecordsDao.deleteById(record.messageId)
+            VpimUtils.removeContactFromRecord(vpimRecordsDao, record, contact, VpimUtils.getMyCNMnemonic())
             appSettings.isDataDirty = true
         }
     }
@@ -102,7 +106,8 @@ class VpimSessionViewModel(
     fun clearSession() {
         val records = state.value?.records ?: return
         Schedulers.io().scheduleDirect {
-            records.forEach { vpimRecordsDao.deleteById(it.messageId) }
+            val myName = VpimUtils.getMyCNMnemonic()
+            records.forEach { VpimUtils.removeContactFromRecord(vpimRecordsDao, it, contact, myName) }
             appSettings.isDataDirty = true
         }
     }

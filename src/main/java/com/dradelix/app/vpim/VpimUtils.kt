@@ -282,6 +282,43 @@ class VpimUtils {
             return MnemonicCodec.wordsFromIndices(getMyCn())
         }
 
+        /**
+         * Takes the contact [name] out of [record], as the history and the session screens delete
+         * a thread.
+         */
+        fun removeContactFromRecord(dao: MessageDao, record: MessageEntity, name: String, myEmail: String) {
+            // If the contact sent the record, the whole record is removed.
+            // Otherwise only this contact and the user are taken out of the receivers;
+            // when nobody is left, the record is deleted, else it is updated.
+            if (record.sender == name) {
+                try {
+                    dao.deleteById(record.messageId)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            } else {
+                val receivers =
+                    record.receiver.split(",").toMutableList().apply {
+                        this.remove(name)
+                        this.remove(myEmail)
+                    }
+                if (receivers.isEmpty()) {
+                    try {
+                        dao.deleteById(record.messageId)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                } else {
+                    try {
+                        record.receiver = VpimUtils.joinWithComma(receivers)
+                        dao.update(record)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+        }
+
         fun joinWithComma(strings: List<String>): String{
             var result = ""
             strings.forEach {

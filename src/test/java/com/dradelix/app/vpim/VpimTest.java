@@ -15,12 +15,14 @@ import android.widget.EditText;
 
 import androidx.lifecycle.ViewModelProviders;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dradelix.app.R;
 import com.dradelix.app.global.storage.DatabaseLocations;
 import com.dradelix.app.vault.database.VaultDatabaseManager;
 import com.dradelix.app.vpim.api.CaApi2;
 import com.dradelix.app.vpim.api.CaCertResponseBody;
 import com.dradelix.app.vpim.dao.ContactEntity;
+import com.dradelix.app.vpim.dao.MessageEntity;
 import com.dradelix.stubs.ca.CaServer;
 import com.dradelix.util.EmojiUtils;
 import com.dradelix.util.NetworkUtils;
@@ -37,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +63,7 @@ public class VpimTest {
 
     private static final String KEY = "q1ZbPz0w3u+Yb9m7kS2XrA==";
     private static final String BOB = "en_US:11-22-33-44";
+    private static final String CAROL = "en_US:55-66-77-88";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -106,12 +111,12 @@ public class VpimTest {
         return ViewModelProviders.of(activity, activity.viewModelFactory).get(VpimViewModel.class);
     }
 
-    /** Bob's key and certificate from the stand-in, and Bob as a contact. */
-    private KeyPair addBob(LocalCipherToolActivity activity) throws Exception {
-        KeyPair bob = RsaCmsCipher.generateRsaKeyPair();
+    /** A contact's key and certificate from the stand-in, and that contact added. */
+    private KeyPair addContact(LocalCipherToolActivity activity, String id, String name) throws Exception {
+        KeyPair keys = RsaCmsCipher.generateRsaKeyPair();
         AtomicReference<String> crt = new AtomicReference<>();
-        viewModelOf(activity).getCaServiceApi().requestAppCert("app-2", BOB, MnemonicCodec.wordsFromIndices(BOB),
-                RsaCmsCipher.createCsr(BOB, bob.getPublic(), bob.getPrivate()), new Callback<CaCertResponseBody>() {
+        viewModelOf(activity).getCaServiceApi().requestAppCert("app-" + name, id, MnemonicCodec.wordsFromIndices(id),
+                RsaCmsCipher.createCsr(id, keys.getPublic(), keys.getPrivate()), new Callback<CaCertResponseBody>() {
                     @Override
                     public void onResponse(Call<CaCertResponseBody> call, Response<CaCertResponseBody> response) {
                         crt.set(response.body().getData().getCrt());
@@ -124,16 +129,15 @@ public class VpimTest {
                 });
         waitFor(() -> crt.get() != null);
         Thread insert = new Thread(() -> activity.contactsDao.insert(
-                new ContactEntity(MnemonicCodec.wordsFromIndices(BOB), "Bob", crt.get())));
+                new ContactEntity(MnemonicCodec.wordsFromIndices(id), name, crt.get())));
         insert.start();
         insert.join();
-        return bob;
+        return keys;
     }
 
-    /** Encrypts "hello" for Bob in the tool; gives the code shown (as emoji, the default skin). */
-    private String encryptForBob(LocalCipherToolActivity activity) {
-        EventBus.getDefault().post(new VpimSelectContactsActivity.SelectedContactsEvent(
-                MnemonicCodec.wordsFromIndices(BOB)));
+    /** Encrypts "hello" in the tool for the receivers given by name, comma-separated; gives the code shown (as emoji, the default skin). */
+    private String encryptFor(LocalCipherToolActivity activity, String receivers) {
+        EventBus.getDefault().post(new VpimSelectContactsActivity.SelectedContactsEvent(receivers));
         EditText text = activity.findViewById(R.id.textEditText);
         text.setText("hello");
         activity.findViewById(R.id.encryptButton).performClick();
@@ -166,8 +170,8 @@ public class VpimTest {
     public void aMessageForAContactDecryptsAsThatContact() throws Exception {
         enrol();
         LocalCipherToolActivity activity = cipherTool();
-        KeyPair bob = addBob(activity);
-        String code = encryptForBob(activity);
+        KeyPair bob = addContact(activity, BOB, "Bob");
+        String code = encryptFor(activity, MnemonicCodec.wordsFromIndices(BOB));
 
         String cms = viewModelOf(activity).getCaServiceApi().fetchShortContent(code, BOB);
         VpimUtils.VpimPlaint plain = VpimUtils.Companion.parseVpimPlaint(RsaCmsCipher.decryptCms(cms, bob.getPrivate()));
@@ -179,8 +183,8 @@ public class VpimTest {
     public void aReceiverNotAddressedGetsNoContent() throws Exception {
         enrol();
         LocalCipherToolActivity activity = cipherTool();
-        addBob(activity);
-        String code = encryptForBob(activity);
+        addContact(activity, BOB, "Bob");
+        String code = encryptFor(activity, MnemonicCodec.wordsFromIndices(BOB));
         try {
             viewModelOf(activity).getCaServiceApi().fetchShortContent(code, "en_US:5-6-7-8");
             fail("content handed to a receiver not addressed");
@@ -207,8 +211,8 @@ public class VpimTest {
     public void historyListsTheSentRecordUnderTheContact() throws Exception {
         enrol();
         LocalCipherToolActivity activity = cipherTool();
-        addBob(activity);
-        encryptForBob(activity);
+        addContact(activity, BOB, "Bob");
+        encryptFor(activity, MnemonicCodec.wordsFromIndices(BOB));
 
         VpimHistoryActivity history = Robolectric.buildActivity(VpimHistoryActivity.class).setup().get();
         RecordListViewModel viewModel = ViewModelProviders.of(history, history.viewModelFactory)
@@ -222,5 +226,33 @@ public class VpimTest {
             }
             return false;
         });
+    }
+
+    private List<MessageEntity> sessionRecords(VpimSessionActivity session) {
+        return ViewModelProviders.of(session, session.viewModelFactory).get(VpimSessionViewModel.class)
+                .viewState().getValue().getRecords();
+    }
+
+    @Test
+    public void clearingASessionKeepsTheMessageInTheOtherReceiversSession() throws Exception {
+        enrol();
+        LocalCipherToolActivity activity = cipherTool();
+        addContact(activity, BOB, "Bob");
+        addContact(activity, CAROL, "Carol");
+        String bob = MnemonicCodec.wordsFromIndices(BOB);
+        String carol = MnemonicCodec.wordsFromIndices(CAROL);
+        encryptFor(activity, bob + "," + carol);
+
+        VpimSessionActivity bobSession = Robolectric.buildActivity(VpimSessionActivity.class,
+                VpimSessionActivity.Companion.createIntent(context, bob)).setup().get();
+        waitFor(() -> sessionRecords(bobSession).size() == 1);
+        bobSession.findViewById(R.id.delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> sessionRecords(bobSession).isEmpty());
+
+        VpimSessionActivity carolSession = Robolectric.buildActivity(VpimSessionActivity.class,
+                VpimSessionActivity.Companion.createIntent(context, carol)).setup().get();
+        waitFor(() -> sessionRecords(carolSession).size() == 1);
+        assertEquals(carol, sessionRecords(carolSession).get(0).getReceiver());
     }
 }

@@ -67,8 +67,8 @@ class GroupListAdapter  : BaseVaultAdapter<GroupListAdapter.GroupViewHolder>() {
         fun bindGroup(group: GroupEntity) {
             this.group = group
             // Appends the count of comma-separated entries, for example "Team" with "a@x,b@y"
-            // shows "Team (2)". A null contacts gives no suffix.
-            itemView.findViewById<TextView>(R.id.name).text = group.name + " " + (group.contacts?.split(",")?.size?.let { if(it > 0) "($it)" else "" } ?: "")
+            // shows "Team (2)". A group with no member left gives no suffix.
+            itemView.findViewById<TextView>(R.id.name).text = group.name + " " + (group.contacts?.split(",")?.count { it.isNotBlank() }?.let { if(it > 0) "($it)" else "" } ?: "")
         }
     }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.dradelix.app.R;
 import com.dradelix.app.global.ViewModelFactory;
 import com.dradelix.app.vpim.dao.ContactDao;
 import com.dradelix.app.vpim.dao.ContactEntity;
@@ -31,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.StringWriter;
@@ -39,6 +43,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -211,5 +217,20 @@ public class ContactsAndGroupsTest {
         List<GroupEntity> groups = io(() -> groupDao.getAll());
         assertEquals(1, groups.size());
         assertEquals("bob", groups.get(0).getContacts());
+    }
+
+    @Test
+    public void aGroupWithNoMemberLeftShowsNoCount() {
+        GroupListAdapter adapter = new GroupListAdapter();
+        adapter.setItems(new ArrayList<>(Arrays.asList(new GroupEntity("crew", "bob"), new GroupEntity("empty", ""))));
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        String[] labels = new String[2];
+        for (int i = 0; i < 2; i++) {
+            GroupListAdapter.GroupViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(holder, i);
+            labels[i] = ((TextView) holder.itemView.findViewById(R.id.name)).getText().toString();
+        }
+        assertEquals("crew (1)", labels[0]);
+        assertEquals("empty ", labels[1]);
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import java.util.Base64;
 /**
  * An activation code sent to the grant service is refused: the licence server's grant path is not
  * served (the CA stand-in answers it with "not found"), so the screen shows the refusal and stays.
+ * The production flavour sends "000000" there too, like any other code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditionActivateTest {
@@ -77,7 +79,7 @@ public class EditionActivateTest {
         int[] edits = {R.id.verifyCodeEdit0, R.id.verifyCodeEdit1, R.id.verifyCodeEdit2, R.id.verifyCodeEdit3,
                 R.id.verifyCodeEdit4, R.id.verifyCodeEdit5};
         for (int i = 0; i < edits.length; i++) {
-            ((EditText) screen.findViewById(edits[i])).setText(String.valueOf(i + 1));
+            ((EditText) screen.findViewById(edits[i])).setText("0");
         }
 
         TextView error = screen.findViewById(R.id.tvError);
@@ -85,5 +87,6 @@ public class EditionActivateTest {
         assertEquals("激活失败", error.getText().toString());
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("key_app_activation", false));
     }
 }
