@@ -22,10 +22,13 @@ import android.service.autofill.IFillCallback;
 import android.service.autofill.ISaveCallback;
 import android.service.autofill.SaveCallback;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.autofill.AutofillId;
 import android.view.autofill.AutofillManager;
 import android.view.autofill.AutofillValue;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +36,9 @@ import com.dradelix.app.R;
 import com.dradelix.app.global.AppPreferencesKtKt;
 import com.dradelix.app.global.KeePassFieldsKt;
 import com.dradelix.app.global.storage.DatabaseLocations;
+import com.dradelix.app.vault.autofill.accessibility.AssistFillService;
 import com.dradelix.app.vault.autofill.accessibility.RemoteVerifyActivity;
+import com.dradelix.app.vault.autofill.helper.KnownBrowsers;
 import com.dradelix.app.vault.crypto.KeyStoreCrypto;
 import com.dradelix.app.vault.database.VaultDatabaseManager;
 import com.dradelix.db.VpimEntry;
@@ -46,14 +51,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The autofill service's jobs through AutofillHandler: a fill request gets a locked dataset that
@@ -127,6 +139,19 @@ public class AutofillTest {
         return structure;
     }
 
+    /** Types the passcode on the unlock screen and returns the row once exactly one entry is listed. */
+    private static View unlockToOnlyRow(Activity verify) {
+        ((EditText) verify.findViewById(R.id.etVerifyPwd)).setText("2468");
+        verify.findViewById(R.id.ivConfirm).performClick();
+
+        RecyclerView list = verify.findViewById(R.id.recyclerCredential);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 800);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
     @SuppressWarnings("unchecked")
     private static <T> T callback(Class<T> type, Object[] received) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
@@ -159,15 +184,7 @@ public class AutofillTest {
         Intent intent = intentOf(locked.getAuthentication());
         intent.putExtra(AutofillManager.EXTRA_ASSIST_STRUCTURE, form);
         Activity verify = Robolectric.buildActivity(RemoteVerifyActivity.class, intent).setup().get();
-        ((EditText) verify.findViewById(R.id.etVerifyPwd)).setText("2468");
-        verify.findViewById(R.id.ivConfirm).performClick();
-
-        RecyclerView list = verify.findViewById(R.id.recyclerCredential);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        unlockToOnlyRow(verify).performClick();
         waitFor(verify::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
@@ -178,6 +195,76 @@ public class AutofillTest {
             values.add(filled.getFieldValues().get(filled.getFieldIds().indexOf(id)).getTextValue().toString());
         }
         assertEquals(java.util.Arrays.asList("ann", "pw1"), values);
+    }
+
+    /** The system's search of a window by view id, which otherwise needs a connection to it. */
+    @Implements(AccessibilityNodeInfo.class)
+    public static class ShadowWindowNode extends ShadowAccessibilityNodeInfo {
+        @RealObject
+        private AccessibilityNodeInfo node;
+
+        @Implementation
+        protected List<AccessibilityNodeInfo> findAccessibilityNodeInfosByViewId(String viewId) {
+            List<AccessibilityNodeInfo> found = new ArrayList<>();
+            if (viewId.equals(node.getViewIdResourceName())) {
+                found.add(node);
+            }
+            for (int i = 0; i < node.getChildCount(); i++) {
+                found.addAll(node.getChild(i).findAccessibilityNodeInfosByViewId(viewId));
+            }
+            return found;
+        }
+    }
+
+    /** An editable field of the page; what the fill types into it goes into typed under key. */
+    private static AccessibilityNodeInfo field(AccessibilityNodeInfo page, Map<String, CharSequence> typed,
+            String key, boolean password) {
+        AccessibilityNodeInfo field = AccessibilityNodeInfo.obtain();
+        field.setEditable(true);
+        field.setPassword(password);
+        field.setVisibleToUser(true);
+        shadowOf(field).setOnPerformActionListener((action, args) -> {
+            typed.put(key, args.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE));
+            return true;
+        });
+        shadowOf(page).addChild(field);
+        return field;
+    }
+
+    @Test
+    @Config(shadows = ShadowWindowNode.class)
+    public void theAccessibilityFillOnABrowserPageListsAndFillsTheSitesEntry() {
+        run(r -> manager.addEntryAsync(manager.buildEntryFields("Mail", "https://mail.example", "ann", "pw1",
+                "", "", ""), r));
+        run(r -> manager.addEntryAsync(manager.buildEntryFields("Bank", "https://bank.example", "bob", "pw2",
+                "", "", ""), r));
+        String chrome = "com.android.chrome";
+
+        // Chrome showing bank.example/login: the URL bar, a user name field and a password field
+        AccessibilityNodeInfo page = AccessibilityNodeInfo.obtain();
+        Map<String, CharSequence> typed = new HashMap<>();
+        AccessibilityNodeInfo urlBar = field(page, typed, "url", false);
+        urlBar.setViewIdResourceName(KnownBrowsers.INSTANCE.findByPackageName(chrome).getUrlBarId());
+        urlBar.setText("bank.example/login");
+        field(page, typed, "username", false);
+        AccessibilityNodeInfo password = field(page, typed, "password", true);
+
+        AssistFillService service = Robolectric.setupService(AssistFillService.class);
+        shadowOf(service).setRootInActiveWindow(page);
+        AccessibilityEvent focused = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        focused.setPackageName(chrome);
+        shadowOf(focused).setSourceNode(password);
+        service.onAccessibilityEvent(focused);
+
+        Activity verify = Robolectric.buildActivity(RemoteVerifyActivity.class,
+                shadowOf(service).getNextStartedActivity()).setup().get();
+        View row = unlockToOnlyRow(verify);
+        assertEquals("Bank", ((TextView) row.findViewById(R.id.tvCardName)).getText().toString());
+        row.performClick();
+        waitFor(() -> typed.containsKey("password"));
+
+        assertEquals("bob", String.valueOf(typed.get("username")));
+        assertEquals("pw2", String.valueOf(typed.get("password")));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import com.dradelix.app.settings.FillSettingsActivity
 import com.dradelix.app.vault.autofill.helper.KnownBrowsers
 import com.dradelix.app.vault.autofill.helper.SkipPackageChecker
+import com.dradelix.util.UrlUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -65,7 +66,12 @@ class AssistFillService : AccessibilityService() {
     private fun requestFill(packageName: String) {
         val browser = KnownBrowsers.findByPackageName(packageName)
         val url = if (browser != null) findUrl(browser.urlBarId) else ""
-        val info = AutofillInfo(packageName, url, browser != null)
+        // A page read from a known browser's URL bar is a web request: no package, the page's host.
+        val info = if (url.isNotEmpty()) {
+            AutofillInfo("", UrlUtils.getHost(url), true)
+        } else {
+            AutofillInfo(packageName, url, browser != null)
+        }
         Timber.d("requestFill() called with: info = [$info]")
         pendingPackage = packageName
         startActivity(RemoteVerifyActivity.verifyAccessibility(this, info, FillResultReceiver()))
