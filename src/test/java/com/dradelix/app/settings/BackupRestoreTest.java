@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradelix.app.R;
 import com.dradelix.app.global.storage.DatabaseLocations;
@@ -45,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Backup through BackupTask to the backup stand-in, and restore from the 12 words through
- * RestoreDataActivity.
+ * RestoreDataActivity or from a version of the history list through BackupDataHistoryActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
@@ -94,15 +95,20 @@ public class BackupRestoreTest {
             ((EditText) activity.findViewById(ids[i])).setText(words[i]);
         }
         activity.findViewById(R.id.done).performClick();
-        android.app.Dialog warning = ShadowDialog.getLatestDialog();
-        if (warning != null && warning.isShowing()) {
-            warning.findViewById(R.id.confirm).performClick();
-        }
+        confirmRestoreWarning();
         RestoreDataActivity.RestoreDataViewModel viewModel =
                 ViewModelProviders.of(activity).get(RestoreDataActivity.RestoreDataViewModel.class);
         waitFor(() -> activity.isFinishing() || viewModel.getStateLiveData().getValue().getInvalidInput()
                 || viewModel.getStateLiveData().getValue().getRestoreFailed());
         return viewModel;
+    }
+
+    /** Accepts the warning that restoring replaces the vault on this device, when it shows. */
+    private static void confirmRestoreWarning() {
+        android.app.Dialog warning = ShadowDialog.getLatestDialog();
+        if (warning != null && warning.isShowing()) {
+            warning.findViewById(R.id.confirm).performClick();
+        }
     }
 
     @Test
@@ -115,6 +121,30 @@ public class BackupRestoreTest {
         RestoreDataActivity.RestoreDataViewModel viewModel = restore(MnemonicCodec.toMnemonic(MASTER_KEY));
         assertFalse(viewModel.getStateLiveData().getValue().getRestoreFailed());
         assertFalse(viewModel.getStateLiveData().getValue().getInvalidInput());
+
+        manager.reset();
+        run(r -> manager.open(context, path, KEY, r));
+        assertEquals(1, manager.getPasswordEntries().size());
+        assertEquals("pw1", manager.getPasswordEntries().get(0).getPassword());
+        assertEquals(1, settings.getDataVersion());
+    }
+
+    @Test
+    public void anOlderVersionPickedInTheHistoryListIsRestored() {
+        backupTask().runBackup(1).subscribeOn(Schedulers.from(BackupTask.Companion.getExecutor())).blockingAwait();
+        run(r -> manager.addEntryAsync(manager.buildEntryFields("Bank", "https://bank.example", "bob",
+                "pw2", "", "", ""), r));
+        backupTask().runBackup(1).subscribeOn(Schedulers.from(BackupTask.Companion.getExecutor())).blockingAwait();
+        assertEquals(2, settings.getDataVersion());
+
+        BackupDataHistoryActivity activity = Robolectric.buildActivity(BackupDataHistoryActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The server lists the newest version first, so the second row is version 1.
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.actionButton).performClick();
+        confirmRestoreWarning();
+        waitFor(activity::isFinishing);
 
         manager.reset();
         run(r -> manager.open(context, path, KEY, r));

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradelix.app.R;
 import com.dradelix.app.global.storage.DatabaseLocations;
@@ -27,13 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 /**
  * The password entries leave the vault as a KeePass file under a chosen password, and come in as
- * the JSON list the QR carries.
+ * the JSON list the QR carries; the achievements list shows the first password as earned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
@@ -96,5 +100,24 @@ public class ImportExportTest {
         expected.add("Shop/pw2");
         expected.add("https://bank.example/pw3");
         assertEquals(expected, titles(manager.getPasswordEntries()));
+    }
+
+    @Test
+    public void theAchievementsListShowsItsRowsAndTheEarnedOneOpensItsDetail() {
+        AchievementsActivity activity = Robolectric.buildActivity(AchievementsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.achievementsRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == AchievementData.AchievementRegistry.INSTANCE.getAchievements().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View first = list.getLayoutManager().findViewByPosition(0);
+        assertEquals(context.getString(R.string.achievement_first_password_title),
+                ((TextView) first.findViewById(R.id.title)).getText().toString());
+        assertEquals(context.getString(R.string.achievement_ten_passwords_title),
+                ((TextView) list.getLayoutManager().findViewByPosition(1).findViewById(R.id.title)).getText().toString());
+
+        first.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        AchievementDetailActivity screen = Robolectric.buildActivity(AchievementDetailActivity.class, detail).setup().get();
+        assertEquals(context.getString(R.string.achievement_first_password_title),
+                ((TextView) screen.findViewById(R.id.achievementTitle)).getText().toString());
     }
 }
