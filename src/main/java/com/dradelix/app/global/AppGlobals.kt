@@ -80,15 +80,14 @@ object AppGlobals {
     }
 
     /**
-     * When the last started screen stops, the app is in the background: the verified session
-     * ends there, so the lock asks again on return.
+     * When the last started screen stops, the app is in the background. The verified session
+     * outlives it until the lock time has passed (the Application's lifecycle hooks end it then).
      */
     fun activityStopped(activity: Activity) {
         if (startedCount > 0) {
             startedCount--
         }
         if (startedCount == 0) {
-            markUnverified()
             UserPrefs.setForeground(false)
         }
     }

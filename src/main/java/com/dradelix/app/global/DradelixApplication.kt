@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.Service
 import android.content.Context
 import android.os.Bundle
+import android.os.SystemClock
 import androidx.fragment.app.Fragment
 import com.dradelix.app.bouncer.AppBouncer
 import com.dradelix.app.global.di.DaggerAppComponent
@@ -26,12 +27,15 @@ import dagger.android.HasServiceInjector
 import dagger.android.support.HasSupportFragmentInjector
 import org.matomo.sdk.Matomo
 import org.matomo.sdk.TrackerBuilder
+import java.util.UUID
+import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 /**
  * The Application: builds the component and injects itself (the activity, fragment and service
- * injectors come from it), then starts what nothing else starts: the keystore, Parse, the tracker,
- * pinyin, the update library's activity tracking, the app state and lock hooks, the backup job.
+ * injectors come from it), then starts what nothing else starts: the app's id, the keystore, Parse,
+ * the tracker, pinyin, the update library's activity tracking, the app state and lock hooks, the
+ * backup job.
  */
 open class DradelixApplication : Application(), HasActivityInjector, HasSupportFragmentInjector,
     HasServiceInjector {
@@ -59,6 +63,10 @@ open class DradelixApplication : Application(), HasActivityInjector, HasSupportF
 
     override fun onCreate() {
         super.onCreate()
+        // The app's own id (key registration, pairing, signed requests): made once, then kept.
+        if (getAppId(this).isEmpty()) {
+            saveAppId(this, UUID.randomUUID().toString())
+        }
         DaggerAppComponent.builder()
             .application(this)
             .apply { seedInstance(this@DradelixApplication) }
@@ -106,10 +114,14 @@ open class DradelixApplication : Application(), HasActivityInjector, HasSupportF
     /**
      * Feeds AppGlobals, the tracker's sessions and the app lock. The lock is asked for when a screen
      * outside the whitelist starts while the bouncer is reset: at the first screen of a run and
-     * whenever the app comes back from the background (leaving it resets the bouncer).
+     * whenever the app comes back from the background (leaving it resets the bouncer). Coming back
+     * ends the verified session only after the chosen lock time away (getLockTime, minutes).
      */
     private inner class LifecycleHooks : Application.ActivityLifecycleCallbacks {
         private var started = 0
+
+        /** SystemClock.elapsedRealtime() when the app last went to the background; 0 when in front. */
+        private var backgroundSince = 0L
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             AppGlobals.activityCreated(activity)
@@ -119,6 +131,11 @@ open class DradelixApplication : Application(), HasActivityInjector, HasSupportF
             AppGlobals.activityStarted(activity)
             if (started++ == 0) {
                 EventTracker.startSession()
+                if (backgroundSince != 0L && SystemClock.elapsedRealtime() - backgroundSince >=
+                    TimeUnit.MINUTES.toMillis(getLockTime(activity).toLong())) {
+                    AppGlobals.markUnverified()
+                }
+                backgroundSince = 0L
             }
             if (appBouncer.isReset() && !appBouncer.isWhitelisted(activity)) {
                 appBouncer.requestKeyguardActivity(activity)
@@ -133,6 +150,7 @@ open class DradelixApplication : Application(), HasActivityInjector, HasSupportF
             AppGlobals.activityStopped(activity)
             if (--started == 0 && !activity.isChangingConfigurations) {
                 EventTracker.trackAppDuration()
+                backgroundSince = SystemClock.elapsedRealtime()
                 if (!appBouncer.isCanceling()) {
                     appBouncer.resetState()
                 }

@@ -41,6 +41,7 @@ import com.dradelix.app.vpim.StartupVpimActivity
 import com.dradelix.app.vpim.VpimShareHelper
 import com.dradelix.app.vpim.api.CaApi2
 import com.dradelix.app.vpim.dao.ContactDao
+import com.dradelix.app.vpim.service.ClipboardWatcherService
 import com.dradelix.app.vpim.store.VpimRecentStore
 import com.dradelix.util.AppSettingsOpener
 import com.dradelix.util.AutofillUtils
@@ -233,6 +234,9 @@ class HomeActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        // Started while home is in front (a start from the background would be refused); it reads
+        // the clipboard for a contact invite whenever the app comes to the foreground.
+        startService(ClipboardWatcherService.createIntent(this))
         // 更新"自动填充"红点显示
         if (appSettingsPreferencesStore.isAutoFillDotNotice) {
             // The dot stays only while autofill is supported but not enabled. Otherwise the notice

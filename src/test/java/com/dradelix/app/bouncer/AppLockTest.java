@@ -2,11 +2,13 @@ package com.dradelix.app.bouncer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import com.dradelix.app.R;
 import com.dradelix.app.global.AppGlobals;
 import com.dradelix.app.global.AppPreferencesKtKt;
+import com.dradelix.app.settings.SecureSettingsActivity;
 import com.dradelix.stubs.im.ImServer;
 import com.dradelix.util.NetworkUtils;
 
@@ -25,10 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /**
  * The app lock: a passcode chosen on the setting screen unlocks the guard screen, a wrong one is
- * refused, and three wrong tries lock changing it.
+ * refused, three wrong tries lock changing it, and the app asks again after the chosen lock time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
@@ -105,5 +113,38 @@ public class AppLockTest {
                 AppBouncerSettingActivity.Companion.newChangeIntent(context)).setup().get();
         type(again, R.id.verifyInput, "2468");
         assertFalse(again.findViewById(R.id.tvActionCompleted).isEnabled());
+    }
+
+    /** Sends the app to the background for a while and back; gives the screen it then asked for. */
+    private static Intent awayFor(ActivityController<?> screen, Duration away) {
+        screen.pause().stop();
+        ShadowSystemClock.advanceBy(away);
+        screen.restart().resume();
+        return shadowOf(screen.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void returningWithinTheChosenLockTimeKeepsTheSessionAndAfterItAsksForThePasscode() {
+        // a passcode is set and the guard passed
+        AppPreferencesKtKt.setBouncerType(context, 1);
+        AppGlobals.INSTANCE.markVerified();
+        ActivityController<SecureSettingsActivity> settings =
+                Robolectric.buildActivity(SecureSettingsActivity.class).setup();
+        settings.get().findViewById(R.id.autoLockLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvItem2).performClick();
+        assertEquals(15, AppPreferencesKtKt.getLockTime(context));
+
+        assertNull(awayFor(settings, Duration.ofMinutes(14)));
+        assertTrue(AppGlobals.INSTANCE.isVerified());
+
+        Intent asked = awayFor(settings, Duration.ofMinutes(15));
+        assertEquals(VerifyGuardActivity.class.getName(), asked.getComponent().getClassName());
+        assertFalse(AppGlobals.INSTANCE.isVerified());
+
+        // "Lock app" asks again at once
+        AppGlobals.INSTANCE.markVerified();
+        AppGlobals.INSTANCE.lockApp();
+        asked = awayFor(settings, Duration.ZERO);
+        assertEquals(VerifyGuardActivity.class.getName(), asked.getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.dradelix.app.connection;
 
 import static com.dradelix.app.vault.database.VaultCalls.run;
+import static com.dradelix.app.vault.database.VaultCalls.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import com.dradelix.app.bind.BindManager;
 import com.dradelix.app.bind.api.BindApi;
@@ -19,6 +19,7 @@ import com.dradelix.app.bind.api.BindService;
 import com.dradelix.app.bind.model.db.BindDatabase;
 import com.dradelix.app.bind.model.entity.BindEntity;
 import com.dradelix.app.connection.message.MessageFactory;
+import com.dradelix.app.global.AppPreferencesKtKt;
 import com.dradelix.app.global.storage.DatabaseLocations;
 import com.dradelix.app.vault.database.VaultDatabaseManager;
 import com.dradelix.autologin.cookie.Cookie;
@@ -35,8 +36,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
 
@@ -50,12 +53,12 @@ import retrofit2.converter.moshi.MoshiConverterFactory;
 
 /**
  * The browser extension through the IM stand-in: the app's socket pairs with a stand-in extension
- * (the binding is stored with the extension's hmacKey), and answers its copy-password request.
+ * (the binding is stored with the extension's hmacKey), and answers its copy-password request. The
+ * app's id is the one the app gave itself, as on a fresh install.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
 
-    private static final String MOBILE_ID = "mobile-1";
     private static final String EXTENSION_ID = "ext-1";
     private static final String AES_KEY = "aes-secret-of-the-qr";
     private static final String HMAC_KEY = "hmac-of-the-extension";
@@ -64,13 +67,14 @@ public class PairingTest {
     private final ImServer server = new ImServer();
     private ImPeer extension;
     private WebSocket socket;
+    private ServiceController<WebSocketService> service;
+    private String mobileId;
 
     @Before
     public void setUp() throws Exception {
         int port = server.start(0);
         System.setProperty(NetworkUtils.SERVER_HOST_PROPERTY, "127.0.0.1:" + port);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putString("appid", MOBILE_ID).commit();
+        mobileId = AppPreferencesKtKt.getAppId(RuntimeEnvironment.getApplication());
         extension = new ImPeer("127.0.0.1:" + port, EXTENSION_ID);
         extension.connect();
     }
@@ -79,6 +83,9 @@ public class PairingTest {
     public void tearDown() throws Exception {
         if (socket != null) {
             socket.cancel();
+        }
+        if (service != null) {
+            service.destroy();
         }
         // the bind database outlives the test: its bindings are cleared, off the main thread as Room wants
         Thread clear = new Thread(() -> BindDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication())
@@ -93,28 +100,36 @@ public class PairingTest {
     private BindManager bindManager;
     private MessageManager manager;
 
-    /** Runs the handshake as the extension would; gives the id of the bind request. */
-    private void pair() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    private BindManager newBindManager(Context context) {
         BindService bindService = new Retrofit.Builder().baseUrl("https://im-api.service.example/")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(MoshiConverterFactory.create())
                 .build().create(BindService.class);
-        bindManager = new BindManager(new BindApi(bindService), context);
+        return new BindManager(new BindApi(bindService), context);
+    }
+
+    /** Runs the handshake on a socket of the test's own, with the extension playing its part. */
+    private void pair() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        bindManager = newBindManager(context);
         long now = System.currentTimeMillis();
-        bindManager.saveEntity(new BindEntity(MOBILE_ID, EXTENSION_ID, "init", "UA", AES_KEY, "",
-                MOBILE_ID + EXTENSION_ID, now, now));
+        bindManager.saveEntity(new BindEntity(mobileId, EXTENSION_ID, "init", "UA", AES_KEY, "",
+                mobileId + EXTENSION_ID, now, now));
 
         WebSocketService.ServiceHandler handler = new WebSocketService.ServiceHandler(new WebSocketService());
         manager = new MessageManager(context, new Gson(), bindManager, handler);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ServerHostInterceptor()).build();
         socket = client.newWebSocket(new Request.Builder()
                 .url("wss://im-channel.example/api/v2/im/websocket").build(), manager);
+        answerAsExtension();
+    }
 
+    /** The extension's part of the handshake: it gets the bind request and answers it. */
+    private void answerAsExtension() throws Exception {
         // the app asks the server for a challenge, then asks the extension to pair
         JsonObject bind = extension.receive(10_000);
         assertNotNull("no bind request reached the extension", bind);
-        assertEquals(MOBILE_ID, bind.get("from").getAsString());
+        assertEquals(mobileId, bind.get("from").getAsString());
         JsonObject msg = new JsonParser().parse(bind.get("msg").getAsString()).getAsJsonObject();
         assertEquals("bind", msg.get("action").getAsString());
         JsonObject data = msg.getAsJsonObject("data");
@@ -125,7 +140,7 @@ public class PairingTest {
         // the extension answers with its hmacKey, sealed under the QR's aesKey
         JsonObject answer = new JsonObject();
         answer.addProperty("content", AesCipher.encryptAes(AES_KEY, "{\"hmacKey\":\"" + HMAC_KEY + "\"}"));
-        extension.send(MOBILE_ID, bind.get("id").getAsString(), "bind", answer);
+        extension.send(mobileId, bind.get("id").getAsString(), "bind", answer);
 
         JsonObject confirm = extension.receive(10_000);
         assertNotNull("no confirmation reached the extension", confirm);
@@ -145,16 +160,23 @@ public class PairingTest {
     }
 
     @Test
-    public void pairingWithTheExtensionStoresTheBinding() throws Exception {
-        pair();
+    public void pairingFromAFreshInstallRegistersTheKeyAndStoresTheBinding() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        bindManager = newBindManager(context);
+        // the bind screen's "connect" starts WebSocketService with the QR's bind info
+        bindManager.bind(context, "{\"aesKey\":\"" + AES_KEY + "\",\"extensionId\":\"" + EXTENSION_ID
+                + "\",\"userAgent\":\"UA\"}");
+        service = Robolectric.buildService(WebSocketService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        answerAsExtension();
 
-        assertTrue(server.isPaired(MOBILE_ID, EXTENSION_ID));
+        assertTrue(server.isPaired(mobileId, EXTENSION_ID));
+        waitFor(() -> server.publicKey(mobileId) != null);
         BindEntity bound = awaitBinding();
         assertNotNull("the binding was not stored", bound);
         assertEquals("bind", bound.getBindState());
         assertEquals(HMAC_KEY, bound.getHmacKey());
         assertTrue(bindManager.isBound());
-        assertTrue(manager.isConnected());
     }
 
     @Test
@@ -174,7 +196,7 @@ public class PairingTest {
             // the extension asks for the password of the entry
             JsonObject request = new JsonObject();
             request.addProperty("uuid", uuid);
-            String requestId = extension.send(MOBILE_ID, null, "copyPassword",
+            String requestId = extension.send(mobileId, null, "copyPassword",
                     MessageFactory.INSTANCE.seal(request, AES_KEY, HMAC_KEY));
             NotificationManager notifications =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

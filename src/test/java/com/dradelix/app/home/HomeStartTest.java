@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,14 +29,21 @@ import com.dradelix.app.vault.VaultFragment;
 import com.dradelix.app.vault.crypto.KeyStoreCrypto;
 import com.dradelix.app.vault.database.VaultDatabaseManager;
 import com.dradelix.app.vpim.StartupVpimActivity;
+import com.dradelix.app.vpim.VpimShareHelper;
+import com.dradelix.app.vpim.service.ClipboardWatcherService;
+import com.dradelix.stubs.ca.CaServer;
+import com.dradelix.util.NetworkUtils;
 import com.dradelix.util.mnemonic.MnemonicCodec;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.security.SecureRandom;
@@ -44,10 +54,13 @@ import java.util.List;
 
 /**
  * The start of the app: the launcher's choice, the first run from the backup phrase to a vault on
- * disk, and home with its three tabs.
+ * disk, home with its three tabs, and the clipboard watcher home starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStartTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final VaultDatabaseManager manager = VaultDatabaseManager.getInstance();
@@ -75,6 +88,20 @@ public class HomeStartTest {
             }
         }
         throw new AssertionError("did not start " + type.getSimpleName());
+    }
+
+    /** Waits until a screen is started with the extra; gives its intent. */
+    private static Intent startedWith(Activity activity, String extra) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.hasExtra(extra)) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static void pauseBetweenTaps() throws InterruptedException {
@@ -141,8 +168,8 @@ public class HomeStartTest {
         assertEquals(1, manager.getAskEntries().size());
     }
 
-    @Test
-    public void homeShowsTheThreeTabsAndSwitchesBetweenThem() throws Exception {
+    /** A vault on disk under a keystore key, and the app lock set up, as after the first run. */
+    private void createVault() {
         byte[] key = new byte[16];
         new SecureRandom().nextBytes(key);
         KeyStoreCrypto.saveKpsmp(context, key);
@@ -157,7 +184,11 @@ public class HomeStartTest {
         waitFor(() -> created[0]);
         manager.reset();
         AppPreferencesKtKt.setBouncerType(context, 1);
+    }
 
+    @Test
+    public void homeShowsTheThreeTabsAndSwitchesBetweenThem() throws Exception {
+        createVault();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(manager::isLoaded);
         assertFalse(home.isFinishing());
@@ -184,5 +215,38 @@ public class HomeStartTest {
         home.findViewById(R.id.bottomVpimTab).performClick();
         startedOf(home, StartupVpimActivity.class);
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void anInviteCopiedAfterTheLauncherStartOpensHomesReceiveDialog() throws Exception {
+        CaServer ca = new CaServer(folder.newFolder("ca"));
+        System.setProperty(NetworkUtils.SERVER_HOST_PROPERTY, "127.0.0.1:" + ca.start(0));
+        try {
+            createVault();
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            Activity launcher = Robolectric.buildActivity(LaunchActivity.class, launch).setup().get();
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                    startedOf(launcher, HomeActivity.class)).setup().get();
+            waitFor(manager::isLoaded);
+            Intent watcher = shadowOf(home).getNextStartedService();
+            assertEquals(ClipboardWatcherService.class.getName(), watcher.getComponent().getClassName());
+            ClipboardWatcherService service =
+                    Robolectric.buildService(ClipboardWatcherService.class, watcher).create().get();
+
+            // a contact shares an invite and the text is copied
+            VpimShareHelper.INSTANCE.shareContact(home, "alice@mail.example", "from Alice", service.caApi);
+            String text = startedWith(home, Intent.EXTRA_INTENT)
+                    .<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+            ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
+                    .setPrimaryClip(ClipData.newPlainText("", text));
+
+            Robolectric.buildActivity(HomeActivity.class, startedWith(home, "extra_vpim_invite_data")).setup();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("alice@mail.example", ((TextView) dialog.findViewById(R.id.tvInviter)).getText().toString());
+        } finally {
+            System.clearProperty(NetworkUtils.SERVER_HOST_PROPERTY);
+            ca.stop();
+        }
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import androidx.lifecycle.ViewModelProviders;
@@ -71,7 +70,6 @@ public class VpimTest {
     public void setUp() throws Exception {
         server = new CaServer(folder.newFolder("ca"));
         System.setProperty(NetworkUtils.SERVER_HOST_PROPERTY, "127.0.0.1:" + server.start(0));
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("appid", "app-1").commit();
         String path = DatabaseLocations.getDatabasePath(context);
         run(r -> manager.createDatabaseAsync(path, KEY, r));
         run(r -> manager.open(context, path, KEY, r));

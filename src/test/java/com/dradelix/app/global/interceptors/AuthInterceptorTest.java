@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
+
+import com.dradelix.app.global.AppPreferencesKtKt;
 
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.Before;
@@ -32,18 +33,20 @@ import okhttp3.ResponseBody;
 /**
  * The request signature: for the CA and IM hosts a Date header and
  * "Authorization: EAM appId:Base64(hex(HMAC-SHA1("METHOD path\nappId\ndate")))", the path
- * URL-decoded and without its query; for other hosts nothing.
+ * URL-decoded and without its query; for other hosts nothing. The appId is the one the app gave
+ * itself at start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthInterceptorTest {
 
     private Context context;
+    private String appId;
     private Request sent;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("appid", "app-42").commit();
+        appId = AppPreferencesKtKt.getAppId(context);
     }
 
     /** Sends the request through AuthInterceptor and keeps what would go on the wire. */
@@ -73,13 +76,13 @@ public class AuthInterceptorTest {
 
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec("<HMAC_SECRET>".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-        byte[] hmac = mac.doFinal(("POST /api/v2/im/public Key\napp-42\n" + date).getBytes(StandardCharsets.UTF_8));
+        byte[] hmac = mac.doFinal(("POST /api/v2/im/public Key\n" + appId + "\n" + date).getBytes(StandardCharsets.UTF_8));
         StringBuilder hex = new StringBuilder();
         for (byte b : hmac) {
             hex.append(String.format("%02x", b));
         }
         String signature = Base64.toBase64String(hex.toString().getBytes(StandardCharsets.US_ASCII));
-        assertEquals("EAM app-42:" + signature, sent.header("Authorization"));
+        assertEquals("EAM " + appId + ":" + signature, sent.header("Authorization"));
     }
 
     @Test
