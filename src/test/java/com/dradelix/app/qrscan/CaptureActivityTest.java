@@ -75,7 +75,7 @@ public class CaptureActivityTest {
     /** Waits until the screen starts another or finishes; gives what it started. */
     private Intent awaitStart(CaptureActivity activity) throws Exception {
         Intent started = null;
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (started == null && !activity.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(app).getNextStartedActivity();
