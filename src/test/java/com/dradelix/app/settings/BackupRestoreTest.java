@@ -81,8 +81,18 @@ public class BackupRestoreTest {
         System.clearProperty(NetworkUtils.SERVER_HOST_PROPERTY);
     }
 
-    private BackupTask backupTask() {
-        return Robolectric.buildService(BackupJobService.class).create().get().getBackupTask();
+    /** One run of the backup job's task, waited for. */
+    private void backUp() {
+        Robolectric.buildService(BackupJobService.class).create().get().getBackupTask().runBackup(1).subscribeOn(Schedulers.from(BackupTask.Companion.getExecutor())).blockingAwait();
+    }
+
+    /** Reopens the vault file and checks it holds the first backup: Mail alone, data version 1. */
+    private void assertTheFirstVersionIsBack() {
+        manager.reset();
+        run(r -> manager.open(context, path, KEY, r));
+        assertEquals(1, manager.getPasswordEntries().size());
+        assertEquals("pw1", manager.getPasswordEntries().get(0).getPassword());
+        assertEquals(1, settings.getDataVersion());
     }
 
     private RestoreDataActivity.RestoreDataViewModel restore(String phrase) {
@@ -113,7 +123,7 @@ public class BackupRestoreTest {
 
     @Test
     public void aBackupIsRestoredFromTheWordsAfterAWipe() {
-        backupTask().runBackup(1).subscribeOn(Schedulers.from(BackupTask.Companion.getExecutor())).blockingAwait();
+        backUp();
         assertEquals(1, settings.getDataVersion());
 
         manager.reset();
@@ -122,19 +132,15 @@ public class BackupRestoreTest {
         assertFalse(viewModel.getStateLiveData().getValue().getRestoreFailed());
         assertFalse(viewModel.getStateLiveData().getValue().getInvalidInput());
 
-        manager.reset();
-        run(r -> manager.open(context, path, KEY, r));
-        assertEquals(1, manager.getPasswordEntries().size());
-        assertEquals("pw1", manager.getPasswordEntries().get(0).getPassword());
-        assertEquals(1, settings.getDataVersion());
+        assertTheFirstVersionIsBack();
     }
 
     @Test
     public void anOlderVersionPickedInTheHistoryListIsRestored() {
-        backupTask().runBackup(1).subscribeOn(Schedulers.from(BackupTask.Companion.getExecutor())).blockingAwait();
+        backUp();
         run(r -> manager.addEntryAsync(manager.buildEntryFields("Bank", "https://bank.example", "bob",
                 "pw2", "", "", ""), r));
-        backupTask().runBackup(1).subscribeOn(Schedulers.from(BackupTask.Companion.getExecutor())).blockingAwait();
+        backUp();
         assertEquals(2, settings.getDataVersion());
 
         BackupDataHistoryActivity activity = Robolectric.buildActivity(BackupDataHistoryActivity.class).setup().get();
@@ -146,19 +152,15 @@ public class BackupRestoreTest {
         confirmRestoreWarning();
         waitFor(activity::isFinishing);
 
-        manager.reset();
-        run(r -> manager.open(context, path, KEY, r));
-        assertEquals(1, manager.getPasswordEntries().size());
-        assertEquals("pw1", manager.getPasswordEntries().get(0).getPassword());
-        assertEquals(1, settings.getDataVersion());
+        assertTheFirstVersionIsBack();
     }
 
     @Test
     public void anUploadThatIsNotNewerTakesTheServersVersionAndRetries() {
-        backupTask().runBackup(1).subscribeOn(Schedulers.from(BackupTask.Companion.getExecutor())).blockingAwait();
+        backUp();
         settings.setDataVersion(0);
 
-        backupTask().runBackup(1).subscribeOn(Schedulers.from(BackupTask.Companion.getExecutor())).blockingAwait();
+        backUp();
         assertEquals(1, settings.getDataVersion());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
