@@ -43,7 +43,7 @@ class BindIntroduceActivity : AppCompatActivity(), BindListener {
         val state = intent.getIntExtra(EXTRA_STATE, STATE_CONFIRM)
         val bindInfo = intent.getStringExtra(EXTRA_BIND_INFO)
         setConfirmGroupVisible(state)
-        if (state == STATE_CONFIRM) {
+        if (state == STATE_CONFIRM && bindInfo != null) {
             setupActions(bindInfo)
         }
     }
