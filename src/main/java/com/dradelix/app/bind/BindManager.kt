@@ -31,6 +31,7 @@ class BindManager(private val bindApi: BindApi, context: Context) {
     private val database: BindDatabase by lazy { BindDatabase.getDatabase(this.context) }
     private val io: ExecutorService = Executors.newSingleThreadExecutor()
     private val listeners = HashMap<BindListener, Observer<List<BindEntity>>>()
+    private val sources = HashMap<BindListener, LiveData<List<BindEntity>>>()
 
     @Volatile
     private var pending: BindEntity? = null
@@ -55,11 +56,13 @@ class BindManager(private val bindApi: BindApi, context: Context) {
             listener.onBindStateChange(list?.firstOrNull())
         }
         listeners[listener] = observer
-        getBindStates().observeForever(observer)
+        val source = getBindStates()
+        sources[listener] = source
+        source.observeForever(observer)
     }
 
     fun unregister(listener: BindListener) {
-        listeners.remove(listener)?.let { getBindStates().removeObserver(it) }
+        listeners.remove(listener)?.let { sources.remove(listener)?.removeObserver(it) }
     }
 
     /** The bound extensions, newest first; emits again after each change. */
