@@ -58,6 +58,7 @@ class VerifyGuardActivity : BaseActivity() {
     private var systemVerifyInProgress = false
     private var biometricPrompt: BiometricPrompt? = null
     private var failedAttempts = 0
+    private var pwdWatcher: TextWatcher? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -158,7 +159,8 @@ class VerifyGuardActivity : BaseActivity() {
     private fun setupBiometricLayout() {
         findViewById<ConstraintLayout>(R.id.biometricLayout).gone()
         findViewById<ConstraintLayout>(R.id.appGuardLayout).show()
-        findViewById<EditText>(R.id.etVerifyPwd).addTextChangedListener(object : TextWatcher {
+        pwdWatcher?.let { findViewById<EditText>(R.id.etVerifyPwd).removeTextChangedListener(it) }
+        pwdWatcher = object : TextWatcher {
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -174,7 +176,8 @@ class VerifyGuardActivity : BaseActivity() {
                     findViewById<EditText>(R.id.etVerifyPwd).letterSpacing = 0.2f
                 }
             }
-        })
+        }
+        findViewById<EditText>(R.id.etVerifyPwd).addTextChangedListener(pwdWatcher)
 
         findViewById<ImageView>(R.id.ivConfirm).setOnClickListener {
             submitPasscode()
