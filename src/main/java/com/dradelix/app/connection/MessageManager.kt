@@ -101,6 +101,11 @@ internal class MessageManager(private val context: Context,
 
     private fun handleRequest(binding: BindEntity, sessionId: String, clientMessage: ClientMessage, data: JsonElement?) {
         val obj = if (data != null && data.isJsonObject) data.asJsonObject else null
+        if (clientMessage.action != MessageFactory.ACTION_BIND && clientMessage.action != MessageFactory.ACTION_UNBIND
+                && binding.bindState != BindManager.STATE_BIND) {
+            Timber.w("request before the binding was confirmed")
+            return
+        }
         when (clientMessage.action) {
             MessageFactory.ACTION_BIND -> {
                 val hmacKey = obj?.get("hmacKey")?.asString
