@@ -267,12 +267,12 @@ internal class WebSocketService : Service(), BindListener {
             Companion.ACTION_CONNECT -> {
                 val url = intent.getStringExtra(Companion.EXTRA_URL)
                 val cookies = intent.getStringExtra(Companion.EXTRA_COOKIES)
-                startWebSocketRequest(url, cookies)
+                startWebSocketRequest(url ?: "", cookies ?: "")
             }
             Companion.ACTION_SESSION -> {
                 val sessionId = intent.getStringExtra(Companion.EXTRA_SESSION_ID)
                 val uuid = intent.getStringExtra(Companion.EXTRA_UUID)
-                sendSessionMessage(sessionId, uuid)
+                sendSessionMessage(sessionId ?: "", uuid ?: "")
             }
         }
     }
@@ -433,6 +433,8 @@ internal class WebSocketService : Service(), BindListener {
         // Listeners are unregistered before the socket is torn down, so a late network event
         // cannot schedule a retry on a destroyed service.
         unregisterNetworkListener()
+        networkAvailable = false
+        mHandler.stopRetry()
         bindManager.unregister(this)
         resetWebSocket()
     }
