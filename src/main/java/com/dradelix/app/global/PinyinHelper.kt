@@ -16,7 +16,7 @@ object PinyinHelper {
             .with(CnCityDict.getInstance(context))
             .with(PinyinPolyphoneDict())
         // Call initPinyin before toPinyinUpper; the lateinit configs stay unset until it runs.
-        Pinyin.init(configNormal)
+        Pinyin.init(customConfig)
     }
 
     fun toPinyinUpper(s: String?): String {
