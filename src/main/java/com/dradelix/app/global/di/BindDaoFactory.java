@@ -14,6 +14,11 @@ public final class BindDaoFactory implements Factory<RecentDao> {
 
   private Provider<BindDatabase> databaseProvider;
 
+  public BindDaoFactory(DaoModule module, Provider<BindDatabase> databaseProvider) {
+    this.module = module;
+    this.databaseProvider = databaseProvider;
+  }
+
   @Override
   public RecentDao get() {
     return provideBindDao();
