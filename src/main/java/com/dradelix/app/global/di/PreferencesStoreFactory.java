@@ -17,6 +17,11 @@ public final class PreferencesStoreFactory implements Factory<SettingsPrefs> {
 
   private Provider<Context> contextProvider;
 
+  public PreferencesStoreFactory(SettingsModule settingsModule, Provider<Context> contextProvider) {
+    this.settingsModule = settingsModule;
+    this.contextProvider = contextProvider;
+  }
+
   @Override
   public SettingsPrefs get() {
     return providePreferencesStore(settingsModule, contextProvider);
