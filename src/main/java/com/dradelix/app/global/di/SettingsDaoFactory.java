@@ -14,6 +14,11 @@ public final class SettingsDaoFactory implements Factory<AchievementDao> {
 
   private Provider<AppDatabase> databaseProvider;
 
+  public SettingsDaoFactory(DaoModule module, Provider<AppDatabase> databaseProvider) {
+    this.module = module;
+    this.databaseProvider = databaseProvider;
+  }
+
   @Override
   public AchievementDao get() {
     return provideSettingsDao();
