@@ -83,6 +83,7 @@ class BiometricActivity : AppCompatActivity() {
         override fun onError(errorCode: Int, errString: CharSequence) {
             val activity = activityRef.get() ?: return
             if (errorCode != BiometricPrompt.ERROR_USER_CANCELED &&
+                errorCode != BiometricPrompt.ERROR_CANCELED &&
                 errorCode != BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                 ToastUtils.showToast(activity, errString.toString())
             }
