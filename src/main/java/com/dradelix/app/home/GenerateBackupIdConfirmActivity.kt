@@ -374,7 +374,11 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
       VaultDatabaseManager.getInstance().open(this, mainKeepassDb, password, callback)
     } catch (e: Exception) {
       e.printStackTrace()
-      Sentry.capture("load main keepass db exception" + e.stackTrace.toString())
+      Sentry.capture("load main keepass db exception" + e.stackTrace.joinToString("\n"))
+      runOnUiThread {
+        findViewById<ConstraintLayout>(R.id.progressBarContainer)?.visibility = View.GONE
+        ToastUtils.showToast(this, "Something wrong!!", Toast.LENGTH_LONG)
+      }
     }
   }
 
