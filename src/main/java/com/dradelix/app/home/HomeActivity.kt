@@ -375,6 +375,10 @@ class HomeActivity : BaseActivity() {
                 }
 
                 override fun onError(errorCode: Int) {
+                    Timber.e("vault database open failed: %d", errorCode)
+                    runOnUiThread {
+                        Toast.makeText(this@HomeActivity, "vault database open failed ($errorCode)", Toast.LENGTH_LONG).show()
+                    }
                 }
             })
         }
