@@ -519,7 +519,7 @@ class LegacyContactListAdapter(
             val letter = getLetter(i)
             if (letter.isEmpty()) {
                 if (key == "#" && indexCache[key] == null) {
-                    indexCache[key] = position
+                    indexCache[key] = i
                 }
                 else {
                     i += 1
