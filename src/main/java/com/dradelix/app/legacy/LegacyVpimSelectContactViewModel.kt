@@ -57,6 +57,12 @@ class LegacyVpimSelectContactViewModel(
         viewState.value = viewState.value?.copy(groups = groups)
     }
 
+    override fun onCleared() {
+        contacts.removeObserver(contactsObserver)
+        groups.removeObserver(groupsObserver)
+        super.onCleared()
+    }
+
 
     data class ViewState(
             val recentContacts: String = "",
