@@ -1,6 +1,7 @@
 package com.dradelix.app.network
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import com.dradelix.app.bind.api.BindService
 import com.dradelix.app.connection.api.ImService
 import com.dradelix.app.global.interceptors.AuthInterceptor
@@ -30,7 +31,11 @@ class NetworkModule {
         apiSignInterceptor: AuthInterceptor
     ): OkHttpClient {
         val logging = HttpLoggingInterceptor()
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        logging.level = if ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            HttpLoggingInterceptor.Level.BODY
+        } else {
+            HttpLoggingInterceptor.Level.NONE
+        }
         // Application interceptors run in the order they are added, so the logger sees each
         // request after the user-agent and auth interceptors have changed it (and after the
         // server-host setting, see ServerHostInterceptor, has pointed it elsewhere). Responses are
