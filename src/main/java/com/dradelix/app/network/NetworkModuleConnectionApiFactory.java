@@ -17,6 +17,12 @@ public final class NetworkModuleConnectionApiFactory implements Factory<ImServic
 
   private Provider<Retrofit> retrofitProvider;
 
+  public NetworkModuleConnectionApiFactory(
+      NetworkModule module, Provider<Retrofit> retrofitProvider) {
+    this.module = module;
+    this.retrofitProvider = retrofitProvider;
+  }
+
   @Override
   public ImService get() {
     return provideInstance(module, retrofitProvider);
