@@ -18,6 +18,12 @@ public final class NetworkModuleSettingsApiFactory implements Factory<BackupServ
 
   private Provider<Retrofit> retrofitProvider;
 
+  public NetworkModuleSettingsApiFactory(
+      NetworkModule module, Provider<Retrofit> retrofitProvider) {
+    this.module = module;
+    this.retrofitProvider = retrofitProvider;
+  }
+
   @Override
   public BackupService get() {
     return provideInstance(module, retrofitProvider);
