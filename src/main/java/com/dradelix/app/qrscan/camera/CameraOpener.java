@@ -39,7 +39,9 @@ public final class CameraOpener {
         } else {
             cameraId = index;
             cameraInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(cameraId, cameraInfo);
+            if (cameraId < cameraCount) {
+                Camera.getCameraInfo(cameraId, cameraInfo);
+            }
         }
         Camera camera;
         // False also when the search loop ran past the last camera without finding a back-facing
@@ -54,6 +56,7 @@ public final class CameraOpener {
             } else {
                 Log.i(logTag, "No camera facing " + CameraFacing.BACK + "; returning camera #0");
                 camera = Camera.open(0);
+                cameraId = 0;
                 // cameraInfo still holds the last camera checked, so it is reloaded for camera #0.
                 cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(0, cameraInfo);
