@@ -31,10 +31,14 @@ public class ImageFiles {
             Cursor cursor = context.getContentResolver().query(uri, filePathColumn,
                     null, null, null);
             if (cursor != null) {
-                int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-                cursor.moveToFirst();
-                filePath = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+                    if (cursor.moveToFirst()) {
+                        filePath = cursor.getString(columnIndex);
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         }
         return filePath;
