@@ -20,7 +20,7 @@ class QrCodeParser {
         val result = JSONObject()
         // Splits at the first "=" only, so values may contain "=".
         val splits = query.map { it.split(Regex("="), 2) }
-        splits.forEach { result.put(it[0], it[1]) }
+        splits.forEach { result.put(it[0], it.getOrElse(1) { "" }) }
         return result
     }
 
