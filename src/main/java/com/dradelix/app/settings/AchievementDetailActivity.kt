@@ -125,7 +125,7 @@ class AchievementDetailActivity : BaseActivity() {
                 }
                 findViewById<TextView>(AppResources.IdResources.closeButton).setTextColor(AppUtils.getColor(this, R.color.primaryBlue))
             } else {
-                ViewUtils.showView(findViewById(AppResources.IdResources.showAllAchievements))
+                if (showAllAchievements) ViewUtils.showView(findViewById(AppResources.IdResources.showAllAchievements))
                 ViewUtils.goneView(findViewById<ConstraintLayout>(AppResources.IdResources.autofillCard))
                 findViewById<TextView>(AppResources.IdResources.closeButton).setBackgroundResource(R.drawable.bg_blue_close_button_in_achievement)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
