@@ -145,6 +145,8 @@ class AchievementsActivity : BaseActivity() {
                             )
                         )
                     }
+                } else {
+                    itemView.setOnClickListener(null)
                 }
 
                 // these achievements never show an action button
