@@ -111,6 +111,8 @@ class BackupDataHistoryActivity : BaseActivity() {
         setupToolbar()
         setupRecycler()
 
+        viewModel.selectedRestoreData?.let { selectRestoreData = it }
+
         observeViewModel()
 
         loadBackupHistory()
@@ -199,6 +201,7 @@ class BackupDataHistoryActivity : BaseActivity() {
                         // This must be stored before the chain starts, because
                         // downloadBackupFileUrl reads the selected version from it.
                         selectRestoreData = command.data
+                        viewModel.selectedRestoreData = command.data
                         viewModel.requestStartRestore()
                         Toast.makeText(this, "version: ${command.data.version}", Toast.LENGTH_SHORT).show()
                     }
@@ -584,6 +587,8 @@ class BackupDataHistoryActivity : BaseActivity() {
 
         val state = MutableLiveData<ViewState>().apply { value = ViewState() }
         val commands = SingleLiveEvent<ViewCommand>()
+
+        var selectedRestoreData: GetBackupHistoryData? = null
 
         /**
          * The non-null assertion holds because state is given an initial ViewState when it is
