@@ -86,9 +86,9 @@ class BackupEnableConfirmActivity : BaseActivity() {
                 --focusIndex
                 editTexts[focusIndex].requestFocus()
 
-                // The first button showing this word is re-enabled, so a repeated word brings back
-                // just one button.
-                wordButtons.find { it.text == wordFocused}?.setEnabled(true)
+                // The first disabled button showing this word is re-enabled, so a repeated word
+                // brings back just one button.
+                wordButtons.find { it.text == wordFocused && !it.isEnabled }?.setEnabled(true)
             }
         }
     }
