@@ -227,9 +227,9 @@ class ConfirmRestoreKeyActivity : BaseActivity() {
                             viewModel.refreshValidation()
                         }
                     }
-                    // Returning false leaves the delete key to the field's default handling as
-                    // well.
-                    return@setOnKeyListener false
+                    // The delete key is consumed here, so the field's default handling does not
+                    // also delete; other keys are left to it.
+                    return@setOnKeyListener keyCode == KeyEvent.KEYCODE_DEL
                 }
                 editText.addTextChangedListener(object : SimpleTextWatcher() {
                     override fun afterTextChanged(editable: Editable) {
