@@ -301,9 +301,9 @@ class ExportPasswordActivity : BaseActivity() {
                         targetDatabase, path, simpleEntry)
 
                 // Multiplying before dividing keeps small counts from rounding to 0. With 4
-                // entries this reports 0, 20, 40 and 60 before the final 100. With no entries the
+                // entries this reports 20, 40, 60 and 80 before the final 100. With no entries the
                 // loop is skipped, so count is never a divisor.
-                viewModel.setProgress(done * 80 / count)
+                viewModel.setProgress(20 + done * 80 / count)
                 done++
             }
 
