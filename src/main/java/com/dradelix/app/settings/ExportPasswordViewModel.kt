@@ -1,5 +1,7 @@
 package com.dradelix.app.settings
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dradelix.app.global.SingleLiveEvent
@@ -52,9 +54,9 @@ class ExportPasswordViewModel : ViewModel() {
     }
 
     fun setProgress(progress: Int) {
-        // postValue, unlike the other setters, may be called off the main thread. The copy is
-        // built from the value read at call time.
-        state.postValue(state.value?.copy(progress = progress))
+        // Unlike the other setters, may be called off the main thread. The copy is
+        // built on the main thread from the value current there.
+        Handler(Looper.getMainLooper()).post { state.value = state.value?.copy(progress = progress) }
     }
 
     fun goToStepThree(){
