@@ -33,6 +33,7 @@ import com.google.gson.Gson
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -56,6 +57,8 @@ class ImportPasswordActivity : BaseActivity() {
     lateinit var sessionId: String
 
     private val progressLiveData = MutableLiveData<Float>()
+
+    private var importDisposable: Disposable? = null
 
     companion object {
         // Both extras default to "". An empty json makes processData show the bind group rather
@@ -143,7 +146,7 @@ class ImportPasswordActivity : BaseActivity() {
         var passwordImportCount = 0
         var passwordImportSource = ""
 
-        Observable.create<Float> { e ->
+        importDisposable = Observable.create<Float> { e ->
             try {
                 val passwordData = Gson().fromJson(json, PasswordData::class.java)
                 val source = passwordData.source
@@ -158,18 +161,19 @@ class ImportPasswordActivity : BaseActivity() {
                 // received.
                 val idx = source.toLowerCase()
                 val result = buildEntryMaps(idx, list)
-                passwordImportCount = result.size
                 passwordImportSource = source
 
                 // Entries are added one at a time. A failure partway keeps the ones already added.
                 result.forEachIndexed { index, entryMap ->
                     VaultDatabaseManager.getInstance().addEntry(entryMap)
+                    passwordImportCount = index + 1
                     // With 4 entries the values are 25, 50, 75 and 100.
                     e.onNext((index + 1) * 100f / result.size)
                 }
             } catch (ex: Exception) {
-                e.onError(ex)
+                if (!e.isDisposed) e.onError(ex)
             }
+            VaultDatabaseManager.getInstance().notifyDataChanged()
             e.onComplete()
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -177,14 +181,12 @@ class ImportPasswordActivity : BaseActivity() {
                         Consumer<Float> { n -> progressLiveData.setValue(n) },
                         Consumer<Throwable> { x ->
                             Timber.d("onImportPassword() called Error $x")
-                            // The error path also refreshes the data and shows the report, because
-                            // entries added before the failure remain in the vault.
-                            VaultDatabaseManager.getInstance().notifyDataChanged()
+                            // The error path also shows the report, because entries added before
+                            // the failure remain in the vault.
                             showReport(passwordImportSource, passwordImportCount, originalEntryListIsEmpty)
                         },
                         Action {
                             progressLiveData.setValue(100f)
-                            VaultDatabaseManager.getInstance().notifyDataChanged()
                             showReport(passwordImportSource, passwordImportCount, originalEntryListIsEmpty)
                         }
                 )
@@ -275,6 +277,7 @@ class ImportPasswordActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        importDisposable?.dispose()
         UserPrefs.current().setImporting(false)
     }
 }
