@@ -341,8 +341,8 @@ class RestoreDataActivity : BaseActivity() {
                         viewModel.markRestoreFailed()
                     }
                     else -> {
-                        // Every other status code is also reported as invalid input.
-                        viewModel.markRestoreFailed()
+                        // Every other status code is reported as a restore error, not invalid input.
+                        viewModel.markRestoreError()
                     }
                 }
             }
