@@ -387,12 +387,12 @@ class SecureSettingsActivity : BaseActivity() {
             val spanCount = 3
             val itemPosition = parent.getChildAdapterPosition(view)
             if (itemPosition % spanCount == spanCount - 1) {
-                if (itemPosition / itemCount == spanCount) {
+                if (itemPosition / spanCount == (itemCount - 1) / spanCount) {
                     outRect.set(0, 0, spacing, 0)
                 } else
                     outRect.set(0, 0, spacing, spacing)
             } else {
-                if (itemPosition / itemCount == spanCount) {
+                if (itemPosition / spanCount == (itemCount - 1) / spanCount) {
                     outRect.set(0, 0, spacing, 0)
                 } else
                     outRect.set(0, 0, spacing, spacing)
