@@ -54,9 +54,11 @@ class SettingsViewModel(private val context: Context, private val appSettingsPre
             it.onNext(characters)
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { it ->
+                .subscribe({ it ->
                     state.postValue(currentState.copy(characters = it))
-                }
+                }, {
+                    // The word list stays empty when the key cannot be read or encoded.
+                })
     }
 
     fun refresh() {
