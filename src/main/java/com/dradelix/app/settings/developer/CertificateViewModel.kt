@@ -128,8 +128,8 @@ class CertificateViewModel(
 
                     }
                     400 -> {
-                        val errBody = GsonBuilder().create().fromJson(response.errorBody()?.string(), CaVpimIdProposalResponseBody::class.java)
-                        Toast.makeText(context, "Bad Request, ${errBody.code} : ${errBody.message}", Toast.LENGTH_SHORT).show()
+                        val errBody = runCatching { GsonBuilder().create().fromJson(response.errorBody()?.string(), CaVpimIdProposalResponseBody::class.java) }.getOrNull()
+                        Toast.makeText(context, "Bad Request, ${errBody?.code} : ${errBody?.message}", Toast.LENGTH_SHORT).show()
                         events.setValue(CertEvent.ServerError)
                     }
                     else -> {
@@ -196,10 +196,10 @@ class CertificateViewModel(
             ) {
                 when(response.code()) {
                     400 -> {
-                        val errBody = GsonBuilder().create().fromJson(response.errorBody()?.string(), CaCertResponseBody::class.java)
+                        val errBody = runCatching { GsonBuilder().create().fromJson(response.errorBody()?.string(), CaCertResponseBody::class.java) }.getOrNull()
                         // Error code 2001 maps to the limit event and 2002 to a rejection; any
                         // other code is a server error.
-                        when(errBody.code) {
+                        when(errBody?.code) {
                             2001 -> {
                                 events.setValue(CertEvent.CaLimitReached)
                             }
