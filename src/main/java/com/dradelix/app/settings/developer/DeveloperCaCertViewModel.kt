@@ -101,10 +101,12 @@ class DeveloperCaCertViewModel(
                         400 -> {
                             // A 400 body is parsed as the same response type, so its code field
                             // can tell a rejected CSR (2001) from an existing certificate (2002).
-                            val errorBody = GsonBuilder().create().fromJson(
-                                response.errorBody()?.string(), CaCertResponseBody::class.java
-                            )
-                            when (errorBody.code) {
+                            val errorBody = runCatching {
+                                GsonBuilder().create().fromJson(
+                                    response.errorBody()?.string(), CaCertResponseBody::class.java
+                                )
+                            }.getOrNull()
+                            when (errorBody?.code) {
                                 2001 -> {
                                     events.value = CertEvent.CsrRejected
                                 }
@@ -114,7 +116,7 @@ class DeveloperCaCertViewModel(
                                 else -> {
                                     Toast.makeText(
                                         context,
-                                        "Bad Request, ${errorBody.code} : ${errorBody.message}",
+                                        "Bad Request, ${errorBody?.code} : ${errorBody?.message}",
                                         Toast.LENGTH_SHORT
                                     )
                                         .show()
@@ -162,9 +164,9 @@ class DeveloperCaCertViewModel(
 
                         // The trust anchor comes from the bundled asset, not the network, so the
                         // server cannot supply its own root.
-                        val rootCert = certFactory.generateCertificate(
-                            context.resources.assets.open("dradelix_root_ca_g1.pem")
-                        ) as X509Certificate
+                        val rootCert = context.resources.assets.open("dradelix_root_ca_g1.pem").use {
+                            certFactory.generateCertificate(it)
+                        } as X509Certificate
 
                         // The chain list holds the signed leaf first, then the regional CA
                         // returned by the server.
@@ -175,6 +177,8 @@ class DeveloperCaCertViewModel(
                         // Import only when the signed certificate chains up to the bundled root CA
                         if (RsaCmsCipher.validateCertChain(rootCert, intermediateCerts)) {
                             importCertificate()
+                        } else {
+                            events.value = CertEvent.UnknownServerError
                         }
 
                     }
