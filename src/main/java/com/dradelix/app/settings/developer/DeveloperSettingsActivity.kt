@@ -171,7 +171,7 @@ class DeveloperSettingsActivity : BaseActivity() {
                     val issuerCert = cf.generateCertificate(issuerFmt.byteInputStream()) as X509Certificate
 
                     // root cert
-                    val rootCert = cf.generateCertificate(resources.assets.open("dradelix_root_ca_g1.pem")) as X509Certificate
+                    val rootCert = resources.assets.open("dradelix_root_ca_g1.pem").use { cf.generateCertificate(it) } as X509Certificate
 
                     // cert chain
                     val list = ArrayList<X509Certificate>()
@@ -272,12 +272,16 @@ class DeveloperSettingsActivity : BaseActivity() {
                     val receiverCert = cf.generateCertificate(s.byteInputStream()) as X509Certificate
                     val body = response.body()
                     val dataCrt = body?.data?.crt ?: ""
+                    if (dataCrt.isBlank()) {
+                        Toast.makeText(this@DeveloperSettingsActivity, "Failed, fetch ca Failed", Toast.LENGTH_SHORT).show()
+                        return
+                    }
 
                     // issuer cert
                     val issuerCert = cf.generateCertificate(dataCrt.byteInputStream()) as X509Certificate
 
                     // root cert
-                    val rootCert = cf.generateCertificate(resources.assets.open("dradelix_root_ca_g1.pem")) as X509Certificate
+                    val rootCert = resources.assets.open("dradelix_root_ca_g1.pem").use { cf.generateCertificate(it) } as X509Certificate
 
                     // cert chain
                     val list = ArrayList<X509Certificate>()
