@@ -232,8 +232,11 @@ public class ImportKeepassActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Handles every result, including a cancelled pick where data is null. Whatever path comes
-        // back replaces the field's text.
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        // Handles only a completed pick; a cancelled one leaves the field as it was. Whatever path
+        // comes back replaces the field's text.
         String path = ImageFiles.getPathFromUri(this, data == null ? null : data.getData());
         keepassPathInput.setText(path);
     }
