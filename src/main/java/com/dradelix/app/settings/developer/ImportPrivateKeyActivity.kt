@@ -95,14 +95,25 @@ class ImportPrivateKeyActivity : BaseActivity() {
         }
         // PEM input starts with a dashed header line; anything else is treated as raw Base64
         val keyBytes =
-            if (privateKeyStr.startsWith("-----")) {
-                RsaCmsCipher.fromPem(privateKeyStr)
-            } else {
-                Base64.decode(privateKeyStr)
+            try {
+                if (privateKeyStr.startsWith("-----")) {
+                    RsaCmsCipher.fromPem(privateKeyStr)
+                } else {
+                    Base64.decode(privateKeyStr)
+                }
+            } catch (e: Exception) {
+                showNotification("Private Key incorrect")
+                return
             }
         // The key is parsed before the request, so the network is contacted only once the text has
         // produced a PrivateKey.
-        val privateKey = RsaCmsCipher.privateKeyFromBytes(keyBytes)
+        val privateKey =
+            try {
+                RsaCmsCipher.privateKeyFromBytes(keyBytes)
+            } catch (e: Exception) {
+                showNotification("Private Key incorrect")
+                return
+            }
         caServiceApi.fetchCertByEmail(
             email,
             object : Callback<CaFetchCertResponseBody> {
@@ -125,6 +136,8 @@ class ImportPrivateKeyActivity : BaseActivity() {
                             if (body != null && body.success) {
                                 val cert = body.data.crt
                                 saveImportedKey(email, privateKey, cert)
+                            } else {
+                                showNotification("Unknown error when fetch certification")
                             }
                         }
                         400 -> showNotification("Email does not registered")
