@@ -131,6 +131,7 @@ class BackupTask @Inject constructor(private val context: Context,
             } else {
                 // Marks the backup as in progress before any work starts.
                 postBackupState(true, false)
+                try {
 
                 val masterKey = KeyStoreCrypto.getAesKey(context)
                 val encodedMasterKey = Base64.encode(masterKey)
@@ -197,9 +198,10 @@ class BackupTask @Inject constructor(private val context: Context,
 
                 val fileSize = File(filePath).length()
                 // The limit is 10,485,760 bytes. A larger file ends the run as failed, is not
-                // uploaded and is not deleted here.
+                // uploaded and is deleted here.
                 if (fileSize > 10 * 1024 * 1024) {
                     Timber.e("Backup file is too large")
+                    deleteBackupFile(context)
                     postBackupState(false, false)
                     return@fromAction
                 }
@@ -261,8 +263,8 @@ class BackupTask @Inject constructor(private val context: Context,
                                 val res = gson.fromJson(response.errorBody()?.string(), BackupUploadResponseV2::class.java)
                                 // Takes the server's version, so the next attempt sends that value
                                 // plus one.
-                                appSettings.dataVersion = res.data.version
-                                if (res.code == 1203) {
+                                res?.data?.let { appSettings.dataVersion = it.version }
+                                if (res?.code == 1203) {
                                     // The retry uses flag 1, so it runs even if backup is disabled
                                     // or the data is clean. Its errors are ignored. The 800 ms
                                     // delay lets the deletion below run first, so the retry builds
@@ -273,7 +275,7 @@ class BackupTask @Inject constructor(private val context: Context,
                                                 .subscribe(Action { }, Consumer<Throwable> { })
                                     }, 800, TimeUnit.MILLISECONDS)
                                 }
-                                Timber.e("Bad Request, ${res.code} : ${res.message}")
+                                Timber.e("Bad Request, ${res?.code} : ${res?.message}")
                             }
                             postBackupState(false, false)
                         }
@@ -281,6 +283,10 @@ class BackupTask @Inject constructor(private val context: Context,
                         deleteBackupFile(context)
                     }
                 })
+                } catch (e: Exception) {
+                    postBackupState(false, false)
+                    throw e
+                }
             }
 
             // flag 0: regular scheduled backup
