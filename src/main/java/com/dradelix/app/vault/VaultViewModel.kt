@@ -18,6 +18,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 import timber.log.Timber
 
 class VaultViewModel(
@@ -117,11 +118,16 @@ class VaultViewModel(
             if (results.isEmpty()) {
                 results += PasswordListAdapter.createAddPasswordEntry(query)
             }
-            // The result is merged into the state as read when the search finishes, not as it was
-            // when the search started.
-            viewState.postValue(viewState.value?.copy(
-                searchResultData = results
-            ))
+            // The result is merged on the main thread into the state as read when the search
+            // finishes, and only if the keyword is still the one searched for.
+            uiThread {
+                val current = currentViewState()
+                if (current.searchKeyword == query) {
+                    viewState.value = current.copy(
+                        searchResultData = results
+                    )
+                }
+            }
         }
     }
 

@@ -29,3 +29,22 @@ fun <T, R> T.doAsyncResult(task: AnkoAsyncContext<T>.() -> R): Future<R> {
     val context = AnkoAsyncContext(WeakReference(this))
     return BackgroundExecutor.executor.submit<R> { context.task() }
 }
+
+/** Runs [f] on the main thread with the object the block was started from, if it is still alive. */
+fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
+    val ref = weakRef.get() ?: return false
+    if (android.os.Looper.getMainLooper() == android.os.Looper.myLooper()) {
+        f(ref)
+    } else {
+        android.os.Handler(android.os.Looper.getMainLooper()).post { f(ref) }
+    }
+    return true
+}
+
+/** As [uiThread], for an activity: [f] does not run once the activity is finishing. */
+fun <T : android.app.Activity> AnkoAsyncContext<T>.activityUiThread(f: (T) -> Unit): Boolean {
+    val activity = weakRef.get() ?: return false
+    if (activity.isFinishing) return false
+    activity.runOnUiThread { f(activity) }
+    return true
+}
