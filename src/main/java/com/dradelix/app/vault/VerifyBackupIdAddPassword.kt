@@ -19,7 +19,8 @@ import com.dradelix.app.vault.password.PasswordEditActivity
 import com.dradelix.util.StatusBarUtils
 import com.dradelix.util.mnemonic.MnemonicCodec
 import kotlinx.android.synthetic.main.activity_verify_backup_id_add_password.*
-import org.jetbrains.anko.doAsyncResult
+import org.jetbrains.anko.activityUiThread
+import org.jetbrains.anko.doAsync
 import java.util.Collections
 import java.util.Random
 import javax.inject.Inject
@@ -60,12 +61,14 @@ class VerifyBackupIdAddPassword : BaseActivity() {
 
         setupToolbar()
 
-        // Derive the mnemonic backup id from the stored key and wait for the result
-        backupId = doAsyncResult {
-            MnemonicCodec.toMnemonic(KeyStoreCrypto.getAesKey(weakRef.get() as Context))
-        }.get()
-
-        setupListeners()
+        // Derive the mnemonic backup id from the stored key, then set up the listeners on the UI thread
+        doAsync {
+            val mnemonic = MnemonicCodec.toMnemonic(KeyStoreCrypto.getAesKey(weakRef.get() as Context))
+            activityUiThread {
+                backupId = mnemonic
+                setupListeners()
+            }
+        }
     }
 
     private fun setupToolbar() {
