@@ -40,7 +40,7 @@ class LinkParser @Inject constructor() {
             "telprompt" -> {
                 return toTelPromptLink(uriString)
             }
-            "http", "https", "FTP" -> {
+            "http", "https", "ftp", "FTP" -> {
                 return LinkType.WebLink(uriString)
             }
             else -> {
