@@ -2,6 +2,7 @@ package com.dradelix.app.vault.airlogin
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import com.dradelix.app.bind.BindManager
 import com.dradelix.app.bind.model.dao.RecentDao
@@ -25,14 +26,23 @@ class RecentViewModel(val recentDao: RecentDao, val bindManager: BindManager) : 
 
     val events = SingleLiveEvent<ViewAction>()
 
+    private val recentObserver = Observer<List<RecentEntity>> { loadRecentItems(it) }
+    private val bindObserver = Observer<List<BindEntity>> { updateBindState(it) }
+
     init {
         // bindStates has no value until it is observed, so isBind starts false here and the
         // observer below corrects it.
         state.value = ViewState(bindStates.value?.isNotEmpty() ?: false)
         // State must be set before these observers attach, because both handlers copy state.value
         // and change nothing while it is null.
-        recentItems.observeForever { loadRecentItems(it) }
-        bindStates.observeForever { updateBindState(it) }
+        recentItems.observeForever(recentObserver)
+        bindStates.observeForever(bindObserver)
+    }
+
+    override fun onCleared() {
+        recentItems.removeObserver(recentObserver)
+        bindStates.removeObserver(bindObserver)
+        super.onCleared()
     }
 
     private fun updateBindState(list: List<BindEntity>) {
