@@ -74,7 +74,8 @@ class AssistFillService : AccessibilityService() {
         }
         Timber.d("requestFill() called with: info = [$info]")
         pendingPackage = packageName
-        startActivity(RemoteVerifyActivity.verifyAccessibility(this, info, FillResultReceiver()))
+        val host = if (url.isNotEmpty()) UrlUtils.getHost(url) else ""
+        startActivity(RemoteVerifyActivity.verifyAccessibility(this, info, FillResultReceiver(packageName, host)))
     }
 
     /**
@@ -84,6 +85,17 @@ class AssistFillService : AccessibilityService() {
         val root = rootInActiveWindow ?: return ""
         val nodes = root.findAccessibilityNodeInfosByViewId(urlBarId)
         return nodes.firstOrNull()?.text?.toString() ?: ""
+    }
+
+    /**
+     * Whether the active window still belongs to the package, and for a known browser to the host,
+     * that the fill was asked for.
+     */
+    private fun isTarget(requestPackage: String, requestHost: String?): Boolean {
+        rootInActiveWindow?.packageName?.let { if (it.toString() != requestPackage) return false }
+        val browser = KnownBrowsers.findByPackageName(requestPackage) ?: return true
+        val url = findUrl(browser.urlBarId)
+        return (if (url.isNotEmpty()) UrlUtils.getHost(url) else "") == requestHost
     }
 
     /**
@@ -122,9 +134,12 @@ class AssistFillService : AccessibilityService() {
      * RemoteVerifyActivity answers once: RESULT_OK with "username" and "password", or
      * RESULT_CANCELED.
      */
-    private inner class FillResultReceiver : ResultReceiver(Handler(Looper.getMainLooper())) {
+    private inner class FillResultReceiver(
+        private val requestPackage: String,
+        private val requestHost: String?
+    ) : ResultReceiver(Handler(Looper.getMainLooper())) {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
-            if (resultCode == Activity.RESULT_OK && resultData != null) {
+            if (resultCode == Activity.RESULT_OK && resultData != null && isTarget(requestPackage, requestHost)) {
                 fill(resultData.getString("username") ?: "", resultData.getString("password") ?: "")
             }
         }
