@@ -411,6 +411,8 @@ class RemoteVerifyActivity : BaseActivity() {
             )
         } catch (e: Exception) {
             Sentry.capture(e)
+            systemVerifyInProgress = false
+            viewModel.dismiss()
         }
     }
 
@@ -526,7 +528,7 @@ class RemoteVerifyActivity : BaseActivity() {
                     val linkedApp = entry.getLinkedApps()
                     // Fills at once when the entry's linked-app list contains this package or the
                     // request has no package. Otherwise the user must confirm the pairing first.
-                    if (linkedApp.contains(this.packageName) || packageName.isEmpty()) {
+                    if (linkedApp.split(",").contains(this.packageName) || packageName.isEmpty()) {
                         commands.postValue(Command.FillResult(intent))
                     } else {
                         commands.postValue(Command.ConfirmFill(intent, entry))
