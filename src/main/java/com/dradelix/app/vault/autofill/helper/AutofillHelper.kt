@@ -20,7 +20,7 @@ fun getAppInfo(packageName: String, pkgManager: PackageManager): ClientInfo {
     var appIcon: Drawable? = null
     try {
         val appInfo = pkgManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-        appName = appInfo.loadLabel(pkgManager) as String
+        appName = appInfo.loadLabel(pkgManager).toString()
         appIcon = appInfo.loadIcon(pkgManager)
         val icon = appInfo.icon
     } catch (e: PackageManager.NameNotFoundException) {
@@ -46,6 +46,7 @@ private fun trimBitmap(bitmap: Bitmap): Bitmap {
             }
         }
     }
+    if (minX == -1) return bitmap
     return Bitmap.createBitmap(bitmap, minX, minY, maxX - minX + 1, maxY - minY + 1)
 }
 
