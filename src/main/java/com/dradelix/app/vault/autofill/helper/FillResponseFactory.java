@@ -94,7 +94,8 @@ public class FillResponseFactory {
             // A new request code on each call keeps an earlier PendingIntent from being matched
             // and reused, and FLAG_CANCEL_CURRENT drops any that does match.
             PendingIntent pendingIntent =
-                    PendingIntent.getActivity(context, requestCode++, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.getActivity(context, requestCode++, intent,
+                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             IntentSender intentSender = pendingIntent.getIntentSender();
             fillResponse = responseBuilder
                     .setAuthentication(autofillIds, intentSender, RemoteViewFactory.createMiPermissionView(
