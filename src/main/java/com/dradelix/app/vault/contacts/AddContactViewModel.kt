@@ -9,6 +9,7 @@ import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vpim.ContactCertificateImporter
 import com.dradelix.app.vpim.api.CaApi2
 import com.dradelix.app.vpim.dao.ContactDao
+import io.reactivex.disposables.CompositeDisposable
 import retrofit2.HttpException
 import timber.log.Timber
 import java.net.HttpURLConnection
@@ -40,6 +41,8 @@ class AddContactViewModel(
 
     val state = MutableLiveData<ViewState>()
     val events = SingleLiveEvent<AddContactEvent>()
+
+    private val imports = CompositeDisposable()
 
     init {
         state.value = ViewState()
@@ -79,7 +82,7 @@ class AddContactViewModel(
         val email: String = state.value?.email ?: ""
         val alias: String = state.value?.alias ?: ""
 
-        ContactCertificateImporter(context)
+        imports.add(ContactCertificateImporter(context)
             .importContact(contactsDao, caServiceApi, email, alias)
             .subscribe({
                 // The data is marked dirty only on the success path; a failed import leaves the
@@ -106,7 +109,12 @@ class AddContactViewModel(
                 // Fetching is cleared on both paths, so the busy state always ends once the import
                 // finishes.
                 setFetching(false)
-            })
+            }))
+    }
+
+    override fun onCleared() {
+        imports.clear()
+        super.onCleared()
     }
 
 
