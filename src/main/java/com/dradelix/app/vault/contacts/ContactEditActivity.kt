@@ -200,7 +200,8 @@ class ContactEditActivity : BaseActivity() {
             // direct set.
             Schedulers.io().scheduleDirect {
                 state.postValue(currentState().copy(
-                    contactEntity = contactsDao.findByEmail(email)
+                    contactEntity = contactsDao.findByEmail(email),
+                    editing = false
                 ))
             }
         }
