@@ -399,7 +399,7 @@ class ContactListAdapter(private val context: Context?,
                 letterIndex[ch] = idx
                 index = idx
             }
-            else if(s.toLowerCase().contains(ch.toLowerCase())){
+            else if(s.toLowerCase().startsWith(ch.toLowerCase())){
                 letterIndex[ch] = idx
                 index = idx
             }
@@ -417,9 +417,9 @@ class ContactListAdapter(private val context: Context?,
     }
 
     /**
-     * A title is returned only where the first character changes from the row above. "ALICE"
-     * followed by "BOB" gives "B". A letter followed by "123" gives "#". A change between two
-     * non-letters gives "".
+     * A title is returned for the first contact row and where the first character changes from the
+     * row above. "ALICE" followed by "BOB" gives "B". A letter followed by "123" gives "#". A change
+     * between two non-letters gives "".
      */
     override fun getSectionTitle(position: Int): String {
         if (position < headerCount){
@@ -429,7 +429,7 @@ class ContactListAdapter(private val context: Context?,
         val c2 = getLetter(position)
         val l = if (c1.isEmpty()) ' ' else c1[0]
         val r = if (c2.isEmpty()) ' ' else c2[0]
-        if (l == r){
+        if (l == r && position > headerCount){
             return ""
         }
         if (r.isLetter()){
