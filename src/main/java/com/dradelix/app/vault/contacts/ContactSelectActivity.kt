@@ -254,9 +254,9 @@ class ContactSelectActivity : BaseActivity() {
                             !name.isBlank() && PinyinHelper.toPinyinUpper(name).contains(pinyinKeyword)
                         } ?: false)
 
-                        isMatched = isMatched || it.contact.displayName.let { name ->
+                        isMatched = isMatched || (it.contact.alias?.let { name ->
                             !name.isBlank() && PinyinHelper.toPinyinUpper(name).contains(pinyinKeyword)
-                        }
+                        } ?: false)
 
                         if (isMatched) {
                             result.add(it)
@@ -269,7 +269,7 @@ class ContactSelectActivity : BaseActivity() {
                             !name.isBlank() && name.contains(keyword)
                         } ?: false)
 
-                        isMatched = isMatched || it.contact.displayName.let { name -> !name.isBlank() && name.contains(keyword) }
+                        isMatched = isMatched || (it.contact.alias?.let { name -> !name.isBlank() && name.contains(keyword) } ?: false)
                         if (isMatched) {
                             result.add(it)
                         }
