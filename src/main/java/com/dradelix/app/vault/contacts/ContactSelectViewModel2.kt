@@ -279,6 +279,13 @@ class ContactSelectViewModel2(private val context: Context, private val contacts
         EventTracker.trackGroupCounts()
         events.postValue(ViewEvent.Saved)
       } else {
+        // renaming onto another existing group name is not allowed
+        if (name != viewState.value?.groupName) {
+          groupsDao.findByName(name)?.let {
+            events.postValue(ViewEvent.ContactExists)
+            return@scheduleDirect
+          }
+        }
         //clear old group name
         viewState.value?.groupName.let {
           if (!it.isNullOrBlank()) {
