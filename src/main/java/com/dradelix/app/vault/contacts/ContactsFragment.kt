@@ -110,7 +110,7 @@ class ContactsFragment : Fragment() {
     }
 
     private fun observeContacts() {
-        viewModel.viewState.observe(this, Observer { viewState ->
+        viewModel.viewState.observe(viewLifecycleOwner, Observer { viewState ->
             viewState?.let {
                 // Three views switch together. The empty-state layout is shown exactly when the
                 // recycler and index bar are hidden, and only when both lists are empty.
