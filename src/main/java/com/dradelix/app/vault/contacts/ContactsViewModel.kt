@@ -46,6 +46,12 @@ class ContactsViewModel(
         groups.observeForever(groupsObserver)
     }
 
+    override fun onCleared() {
+        contacts.removeObserver(contactsObserver)
+        groups.removeObserver(groupsObserver)
+        super.onCleared()
+    }
+
     private fun updateContacts(contacts: List<ContactEntity>) {
         viewState.value = viewState.value?.copy(
             contacts = contacts
