@@ -18,7 +18,8 @@ import com.dradelix.app.vpim.dao.GroupDao
 import com.dradelix.util.StatusBarUtils
 import com.google.android.material.textfield.TextInputLayout
 import javax.inject.Inject
-import org.jetbrains.anko.doAsyncResult
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 class GroupDetailActivity : BaseActivity() {
 
@@ -100,8 +101,8 @@ class GroupDetailActivity : BaseActivity() {
         val adapter = GroupDetailAdapter()
         val recycler = findViewById<RecyclerView>(R.id.membersRecyclerView)
         recycler.adapter = adapter
-        // Loads the group's members on a background thread and waits for the result.
-        val contacts = recycler.doAsyncResult { ->
+        // Loads the group's members on a background thread and hands the result to the UI thread.
+        recycler.doAsync {
             val list = arrayListOf<ContactEntity>()
             val group = groupsDao.findByName(groupName)
             // The group's contacts field holds comma-separated emails, so "a@x,b@y" gives two
@@ -116,12 +117,9 @@ class GroupDetailActivity : BaseActivity() {
                     }
                 }
             }
-            list
-        }.get()
-        // The adapter is updated only when the background call produced a list.
-        if (contacts != null) {
-            (findViewById<RecyclerView>(R.id.membersRecyclerView).adapter as GroupDetailAdapter)
-                .contacts = contacts
+            uiThread {
+                adapter.contacts = list
+            }
         }
     }
 
