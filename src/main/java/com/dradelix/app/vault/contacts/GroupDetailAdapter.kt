@@ -23,10 +23,10 @@ class GroupDetailAdapter : RecyclerView.Adapter<GroupDetailAdapter.ContactViewHo
     class ContactViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
 
         fun bind(contact: ContactEntity) {
-            // A null alias stays null and is passed to the TextView unchanged.
+            // Start from the alias, which may be null.
             var displayText = contact.alias
-            // Only a present but blank alias falls back to the e-mail
-            if (displayText != null && displayText.isBlank()) {
+            // A missing or blank alias falls back to the e-mail
+            if (displayText.isNullOrBlank()) {
                 displayText = contact.email
             }
 
