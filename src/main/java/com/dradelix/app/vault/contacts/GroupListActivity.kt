@@ -61,6 +61,13 @@ class GroupListActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        if (::groups.isInitialized) {
+            groups.removeObserver(groupsObserver)
+        }
+        super.onDestroy()
+    }
+
     private fun submitGroups(data: List<GroupEntity>) {
         adapter.setItems(data)
     }
