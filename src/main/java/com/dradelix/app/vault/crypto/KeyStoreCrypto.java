@@ -84,6 +84,9 @@ public class KeyStoreCrypto {
     public static String getEncodedAesKey(Context context) {
         // getAesKey returns null when decryption fails.
         byte[] s = getAesKey(context);
+        if (s == null) {
+            return null;
+        }
         return new String(Base64.encode(s));
     }
 
@@ -107,8 +110,11 @@ public class KeyStoreCrypto {
     public static String getPassword(Context context) {
         String value = PreferenceStore.getKgpwd(context);
         byte[] data = decryptAesData(context, value);
-        // decryptAesData returns null on failure, and new String(null) throws
-        // NullPointerException. Bytes are decoded with the platform default charset.
+        // decryptAesData returns null on failure, and that null is returned to the caller.
+        // Bytes are decoded with the platform default charset.
+        if (data == null) {
+            return null;
+        }
         return new String(data);
     }
 
