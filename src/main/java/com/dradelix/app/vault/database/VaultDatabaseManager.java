@@ -396,9 +396,10 @@ public class VaultDatabaseManager {
      */
     public Database readDatabase(Context context, final String filePath, final String masterKey)
             throws IOException, InvalidDBException {
-        InputStream is = new FileInputStream(filePath);
         long keyRounds = getKeyRounds(context.getApplicationContext());
-        return parseDatabase(is, masterKey, null, keyRounds);
+        try (InputStream is = new FileInputStream(filePath)) {
+            return parseDatabase(is, masterKey, null, keyRounds);
+        }
     }
 
     /**
@@ -627,9 +628,10 @@ public class VaultDatabaseManager {
                                          long keyRounds, ObservableEmitter<Database> e)
             throws Exception {
         try {
-            InputStream is = new FileInputStream(filePath);
-
-            Database data = parseDatabase(is, masterKey, null, keyRounds);
+            Database data;
+            try (InputStream is = new FileInputStream(filePath)) {
+                data = parseDatabase(is, masterKey, null, keyRounds);
+            }
 
             // The lists are rebuilt from the parsed data before it is assigned to the database
             // field. The getters may already show the new entries while isLoaded is still false.
@@ -787,7 +789,12 @@ public class VaultDatabaseManager {
         FileOutputStream fos = new FileOutputStream(tmpFilename);
         DatabaseWriter dw = DatabaseFormats.getWriter(db);
         if (dw != null) {
-            dw.output(fos);
+            try {
+                dw.output(fos);
+            } catch (Exception e) {
+                fos.close();
+                throw e;
+            }
         } else {
             fos.close();
             throw new IOException("Invalid database");
@@ -889,8 +896,10 @@ public class VaultDatabaseManager {
     private void deleteEntryOnSubscribe(VpimEntry vpimEntry, Group2 group, ObservableEmitter<Boolean> e)
             throws Exception {
         try {
-            removeEntryAndSave(vpimEntry, group);
-            removeFromLists(vpimEntry);
+            synchronized (this) {
+                removeEntryAndSave(vpimEntry, group);
+                removeFromLists(vpimEntry);
+            }
             e.onNext(true);
         } catch (Exception ex) {
             e.onError(ex);
@@ -919,7 +928,7 @@ public class VaultDatabaseManager {
         }
     }
 
-    private void removeEntries(Collection<VpimEntry> selectedPasswordEntries)
+    private synchronized void removeEntries(Collection<VpimEntry> selectedPasswordEntries)
             throws IOException, PwDbOutputException {
 
         if (selectedPasswordEntries == null || selectedPasswordEntries.isEmpty()) {
@@ -949,8 +958,8 @@ public class VaultDatabaseManager {
     private void addEntryInBackground(final ArrayMap<String, String> entryFields,
                                       final ResultCallback callback) {
 
-        // Carries the new entry's id from the background work to onComplete. It stays null when
-        // the database is not ready, because createEntryFromMap then adds nothing.
+        // Carries the new entry's id from the background work to onComplete. When the database
+        // is not ready, createEntryFromMap adds nothing and the add ends in onError.
         final AtomicReference<String> entryIdWrapper = new AtomicReference<>();
 
         Observable.<Boolean>create(emitter -> addEntryOnSubscribe(entryIdWrapper, entryFields, emitter))
@@ -1011,6 +1020,9 @@ public class VaultDatabaseManager {
                                      ObservableEmitter<Boolean> e) throws Exception {
         try {
             String id = createEntryFromMap(entryFields);
+            if (id == null) {
+                throw new IOException("Database not ready");
+            }
             entryIdWrapper.set(id);
             getAllEntryLists(database);
             e.onNext(true);
@@ -1062,8 +1074,8 @@ public class VaultDatabaseManager {
     }
 
     /**
-     * A null or blank value gives "". Otherwise the pieces are de-duplicated and sorted by the
-     * TreeSet, then trimmed, empty pieces dropped, and each kept tag followed by a comma. Example:
+     * A null or blank value gives "". Otherwise the pieces are trimmed, de-duplicated and sorted by
+     * the TreeSet, then empty pieces dropped, and each kept tag followed by a comma. Example:
      * "work,bank,work" becomes "bank,work,". A non-empty result ends with a comma.
      */
     private String normalizeTags(String value) {
@@ -1072,7 +1084,9 @@ public class VaultDatabaseManager {
         }
 
         Set<String> arraySet = new TreeSet<>();
-        arraySet.addAll(Arrays.asList(value.split(",")));
+        for (String piece : value.split(",")) {
+            arraySet.add(piece.trim());
+        }
 
         StringBuilder sb = new StringBuilder();
         for (String tag : arraySet) {
