@@ -126,7 +126,9 @@ public class HintEditText extends AppCompatEditText {
                 setTextColor(ContextCompat.getColor(getContext(), hintColorResId));
             }
         }
-        listener.onFocusChange(view, hasFocus);
+        if (listener != null) {
+            listener.onFocusChange(view, hasFocus);
+        }
     }
 
 }
