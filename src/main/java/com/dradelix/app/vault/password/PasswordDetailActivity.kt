@@ -73,6 +73,8 @@ class PasswordDetailActivity : BaseActivity(), CoroutineScope {
     private var fromDesktop = false
     private var authInfo: AuthInfo? = null
     private var countdownRunning = false
+    private var otpTimer: Runnable? = null
+    private var countdownAnimator: ValueAnimator? = null
 
     companion object {
 
@@ -401,18 +403,24 @@ class PasswordDetailActivity : BaseActivity(), CoroutineScope {
                 // remainingMillis is read again on every run, so each delay lines up with the next
                 // boundary.
                 startCountdown()
-                textOtpCode.postDelayed(object : Runnable {
+                val timer = object : Runnable {
                     override fun run() {
                         startCountdown()
                         textOtpCode.postDelayed(this, it.remainingMillis)
                     }
-                }, it.remainingMillis)
+                }
+                otpTimer = timer
+                textOtpCode.postDelayed(timer, it.remainingMillis)
             }
         }
     }
 
     private fun stopOtpTimer() {
         countdownRunning = false
+        otpTimer?.let { textOtpCode.removeCallbacks(it) }
+        otpTimer = null
+        countdownAnimator?.cancel()
+        countdownAnimator = null
     }
 
     /**
@@ -437,6 +445,7 @@ class PasswordDetailActivity : BaseActivity(), CoroutineScope {
             interpolator = LinearInterpolator()
             addUpdateListener(CountdownUpdateListener(this@PasswordDetailActivity, periodSeconds))
         }
+        countdownAnimator = animator
         animator.start()
     }
 
@@ -487,7 +496,7 @@ class PasswordDetailActivity : BaseActivity(), CoroutineScope {
      * the length is odd: "123456" becomes "123 456" and "12345" becomes "123 45".
      */
     private fun formatOtp(otp: String) = "${otp.substring(0, otp.length / 2 + otp.length % 2)} " +
-            otp.substring(otp.length / 2)
+            otp.substring(otp.length / 2 + otp.length % 2)
 
     private fun renderLoginButtons(entryUrl: String, entryPassword: String, entryUsername: String) {
         val hasUrl = entryUrl.isNotEmpty()
