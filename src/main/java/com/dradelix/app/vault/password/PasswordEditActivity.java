@@ -779,8 +779,8 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
 
     /**
      * Every field is compared with the stored entry, including linked-app names from the view
-     * model. For an EntryV4 whose stored OTP extra is empty, this returns true whatever the fields
-     * hold. Otherwise the stored OTP's current code is compared with the OTP input, which shows a
+     * model. For an EntryV4 whose stored OTP extra is empty, any text in the OTP input counts as a
+     * change. Otherwise the stored OTP's current code is compared with the OTP input, which shows a
      * code rather than the secret. A stored OTP that fails to parse is ignored, and only the field
      * comparison decides.
      */
@@ -814,7 +814,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
         String otpStr = otpInput.getRealText().toString();
         if (entry instanceof EntryV4) {
             String oldOtpStr = ((EntryV4) entry).getStringField("OTP");
-            if (oldOtpStr.isEmpty()) return true;
+            if (oldOtpStr.isEmpty()) return hasChanges || !otpStr.isEmpty();
             try {
                 AuthInfo oldAuthInfo = AuthInfo.parse(oldOtpStr);
                 if (!oldAuthInfo.getOtpInfo().getSecret().equals(otpStr)) {
