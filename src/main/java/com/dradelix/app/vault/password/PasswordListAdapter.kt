@@ -134,6 +134,7 @@ class PasswordListAdapter(
         }
 
         this.entries = entries
+        indexCache.clear()
         notifyDataSetChanged()
     }
 
