@@ -105,7 +105,7 @@ object WebSiteRepository {
                                 callback.onError(e ?: IllegalStateException("getWebSiteByHost find nothing"))
                             } else {
                                 // wwwTried is true on this call, so at most two hosts are tried.
-                                findWebSiteByHost(hostName, callback, true)
+                                findWebSiteByHost(siteHost, callback, true)
                             }
                         }
                     }
@@ -128,6 +128,10 @@ object WebSiteRepository {
     private object PinPublicWebSitesContinuation : Continuation<List<WebSite>, Task<Void>> {
         override fun then(task: Task<List<WebSite>>): Task<Void> {
             Timber.d("getReadyAutoLoginWebSite task 2 completed " + task.result)
+            if (task.isFaulted || task.result == null) {
+                Timber.e(task.error, "getReadyAutoLoginWebSite network load failed")
+                return Task.forResult<Void>(null)
+            }
             val result = task.result.filter { it.get("access") == "public" }
             websites.postValue(result)
             // The old pinned set is kept when the network returns nothing. Every returned entry is
