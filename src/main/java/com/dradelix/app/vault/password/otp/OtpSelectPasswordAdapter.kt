@@ -115,7 +115,7 @@ class OtpSelectPasswordAdapter(
             if (sectionName.isEmpty()) {
                 if (key != "#" || positionIndex[key] != null)
                     continue
-                positionIndex[key] = cachePosition
+                positionIndex[key] = position
             } else if (AppUtils.isNonAlphabetic(sectionName) && key == "#") {
                 positionIndex[key] = position
             } else {
