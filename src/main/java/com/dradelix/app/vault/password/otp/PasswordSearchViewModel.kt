@@ -7,6 +7,7 @@ import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.db.EntryV4
 import com.dradelix.db.VpimEntry
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 class PasswordSearchViewModel : ViewModel() {
 
@@ -25,16 +26,19 @@ class PasswordSearchViewModel : ViewModel() {
             return state.value!!
         }
     var keyword = ""
+    private var filterGeneration = 0
 
     init {
         state.value = ViewState()
     }
 
     fun enterSearchMode() {
+        filterGeneration++
         state.value = currentState.copy(inSearchMode = true, searchKeyword = "", searchResultData = emptyList())
     }
 
     fun exitSearchMode() {
+        filterGeneration++
         state.value = currentState.copy(inSearchMode = false, searchKeyword = "", searchResultData = emptyList())
     }
 
@@ -52,12 +56,13 @@ class PasswordSearchViewModel : ViewModel() {
 
     private fun applyFilter() {
         val keyword = state.value?.searchKeyword ?: ""
+        val generation = ++filterGeneration
         // A blank keyword clears the results immediately, without a background pass.
         if (keyword.isBlank()) {
             state.value = state.value?.copy(searchResultData = emptyList())
         } else {
-            // Filtering runs off the main thread, so the result has to be delivered with postValue
-            // rather than by assigning value.
+            // Filtering runs off the main thread, so the result is delivered back on the main thread,
+            // and only if no newer filter or mode change has happened since.
             doAsync {
                 val list = ArrayList<VpimEntry>()
                 val vaultManager = VaultDatabaseManager.getInstance()
@@ -73,7 +78,11 @@ class PasswordSearchViewModel : ViewModel() {
                 if (list.isEmpty()) {
                     list.add(OtpSelectPasswordAdapter.createAddEntry(keyword))
                 }
-                state.postValue(state.value?.copy(searchResultData = list))
+                uiThread {
+                    if (generation == filterGeneration) {
+                        state.value = currentState.copy(searchResultData = list)
+                    }
+                }
             }
         }
     }
