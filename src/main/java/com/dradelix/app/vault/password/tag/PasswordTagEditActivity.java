@@ -127,11 +127,14 @@ public class PasswordTagEditActivity extends AppCompatActivity {
     static class TagViewHolder extends RecyclerView.ViewHolder {
         private String tagName;
         private VpimEntry tag;
+        private final int defaultTopMargin;
 
         TagViewHolder(View view) {
             super(view);
             tagName = "";
             tag = null;
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            defaultTopMargin = params instanceof ViewGroup.MarginLayoutParams ? ((ViewGroup.MarginLayoutParams) params).topMargin : 0;
         }
 
         public void bind(String tagName, VpimEntry password, int position, View.OnClickListener listener) {
@@ -148,6 +151,10 @@ public class PasswordTagEditActivity extends AppCompatActivity {
                 RecyclerView.LayoutParams passwordItemLayoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
                 passwordItemLayoutParams.topMargin = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.margin_8);
                 itemView.setLayoutParams(passwordItemLayoutParams);
+            } else {
+                RecyclerView.LayoutParams passwordItemLayoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
+                passwordItemLayoutParams.topMargin = defaultTopMargin;
+                itemView.setLayoutParams(passwordItemLayoutParams);
             }
 
             // The delete menu opens on a long press. Returning true consumes the long click.
@@ -162,6 +169,7 @@ public class PasswordTagEditActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(url)) {
                 usernameTextView.setVisibility(View.GONE);
 
+                Glide.with(itemView.getContext().getApplicationContext()).clear(logoImageView);
                 logoImageView.setImageResource(R.drawable.ic_normal_password_default_logo);
             } else {
                 usernameTextView.setVisibility(View.VISIBLE);
