@@ -203,6 +203,7 @@ class PwdDetailsViewModel(val context: Context) : ViewModel() {
                 authMethod.generateOtp()
             } catch (e: OtpException) {
                 e.printStackTrace()
+                return
             }
             otpHandled = true
             // Store the received OTP in the entry and save it.
