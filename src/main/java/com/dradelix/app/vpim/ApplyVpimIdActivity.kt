@@ -18,6 +18,7 @@ import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.settings.data.AchievementDao
 import com.dradelix.util.mnemonic.MnemonicCodec
 import dagger.android.support.AndroidSupportInjection
+import javax.inject.Inject
 
 /**
  * Applies for a whisper id: the host screen only shows ApplyVpimIdDialog, which proposes ids
@@ -34,7 +35,9 @@ class ApplyVpimIdActivity : BaseActivity() {
     }
 
     class ApplyVpimIdDialog : DialogFragment() {
+        @Inject
         lateinit var viewModelFactory: ViewModelFactory
+        @Inject
         lateinit var achievementsDao: AchievementDao
 
         private val viewModel: CaCertViewModel by lazy {
