@@ -200,7 +200,7 @@ class CaCertViewModel(
             }
 
             override fun onResponse(call: Call<CaCertResponseBody>, response: Response<CaCertResponseBody>) {
-                if(response.code() != 200 ) {
+                if(response.code() != 200 || certPem.isBlank() || response.body()?.data?.crt.isNullOrBlank()) {
                     events.value = UiEvent.ServerFailure
                 } else {
                     val certFactory = CertificateFactory.getInstance("X.509", RsaCmsCipher.PROVIDER)
@@ -211,7 +211,7 @@ class CaCertViewModel(
                     val data2 = response.body()?.data?.crt ?: ""
                     val x509Cert2 = certFactory.generateCertificate(ByteArrayInputStream(data2.toByteArray())) as X509Certificate
                     val data3 = context.resources.assets.open("dradelix_root_ca_g1.pem") //Root Ca
-                    val x509Cert3 = certFactory.generateCertificate(data3) as X509Certificate
+                    val x509Cert3 = data3.use { certFactory.generateCertificate(it) } as X509Certificate
                     val certChains = mutableListOf<X509Certificate>()
                     certChains.add(x509Cert1)
                     certChains.add(x509Cert2)
@@ -219,6 +219,9 @@ class CaCertViewModel(
                     val ret = RsaCmsCipher.validateCertChain(x509Cert3, certChains)
                     if(ret) {
                         saveCertificate()
+                        return
+                    } else {
+                        events.value = UiEvent.ServerFailure
                     }
                 }
                 state.value = state.value?.copy(isNetworkBlocking = false)
