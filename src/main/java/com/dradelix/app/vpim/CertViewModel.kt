@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream
 import java.security.KeyPair
 import java.security.PrivateKey
 import java.security.PublicKey
+import java.security.cert.CertificateException
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.util.concurrent.TimeUnit
@@ -313,8 +314,13 @@ class CertViewModel(
         // Convert certificate string to certificate
         val cf: CertificateFactory =
             CertificateFactory.getInstance("X.509", RsaCmsCipher.PROVIDER)
-        val cert =
+        val cert = try {
             cf.generateCertificate(ByteArrayInputStream(certPem.toByteArray())) as X509Certificate
+        } catch (e: CertificateException) {
+            event.value = Event.ServerError
+            setState(Phase.IDLE)
+            return
+        }
 
         val equalIndex = cert.subjectDN.name.indexOf("=")
         val subjectEmail = cert.subjectDN.name.substring(equalIndex + 1)
