@@ -46,9 +46,9 @@ class ContactCertificateImporter(private val context: Context) {
                 ByteArrayInputStream(certStr1.toByteArray())
             ) as X509Certificate
             // Trust anchor bundled with the app
-            val certAnchor = factory.generateCertificate(
-                context.resources.assets.open("dradelix_root_ca_g1.pem")
-            ) as X509Certificate
+            val certAnchor = context.resources.assets.open("dradelix_root_ca_g1.pem").use {
+                factory.generateCertificate(it)
+            } as X509Certificate
 
             // Order is the user certificate, then the fetched root.
             val certs = ArrayList<X509Certificate>()
