@@ -9,7 +9,9 @@ import com.dradelix.app.vpim.dao.MessageDao
 import com.dradelix.app.vpim.dao.MessageEntity
 import com.dradelix.util.crypto.AesCipher
 import com.dradelix.util.crypto.RsaCmsCipher
+import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.doAsyncResult
+import org.jetbrains.anko.uiThread
 
 class RecordListViewModel(
     private val contactsDao: ContactDao,
@@ -41,9 +43,17 @@ class RecordListViewModel(
         groupRecords(it!!)
     }
 
+    /** Counts the groupings started, so that only the newest one is shown. */
+    private var grouping = 0
+
     init {
         state.value = ViewState(isRecordEnable = appSettings.isVpimRecordEnabled)
         records.observeForever(recordsObserver)
+    }
+
+    override fun onCleared() {
+        records.removeObserver(recordsObserver)
+        super.onCleared()
     }
 
     // Re-encrypts a CMS record with the local AES key and replaces the stored copy.
@@ -65,8 +75,8 @@ class RecordListViewModel(
                 }
                 try {
                     // The old row is removed by its original id before the copy with the
-                    // regenerated id is inserted. Each step's failure is only logged, so the other
-                    // still runs.
+                    // regenerated id is inserted. A failed delete is only logged; a failed insert
+                    // puts the original row back.
                     vpimRecordsDao.deleteById(record.messageId)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -75,6 +85,12 @@ class RecordListViewModel(
                     vpimRecordsDao.insert(newRecord)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    try {
+                        vpimRecordsDao.insert(record)
+                    } catch (e2: Exception) {
+                        e2.printStackTrace()
+                    }
+                    return record
                 }
                 appSettings.isDataDirty = true
                 return newRecord
@@ -86,8 +102,8 @@ class RecordListViewModel(
     private fun groupRecords(
         records: List<MessageEntity>
     ) {
-        val pim =
-            doAsyncResult {
+        val current = ++grouping
+        doAsync {
                 val currentUserEmail = VpimUtils.getMyCNMnemonic()
                 // Every record passes through here before grouping, so the wrappers hold the
                 // re-encrypted copies with their new message ids.
@@ -128,12 +144,10 @@ class RecordListViewModel(
                 if (emptyMessageIds.isNotEmpty()) {
                     appSettings.isDataDirty = true
                 }
-                wrappers
-            }.get()
-
-        pim?.let {
-            // The wrappers are new objects, so any previous selection is dropped and editing ends.
-            state.value = state.value?.copy(isEditing = false, records = it)
+                uiThread {
+                    // The wrappers are new objects, so any previous selection is dropped and editing ends.
+                    if (current == grouping) state.value = state.value?.copy(isEditing = false, records = wrappers)
+                }
         }
     }
 
