@@ -33,6 +33,7 @@ import com.dradelix.util.StatusBarUtils
 import com.dradelix.util.crypto.RsaCmsCipher
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnNeverAskAgain
@@ -48,6 +49,8 @@ import retrofit2.HttpException
 class ShowDecryptFileActivity : BaseActivity() {
 
     private var filePath = ""
+
+    private var decryptDisposable: Disposable? = null
 
     @Inject
     lateinit var caServiceApi: CaApi2
@@ -68,7 +71,7 @@ class ShowDecryptFileActivity : BaseActivity() {
         }
 
         findViewById<ConstraintLayout>(R.id.saveButton).setOnClickListener {
-            saveFileWithPermissionCheck(path)
+            saveFileWithPermissionCheck(filePath)
         }
 
         findViewById<TextView>(R.id.openByOtherApp).setOnClickListener {
@@ -113,7 +116,7 @@ class ShowDecryptFileActivity : BaseActivity() {
                 FileUtils.writeDecompressedBytes(receiveFile, decryptBytes, false)
                 filePath = receiveFile.absolutePath
             }
-            obs.subscribeOn(Schedulers.io())
+            decryptDisposable = obs.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     ViewUtils.show(findViewById<ConstraintLayout>(R.id.unViewableFileContainer))
@@ -140,6 +143,11 @@ class ShowDecryptFileActivity : BaseActivity() {
                             val str = getString(R.string.request_failed_please_check_network)
                             Toast.makeText(this, str, Toast.LENGTH_SHORT).show()
                             showError(str)
+                        }
+                        else -> {
+                            val msg = t.message ?: t.toString()
+                            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+                            showError(msg)
                         }
                     }
                 })
@@ -218,6 +226,7 @@ class ShowDecryptFileActivity : BaseActivity() {
             return
         }
         if (!copyToMiji()) {
+            ToastUtils.showToast(this, R.string.show_decrypt_file_toast_save_error)
             return
         }
 
@@ -280,6 +289,11 @@ class ShowDecryptFileActivity : BaseActivity() {
                 onBackPressed()
             }
         }
+    }
+
+    override fun onDestroy() {
+        decryptDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onRequestPermissionsResult(
