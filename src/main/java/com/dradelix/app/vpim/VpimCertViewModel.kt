@@ -159,7 +159,7 @@ class VpimCertViewModel(
                                 val respBody =
                                     gson.fromJson(response.errorBody()?.string(), CaVpimIdProposalResponseBody::class.java)
                                 val toastText = StringBuilder("Bad Request, ")
-                                    .append(respBody.code).append(" : ").append(respBody.message)
+                                    .append(respBody?.code).append(" : ").append(respBody?.message)
                                 Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show()
                                 errorEvents.setValue(UiEvent.ServerError)
                             }
@@ -221,15 +221,15 @@ class VpimCertViewModel(
                             // A 400 error body is parsed into the same response type. Code 2001
                             // maps to CertIssued and code 2002 maps to DuplicateId. Any other code
                             // is shown as a toast and reported as ServerError.
-                            when (respBody.code) {
+                            when (respBody?.code) {
                                 2001 -> errorEvents.setValue(UiEvent.CertIssued)
                                 2002 -> errorEvents.setValue(UiEvent.DuplicateId)
                                 else -> {
                                     val toastText = StringBuilder("Bad Request, ")
-                                        .append(respBody.code).append(" : ").append(respBody.message)
+                                        .append(respBody?.code).append(" : ").append(respBody?.message)
                                     Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show()
                                     errorEvents.setValue(UiEvent.ServerError)
-                                    Sentry.capture("signCert Bad Request, " + respBody.code + " : " + respBody.message)
+                                    Sentry.capture("signCert Bad Request, " + respBody?.code + " : " + respBody?.message)
                                 }
                             }
                             viewState.value = viewState.value?.copy(isNetworkBlocking = false)
@@ -317,8 +317,9 @@ class VpimCertViewModel(
                         val interCrt =
                             cf.generateCertificate(ByteArrayInputStream(crt.toByteArray())) as X509Certificate
                         val assetMgr = context.resources.assets
-                        val inputStream = assetMgr.open("dradelix_root_ca_g1.pem")
-                        val rootCrt = cf.generateCertificate(inputStream) as X509Certificate
+                        val rootCrt = assetMgr.open("dradelix_root_ca_g1.pem").use { inputStream ->
+                            cf.generateCertificate(inputStream) as X509Certificate
+                        }
                         // The chain is ordered leaf first, then intermediate, and is validated
                         // against the root bundled in the app's assets. When validation fails,
                         // only the blocking flag is cleared and no event is sent.
@@ -328,6 +329,7 @@ class VpimCertViewModel(
                         val valid = RsaCmsCipher.validateCertChain(rootCrt, certs)
                         if (valid) {
                             importCertificate()
+                            return
                         }
                     }
 
