@@ -95,7 +95,7 @@ class VpimFragmentV3 : Fragment(), HomeActivity.BackPressHandler {
     }
 
     private fun observeViewModel() {
-        viewModel.state.observe(this, Observer { state ->
+        viewModel.state.observe(viewLifecycleOwner, Observer { state ->
             state?.let {
                 renderState(state)
             }
@@ -313,6 +313,7 @@ class VpimFragmentV3 : Fragment(), HomeActivity.BackPressHandler {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: VaultDatabaseManager.DataChangedEvent) {
+        if (view == null) return
         updateMyId()
     }
 
