@@ -362,7 +362,7 @@ class VpimSelectContactsActivity : BaseActivity() {
                             j++
                             continue
                         }
-                        indexMap[section] = i
+                        indexMap[section] = j
                         return j
                     } else {
                         // "#" takes the first non-empty key that AppUtils.isNonAlphabetic accepts.
