@@ -246,10 +246,10 @@ class VpimSessionActivity : BaseActivity() {
             }
 
             private fun isImageFile(fileName: String): Boolean {
-                // The extension starts after the first dot, so "a.tar.gz" gives "tar.gz" and
-                // "Photo.JPG" gives "jpg". A name with no dot makes indexOf return -1, so the
+                // The extension starts after the last dot, so "a.tar.gz" gives "gz" and
+                // "Photo.JPG" gives "jpg". A name with no dot makes lastIndexOf return -1, so the
                 // whole lowercased name is used.
-                val ext = fileName.substring(fileName.indexOf('.') + 1).toLowerCase()
+                val ext = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase()
                 if (ext.isEmpty()) return false
                 // SVG files are never treated as images, whatever MIME type they map to.
                 if (ext == "svg") return false
