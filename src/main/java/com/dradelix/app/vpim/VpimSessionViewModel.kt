@@ -1,6 +1,8 @@
 package com.dradelix.app.vpim
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
@@ -30,6 +32,8 @@ class VpimSessionViewModel(
 
     private val state = MediatorLiveData<UiState>()
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
     /**
      * The decrypted JSON of each record by message id, filled off the main thread on every load.
      */
@@ -52,7 +56,7 @@ class VpimSessionViewModel(
         state.value = (state.value ?: UiState()).copy(title = name, isLoading = true)
         Schedulers.io().scheduleDirect {
             val title = contactsDao.findByEmail(name)?.displayName ?: name
-            state.postValue((state.value ?: UiState()).copy(title = title))
+            mainHandler.post { state.value = (state.value ?: UiState()).copy(title = title) }
         }
         val records = vpimRecordsDao.observeBetween(name, "%$name%")
         source = records
@@ -64,7 +68,7 @@ class VpimSessionViewModel(
                     plainTexts.clear()
                     plainTexts.putAll(texts)
                 }
-                state.postValue((state.value ?: UiState()).copy(records = all, isLoading = false))
+                mainHandler.post { state.value = (state.value ?: UiState()).copy(records = all, isLoading = false) }
             }
         }
     }
