@@ -12,6 +12,7 @@ import com.dradelix.app.vpim.api.CaApi2
 import com.dradelix.app.vpim.api.CaGetShortUrlCodeResponseBody
 import com.dradelix.app.vpim.dao.ContactDao
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import io.sentry.Sentry
 import org.jetbrains.anko.share
 import retrofit2.Call
@@ -112,7 +113,11 @@ object VpimShareHelper {
 
         val hasEnabledAccessibility = VpimUtils.isAccessibilityServiceEnabled(context)
 
-        val data = Gson().fromJson(shareContactData, VpimInviteData::class.java)
+        val data = (try {
+            Gson().fromJson(shareContactData, VpimInviteData::class.java)
+        } catch (e: JsonParseException) {
+            null
+        }) ?: return
         val certCN = data.certCN
         if (certCN != null) {
             CommonDialogs.showReceiveInviteDialog(
