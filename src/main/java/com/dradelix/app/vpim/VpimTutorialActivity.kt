@@ -51,9 +51,11 @@ class VpimTutorialActivity : BaseActivity() {
                     view.loadUrl("file:///android_asset/error.html")
                 }
             }
-            // Posted for every reported error, not just disconnects, so each failure schedules
+            // Posted only for main-frame errors, so each failed page load schedules
             // another reload 5000 ms later.
-            view?.postDelayed(ReloadRunnable(view), 5000)
+            if (request?.isForMainFrame == true) {
+                view?.postDelayed(ReloadRunnable(view), 5000)
+            }
         }
     }
 
