@@ -407,7 +407,7 @@ class VpimUtils {
                     // The short key "c" is read first, with "content" as the fallback. Any parse
                     // error leaves the remaining fields at their defaults.
                     if (parsedContent.isNullOrBlank()) {
-                        parsedContent = json.get("content").asString
+                        parsedContent = json.get("content")?.asString
                     }
                     // If no content field has text, the whole decrypted string is shown instead.
                     vpimPlaint.content = if (!parsedContent.isNullOrBlank())
@@ -613,6 +613,7 @@ class VpimUtils {
                             }
                             val getShortUrlCodeResponse = response.body()
                             if (getShortUrlCodeResponse == null || !getShortUrlCodeResponse.success) {
+                                callback.onResult("")
                                 return
                             }
                             val code = getShortUrlCodeResponse!!.data.code
@@ -620,9 +621,13 @@ class VpimUtils {
                                 // This wrapping matches the first form that extractShortUrlCode
                                 // looks for.
                                 callback.onResult("^~$code~^")
+                            } else {
+                                callback.onResult("")
                             }
                         }
                     })
+            } else {
+                callback.onResult("")
             }
         }
 
