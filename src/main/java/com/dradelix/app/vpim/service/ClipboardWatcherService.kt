@@ -32,7 +32,8 @@ import com.google.gson.Gson
 
 import io.sentry.Sentry
 
-import org.jetbrains.anko.doAsyncResult
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 import javax.inject.Inject
 
@@ -90,9 +91,11 @@ class ClipboardWatcherService : Service(),ClipboardManager.OnPrimaryClipChangedL
                 processClipboard(true)
             } else {
                 Timber.d("clipwatcher back")
+                clipboardManager.removePrimaryClipChangedListener(this)
                 clipboardManager.addPrimaryClipChangedListener(this)
             }
         }
+        clipboardManager.removePrimaryClipChangedListener(this)
         clipboardManager.addPrimaryClipChangedListener(this)
     }
 
@@ -149,23 +152,27 @@ class ClipboardWatcherService : Service(),ClipboardManager.OnPrimaryClipChangedL
                                 return
                             }
                             //Stop if this user is already in contacts
-                            val isExist = doAsyncResult { contactsDao.findByEmail(shareData?.certCN?:"") }.get() != null
-                            if (isExist){
-                                Timber.d("${shareData.certCN} already is your contact")
-                                return
-                            }
-                            Timber.d("receive legal share msg = $shareData")
-                            if (isForeground) {
-                                val clipIntent = HomeActivity.newVpimShareIntent(this@ClipboardWatcherService, msg)
-                                // This is required because the activity is started from a Service
-                                // context, not an Activity.
-                                clipIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                startActivity(clipIntent)
-                                // Clears any notification already posted for a share under the
-                                // same id.
-                                notificationManager.cancel(10101)
-                            } else {
-                                showNotification2(msg, shareData)
+                            this@ClipboardWatcherService.doAsync {
+                                val isExist = contactsDao.findByEmail(shareData?.certCN?:"") != null
+                                uiThread {
+                                    if (isExist){
+                                        Timber.d("${shareData.certCN} already is your contact")
+                                        return@uiThread
+                                    }
+                                    Timber.d("receive legal share msg = $shareData")
+                                    if (isForeground) {
+                                        val clipIntent = HomeActivity.newVpimShareIntent(this@ClipboardWatcherService, msg)
+                                        // This is required because the activity is started from a Service
+                                        // context, not an Activity.
+                                        clipIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                        startActivity(clipIntent)
+                                        // Clears any notification already posted for a share under the
+                                        // same id.
+                                        notificationManager.cancel(10101)
+                                    } else {
+                                        showNotification2(msg, shareData)
+                                    }
+                                }
                             }
                         }
                     }
@@ -209,7 +216,7 @@ class ClipboardWatcherService : Service(),ClipboardManager.OnPrimaryClipChangedL
             notification.flags = notification.flags or Notification.FLAG_ONLY_ALERT_ONCE
             notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
         } else {
-            val pendingIntent = PendingIntent.getActivity(this@ClipboardWatcherService, 0, clipIntent, PendingIntent.FLAG_ONE_SHOT)
+            val pendingIntent = PendingIntent.getActivity(this@ClipboardWatcherService, 0, clipIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
             notification = Notification.Builder(this@ClipboardWatcherService)
                     .setTicker(getString(R.string.app_name))
                     .setSmallIcon(R.drawable.ic_about_version_logo)
