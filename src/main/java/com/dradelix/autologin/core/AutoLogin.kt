@@ -82,6 +82,7 @@ class AutoLogin<T>(private val webView: AlWebView,
                 Logger.log("msg = ${result.msg()}")
             }
         }
+        if(loginDone) handler.removeMessages(TIME_OUT)
     }
 
     override fun onScriptInjected() {
@@ -152,7 +153,7 @@ class AutoLogin<T>(private val webView: AlWebView,
 
     fun executeStep(){
         val str = CommandSerializer.serialize(commands)
-        Logger.log(str)
+        Logger.log("commands = ${commands.size}")
         Logger.log("execute step = $maxStep")
         if(maxStep ==0){
             webViewContainer.executeJs("notifyJscriptStart(${str},${maxStep},2000)")
