@@ -76,14 +76,15 @@ class WebViewContainer(private val webView: AlWebView, private val pageListener:
     lateinit var baseJs: String
 
     private fun loadBaseJs() {
-        val br = BufferedReader(InputStreamReader(webView.context.assets.open("base.js")))
-        var line = br.readLine()
-        val sb = StringBuilder()
-        while (line != null) {
-            sb.append(line)
-            line = br.readLine()
+        BufferedReader(InputStreamReader(webView.context.assets.open("base.js"))).use { br ->
+            var line = br.readLine()
+            val sb = StringBuilder()
+            while (line != null) {
+                sb.append(line)
+                line = br.readLine()
+            }
+            baseJs = sb.toString()
         }
-        baseJs = sb.toString()
         Logger.log("loadBaseJs  = \n$baseJs")
     }
 
@@ -94,7 +95,7 @@ class WebViewContainer(private val webView: AlWebView, private val pageListener:
     @JavascriptInterface
     fun onJsNotify(result: String) {
         Logger.log("JsNotity() called $result")
-        pageListener.onResult(ResultParser.parse(result))
+        webView.post { pageListener.onResult(ResultParser.parse(result)) }
     }
 
     fun loadUrl(url:String,userAgent:String?){
