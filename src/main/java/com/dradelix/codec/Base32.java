@@ -84,9 +84,11 @@ public class Base32 {
      * @throws Base32DecodingException on bad padding or an invalid character
      */
     public static byte[] decode(char[] data) throws Base32DecodingException {
-        // floor(chars * 5 / 8), so bits left over from the final char are dropped. The count
-        // includes any '=' chars.
-        byte[] output = new byte[(data.length * 5) / 8];
+        // floor(chars * 5 / 8), so bits left over from the final char are dropped. Trailing '='
+        // chars are not counted.
+        int dataLength = data.length;
+        while (dataLength > 0 && data[dataLength - 1] == '=') dataLength--;
+        byte[] output = new byte[(dataLength * 5) / 8];
         int inputByteIndex = 0;
         int inputBitLocation = 0;
         int outputByteIndex = 0;
