@@ -9,8 +9,13 @@ public class UpdateException extends RuntimeException {
     private String message;
 
     public UpdateException(int code, String message) {
+        super(message);
         this.errorCode = code;
         this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
     }
 
 }
