@@ -25,7 +25,7 @@ public class CommaListEditor {
         StringBuilder builder = new StringBuilder();
         boolean newAdded = false;
 
-        for (String item : itemSet) {
+        for (String item : itemList) {
             if (item.equals(oldValue)) {
                 continue;
             }
