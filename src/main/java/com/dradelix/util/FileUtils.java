@@ -242,7 +242,7 @@ public final class FileUtils {
             return file.isFile();
         } else {
             // ensure parent directory
-            if (!ensureDirectory(file.getParentFile())) {
+            if (file.getParentFile() != null && !ensureDirectory(file.getParentFile())) {
                 return false;
             }
             // create file
