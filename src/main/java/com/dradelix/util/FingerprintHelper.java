@@ -28,7 +28,7 @@ public class FingerprintHelper {
     }
 
     /**
-     * Requires a secure lock screen plus either detected hardware or enrolled fingerprints. Any
+     * Requires a secure lock screen plus both detected hardware and enrolled fingerprints. Any
      * exception, including one from a null keyguardManager, yields false.
      */
     public Boolean isFingerprintAuthAvailable() {
@@ -38,7 +38,7 @@ public class FingerprintHelper {
             boolean isDetected = isHardwareDetected();
             boolean hasEnrolled = hasEnrolledFingerprints();
 
-            return isSecure && (isDetected || hasEnrolled);
+            return isSecure && isDetected && hasEnrolled;
         }catch (Exception e) {
             return false;
         }
