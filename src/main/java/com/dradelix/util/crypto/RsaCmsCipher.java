@@ -105,7 +105,10 @@ public class RsaCmsCipher {
         byte[] ret = null;
         try {
             reader = new PemReader(new CharArrayReader(pem.toCharArray()));
-            ret = reader.readPemObject().getContent();
+            PemObject pemObject = reader.readPemObject();
+            if (pemObject != null) {
+                ret = pemObject.getContent();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
