@@ -170,6 +170,7 @@ public class MnemonicCodec {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return "";
         }
 
         return ret.toString();
