@@ -34,7 +34,7 @@ public class CenteredTextInputLayout extends TextInputLayout {
         // text.
         if (child instanceof EditText) {
             EditText editText = (EditText) child;
-            setHintEnabled(editText.getText() != null);
+            setHintEnabled(!TextUtils.isEmpty(editText.getText()));
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -48,9 +48,9 @@ public class CenteredTextInputLayout extends TextInputLayout {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // An empty field loses its hint after every edit; the focus logic below turns
-                    // it back on while focused.
-                    setHintEnabled(!TextUtils.isEmpty(s));
+                    // An empty field loses its hint after every edit, unless it is focused,
+                    // because focus always shows the hint.
+                    setHintEnabled(editText.hasFocus() || !TextUtils.isEmpty(s));
                 }
             });
         }
