@@ -285,7 +285,7 @@ class VpimFragmentV2 : Fragment(), HomeActivity.BackPressHandler {
             requireView().findViewById<ConstraintLayout>(R.id.progressBarContainer).gone()
         }
         
-        // Display names are joined with "; " and the first character is then dropped.
+        // Display names are joined with "; " and the leading separator is then dropped.
         var contactsText = ""
         if (state.selectedContacts.isEmpty()) {
             requireView().findViewById<TextView>(R.id.contactsCountTextView).text =
@@ -311,7 +311,7 @@ class VpimFragmentV2 : Fragment(), HomeActivity.BackPressHandler {
             }
             
             if (!contactsText.isBlank()) {
-                contactsText = contactsText.substring(1)
+                contactsText = contactsText.substring(2)
             }
             
             requireView().findViewById<TextView>(R.id.selectedContactsTextView)
@@ -788,12 +788,16 @@ class VpimFragmentV2 : Fragment(), HomeActivity.BackPressHandler {
                             val gson = GsonBuilder().create()
                             // A 400 error body is parsed as the same response type to read its
                             // code and message.
-                            val badRequest =
-                                gson.fromJson(
-                                    response.errorBody()?.string(),
-                                    CaGetShortUrlCodeResponseBody::class.java
-                                )
-                            context?.let {
+                            val badRequest: CaGetShortUrlCodeResponseBody? =
+                                try {
+                                    gson.fromJson(
+                                        response.errorBody()?.string(),
+                                        CaGetShortUrlCodeResponseBody::class.java
+                                    )
+                                } catch (e: Exception) {
+                                    null
+                                }
+                            if (badRequest != null) context?.let {
                                 Toast.makeText(
                                     it,
                                     "Bad Request, ${badRequest.code} : ${badRequest.message}",
@@ -868,6 +872,7 @@ class VpimFragmentV2 : Fragment(), HomeActivity.BackPressHandler {
      * Put the encrypted text into the input box.
      */
     private fun showEncryptedResult(text: String) {
+        if (view == null) return
         if (!text.isBlank()) {
             // The CMS alert appears once per install state, and only when the shown result still
             // holds cipher text as extractCipherText sees it.
@@ -998,12 +1003,12 @@ class VpimFragmentV2 : Fragment(), HomeActivity.BackPressHandler {
                                         VpimHelper.parseDecryptedText(shortCodeDecrypted)
                                     val pureText = shortCodeDecryptedObject.content
                                     
-                                    requireView().findViewById<KeyboardAwareWeakEditText>(R.id.textEditText)
-                                        .setText(pureText)
-                                    requireView().findViewById<KeyboardAwareWeakEditText>(R.id.textEditText)
-                                        .setSelection(pureText.length)
-                                    requireView().findViewById<KeyboardAwareWeakEditText>(R.id.textEditText)
-                                        .scrollTo(0, 0)
+                                    view?.findViewById<KeyboardAwareWeakEditText>(R.id.textEditText)
+                                        ?.setText(pureText)
+                                    view?.findViewById<KeyboardAwareWeakEditText>(R.id.textEditText)
+                                        ?.setSelection(pureText.length)
+                                    view?.findViewById<KeyboardAwareWeakEditText>(R.id.textEditText)
+                                        ?.scrollTo(0, 0)
                                     
                                     packInfo.sender = shortCodeDecryptedObject.sender
                                     packInfo.tags = VpimHelper.getMyTag()
