@@ -336,7 +336,7 @@ class RestoreDataActivity : BaseActivity() {
                     // A 400 means the server rejected the key, so the phrase is marked invalid.
                     Integer.valueOf(400) -> {
                         val errorResponse: GetBackupFileUrlResponse? =
-                                GsonBuilder().create().fromJson(response.errorBody()?.string(), GetBackupFileUrlResponse::class.java)
+                                runCatching { GsonBuilder().create().fromJson(response.errorBody()?.string(), GetBackupFileUrlResponse::class.java) }.getOrNull()
                         // invalid key
                         viewModel.markRestoreFailed()
                     }
