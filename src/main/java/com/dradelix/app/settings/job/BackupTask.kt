@@ -260,7 +260,7 @@ class BackupTask @Inject constructor(private val context: Context,
                             val code = response.code()
                             if (code == 400) {
                                 val gson = GsonBuilder().create()
-                                val res = gson.fromJson(response.errorBody()?.string(), BackupUploadResponseV2::class.java)
+                                val res = runCatching { gson.fromJson(response.errorBody()?.string(), BackupUploadResponseV2::class.java) }.getOrNull()
                                 // Takes the server's version, so the next attempt sends that value
                                 // plus one.
                                 res?.data?.let { appSettings.dataVersion = it.version }
