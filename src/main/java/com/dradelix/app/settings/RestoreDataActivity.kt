@@ -770,7 +770,7 @@ class RestoreDataActivity : BaseActivity() {
                 editText.setOnKeyListener { _, keyCode, event ->
                     if (keyCode == KeyEvent.KEYCODE_DEL) {
                         // Acting only on ACTION_UP means one press clears a field or moves back
-                        // once. Returning false still lets the field handle the key itself.
+                        // once. The delete key is consumed, so the field does not also delete.
                         if (event.action == KeyEvent.ACTION_UP) {
 
                             if (!editText.text!!.isBlank()) {
@@ -788,8 +788,8 @@ class RestoreDataActivity : BaseActivity() {
                             viewModel.markInputting()
                         }
                     }
-                    // pass thru
-                    false
+                    // other keys pass thru
+                    keyCode == KeyEvent.KEYCODE_DEL
                 }
 
                 editText.addTextChangedListener(object: SimpleTextWatcher() {
