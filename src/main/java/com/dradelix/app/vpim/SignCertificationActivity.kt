@@ -196,8 +196,8 @@ class SignCertificationActivity : BaseActivity() {
                 }
             })
             // On DEL, a filled field is cleared. An already empty field moves focus to the
-            // previous field, and the first field stays put. Returning false leaves the key to
-            // default handling.
+            // previous field, and the first field stays put. DEL is consumed, so default handling
+            // does not also delete; other keys are left to it.
             editText.setOnKeyListener { v, keyCode, event ->
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     // Only the key-up event is handled.
@@ -213,7 +213,7 @@ class SignCertificationActivity : BaseActivity() {
                         viewModel.enableEditing()
                     }
                 }
-                return@setOnKeyListener false
+                return@setOnKeyListener keyCode == KeyEvent.KEYCODE_DEL
             }
             editText.onFocusChangeListener = EditFocusNoOp
             editText.addTextChangedListener(object : SimpleTextWatcher() {
