@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.KeyPair;
@@ -150,6 +151,23 @@ public class BackupRestoreTest {
         // The server lists the newest version first, so the second row is version 1.
         list.getLayoutManager().findViewByPosition(1).findViewById(R.id.actionButton).performClick();
         confirmRestoreWarning();
+        waitFor(activity::isFinishing);
+
+        assertTheFirstVersionIsBack();
+    }
+
+    @Test
+    public void aHistoryRestoreGoesOnWhenTheScreenIsRecreated() {
+        backUp();
+
+        ActivityController<BackupDataHistoryActivity> controller =
+                Robolectric.buildActivity(BackupDataHistoryActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.actionButton).performClick();
+        confirmRestoreWarning();
+        BackupDataHistoryActivity activity = controller.recreate().get();
         waitFor(activity::isFinishing);
 
         assertTheFirstVersionIsBack();
