@@ -3,6 +3,7 @@ package com.dradelix.app.vault.autofill;
 import static com.dradelix.app.vault.database.VaultCalls.run;
 import static com.dradelix.app.vault.database.VaultCalls.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.service.autofill.Dataset;
 import android.service.autofill.FillCallback;
 import android.service.autofill.FillResponse;
@@ -195,6 +197,23 @@ public class AutofillTest {
             values.add(filled.getFieldValues().get(filled.getFieldIds().indexOf(id)).getTextValue().toString());
         }
         assertEquals(java.util.Arrays.asList("ann", "pw1"), values);
+    }
+
+    @Test
+    public void anAppWhosePackageIsOnlyPartOfALinkedAppIsNotFilledWithoutConfirming() throws Exception {
+        AssistStructure form = loginForm("", "");
+        form.setActivityComponent(new ComponentName("com.shop", "com.shop.LoginActivity"));
+        Object[] received = new Object[1];
+        new AutofillHandler.AutofillHandlerBuilder(context).setStructure(form).build()
+                .fill(new FillCallback(callback(IFillCallback.class, received), 1));
+
+        Intent intent = intentOf(((FillResponse) received[0]).getDatasets().get(0).getAuthentication());
+        intent.putExtra(AutofillManager.EXTRA_ASSIST_STRUCTURE, form);
+        Activity verify = Robolectric.buildActivity(RemoteVerifyActivity.class, intent).setup().get();
+        unlockToOnlyRow(verify).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(verify.isFinishing());
     }
 
     /** The system's search of a window by view id, which otherwise needs a connection to it. */
