@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -284,6 +285,34 @@ public class AutofillTest {
 
         assertEquals("bob", String.valueOf(typed.get("username")));
         assertEquals("pw2", String.valueOf(typed.get("password")));
+    }
+
+    @Test
+    public void theAccessibilityFillTypesNothingIntoAnotherAppsWindow() {
+        AccessibilityNodeInfo shop = AccessibilityNodeInfo.obtain();
+        shop.setPackageName(SHOP);
+        Map<String, CharSequence> typed = new HashMap<>();
+        AccessibilityNodeInfo password = field(shop, typed, "shop", true);
+        AssistFillService service = Robolectric.setupService(AssistFillService.class);
+        shadowOf(service).setRootInActiveWindow(shop);
+        AccessibilityEvent focused = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        focused.setPackageName(SHOP);
+        shadowOf(focused).setSourceNode(password);
+        service.onAccessibilityEvent(focused);
+
+        Activity verify = Robolectric.buildActivity(RemoteVerifyActivity.class,
+                shadowOf(service).getNextStartedActivity()).setup().get();
+        View row = unlockToOnlyRow(verify);
+        // meanwhile a window of another app has come to the front
+        AccessibilityNodeInfo other = AccessibilityNodeInfo.obtain();
+        other.setPackageName("com.other.app");
+        field(other, typed, "other", true);
+        shadowOf(service).setRootInActiveWindow(other);
+        row.performClick();
+        waitFor(verify::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(typed.isEmpty());
     }
 
     @Test
