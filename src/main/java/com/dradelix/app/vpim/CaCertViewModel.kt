@@ -27,6 +27,7 @@ import retrofit2.Response
 import java.io.ByteArrayInputStream
 import java.security.PrivateKey
 import java.security.PublicKey
+import java.security.cert.CertificateException
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 
@@ -119,7 +120,7 @@ class CaCertViewModel(
                         400 -> {
                             val gson = GsonBuilder().create()
                             val responseBody = gson.fromJson(response.errorBody()?.string(), CaVpimIdProposalResponseBody::class.java)
-                            val errorMsg = "Bad Request, " + responseBody.code + " : " + responseBody.message
+                            val errorMsg = "Bad Request, " + responseBody?.code + " : " + responseBody?.message
                             Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show()
                             events.value = UiEvent.ServerFailure
                         }
@@ -171,11 +172,11 @@ class CaCertViewModel(
                         val responseBody = gson.fromJson(response.errorBody()?.string(), CaCertResponseBody::class.java)
                         // 2001 and 2002 are distinct outcomes with their own events; any other
                         // code is a generic failure.
-                        when(responseBody.code) {
+                        when(responseBody?.code) {
                             2001 -> events.value = UiEvent.CertificateIssued
                             2002 -> events.value = UiEvent.CertificateRejected
                             else -> {
-                                val errorMsg = "Bad Request, " + responseBody.code + " : " + responseBody.message
+                                val errorMsg = "Bad Request, " + responseBody?.code + " : " + responseBody?.message
                                 Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show()
                                 events.value = UiEvent.ServerFailure
                                 Sentry.capture("signCert " + errorMsg)
@@ -202,7 +203,7 @@ class CaCertViewModel(
             override fun onResponse(call: Call<CaCertResponseBody>, response: Response<CaCertResponseBody>) {
                 if(response.code() != 200 || certPem.isBlank() || response.body()?.data?.crt.isNullOrBlank()) {
                     events.value = UiEvent.ServerFailure
-                } else {
+                } else try {
                     val certFactory = CertificateFactory.getInstance("X.509", RsaCmsCipher.PROVIDER)
                     val data1 = certPem
                     // Chain order is leaf (the issued certificate) first, then the certificate
@@ -223,6 +224,8 @@ class CaCertViewModel(
                     } else {
                         events.value = UiEvent.ServerFailure
                     }
+                } catch (e: CertificateException) {
+                    events.value = UiEvent.ServerFailure
                 }
                 state.value = state.value?.copy(isNetworkBlocking = false)
             }
