@@ -27,6 +27,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.ByteArrayInputStream
 import java.security.PrivateKey
 import java.security.PublicKey
+import java.security.cert.CertificateException
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.util.Locale
@@ -308,7 +309,9 @@ class VpimCertViewModel(
 
             override fun onResponse(call: Call<CaCertResponseBody>, response: Response<CaCertResponseBody>) {
                 when (response.code()) {
-                    200 -> {
+                    200 -> if (certPem.isBlank() || response.body()?.data?.crt.isNullOrBlank()) {
+                        errorEvents.setValue(UiEvent.ServerError)
+                    } else try {
                         val cf = CertificateFactory.getInstance("X.509", RsaCmsCipher.PROVIDER)
                         val x509Crt =
                             cf.generateCertificate(ByteArrayInputStream(certPem.toByteArray())) as X509Certificate
@@ -322,7 +325,7 @@ class VpimCertViewModel(
                         }
                         // The chain is ordered leaf first, then intermediate, and is validated
                         // against the root bundled in the app's assets. When validation fails,
-                        // only the blocking flag is cleared and no event is sent.
+                        // ServerError is sent and the blocking flag is cleared.
                         val certs = ArrayList<X509Certificate>()
                         certs.add(x509Crt)
                         certs.add(interCrt)
@@ -331,6 +334,9 @@ class VpimCertViewModel(
                             importCertificate()
                             return
                         }
+                        errorEvents.setValue(UiEvent.ServerError)
+                    } catch (e: CertificateException) {
+                        errorEvents.setValue(UiEvent.ServerError)
                     }
 
                     else -> {
