@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vpim.api.CaApi2
 import com.dradelix.app.vpim.dao.ContactDao
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -46,7 +47,7 @@ class VpimViewModelV3(
         Schedulers.io().scheduleDirect {
             val me = VpimUtils.getMyCNMnemonic()
             val hasOthers = contactsDao.getAll().any { it.email != me }
-            state.postValue((state.value ?: UiState()).copy(showAddContactGuide = !hasOthers))
+            AndroidSchedulers.mainThread().scheduleDirect { state.value = (state.value ?: UiState()).copy(showAddContactGuide = !hasOthers) }
         }
     }
 
