@@ -107,7 +107,7 @@ class SettingsFragment : Fragment(), HomeActivity.BackPressHandler {
     }
 
     private fun observeViewModel() {
-        viewModel.state.observe(this, Observer { viewState ->
+        viewModel.state.observe(viewLifecycleOwner, Observer { viewState ->
             if (viewState == null) {
                 return@Observer
             }
