@@ -85,6 +85,17 @@ public class VaultDatabaseManagerTest {
     }
 
     @Test
+    public void renamingATagKeepsTheOtherTagsInTheirOrder() throws Exception {
+        createAndOpen();
+        run(r -> manager.addEntryAsync(manager.buildEntryFields("Mail", "https://mail.example", "ann", "pw1", "note", "bank,home,work,", "com.mail"), r));
+        run(r -> manager.editTag(null, null, "bank", "money", r));
+
+        manager.reset();
+        run(r -> manager.open(context, path, KEY, r));
+        assertEquals("home,work,money,", manager.getEntryTags(manager.getPasswordEntries().get(0)));
+    }
+
+    @Test
     public void anOutsideKeePassFileIsImported() throws Exception {
         createAndOpen();
         File outside = new File(context.getCacheDir(), "outside.kdbx");
