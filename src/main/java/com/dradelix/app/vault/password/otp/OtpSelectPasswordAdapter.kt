@@ -59,6 +59,7 @@ class OtpSelectPasswordAdapter(
 
     fun setEntries(entries: List<VpimEntry>) {
         this.entries = entries
+        positionIndex.clear()
         notifyDataSetChanged()
     }
 
