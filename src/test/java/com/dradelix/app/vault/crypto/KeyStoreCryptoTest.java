@@ -3,6 +3,7 @@ package com.dradelix.app.vault.crypto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -47,5 +48,12 @@ public class KeyStoreCryptoTest {
         KeyStoreCrypto.initKeyStore(context);
         assertArrayEquals(masterKey, KeyStoreCrypto.getAesKey(context));
         assertNotNull(KeyStoreCrypto.getAppInstancePublicKey());
+    }
+
+    @Test
+    public void noSavedPasscodeReadsAsNone() {
+        KeyStoreCrypto.initKeyStore(context);
+
+        assertNull(KeyStoreCrypto.getPassword(context));
     }
 }
