@@ -96,6 +96,14 @@ public class VaultDatabaseManagerTest {
     }
 
     @Test
+    public void anEntryAddedBeforeTheVaultIsOpenReportsAFailure() {
+        VaultCalls.Result result = new VaultCalls.Result();
+        manager.addEntryAsync(manager.buildEntryFields("Mail", "", "ann", "pw1", "", "", ""), result);
+        VaultCalls.waitFor(() -> result.complete || result.error != null);
+        assertEquals(Integer.valueOf(0), result.error);
+    }
+
+    @Test
     public void anOutsideKeePassFileIsImported() throws Exception {
         createAndOpen();
         File outside = new File(context.getCacheDir(), "outside.kdbx");
