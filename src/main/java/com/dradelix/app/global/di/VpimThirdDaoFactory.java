@@ -14,6 +14,11 @@ public final class VpimThirdDaoFactory implements Factory<MessageDao> {
 
   private Provider<AppDatabase> databaseProvider;
 
+  public VpimThirdDaoFactory(DaoModule module, Provider<AppDatabase> databaseProvider) {
+    this.module = module;
+    this.databaseProvider = databaseProvider;
+  }
+
   @Override
   public MessageDao get() {
     return provideVpimThirdDao();
