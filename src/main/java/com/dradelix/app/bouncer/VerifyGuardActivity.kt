@@ -276,8 +276,10 @@ class VerifyGuardActivity : BaseActivity() {
                     }
                     else -> {}
                 }
-                // A user cancel gives no toast. Every other error shows its message.
-                if (errorCode != BiometricPrompt.ERROR_USER_CANCELED) {
+                // A cancel, by the user or by this screen, gives no toast. Every other error
+                // shows its message.
+                if (errorCode != BiometricPrompt.ERROR_USER_CANCELED &&
+                    errorCode != BiometricPrompt.ERROR_CANCELED) {
                     ToastUtils.showToast(this, message = errString.toString())
                 }
             }
