@@ -5,6 +5,7 @@ import static com.dradelix.app.vault.database.VaultCalls.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,6 +220,33 @@ public class PairingTest {
             JsonObject opened = MessageFactory.INSTANCE.open(msg.get("data"), AES_KEY, HMAC_KEY).getAsJsonObject();
             assertEquals("pw1", opened.get("password").getAsString());
             assertEquals("ann", opened.get("username").getAsString());
+        } finally {
+            vault.reset();
+        }
+    }
+
+    @Test
+    public void aNewPairingGetsNoEntriesBeforeItIsConfirmed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        VaultDatabaseManager vault = VaultDatabaseManager.getInstance();
+        String path = DatabaseLocations.getDatabasePath(context);
+        run(r -> vault.createDatabaseAsync(path, VAULT_KEY, r));
+        run(r -> vault.open(context, path, VAULT_KEY, r));
+        run(r -> vault.addEntryAsync(
+                vault.buildEntryFields("Mail", "https://mail.example", "ann", "pw1", "", "", ""), r));
+        try {
+            pair();
+            assertNotNull(awaitBinding());
+            // the binding is removed while the socket is down, so the server still pairs the two;
+            // the extension's QR is scanned again and a new pairing starts
+            bindManager.unbind();
+            assertNull(bindManager.defaultBind());
+            long now = System.currentTimeMillis();
+            bindManager.saveEntity(new BindEntity(mobileId, EXTENSION_ID, "init", "UA", AES_KEY, "",
+                    mobileId + EXTENSION_ID, now, now));
+
+            extension.send(mobileId, null, "passwordList", MessageFactory.INSTANCE.seal(new JsonObject(), AES_KEY, ""));
+            assertNull("the entries reached an unconfirmed pairing", extension.receive(3_000));
         } finally {
             vault.reset();
         }
