@@ -141,6 +141,13 @@ public class CaptureActivityTest {
     }
 
     @Test
+    public void contactQrWithAParameterWithoutValueOpensAddContact() throws Exception {
+        Intent started = scan(capture(), "https://www.app.example/?type=contact&cn=QW5uIExlZQ==&share");
+        assertNotNull("the contact QR opened nothing", started);
+        assertEquals(AddContactActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void oneTimeCodeQrOpensThePasswordChoice() throws Exception {
         new SharedPrefsSettings(app).setBackupIdVerified(true);
         Intent started = scan(capture(), "otpauth://totp/Mail:ann?secret=JBSWY3DPEHPK3PXP&issuer=Mail");
