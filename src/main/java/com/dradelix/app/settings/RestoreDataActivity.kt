@@ -919,13 +919,9 @@ class RestoreDataActivity : BaseActivity() {
 
                 val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
                 val cursor = context?.contentResolver?.query(selectedImage, filePathColumn, null, null, null)
-                cursor?.moveToFirst()
-
-                // If there is no cursor, column 0 is used instead.
-                val columnIndex = cursor?.getColumnIndex(filePathColumn[0]) ?: 0
-                val imgPath = cursor?.getString(columnIndex)
-
-                cursor?.close()
+                val imgPath = cursor?.use {
+                    if (it.moveToFirst()) it.getString(it.getColumnIndex(filePathColumn[0])) else null
+                }
 
                 ViewUtils.show(selectedImageView)
                 AppComponentLocator.resolveAppComponent(context!!).load(imgPath).centerCrop().into(selectedImageView)
