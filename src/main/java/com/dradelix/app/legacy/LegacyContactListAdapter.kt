@@ -552,8 +552,8 @@ class LegacyContactListAdapter(
     }
 
     /**
-     * A title appears only where the first letter differs from the previous row. A letter gives
-     * itself in upper case, and a change from a letter to a non-letter gives "#".
+     * A title appears on the first contact row and where the first letter differs from the previous
+     * row. A letter gives itself in upper case, and a change from a letter to a non-letter gives "#".
      */
     override fun getSectionTitle(position: Int): String {
         if (position < sectionStartIndex) {
@@ -566,7 +566,7 @@ class LegacyContactListAdapter(
         val p = if (previousLetter.isEmpty()) ' ' else previousLetter.get(0)
         val l = if (letter.isEmpty()) ' ' else letter.get(0)
 
-        if (p == l) return ""
+        if (p == l && position > sectionStartIndex) return ""
 
         if (Character.isLetter(l)) {
             return l.toString().toUpperCase()
