@@ -579,7 +579,7 @@ class LocalCipherToolActivity : BaseActivity() {
             ViewUtils.gone(hintTextFile)
             ViewUtils.gone(selectFileText)
 
-            if (VpimUtils.isPlainText(vs.contentText)) {
+            if (VpimUtils.isEncryptedText(vs.contentText)) {
                 ViewUtils.show(decryptButton)
                 ViewUtils.hide(encryptButton)
             } else {
@@ -589,8 +589,8 @@ class LocalCipherToolActivity : BaseActivity() {
         }
 
         if (vs.isNetworkConnecting) {
-            // The progress label follows the same isPlainText split as the buttons above.
-            progressPromptText.text = if (VpimUtils.isPlainText(vs.contentText)) getString(R.string.vpim_decrypt_progress) else getString(R.string.vpim_encrypt_progress)
+            // The progress label follows the same isEncryptedText split as the buttons above.
+            progressPromptText.text = if (VpimUtils.isEncryptedText(vs.contentText)) getString(R.string.vpim_decrypt_progress) else getString(R.string.vpim_encrypt_progress)
             ViewUtils.show(progressBarContainer)
         } else {
             ViewUtils.gone(progressBarContainer)
@@ -641,9 +641,9 @@ class LocalCipherToolActivity : BaseActivity() {
             return
         }
 
-        // Per VpimUtils.isPlainText the text is for decrypting (renderState shows only the
+        // Per VpimUtils.isEncryptedText the text is for decrypting (renderState shows only the
         // decrypt button then), so encrypting does nothing, silently.
-        if (VpimUtils.isPlainText(contentText)) {
+        if (VpimUtils.isEncryptedText(contentText)) {
             return
         }
 

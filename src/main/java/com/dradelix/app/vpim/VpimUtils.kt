@@ -125,7 +125,7 @@ class VpimUtils {
 
         // True when the text looks encrypted: it holds a CMS block or a short url code, or
         // nothing is left once emoji are removed (an emoji short code)
-        fun isPlainText(text: String): Boolean {
+        fun isEncryptedText(text: String): Boolean {
             if (extractCms(text).isBlank() && extractShortUrlCode(text).isBlank()) {
                 val removeEmoji = EmojiUtils.removeEmoji(text)
                 return removeEmoji.isNullOrBlank()
@@ -560,7 +560,7 @@ class VpimUtils {
             caServiceApi: CaApi2,
             callback: ResultCallback
         ) {
-            if (plaintText.isNullOrBlank() || isPlainText(plaintText)) {
+            if (plaintText.isNullOrBlank() || isEncryptedText(plaintText)) {
                 callback.onResult("")
                 return
             }

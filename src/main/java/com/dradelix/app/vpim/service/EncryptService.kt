@@ -71,7 +71,7 @@ class EncryptService : AccessibilityService() {
         if (text.isBlank()) {
             return
         }
-        if (VpimUtils.isPlainText(text)) {
+        if (VpimUtils.isEncryptedText(text)) {
             decrypt(text)
         } else if (node.isEditable) {
             encrypt(node, text)
