@@ -132,15 +132,14 @@ class VerifyGuardActivity : BaseActivity() {
         when (getBouncerType(this)) {
             // 应用密码
             1 -> {
-                setupBiometricLayout()
+                setupAppGuardLayout()
                 if (getBiometric(this) != 0) {
                     findViewById<ImageView>(R.id.ivBiometric).performClick()
                 }
             }
             // 系统锁屏验证
             2 -> {
-                // Despite the name, this hides appGuardLayout and shows biometricLayout.
-                showAppGuardLayout()
+                showBiometricLayout()
                 if (getBiometric(this) == 0) {
                     requestSystemVerify()
                 } else if (!requestBiometricVerify()) {
@@ -151,12 +150,12 @@ class VerifyGuardActivity : BaseActivity() {
         }
     }
 
-    private fun showAppGuardLayout() {
+    private fun showBiometricLayout() {
         findViewById<ConstraintLayout>(R.id.appGuardLayout).gone()
         findViewById<ConstraintLayout>(R.id.biometricLayout).show()
     }
 
-    private fun setupBiometricLayout() {
+    private fun setupAppGuardLayout() {
         findViewById<ConstraintLayout>(R.id.biometricLayout).gone()
         findViewById<ConstraintLayout>(R.id.appGuardLayout).show()
         pwdWatcher?.let { findViewById<EditText>(R.id.etVerifyPwd).removeTextChangedListener(it) }
@@ -265,7 +264,7 @@ class VerifyGuardActivity : BaseActivity() {
             vg.apply {
                 when (getBouncerType(this)) {
                     1 -> {
-                        setupBiometricLayout()
+                        setupAppGuardLayout()
                     }
                     // Delayed 200 ms before falling back to the system check. requestSystemVerify
                     // still returns if the screen is no longer on top or a check is running.
