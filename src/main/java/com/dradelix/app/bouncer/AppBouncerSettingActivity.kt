@@ -311,7 +311,7 @@ class AppBouncerSettingActivity : BaseActivity() {
         // A match against the stored hash moves the passcode into KeyStoreCrypto and clears the
         // hash, so later checks take the keystore branch above.
         if (verified && !oldPwdHash.isNullOrEmpty()) {
-            KeyStoreCrypto.saveIak(this, input.toByteArray())
+            KeyStoreCrypto.savePassword(this, input.toByteArray())
             savePasscodeHash(this, "")
         }
 
@@ -323,7 +323,7 @@ class AppBouncerSettingActivity : BaseActivity() {
         // this.
         val confirm = findViewById<AppCompatEditText>(R.id.etFirstInput).text.toString()
 
-        KeyStoreCrypto.saveIak(this, confirm.toByteArray())
+        KeyStoreCrypto.savePassword(this, confirm.toByteArray())
         savePasscodeHash(this, "")
 
         setBouncerType(this, 1)

@@ -314,11 +314,11 @@ class VerifyGuardActivity : BaseActivity() {
             val hashedInput = hashPasscode(userInput)
             isValid = verifyPasscodeHash(this, hashedInput)
         }
-        // After a match against the stored hash, the passcode goes to KeyStoreCrypto.saveIak and
+        // After a match against the stored hash, the passcode goes to KeyStoreCrypto.savePassword and
         // savePasscodeHash is given an empty value. This happens only on the hash path, never when
         // the keystore password was compared.
         if (isValid && !storedHash.isNullOrEmpty()) {
-            KeyStoreCrypto.saveIak(this, userInput.toByteArray())
+            KeyStoreCrypto.savePassword(this, userInput.toByteArray())
             savePasscodeHash(this, "")
         }
         if (isValid) {

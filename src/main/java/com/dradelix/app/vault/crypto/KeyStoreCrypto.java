@@ -97,10 +97,9 @@ public class KeyStoreCrypto {
     }
 
     /**
-     * The value goes to the KGPWD entry and is read back by getPassword. The IAK entry holds the
-     * wrapped AES key instead.
+     * The value goes to the KGPWD entry and is read back by getPassword.
      */
-    public static void saveIak(Context context, byte[] value) {
+    public static void savePassword(Context context, byte[] value) {
         String encryptedValue = encryptWithAesKey(context, value);
         if (encryptedValue != null && encryptedValue.length() > 0 && context != null) {
             PreferenceStore.setKgpwd(context, encryptedValue);

@@ -103,7 +103,7 @@ public class AutofillTest {
         shadowOf(context.getPackageManager()).installPackage(shop);
 
         // the app lock is the passcode 2468
-        KeyStoreCrypto.saveIak(context, "2468".getBytes());
+        KeyStoreCrypto.savePassword(context, "2468".getBytes());
         AppPreferencesKtKt.setBouncerType(context, 1);
     }
 

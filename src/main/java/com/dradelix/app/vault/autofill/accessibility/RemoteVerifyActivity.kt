@@ -339,11 +339,10 @@ class RemoteVerifyActivity : BaseActivity() {
             val hashed = hashPasscode(inputPwd)
             verifyPasscodeHash(context, hashed)
         }
-        // After a successful hash check, the input is stored through saveIak and the hash is
+        // After a successful hash check, the input is stored through savePassword and the hash is
         // cleared. Later checks then use the KeyStoreCrypto comparison.
         if (verified && !passHash.isNullOrEmpty()) {
-            val iak = inputPwd.toByteArray()
-            KeyStoreCrypto.saveIak(this, iak)
+            KeyStoreCrypto.savePassword(this, inputPwd.toByteArray())
             savePasscodeHash(this, "")
         }
         if (verified) {
