@@ -44,7 +44,7 @@ import com.dradelix.app.vpim.VpimViewModelV3
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.GroupDao
 import com.dradelix.app.vpim.dao.MessageDao
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.precursor.PrecursorViewModel
 import com.dradelix.app.vpim.store.VpimRecentStore
 import javax.inject.Inject
@@ -56,7 +56,7 @@ class ViewModelFactory @Inject constructor(
         private val contactsDao: ContactDao,
         private val groupsDao: GroupDao,
         private val vpimRecordsDao: MessageDao,
-        private val caServiceApi: CaApi2,
+        private val caServiceApi: CaServiceApi,
         private val vpimRecentDataStore: VpimRecentStore,
         private val bindManager: BindManager,
         private val achievementsDao: AchievementDao,

@@ -39,7 +39,7 @@ import com.dradelix.app.vault.edition.EditionActivateActivity
 import com.dradelix.app.vault.edition.Editions
 import com.dradelix.app.vpim.StartupVpimActivity
 import com.dradelix.app.vpim.VpimShareHelper
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.service.ClipboardWatcherService
 import com.dradelix.app.vpim.store.VpimRecentStore
@@ -92,7 +92,7 @@ class HomeActivity : BaseActivity() {
     private lateinit var pageAdapter: HomePagerAdapter
 
     @Inject
-    lateinit var caServiceApi: CaApi2
+    lateinit var caServiceApi: CaServiceApi
 
     @Inject
     lateinit var bindApi: BindApi

@@ -4,7 +4,7 @@ import com.dradelix.app.bind.api.BindApi;
 import com.dradelix.app.global.ViewModelFactory;
 import com.dradelix.app.settings.data.AchievementDao;
 import com.dradelix.app.settings.data.SettingsPrefs;
-import com.dradelix.app.vpim.api.CaApi2;
+import com.dradelix.app.vpim.api.CaServiceApi;
 import com.dradelix.app.vpim.dao.ContactDao;
 import com.dradelix.app.vpim.store.VpimRecentStore;
 
@@ -17,7 +17,7 @@ public final class HomeActivityMembersInjector {
     instance.contactsDao = contactsDao;
   }
 
-  public static void injectCaServiceApi(HomeActivity instance, CaApi2 caServiceApi) {
+  public static void injectCaServiceApi(HomeActivity instance, CaServiceApi caServiceApi) {
     instance.caServiceApi = caServiceApi;
   }
 

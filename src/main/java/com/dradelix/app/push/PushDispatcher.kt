@@ -8,7 +8,7 @@ import com.dradelix.app.bind.channel.PushData
 import com.dradelix.app.bind.channel.ResponseData
 import com.dradelix.app.connection.message.MessageFactory
 import com.dradelix.app.settings.ImportPasswordActivity
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.GroupDao
 import com.google.gson.JsonParser
@@ -23,7 +23,7 @@ class PushDispatcher(private val context: Context,
                      private val bindApi: BindApi,
                      private val contactDao: ContactDao,
                      private val groupDao: GroupDao,
-                     private val caApi: CaApi2) {
+                     private val caApi: CaServiceApi) {
 
     /**
      * Gives false when the message does not come from the bound extension, true once handled.

@@ -9,7 +9,7 @@ import com.dradelix.app.global.SingleLiveEvent
 import com.dradelix.app.global.getAppId
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vault.database.VaultDatabaseManager
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.api.CaCertResponseBody
 import com.dradelix.app.vpim.api.CaVpimIdProposalResponseBody
 import com.dradelix.app.vpim.dao.ContactDao
@@ -38,7 +38,7 @@ import java.security.cert.X509Certificate
  */
 class CaCertViewModel(
     private val context: Context,
-    private val caServiceApi: CaApi2,
+    private val caServiceApi: CaServiceApi,
     private val contactsDao: ContactDao,
     private val appSettingsPreferencesStore: SettingsPrefs
 ): ViewModel(){

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.dradelix.app.global.SingleLiveEvent
 import com.dradelix.app.vault.crypto.KeyStoreCrypto
 import com.dradelix.app.vault.database.VaultDatabaseManager
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.api.CaFetchCertResponseBody
 import com.dradelix.app.vpim.api.CaResponseBody
 import com.dradelix.util.InputValidator
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 
 class CertViewModel(
     private val context: Context,
-    private val caServiceApi: CaApi2
+    private val caServiceApi: CaServiceApi
 ) : ViewModel() {
     private var publicKey: PublicKey? = null
     private var privateKey: PrivateKey? = null

@@ -2,7 +2,7 @@ package com.dradelix.app.vpim
 
 import android.content.Context
 import com.dradelix.app.global.EventTracker
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.util.crypto.RsaCmsCipher
@@ -17,7 +17,7 @@ import java.security.cert.X509Certificate
 class ContactCertificateImporter(private val context: Context) {
     fun importContact(
         contactsDao: ContactDao,
-        caServiceApi: CaApi2,
+        caServiceApi: CaServiceApi,
         certCN: String,
         alias: String
     ): Completable {

@@ -25,7 +25,7 @@ import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ui.ToastUtils
 import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.vault.database.VaultDatabaseManager
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.util.AppSettingsOpener
 import com.dradelix.util.FileUtils
 import com.dradelix.util.FileUtils2
@@ -53,7 +53,7 @@ class ShowDecryptFileActivity : BaseActivity() {
     private var decryptDisposable: Disposable? = null
 
     @Inject
-    lateinit var caServiceApi: CaApi2
+    lateinit var caServiceApi: CaServiceApi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

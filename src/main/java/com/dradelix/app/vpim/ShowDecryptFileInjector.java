@@ -1,12 +1,12 @@
 package com.dradelix.app.vpim;
 
-import com.dradelix.app.vpim.api.CaApi2;
+import com.dradelix.app.vpim.api.CaServiceApi;
 
 /**
  * Writes caServiceApi directly, so that field must not become private.
  */
 public final class ShowDecryptFileInjector {
-  public static void injectCaServiceApi(ShowDecryptFileActivity instance, CaApi2 caServiceApi) {
+  public static void injectCaServiceApi(ShowDecryptFileActivity instance, CaServiceApi caServiceApi) {
     instance.caServiceApi = caServiceApi;
   }
 }

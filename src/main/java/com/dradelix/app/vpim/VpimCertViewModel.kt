@@ -11,7 +11,7 @@ import com.dradelix.app.global.getAppId
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vault.database.VaultDatabaseManager.ResultCallback
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.api.CaCertResponseBody
 import com.dradelix.app.vpim.api.CaVpimIdProposalResponseBody
 import com.dradelix.app.vpim.dao.ContactDao
@@ -38,7 +38,7 @@ import retrofit2.Response
 
 class VpimCertViewModel(
     context: Context,
-    caServiceApi: CaApi2,
+    caServiceApi: CaServiceApi,
     contactsDao: ContactDao,
     appSettingsPreferencesStore: SettingsPrefs
 ) : ViewModel() {

@@ -32,7 +32,7 @@ import com.dradelix.app.settings.HelpAndFeedbackActivity
 import com.dradelix.app.vault.contacts.AddContactActivity
 import com.dradelix.app.vault.contacts.ContactsActivity
 import com.dradelix.app.vault.database.VaultDatabaseManager
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.util.InputValidator
 import com.dradelix.util.mnemonic.MnemonicCodec
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -335,7 +335,7 @@ class VpimFragmentV3 : Fragment(), HomeActivity.BackPressHandler {
 
     class AddMenuPopup constructor(
             layoutInflater: LayoutInflater,
-            caServiceApi: CaApi2
+            caServiceApi: CaServiceApi
     ) : PopupWindow(layoutInflater.inflate(R.layout.popup_window_contacts_add, null), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true) {
         private lateinit var anchorView: View
 

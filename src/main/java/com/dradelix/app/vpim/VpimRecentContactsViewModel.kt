@@ -3,7 +3,7 @@ package com.dradelix.app.vpim
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dradelix.app.settings.data.SettingsPrefs
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.app.vpim.store.VpimRecentStore
@@ -17,7 +17,7 @@ class VpimRecentContactsViewModel(
     private val appSettings: SettingsPrefs,
     private val contactsDao: ContactDao,
     private val vpimRecentDataStore: VpimRecentStore,
-    val caServiceApi: CaApi2
+    val caServiceApi: CaServiceApi
 ) : ViewModel() {
 
     val recentContacts = MutableLiveData<List<ContactEntity>>()

@@ -8,7 +8,7 @@ import com.dradelix.app.global.EventTracker
 import com.dradelix.app.global.ui.CommonDialogs
 import com.dradelix.app.settings.AchievementData
 import com.dradelix.app.settings.data.AchievementDao
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.api.CaGetShortUrlCodeResponseBody
 import com.dradelix.app.vpim.dao.ContactDao
 import com.google.gson.Gson
@@ -57,7 +57,7 @@ object VpimShareHelper {
         context: Context,
         certCN: String,
         comments: String,
-        caServiceApi: CaApi2
+        caServiceApi: CaServiceApi
     ) {
         EventTracker.trackInviteContact()
         val data = VpimInviteData(certCN, comments)
@@ -107,7 +107,7 @@ object VpimShareHelper {
         context: Context,
         contactsDao: ContactDao,
         achievementsDao: AchievementDao,
-        caServiceApi: CaApi2,
+        caServiceApi: CaServiceApi,
         shareContactData: String
     ) {
 

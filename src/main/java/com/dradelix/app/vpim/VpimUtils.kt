@@ -12,7 +12,7 @@ import com.dradelix.app.global.keyData
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vpim.api.CaGetShortUrlCodeResponseBody
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.app.vpim.dao.MessageDao
 import com.dradelix.app.vpim.dao.MessageEntity
@@ -557,7 +557,7 @@ class VpimUtils {
         fun sendEncryptedText(
             plaintText: String,
             contact: ContactEntity,
-            caServiceApi: CaApi2,
+            caServiceApi: CaServiceApi,
             callback: ResultCallback
         ) {
             if (plaintText.isNullOrBlank() || isEncryptedText(plaintText)) {

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.dradelix.app.global.SingleLiveEvent
 import com.dradelix.app.settings.data.AchievementDao
 import com.dradelix.app.settings.data.SettingsPrefs
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.app.vpim.dao.MessageDao
@@ -20,7 +20,7 @@ class VpimViewModel(
     private val vpimRecordsDao: MessageDao,
     private val achievementsDao: AchievementDao,
     val vpimRecentDataStore: VpimRecentStore,
-    val caServiceApi: CaApi2
+    val caServiceApi: CaServiceApi
 ) : ViewModel() {
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dradelix.app.settings.data.SettingsPrefs
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.dao.ContactDao
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -17,7 +17,7 @@ class VpimViewModelV3(
     private val context: Context,
     private val appSettings: SettingsPrefs,
     private val contactsDao: ContactDao,
-    val caApi: CaApi2
+    val caApi: CaServiceApi
 ) : ViewModel() {
 
     data class UiState(

@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dradelix.app.R;
 import com.dradelix.app.global.storage.DatabaseLocations;
 import com.dradelix.app.vault.database.VaultDatabaseManager;
-import com.dradelix.app.vpim.api.CaApi2;
+import com.dradelix.app.vpim.api.CaServiceApi;
 import com.dradelix.app.vpim.api.CaCertResponseBody;
 import com.dradelix.app.vpim.dao.ContactEntity;
 import com.dradelix.app.vpim.dao.MessageEntity;

@@ -170,7 +170,7 @@ import com.dradelix.app.vpim.VpimShortCodeSkinSelectInjector;
 import com.dradelix.app.vpim.VpimTutorialActivity;
 import com.dradelix.app.vpim.VpimTutorialInjector;
 import com.dradelix.app.vpim.api.CaApi;
-import com.dradelix.app.vpim.api.CaApi2;
+import com.dradelix.app.vpim.api.CaServiceApi;
 import com.dradelix.app.vpim.api.CaServiceApiFactory;
 import com.dradelix.app.vpim.dao.ContactDao;
 import com.dradelix.app.vpim.dao.GroupDao;
@@ -739,11 +739,11 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   /**
-   * New CaApi2 on each call. Four subcomponents declare their own private getCaService() with the
+   * New CaServiceApi on each call. Four subcomponents declare their own private getCaService() with the
    * same body, and both forms produce equivalent fresh objects.
    */
-  private CaApi2 getCaService() {
-    return new CaApi2(getCaApi());
+  private CaServiceApi getCaService() {
+    return new CaServiceApi(getCaApi());
   }
 
   /**
@@ -1468,11 +1468,11 @@ public final class DaggerAppComponent implements ApplicationComponent {
     private LaunchActivitySubcomponentImpl(LaunchActivitySubcomponentBuilder builder) {}
 
     /**
-     * Same body as the component's getCaService(); each call makes a new CaApi2 on a per-call
+     * Same body as the component's getCaService(); each call makes a new CaServiceApi on a per-call
      * CaApi.
      */
-    private CaApi2 getCaService() {
-      return new CaApi2(DaggerAppComponent.this.getCaApi());
+    private CaServiceApi getCaService() {
+      return new CaServiceApi(DaggerAppComponent.this.getCaApi());
     }
 
     /**
@@ -1546,8 +1546,8 @@ public final class DaggerAppComponent implements ApplicationComponent {
     private AppBouncerSettingActivitySubcomponentImpl(
         AppBouncerSettingActivitySubcomponentBuilder builder) {}
 
-    private CaApi2 getCaService() {
-      return new CaApi2(DaggerAppComponent.this.getCaApi());
+    private CaServiceApi getCaService() {
+      return new CaServiceApi(DaggerAppComponent.this.getCaApi());
     }
 
     private AppRegisterRepository getAppRegisterRepository() {
@@ -1635,8 +1635,8 @@ public final class DaggerAppComponent implements ApplicationComponent {
       implements AndroidBindingModule_OnboardingActivity2.OnboardingActivityNew2Subcomponent {
     private OnboardingActivity2SubcomponentImpl(OnboardingActivity2SubcomponentBuilder builder) {}
 
-    private CaApi2 getCaService() {
-      return new CaApi2(DaggerAppComponent.this.getCaApi());
+    private CaServiceApi getCaService() {
+      return new CaServiceApi(DaggerAppComponent.this.getCaApi());
     }
 
     private AppRegisterRepository getAppRegisterRepository() {
@@ -1695,8 +1695,8 @@ public final class DaggerAppComponent implements ApplicationComponent {
       implements AndroidBindingModule_OnboardingActivityNew.OnboardingActivityNewSubcomponent {
     private OnboardingActivityNewSubcomponentImpl(OnboardingActivityNewSubcomponentBuilder builder) {}
 
-    private CaApi2 getCaService() {
-      return new CaApi2(DaggerAppComponent.this.getCaApi());
+    private CaServiceApi getCaService() {
+      return new CaServiceApi(DaggerAppComponent.this.getCaApi());
     }
 
     private AppRegisterRepository getAppRegisterRepository() {
@@ -1754,8 +1754,8 @@ public final class DaggerAppComponent implements ApplicationComponent {
       implements AndroidBindingModule_HomeActivity.Subcomponent2 {
     private HomeActivitySubcomponentImpl(HomeActivitySubcomponentBuilder builder) {}
 
-    private CaApi2 getCaService() {
-      return new CaApi2(DaggerAppComponent.this.getCaApi());
+    private CaServiceApi getCaService() {
+      return new CaServiceApi(DaggerAppComponent.this.getCaApi());
     }
 
     private AppRegisterRepository getAppRegisterRepository() {
@@ -1786,7 +1786,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     /**
      * getCaService, getContactDao, getVpimRecentStore, getAchievementDao and getSettingsPrefs each
      * run twice per inject: once here and once inside the ViewModelFactory. For example, the
-     * CaApi2 in the activity's CaServiceApi field is a different object from the one its view
+     * CaServiceApi in the activity's CaServiceApi field is a different object from the one its view
      * models use.
      */
     private HomeActivity injectHomeActivity(HomeActivity instance) {
@@ -2062,7 +2062,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   /**
-   * Injects ContactsFragment. The CaApi2 and ContactDao set directly are separate lookups from
+   * Injects ContactsFragment. The CaServiceApi and ContactDao set directly are separate lookups from
    * those inside the view model factory.
    */
   private final class ContactsFragmentSubcomponentImpl
@@ -2814,7 +2814,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   /**
-   * Injects ImportPrivateKeyActivity with a new CaApi2 only.
+   * Injects ImportPrivateKeyActivity with a new CaServiceApi only.
    */
   private final class ImportPrivateKeyActivitySubcomponentImpl
       implements AndroidBindingModule_ImportPrivateKeyActivity.Subcomponent2 {
@@ -3002,7 +3002,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   /**
-   * Injects ClipboardWatcherService with a new CaApi2 and a contact DAO lookup.
+   * Injects ClipboardWatcherService with a new CaServiceApi and a contact DAO lookup.
    */
   private final class ClipboardWatcherServiceSubcomponentImpl
       implements AndroidBindingModule_ClipboardWatcherService.Subcomponent2 {
@@ -4569,7 +4569,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
   }
 
   /**
-   * Injects ShowDecryptFileActivity with a new CaApi2 only.
+   * Injects ShowDecryptFileActivity with a new CaServiceApi only.
    */
   private final class ShowDecryptFileActivitySubcomponentImpl
       implements AndroidBindingModule_ShowDecryptFileActitvy.ShowDecryptFileActivitySubcomponent {

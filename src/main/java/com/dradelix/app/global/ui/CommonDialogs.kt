@@ -17,7 +17,7 @@ import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.vault.airlogin.AirloginActivity
 import com.dradelix.app.vpim.VpimShareHelper
 import com.dradelix.app.vpim.VpimUtils
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.ContactEntity
 import io.reactivex.Observable
@@ -427,7 +427,7 @@ object CommonDialogs {
     fun showAddContactSuccessDialog(
         context: Context,
         contactCN: String,
-        caServiceApi: CaApi2,
+        caServiceApi: CaServiceApi,
         contactsDao: ContactDao
     ) {
         val dialog = MaterialDialog.Builder(context)

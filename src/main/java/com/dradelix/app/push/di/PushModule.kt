@@ -5,7 +5,7 @@ import com.dradelix.app.bind.BindManager
 import com.dradelix.app.bind.api.BindApi
 import com.dradelix.app.push.PushDispatcher
 import com.dradelix.app.push.PushManager
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.GroupDao
 import dagger.Module
@@ -40,7 +40,7 @@ class PushModule {
         bindManager: BindManager,
         contactsDao: ContactDao,
         groupsDao: GroupDao,
-        caServiceApi: CaApi2
+        caServiceApi: CaServiceApi
     ) = PushDispatcher(
         context,
         bindManager,

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dradelix.app.bind.BindManager;
 import com.dradelix.app.bind.api.BindApi;
 import com.dradelix.app.push.PushDispatcher;
-import com.dradelix.app.vpim.api.CaApi2;
+import com.dradelix.app.vpim.api.CaServiceApi;
 import com.dradelix.app.vpim.dao.ContactDao;
 import com.dradelix.app.vpim.dao.GroupDao;
 
@@ -32,12 +32,12 @@ public final class PushServiceFactory implements Factory<PushDispatcher> {
 
   private final Provider<GroupDao> groupDaoProvider;
 
-  private final Provider<CaApi2> caApiProvider;
+  private final Provider<CaServiceApi> caApiProvider;
 
   public PushServiceFactory(PushModule module, Provider<Context> contextProvider,
       Provider<BindApi> bindApiProvider, Provider<BindManager> bindManagerProvider,
       Provider<ContactDao> contactDaoProvider, Provider<GroupDao> groupDaoProvider,
-      Provider<CaApi2> caApiProvider) {
+      Provider<CaServiceApi> caApiProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.bindApiProvider = bindApiProvider;
@@ -71,7 +71,7 @@ public final class PushServiceFactory implements Factory<PushDispatcher> {
       Provider<BindManager> bindManagerProvider,
       Provider<ContactDao> contactDaoProvider,
       Provider<GroupDao> groupDaoProvider,
-      Provider<CaApi2> caApiProvider) {
+      Provider<CaServiceApi> caApiProvider) {
     return createPushService(
         module,
         contextProvider.get(),
@@ -92,7 +92,7 @@ public final class PushServiceFactory implements Factory<PushDispatcher> {
       Provider<BindManager> bindManagerProvider,
       Provider<ContactDao> contactDaoProvider,
       Provider<GroupDao> groupDaoProvider,
-      Provider<CaApi2> caApiProvider) {
+      Provider<CaServiceApi> caApiProvider) {
     return new PushServiceFactory(
         module,
         contextProvider,
@@ -110,7 +110,7 @@ public final class PushServiceFactory implements Factory<PushDispatcher> {
       BindManager bindManager,
       ContactDao contactDao,
       GroupDao groupDao,
-      CaApi2 caApi) {
+      CaServiceApi caApi) {
     // A null from the module method becomes a NullPointerException carrying this message, so
     // callers never receive a null dispatcher.
     return Preconditions

@@ -20,7 +20,7 @@ import com.dradelix.app.global.storage.DatabaseLocations
 import com.dradelix.app.home.HomeActivity
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vault.database.VaultDatabaseManager
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.api.CaCertResponseBody
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.util.FileUtils2
@@ -55,7 +55,7 @@ class DeveloperSettingsActivity : BaseActivity() {
     lateinit var bindManager: BindManager
 
     @Inject
-    lateinit var caServiceApi: CaApi2
+    lateinit var caServiceApi: CaServiceApi
 
     @Inject
     lateinit var contactsDao: ContactDao

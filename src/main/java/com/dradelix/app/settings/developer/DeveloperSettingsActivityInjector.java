@@ -2,7 +2,7 @@ package com.dradelix.app.settings.developer;
 
 import com.dradelix.app.bind.BindManager;
 import com.dradelix.app.settings.data.SettingsPrefs;
-import com.dradelix.app.vpim.api.CaApi2;
+import com.dradelix.app.vpim.api.CaServiceApi;
 import com.dradelix.app.vpim.dao.ContactDao;
 
 /**
@@ -12,7 +12,7 @@ import com.dradelix.app.vpim.dao.ContactDao;
  */
 public final class DeveloperSettingsActivityInjector {
   public static void injectCaServiceApi(DeveloperSettingsActivity instance,
-                                        CaApi2 caServiceApi) {
+                                        CaServiceApi caServiceApi) {
     instance.caServiceApi = caServiceApi;
   }
 

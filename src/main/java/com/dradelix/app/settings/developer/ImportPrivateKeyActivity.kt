@@ -12,7 +12,7 @@ import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.view.ViewUtils
 import com.dradelix.app.global.ui.KeyboardAwareEditText
 import com.dradelix.app.vault.database.VaultDatabaseManager
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.api.CaFetchCertResponseBody
 import com.dradelix.util.InputValidator
 import com.dradelix.util.StatusBarUtils
@@ -31,7 +31,7 @@ import retrofit2.Response
 class ImportPrivateKeyActivity : BaseActivity() {
 
     @Inject
-    lateinit var caServiceApi: CaApi2
+    lateinit var caServiceApi: CaServiceApi
 
     /**
      * Hides whichever view was last attached. run must not execute before attachView, since

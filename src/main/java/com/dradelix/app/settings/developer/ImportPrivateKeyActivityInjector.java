@@ -1,6 +1,6 @@
 package com.dradelix.app.settings.developer;
 
-import com.dradelix.app.vpim.api.CaApi2;
+import com.dradelix.app.vpim.api.CaServiceApi;
 
 /**
  * Writes the CA service API straight into an existing ImportPrivateKeyActivity. The field must
@@ -8,7 +8,7 @@ import com.dradelix.app.vpim.api.CaApi2;
  */
 public final class ImportPrivateKeyActivityInjector {
   public static void injectCaServiceApi(ImportPrivateKeyActivity instance,
-                                        CaApi2 caServiceApi) {
+                                        CaServiceApi caServiceApi) {
     instance.caServiceApi = caServiceApi;
   }
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.dradelix.app.global.SingleLiveEvent
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vpim.ContactCertificateImporter
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.dao.ContactDao
 import io.reactivex.disposables.CompositeDisposable
 import retrofit2.HttpException
@@ -21,7 +21,7 @@ import java.net.HttpURLConnection
 class AddContactViewModel(
     private val context: Context,
     private val contactsDao: ContactDao,
-    private val caServiceApi: CaApi2,
+    private val caServiceApi: CaServiceApi,
     private val appSettingsPreferencesStore: SettingsPrefs
 ) : ViewModel() {
 

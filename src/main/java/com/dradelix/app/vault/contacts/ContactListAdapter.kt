@@ -23,7 +23,7 @@ import com.dradelix.app.vault.VaultEntryActions
 import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vault.password.PasswordListAdapterContract
 import com.dradelix.app.vpim.VpimUtils
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.app.vpim.dao.GroupEntity
 import com.dradelix.util.mnemonic.MnemonicCodec
@@ -38,7 +38,7 @@ import java.util.Collections
  * supplies the side-bar letter lookup for the contact rows.
  */
 class ContactListAdapter(private val context: Context?,
-                         private val caServiceApi: CaApi2,
+                         private val caServiceApi: CaServiceApi,
                          val viewModel: ContactsViewModel,
                          private val viewDelegate: VaultEntryActions)
     : RecyclerView.Adapter<ContactListAdapter.ContactViewHolder>(), PasswordListAdapterContract, WaveSideBarView.LetterProvider {

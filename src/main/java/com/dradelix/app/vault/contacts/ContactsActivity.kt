@@ -18,7 +18,7 @@ import com.dradelix.app.global.view.show
 import com.dradelix.app.vault.VaultEntryActions
 import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vault.password.IndexItemDecoration
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.util.StatusBarUtils
 import com.dradelix.widgets.sidebar.WaveSideBarView
@@ -31,7 +31,7 @@ import org.jetbrains.anko.dimen
 class ContactsActivity : BaseActivity() {
 
     @Inject
-    lateinit var caServiceApi: CaApi2
+    lateinit var caServiceApi: CaServiceApi
 
     @Inject
     lateinit var contactsDao: ContactDao

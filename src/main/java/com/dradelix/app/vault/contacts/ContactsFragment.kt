@@ -22,7 +22,7 @@ import com.dradelix.app.global.view.show
 import com.dradelix.app.vault.VaultEntryActions
 import com.dradelix.app.vault.database.VaultDatabaseManager
 import com.dradelix.app.vault.password.IndexItemDecoration
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.widgets.sidebar.WaveSideBarView
 import dagger.android.support.AndroidSupportInjection
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode
 class ContactsFragment : Fragment() {
 
     @Inject
-    lateinit var caServiceApi: CaApi2
+    lateinit var caServiceApi: CaServiceApi
 
     @Inject
     lateinit var contactsDao: ContactDao

@@ -1,7 +1,7 @@
 package com.dradelix.app.vault.contacts;
 
 import com.dradelix.app.global.ViewModelFactory;
-import com.dradelix.app.vpim.api.CaApi2;
+import com.dradelix.app.vpim.api.CaServiceApi;
 import com.dradelix.app.vpim.dao.ContactDao;
 
 /**
@@ -14,7 +14,7 @@ public final class ContactsFragmentInjector {
     instance.viewModelFactory = viewModelFactory;
   }
 
-  public static void injectCaServiceApi(ContactsFragment instance, CaApi2 caServiceApi) {
+  public static void injectCaServiceApi(ContactsFragment instance, CaServiceApi caServiceApi) {
     instance.caServiceApi = caServiceApi;
   }
 

@@ -6,9 +6,9 @@ import javax.inject.Provider;
 
 /**
  * This factory keeps no cached instance. Each get() wraps a fresh CaApi from the provider in a new
- * CaApi2.
+ * CaServiceApi.
  */
-public final class CaServiceApiFactory implements Factory<CaApi2> {
+public final class CaServiceApiFactory implements Factory<CaServiceApi> {
     private final Provider<CaApi> caApiProvider;
 
     public CaServiceApiFactory(Provider<CaApi> caApiProvider) {
@@ -16,7 +16,7 @@ public final class CaServiceApiFactory implements Factory<CaApi2> {
     }
 
     @Override
-    public CaApi2 get() {
+    public CaServiceApi get() {
         return provideCaServiceApi(this.caApiProvider);
     }
 
@@ -24,7 +24,7 @@ public final class CaServiceApiFactory implements Factory<CaApi2> {
         return new CaServiceApiFactory(caApiProvider);
     }
 
-    public static CaApi2 provideCaServiceApi(Provider<CaApi> caApiProvider) {
-        return new CaApi2(caApiProvider.get());
+    public static CaServiceApi provideCaServiceApi(Provider<CaApi> caApiProvider) {
+        return new CaServiceApi(caApiProvider.get());
     }
 }

@@ -7,7 +7,7 @@ import com.dradelix.app.global.SingleLiveEvent
 import com.dradelix.app.settings.data.AchievementDao
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vpim.VpimUtils
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.ContactEntity
 import com.dradelix.app.vpim.dao.MessageDao
@@ -25,7 +25,7 @@ class PrecursorViewModel(
     private val vpimRecordsDao: MessageDao,
     private val achievementsDao: AchievementDao,
     private val vpimRecentDataStore: VpimRecentStore,
-    private val caServiceApi: CaApi2
+    private val caServiceApi: CaServiceApi
 ) : ViewModel() {
     /**
      * Assigning state.value must happen on the main thread, as LiveData requires.
@@ -131,7 +131,7 @@ class PrecursorViewModel(
         VpimUtils.saveRecord(vpimRecordsDao, vpimRecordEntity, appSettings)
     }
 
-    fun getCaApi(): CaApi2 {
+    fun getCaApi(): CaServiceApi {
         return caServiceApi
     }
 }

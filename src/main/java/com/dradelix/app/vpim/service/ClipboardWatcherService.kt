@@ -20,7 +20,7 @@ import com.dradelix.app.global.AppUtils
 import com.dradelix.app.home.HomeActivity
 import com.dradelix.app.vpim.VpimShareHelper
 import com.dradelix.app.vpim.VpimUtils
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.api.CaGetShortUrlContentResponseBody
 import com.dradelix.app.vpim.dao.ContactDao
 
@@ -46,7 +46,7 @@ import retrofit2.Response
  * either opens the share screen or posts a notification.
  */
 class ClipboardWatcherService : Service(),ClipboardManager.OnPrimaryClipChangedListener{
-    @Inject lateinit var caApi: CaApi2
+    @Inject lateinit var caApi: CaServiceApi
     @Inject lateinit var contactsDao: ContactDao
 
     private val clipboardManager by lazy {

@@ -1,13 +1,13 @@
 package com.dradelix.app.vpim.service;
 
-import com.dradelix.app.vpim.api.CaApi2;
+import com.dradelix.app.vpim.api.CaServiceApi;
 import com.dradelix.app.vpim.dao.ContactDao;
 
 /**
  * Assigns the service's fields directly, so they must stay visible to this package.
  */
 public final class ClipboardWatcherServiceInjector {
-    public static void injectCaApi(ClipboardWatcherService instance, CaApi2 caApi) {
+    public static void injectCaApi(ClipboardWatcherService instance, CaServiceApi caApi) {
         instance.caApi = caApi;
     }
 

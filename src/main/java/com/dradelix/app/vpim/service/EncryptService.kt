@@ -13,7 +13,7 @@ import com.dradelix.app.settings.data.AchievementDao
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.app.vpim.VpimSelectContactsActivity
 import com.dradelix.app.vpim.VpimUtils
-import com.dradelix.app.vpim.api.CaApi2
+import com.dradelix.app.vpim.api.CaServiceApi
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.MessageDao
 import com.dradelix.app.vpim.store.VpimRecentStore
@@ -39,7 +39,7 @@ class EncryptService : AccessibilityService() {
     lateinit var vpimRecordsDao: MessageDao
     lateinit var vpimRecentDataStore: VpimRecentStore
     lateinit var achievementsDao: AchievementDao
-    lateinit var caServiceApi: CaApi2
+    lateinit var caServiceApi: CaServiceApi
     lateinit var appSettings: SettingsPrefs
 
     private val mainHandler = Handler(Looper.getMainLooper())

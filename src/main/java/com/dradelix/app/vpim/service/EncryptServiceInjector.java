@@ -2,14 +2,14 @@ package com.dradelix.app.vpim.service;
 
 import com.dradelix.app.settings.data.AchievementDao;
 import com.dradelix.app.settings.data.SettingsPrefs;
-import com.dradelix.app.vpim.api.CaApi2;
+import com.dradelix.app.vpim.api.CaServiceApi;
 import com.dradelix.app.vpim.dao.ContactDao;
 import com.dradelix.app.vpim.dao.MessageDao;
 import com.dradelix.app.vpim.store.VpimRecentStore;
 
 /**
  * Each method writes one EncryptService field directly, with no null check. The fields must stay
- * visible to this package. caServiceApi takes a CaApi2, the type that CaServiceApiFactory
+ * visible to this package. caServiceApi takes a CaServiceApi, the type that CaServiceApiFactory
  * supplies.
  */
 public final class EncryptServiceInjector {
@@ -21,7 +21,7 @@ public final class EncryptServiceInjector {
         instance.appSettings = appSettings;
     }
 
-    public static void injectCaApi(EncryptService instance, CaApi2 caServiceApi) {
+    public static void injectCaApi(EncryptService instance, CaServiceApi caServiceApi) {
         instance.caServiceApi = caServiceApi;
     }
 

@@ -13,7 +13,7 @@ import retrofit2.HttpException
  * Wraps the CaApi service. The async methods enqueue and report to the callback. The blocking ones
  * use execute() and throw HttpException on failure.
  */
-class CaApi2 @Inject constructor(private val caService: CaApi) {
+class CaServiceApi @Inject constructor(private val caService: CaApi) {
     fun signCsr(
         cn: String,
         csr: String,
