@@ -26,7 +26,7 @@ import com.dradelix.app.vault.autofill.accessibility.RemoteVerifyActivity
 import com.dradelix.app.vault.contacts.AddContactViewModel
 import com.dradelix.app.vault.contacts.ContactDetailActivity
 import com.dradelix.app.vault.contacts.ContactEditActivity
-import com.dradelix.app.vault.contacts.ContactSelectViewModel2
+import com.dradelix.app.vault.contacts.GroupEditViewModel
 import com.dradelix.app.vault.contacts.ContactSelectViewModel
 import com.dradelix.app.vault.contacts.ContactsViewModel
 import com.dradelix.app.vault.password.otp.PasswordSearchViewModel
@@ -82,7 +82,7 @@ class ViewModelFactory @Inject constructor(
                         vpimRecentDataStore, caServiceApi)
                 isAssignableFrom(ContactDetailActivity.ContactDetailViewModel::class.java) -> ContactDetailActivity.ContactDetailViewModel(contactsDao)
                 isAssignableFrom(ContactEditActivity.ContactEditViewModel::class.java) -> ContactEditActivity.ContactEditViewModel(contactsDao, groupsDao, appSettingsPreferencesStore)
-                isAssignableFrom(ContactSelectViewModel2::class.java) -> ContactSelectViewModel2(context, contactsDao, groupsDao, appSettingsPreferencesStore)
+                isAssignableFrom(GroupEditViewModel::class.java) -> GroupEditViewModel(context, contactsDao, groupsDao, appSettingsPreferencesStore)
                 isAssignableFrom(ContactSelectViewModel::class.java) -> ContactSelectViewModel(contactsDao)
                 isAssignableFrom(LegacyVpimSelectContactViewModel::class.java) -> LegacyVpimSelectContactViewModel(contactsDao, groupsDao, vpimRecentDataStore)
                 isAssignableFrom(VpimSelectContactsViewModel::class.java) -> VpimSelectContactsViewModel(context, contactsDao, groupsDao, vpimRecentDataStore)

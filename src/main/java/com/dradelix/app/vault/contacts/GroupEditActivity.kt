@@ -65,9 +65,9 @@ class GroupEditActivity: BaseActivity() {
     }
     @Inject
     lateinit var viewModelFactory: ViewModelFactory
-    private val viewModel: ContactSelectViewModel2 by lazy {
+    private val viewModel: GroupEditViewModel by lazy {
         ViewModelProviders.of(this, viewModelFactory)
-            .get(ContactSelectViewModel2::class.java)
+            .get(GroupEditViewModel::class.java)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -128,7 +128,7 @@ class GroupEditActivity: BaseActivity() {
         })
     }
 
-    private fun renderState(state: ContactSelectViewModel2.ViewState) {
+    private fun renderState(state: GroupEditViewModel.ViewState) {
         contactsAdapter.setItems(state.contacts)
         // The name is written into the field only in the init state, so later states never
         // overwrite what the user typed. In that state the done button keeps the disabled state
@@ -172,9 +172,9 @@ class GroupEditActivity: BaseActivity() {
         }
     }
 
-    private fun handleEffect(effect: ContactSelectViewModel2.ViewEvent?) {
+    private fun handleEffect(effect: GroupEditViewModel.ViewEvent?) {
         when (effect) {
-            is ContactSelectViewModel2.ViewEvent.Saved -> {
+            is GroupEditViewModel.ViewEvent.Saved -> {
                 val current = viewModel.viewState.value
                 // When editing, the detail screen is opened with the name now in the input, which
                 // may be a new name. When creating, the screen just closes.
@@ -187,32 +187,32 @@ class GroupEditActivity: BaseActivity() {
                 onBackPressed()
             }
 
-            is ContactSelectViewModel2.ViewEvent.ContactExists -> {
+            is GroupEditViewModel.ViewEvent.ContactExists -> {
                 val toast = Toast.makeText(this, "Group already exist", Toast.LENGTH_SHORT)
                 toast.show()
             }
-            is ContactSelectViewModel2.ViewEvent.ClearSelection -> {
+            is GroupEditViewModel.ViewEvent.ClearSelection -> {
                 onBackPressed()
             }
 
-            is ContactSelectViewModel2.ViewEvent.ResetUi -> {
+            is GroupEditViewModel.ViewEvent.ResetUi -> {
                 groupNameInput.clearFocusAndHideInputMethod()
                 focusDummy.requestFocus()
             }
 
-            is ContactSelectViewModel2.ViewEvent.ItemInserted -> {
+            is GroupEditViewModel.ViewEvent.ItemInserted -> {
                 membersAdapter.notifyItemInserted(effect.position)
             }
 
-            is ContactSelectViewModel2.ViewEvent.ItemRemoved -> {
+            is GroupEditViewModel.ViewEvent.ItemRemoved -> {
                 membersAdapter.notifyItemRemoved(effect.position)
             }
 
-            is ContactSelectViewModel2.ViewEvent.ItemChanged -> {
+            is GroupEditViewModel.ViewEvent.ItemChanged -> {
                 membersAdapter.notifyItemChanged(effect.position)
             }
 
-            is ContactSelectViewModel2.ViewEvent.SelectionChanged -> {
+            is GroupEditViewModel.ViewEvent.SelectionChanged -> {
                 // When checked, the grid shows every selected contact. Otherwise it shows the
                 // preview list.
                 if (effect.checked) {
@@ -353,10 +353,10 @@ class GroupEditActivity: BaseActivity() {
         }
     }
 
-    class ContactsAdapter(private val viewModel: ContactSelectViewModel2) : BaseVaultAdapter<ContactsAdapter.ContactViewHolder>() {
-        private var contacts: List<ContactSelectViewModel2.ContactSelectData> = emptyList()
+    class ContactsAdapter(private val viewModel: GroupEditViewModel) : BaseVaultAdapter<ContactsAdapter.ContactViewHolder>() {
+        private var contacts: List<GroupEditViewModel.ContactSelectData> = emptyList()
 
-        fun setItems(data: List<ContactSelectViewModel2.ContactSelectData>) {
+        fun setItems(data: List<GroupEditViewModel.ContactSelectData>) {
             // The cached section positions belong to the old list, so they are dropped before the
             // new one is shown.
             indexMap.clear()
@@ -383,11 +383,11 @@ class GroupEditActivity: BaseActivity() {
 
         override fun getItemCount() = contacts.size
 
-        class ContactViewHolder(itemView: View, val viewModel: ContactSelectViewModel2) : RecyclerView.ViewHolder(itemView) {
+        class ContactViewHolder(itemView: View, val viewModel: GroupEditViewModel) : RecyclerView.ViewHolder(itemView) {
 
-            private var boundData: ContactSelectViewModel2.ContactSelectData? = null
+            private var boundData: GroupEditViewModel.ContactSelectData? = null
 
-            fun bindContact(item: ContactSelectViewModel2.ContactSelectData) {
+            fun bindContact(item: GroupEditViewModel.ContactSelectData) {
                 boundData = item
 
                 val checkbox: CheckBox = itemView.findViewById(R.id.checkbox)
@@ -421,12 +421,12 @@ class GroupEditActivity: BaseActivity() {
         }
     }
 
-    class MembersAdapter(private val viewModel: ContactSelectViewModel2) :
+    class MembersAdapter(private val viewModel: GroupEditViewModel) :
         RecyclerView.Adapter<MembersAdapter.MemberViewHolder>() {
 
-        private var items: List<ContactSelectViewModel2.ContactSelectData> = ArrayList()
+        private var items: List<GroupEditViewModel.ContactSelectData> = ArrayList()
 
-        fun setItems(items: List<ContactSelectViewModel2.ContactSelectData>) {
+        fun setItems(items: List<GroupEditViewModel.ContactSelectData>) {
             this.items = items
             notifyDataSetChanged()
         }
@@ -451,11 +451,11 @@ class GroupEditActivity: BaseActivity() {
         override fun getItemCount() = items.size
 
 
-        inner class MemberViewHolder(itemView: View, val viewModel: ContactSelectViewModel2) :
+        inner class MemberViewHolder(itemView: View, val viewModel: GroupEditViewModel) :
             RecyclerView.ViewHolder(itemView) {
-            private var boundData: ContactSelectViewModel2.ContactSelectData? = null
+            private var boundData: GroupEditViewModel.ContactSelectData? = null
 
-            fun bindContact(item: ContactSelectViewModel2.ContactSelectData) {
+            fun bindContact(item: GroupEditViewModel.ContactSelectData) {
                 boundData = item
                 val textView = itemView.findViewById<TextView>(R.id.name)!!;
                 textView.text = item.contact.displayName ?: ""

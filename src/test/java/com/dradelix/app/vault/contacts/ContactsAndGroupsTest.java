@@ -186,22 +186,22 @@ public class ContactsAndGroupsTest {
         });
 
         // create: pick both contacts, as GroupEditActivity does for a new group
-        ContactSelectViewModel2 edit = factory.create(ContactSelectViewModel2.class);
+        GroupEditViewModel edit = factory.create(GroupEditViewModel.class);
         edit.loadGroupContacts("", "");
-        for (ContactSelectViewModel2.ContactSelectData data : edit.getViewState().getValue().getContacts()) {
+        for (GroupEditViewModel.ContactSelectData data : edit.getViewState().getValue().getContacts()) {
             data.setSelected(true);
             edit.onContactToggled(data);
         }
         assertEquals(2, edit.getSelectedCount());
         edit.saveGroupContacts("team", "ann,bob");
-        waitFor(() -> edit.getEvents().getValue() == ContactSelectViewModel2.ViewEvent.Saved.INSTANCE);
+        waitFor(() -> edit.getEvents().getValue() == GroupEditViewModel.ViewEvent.Saved.INSTANCE);
 
         // rename
-        ContactSelectViewModel2 rename = factory.create(ContactSelectViewModel2.class);
+        GroupEditViewModel rename = factory.create(GroupEditViewModel.class);
         rename.loadGroupContacts("team", "");
         assertEquals(2, rename.getSelectedCount());
         rename.saveGroupContacts("crew", "ann,bob");
-        waitFor(() -> rename.getEvents().getValue() == ContactSelectViewModel2.ViewEvent.Saved.INSTANCE);
+        waitFor(() -> rename.getEvents().getValue() == GroupEditViewModel.ViewEvent.Saved.INSTANCE);
         assertNull(io(() -> groupDao.findByName("team")));
         assertEquals("ann,bob", io(() -> groupDao.findByName("crew")).getContacts());
 

@@ -20,9 +20,9 @@ import java.util.Collections
  * Holds the contact picker for one group. Every contact comes back as ContactSelectData, and the
  * ones already selected are also kept in selectedContacts and in the short previewContacts list.
  */
-class ContactSelectViewModel2(private val context: Context, private val contactsDao: ContactDao,
-                              private val groupsDao: GroupDao,
-                              private val appSettingsPreferencesStore: SettingsPrefs
+class GroupEditViewModel(private val context: Context, private val contactsDao: ContactDao,
+                         private val groupsDao: GroupDao,
+                         private val appSettingsPreferencesStore: SettingsPrefs
 ) : ViewModel() {
 
   companion object {}
@@ -45,7 +45,7 @@ class ContactSelectViewModel2(private val context: Context, private val contacts
   )
 
   val viewState = MutableLiveData<ViewState>()
-  val events = SingleLiveEvent<ContactSelectViewModel2.ViewEvent>()
+  val events = SingleLiveEvent<GroupEditViewModel.ViewEvent>()
 
   /**
    * selected is a var so that a toggle can flip it on the same object that the lists hold.
