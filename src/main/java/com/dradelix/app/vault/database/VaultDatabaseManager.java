@@ -157,7 +157,7 @@ public class VaultDatabaseManager {
     }
 
     /**
-     * A callback that wants the id of the entry it added (PasswordEditActivity.SaveCallback2).
+     * A callback that wants the id of the entry it added (PasswordEditActivity.SaveCallback).
      */
     public interface IdResultCallback extends ResultCallback {
         void onSuccessWithId(String uuid);

@@ -726,7 +726,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
         disableButtons();
         // Read before the add, so the tracker knows whether this is the first entry.
         boolean isEmptyDB = VaultDatabaseManager.getInstance().getPasswordEntries().isEmpty();
-        VaultDatabaseManager.getInstance().addEntryAsync(data, new SaveCallback2(this));
+        VaultDatabaseManager.getInstance().addEntryAsync(data, new SaveCallback(this));
         EventTracker.INSTANCE.trackPasswordCounts(1, isEmptyDB);
     }
 
@@ -763,7 +763,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
                 }
             }
             disableButtons();
-            manager.updateEntryWithCallback(entry, data, new SaveCallback2(this));
+            manager.updateEntryWithCallback(entry, data, new SaveCallback(this));
             // Issued right after the update is requested, not after it completes.
             bindManager.bind(entry.getUUID().toString(), 1);
         }
@@ -772,7 +772,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
     private void deleteEntry() {
         if (entry != null) {
             disableButtons();
-            VaultDatabaseManager.getInstance().deleteEntryWithCallback(entry, new SaveCallback2(this, true));
+            VaultDatabaseManager.getInstance().deleteEntryWithCallback(entry, new SaveCallback(this, true));
             bindManager.unbind(entry.getUUID().toString(), 1);
         }
     }
@@ -1101,20 +1101,20 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
      * is set only by delete, so a deleted entry leads to the home screen instead of finishing with
      * RESULT_OK.
      */
-    public static class SaveCallback2 extends VaultDatabaseManager.ResultCallbackAdapter
+    public static class SaveCallback extends VaultDatabaseManager.ResultCallbackAdapter
             implements VaultDatabaseManager.IdResultCallback {
         private WeakReference<PasswordEditActivity> activityRef;
         private boolean createMode;
         ProgressDialog progressDialog;
 
-        SaveCallback2(PasswordEditActivity activity) {
+        SaveCallback(PasswordEditActivity activity) {
             this(activity, false);
         }
 
         /**
          * The flag is stored as createMode and checked in both success paths.
          */
-        SaveCallback2(PasswordEditActivity activity, boolean forceCreate) {
+        SaveCallback(PasswordEditActivity activity, boolean forceCreate) {
             activityRef = new WeakReference<>(activity);
             progressDialog = ProgressDialog.show(activity, "", "");
             createMode = forceCreate;
