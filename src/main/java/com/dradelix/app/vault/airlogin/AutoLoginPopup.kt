@@ -138,7 +138,7 @@ class AutoLoginPopup(val activity: Activity, private val webView: AlWebView, val
         Timber.d("autologin instance = $this url = $url")
         popupWindow.showAtLocation(webView, Gravity.NO_GRAVITY, 0, 0)
         // If the site lookup fails, the page is loaded plainly and no scripted login runs.
-        WebSiteRepository.findWebSiteByHost(url, object : WebSiteRepository.Callback2<WebSite> {
+        WebSiteRepository.findWebSiteByHost(url, object : WebSiteRepository.Callback<WebSite> {
             override fun onSuccess(value: WebSite) {
                 val result = value
                 Timber.d("WebSiteRepo onSuccess() called with: result = [$result]")
@@ -197,7 +197,7 @@ class AutoLoginPopup(val activity: Activity, private val webView: AlWebView, val
     }
 
     private fun autoFill(uid: String) {
-        WebSiteRepository.loadWebSteps(uid, object : WebSiteRepository.Callback2<List<WebStep>> {
+        WebSiteRepository.loadWebSteps(uid, object : WebSiteRepository.Callback<List<WebStep>> {
             override fun onSuccess(value: List<WebStep>) {
                 val result = value
                 // Steps are ignored when no website was stored.

@@ -26,12 +26,12 @@ object WebSiteRepository {
         return websites
     }
 
-    interface Callback2<T> {
+    interface Callback<T> {
         fun onSuccess(value: T)
         fun onError(error: Exception)
     }
 
-    fun findWebSiteByHost(hostName: String, callback: Callback2<WebSite>, wwwTried: Boolean = false) {
+    fun findWebSiteByHost(hostName: String, callback: Callback<WebSite>, wwwTried: Boolean = false) {
         val host = if (wwwTried) {
             if (hostName.startsWith("www.")) {
                 hostName.substringAfter("www.")
@@ -45,12 +45,12 @@ object WebSiteRepository {
         webSiteQuery.findInBackground(WebSiteByHostCallback(callback, host, wwwTried, hostName))
     }
 
-    fun loadWebSteps(uid: String, callback: Callback2<List<WebStep>>) {
+    fun loadWebSteps(uid: String, callback: Callback<List<WebStep>>) {
         val webStepQuery = ParseQuery(WebStep::class.java).fromNetwork().whereEqualTo("siteUid", uid).orderByAscending("sequence")
         webStepQuery.findInBackground(WebStepsCallback(callback, uid))
     }
 
-    private class WebStepsCallback(private val callback: Callback2<List<WebStep>>, private val siteUid: String) : FindCallback<WebStep> {
+    private class WebStepsCallback(private val callback: Callback<List<WebStep>>, private val siteUid: String) : FindCallback<WebStep> {
         override fun done(objects: MutableList<WebStep>?, e: ParseException?) {
             if (e == null) {
                 Timber.d("getWebStepsBySiteUid fromNetwork $objects")
@@ -78,7 +78,7 @@ object WebSiteRepository {
         }
     }
 
-    private class WebSiteByHostCallback(private val callback: Callback2<WebSite>,
+    private class WebSiteByHostCallback(private val callback: Callback<WebSite>,
                                         private val siteHost: String,
                                         private val wwwTried: Boolean,
                                         private val hostName: String) : FindCallback<WebSite> {
