@@ -174,7 +174,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
         viewfinderView.setCameraManager(cameraManager);
 
-        // The handler is recreated in initCamera2 once the camera opens. Until then, decoded
+        // The handler is recreated in initCamera once the camera opens. Until then, decoded
         // results are parked in lastDecodeResult.
         handler = null;
         resultToShow = null;
@@ -450,7 +450,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A null holder is only logged and still passed on. initCamera2 then throws
+        // A null holder is only logged and still passed on. initCamera then throws
         // IllegalStateException inside the posted task.
         if (holder == null) {
             Timber.e("*** WARNING *** surfaceCreated() gave us a null surface!");
@@ -650,10 +650,10 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     private void initCameraAsync(SurfaceHolder holder) {
         // Posting defers camera start until the viewfinder's queue runs, after the current
         // callback returns.
-        viewfinderView.post(() -> initCamera2(holder));
+        viewfinderView.post(() -> initCamera(holder));
     }
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
