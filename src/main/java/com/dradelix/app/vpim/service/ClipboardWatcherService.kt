@@ -170,7 +170,7 @@ class ClipboardWatcherService : Service(),ClipboardManager.OnPrimaryClipChangedL
                                         // same id.
                                         notificationManager.cancel(10101)
                                     } else {
-                                        showNotification2(msg, shareData)
+                                        showNotification(msg, shareData)
                                     }
                                 }
                             }
@@ -181,7 +181,7 @@ class ClipboardWatcherService : Service(),ClipboardManager.OnPrimaryClipChangedL
         }
     }
 
-    private fun showNotification2(json:String, vpimShareData:VpimInviteData){
+    private fun showNotification(json:String, vpimShareData:VpimInviteData){
         Timber.d("showNotification() called with: json = [$json], vpimShareData = [$vpimShareData]")
         val clipIntent = HomeActivity.newVpimShareIntent(this@ClipboardWatcherService, json)
         // The wording differs depending on whether the user has a readable name.
