@@ -105,7 +105,7 @@ class AchievementDetailActivity : BaseActivity() {
         // The autofill card starts hidden and is shown only in the 1001 branch below.
         ViewUtils.goneView(autofillLayout)
 
-        if ((achievementId == 1001)) {
+        if ((achievementId == AchievementRegistry.FIRST_PASSWORD)) {
             val autofillSupported = AutofillUtils.isAutofillSupported(this)
             val autofillEnabled = AutofillUtils.hasEnabledAutofillServices(this)
             // The card appears only when autofill is supported but no service is enabled. It takes

@@ -15,6 +15,7 @@ import com.dradelix.app.R
 import com.dradelix.app.global.BaseActivity
 import com.dradelix.app.global.ViewModelFactory
 import com.dradelix.app.global.view.ViewUtils
+import com.dradelix.app.settings.AchievementData.AchievementRegistry
 import com.dradelix.app.settings.data.SettingsPrefs
 import com.dradelix.util.AutofillUtils
 import com.dradelix.util.StatusBarUtils
@@ -150,16 +151,16 @@ class AchievementsActivity : BaseActivity() {
                 }
 
                 // these achievements never show an action button
-                if (item.achievement.id == 1009) {
+                if (item.achievement.id == AchievementRegistry.ENCRYPTION_CHAT) {
                     ViewUtils.hide(actionButton)
                 }
 
-                if (item.achievement.id == 1007) {
+                if (item.achievement.id == AchievementRegistry.AIR_LOGIN) {
                     ViewUtils.hide(actionButton)
                 }
 
                 // action button only while autofill is not enabled
-                if (item.achievement.id == 1011) {
+                if (item.achievement.id == AchievementRegistry.AUTO_FILL) {
                     // This runs after the isAchieved check and overrides it. An achieved 1011 row
                     // still shows the button while autofill is off.
                     actionButton.visibility = if (!AutofillUtils.hasEnabledAutofillServices(context))
