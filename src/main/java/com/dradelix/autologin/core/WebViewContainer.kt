@@ -100,7 +100,7 @@ class WebViewContainer(private val webView: AlWebView, private val pageListener:
 
     fun loadUrl(url:String,userAgent:String?){
         Logger.log("loadUrl $url")
-        webView.settings.userAgentString =  userAgent ?: DEAUlT_UA
+        webView.settings.userAgentString =  userAgent ?: DEFAULT_UA
         webView.loadUrl(url)
     }
 
@@ -115,6 +115,6 @@ class WebViewContainer(private val webView: AlWebView, private val pageListener:
     }
 
     companion object {
-        const val DEAUlT_UA= "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_4) AppleWebKit/537.36 (KHTML, like Gecko)"
+        const val DEFAULT_UA= "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_4) AppleWebKit/537.36 (KHTML, like Gecko)"
     }
 }
