@@ -149,7 +149,7 @@ class CertificateViewModel(
             return
         }
 
-        val appId2 = viewState.value?.selectedId.orEmpty()
+        val selectedCn = viewState.value?.selectedId.orEmpty()
 
         // Keys are read once from the first vpim entry and then cached for later requests.
         if (publicKey == null || privateKey == null) {
@@ -179,12 +179,12 @@ class CertificateViewModel(
         }
 
         // The CSR is built for the selected id and signed with the cached key pair.
-        val pemPkcs10Req = RsaCmsCipher.createCsr(appId2, publicKey!!, privateKey!!)
+        val pemPkcs10Req = RsaCmsCipher.createCsr(selectedCn, publicKey!!, privateKey!!)
         val appId = getAppId(context)
-        val cnName = MnemonicCodec.wordsFromIndices(appId2)
+        val cnName = MnemonicCodec.wordsFromIndices(selectedCn)
 
         viewState.value = viewState.value?.copy(isNetworkBlocking = true)
-        caServiceApi.requestAppCert(appId, appId2, cnName, pemPkcs10Req, object : Callback<CaCertResponseBody> {
+        caServiceApi.requestAppCert(appId, selectedCn, cnName, pemPkcs10Req, object : Callback<CaCertResponseBody> {
             override fun onFailure(call: Call<CaCertResponseBody>, t: Throwable) {
                 events.setValue(CertEvent.NetworkError)
                 viewState.value = viewState.value?.copy(isNetworkBlocking = false)
