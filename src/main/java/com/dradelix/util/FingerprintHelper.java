@@ -46,39 +46,39 @@ public class FingerprintHelper {
 
     // true if either the platform or the compat manager reports hardware
     public boolean isHardwareDetected() {
-        boolean ok1 = false;
-        boolean ok2 = false;
+        boolean platformOk = false;
+        boolean compatOk = false;
         try {
             // If the platform manager throws, false is returned without consulting the compat
             // manager.
-            ok1 = fingerprintManager != null && fingerprintManager.isHardwareDetected();
+            platformOk = fingerprintManager != null && fingerprintManager.isHardwareDetected();
         }catch (Exception e) {
             return false;
         }
         try {
-            ok2 = compatFingerprintManager != null && compatFingerprintManager.isHardwareDetected();
-            return  ok1 || ok2;
+            compatOk = compatFingerprintManager != null && compatFingerprintManager.isHardwareDetected();
+            return  platformOk || compatOk;
         }catch (Exception e) {
             // A compat failure falls back to the platform result.
-            return ok1;
+            return platformOk;
         }
     }
 
     // true if either the platform or the compat manager reports enrolled fingerprints
     public boolean hasEnrolledFingerprints() {
-        boolean ok1 = false;
-        boolean ok2 = false;
+        boolean platformOk = false;
+        boolean compatOk = false;
         try {
             // Same fallback rules as isHardwareDetected.
-            ok1 = fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints();
+            platformOk = fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints();
         } catch (Exception e) {
             return false;
         }
         try {
-            ok2 = compatFingerprintManager != null && compatFingerprintManager.hasEnrolledFingerprints();
-            return ok1 || ok2;
+            compatOk = compatFingerprintManager != null && compatFingerprintManager.hasEnrolledFingerprints();
+            return platformOk || compatOk;
         } catch (Exception e) {
-            return ok1;
+            return platformOk;
         }
     }
 }

@@ -150,8 +150,8 @@ class GenerateBackupIdConfirmActivity : BaseActivity() {
         sb.append(it.text).append(" ")
       }
       // Slots are joined with single spaces and must equal the mnemonic exactly.
-      val mnemonic2 = sb.toString().trim()
-      if (mnemonic2 == mnemonic) {
+      val enteredMnemonic = sb.toString().trim()
+      if (enteredMnemonic == mnemonic) {
         val progress = findViewById<ConstraintLayout>(R.id.progressBarContainer)!!
         ViewUtils.show(progress)
         // Runs off the main thread because it deletes files and creates the database.

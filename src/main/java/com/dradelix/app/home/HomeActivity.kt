@@ -187,8 +187,8 @@ class HomeActivity : BaseActivity() {
                             }
                             positiveText(R.string.go_setting)
                             onPositive() { dialog, which ->
-                                val intent2 = Intent(Settings.ACTION_SECURITY_SETTINGS)
-                                startActivityForResult(intent2, 1000)
+                                val securitySettingsIntent = Intent(Settings.ACTION_SECURITY_SETTINGS)
+                                startActivityForResult(securitySettingsIntent, 1000)
                             }
                         }.show()
                     }

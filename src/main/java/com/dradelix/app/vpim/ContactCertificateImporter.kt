@@ -41,9 +41,9 @@ class ContactCertificateImporter(private val context: Context) {
             val certUser = factory.generateCertificate(
                 ByteArrayInputStream(certStr.toByteArray())
             ) as X509Certificate
-            val certStr1 = caServiceApi.fetchRootCrt()
+            val rootCertStr = caServiceApi.fetchRootCrt()
             val certRoot = factory.generateCertificate(
-                ByteArrayInputStream(certStr1.toByteArray())
+                ByteArrayInputStream(rootCertStr.toByteArray())
             ) as X509Certificate
             // Trust anchor bundled with the app
             val certAnchor = context.resources.assets.open("dradelix_root_ca_g1.pem").use {

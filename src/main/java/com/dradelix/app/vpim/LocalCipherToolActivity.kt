@@ -464,15 +464,15 @@ class LocalCipherToolActivity : BaseActivity() {
             // The metadata carries the sender mnemonic, the body's short code, createAt, the file
             // name and the plaintext file size read before compression.
             val data = VpimUtils.buildVpimJsonWithFile(MnemonicCodec.wordsFromIndices(VpimUtils.getCnInCert(myCert)), contentCode, record.createAt, fileName, fileSize)
-            val cms2 = RsaCmsCipher.encryptCms(data, certList)
-            record.cms = VpimUtils.encryptText(cms2)
+            val metaCms = RsaCmsCipher.encryptCms(data, certList)
+            record.cms = VpimUtils.encryptText(metaCms)
             record.messageId = VpimUtils.computeRecordId(record.sender, record.createAt)
-            if (cms2.isBlank()) {
+            if (metaCms.isBlank()) {
                 throw IllegalStateException("Error: encrypt file meta failed")
             }
             // get short code for the meta info
             val code = viewModel.caServiceApi.createShortUrl("app",
-                    cms2, myCn, originators, 0, 0)
+                    metaCms, myCn, originators, 0, 0)
 
             if (code.isBlank()) {
                 throw IllegalStateException("Error: get meta code failed")

@@ -107,10 +107,10 @@ class RecordListViewModel(
                 val currentUserEmail = VpimUtils.getMyCNMnemonic()
                 // Every record passes through here before grouping, so the wrappers hold the
                 // re-encrypted copies with their new message ids.
-                val records1 = records.map { saveEncryptedRecord(it) }
+                val encryptedRecords = records.map { saveEncryptedRecord(it) }
                 val wrappers = mutableListOf<RecordWrapper>()
                 val emptyMessageIds = mutableListOf<String>()
-                for (r in records1) {
+                for (r in encryptedRecords) {
                     if (r.sender != currentUserEmail) {
                         val wrapper = getOrCreateWrapper(wrappers, r.sender)
                         // Data-class equality keeps the same record from being added to one

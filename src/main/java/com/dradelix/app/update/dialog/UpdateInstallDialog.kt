@@ -65,10 +65,10 @@ class UpdateInstallDialog : UpdateDialogBase() {
                 }
         }
         // Title styling needs the built dialog, because titleView lives on it, not on the builder.
-        val build1 = build.build()
-        build1.titleView.textSize = 15f
-        build1.titleView.paintFlags = Paint.FAKE_BOLD_TEXT_FLAG//加粗
-        return build1
+        val dialog = build.build()
+        dialog.titleView.textSize = 15f
+        dialog.titleView.paintFlags = Paint.FAKE_BOLD_TEXT_FLAG//加粗
+        return dialog
     }
 
     /**
