@@ -555,15 +555,15 @@ internal class WebSocketService : Service(), BindListener {
                 // The counter is post-incremented, so the first retry after a reset uses exponent
                 // 0. It lives in the companion object, so all ServiceHandler instances share it,
                 // and only stopRetry or resetRetryCount set it back to 0.
-                return serviceHandler.obtainMessage(MSG_CONN_RETRY, retryCount++ as Any)
+                return serviceHandler.obtainMessage(MSG_CONN_RETRY, retryCount++)
             }
 
             fun createBindResultMessage(serviceHandler: ServiceHandler, success: Boolean = true): Message {
-                return serviceHandler.obtainMessage(MSG_BIND_RESULT, success as Any)
+                return serviceHandler.obtainMessage(MSG_BIND_RESULT, success)
             }
 
             fun createResultCallbackMessage(handler: ServiceHandler, code: Int): Message {
-                return handler.obtainMessage(MSG_RESULT_CALLBACK, code as Any)
+                return handler.obtainMessage(MSG_RESULT_CALLBACK, code)
             }
 
             fun createStopSelfMessage(handler: ServiceHandler): Message {

@@ -171,7 +171,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         // A new CameraManager is created on each resume because onPause closes the driver of the
         // previous one.
         cameraManager = new CameraManager(getApplication());
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
         viewfinderView.setCameraManager(cameraManager);
 
         // The handler is recreated in initCamera once the camera opens. Until then, decoded
@@ -193,7 +193,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         ambientLightManager.start(cameraManager);
         inactivityTimer.onResume();
 
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+        SurfaceView surfaceView = findViewById(R.id.preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         // If the surface outlived the pause, the camera starts now. Otherwise surfaceCreated
         // starts it.
@@ -220,7 +220,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         // While no surface exists, the callback is detached so a paused activity gets no
         // surfaceCreated. onResume attaches it again.
         if (!hasSurfaceCallback) {
-            SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+            SurfaceView surfaceView = findViewById(R.id.preview_view);
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
             surfaceHolder.removeCallback(this);
         }

@@ -12,7 +12,6 @@ import com.dradelix.app.vault.password.data.WebSiteRepository
 import com.dradelix.app.vpim.dao.ContactDao
 import com.dradelix.app.vpim.dao.GroupDao
 import com.dradelix.app.vpim.dao.MessageDao
-import com.dradelix.db.VpimEntry
 import com.dradelix.util.FileUtils
 import com.dradelix.util.FileUtils2
 import com.dradelix.util.NetworkUtils
@@ -209,9 +208,9 @@ class BackupTask @Inject constructor(private val context: Context,
                 // The first DSK entry supplies both the public key sent with the upload and the
                 // private signing key.
                 val dsk = VaultDatabaseManager.getInstance().findDskEntries(mainDatabase)
-                val appSignPublicKey = (dsk[0] as VpimEntry).notes
+                val appSignPublicKey = dsk[0].notes
                 val prk = VaultDatabaseManager.getInstance().findDskEntries(mainDatabase)
-                val privateKey = RsaCmsCipher.privateKeyFromBytes(RsaCmsCipher.fromPem((prk[0] as VpimEntry).password))
+                val privateKey = RsaCmsCipher.privateKeyFromBytes(RsaCmsCipher.fromPem(prk[0].password))
 
                 val dataVs = (appSettings.dataVersion + 1).toLong()
                 // ByteBuffer writes big-endian by default, so version 5 becomes 00 00 00 00 00 00

@@ -1007,7 +1007,7 @@ public class PasswordEditActivity extends BaseActivity implements CompoundButton
         TextView generate = findViewById(R.id.tvGenerate);
         generate.setOnClickListener(view -> showGenerator(view));
 
-        deleteButton.setOnClickListener(v -> confirmDelete((View) v));
+        deleteButton.setOnClickListener(v -> confirmDelete(v));
     }
 
     /**

@@ -160,7 +160,7 @@ public class PasswordTagEditActivity extends AppCompatActivity {
             // The delete menu opens on a long press. Returning true consumes the long click.
             itemView.setOnLongClickListener(v -> { listener.onClick(v); return true; });
 
-            ImageView logoImageView = (ImageView) itemView.findViewById(R.id.logo);
+            ImageView logoImageView = itemView.findViewById(R.id.logo);
             TextView usernameTextView = (TextView) itemView.findViewById(R.id.textUsername);
 
             String url = password.getUrl();
@@ -334,7 +334,7 @@ public class PasswordTagEditActivity extends AppCompatActivity {
         deleteButton.setOnClickListener(v -> onDeleteClick(v));
 
         View dummyFocusView = findViewById(R.id.focusDummy);
-        EditText tagNameEdit = (EditText) findViewById(R.id.tag);
+        EditText tagNameEdit = findViewById(R.id.tag);
         tagNameEdit.setText(tag);
         tagNameEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -350,7 +350,7 @@ public class PasswordTagEditActivity extends AppCompatActivity {
         // cursor.
         tagNameEdit.setOnEditorActionListener((v, actionId, event) -> onEditorAction(dummyFocusView, v, actionId, event));
 
-        RecyclerView tagList = (RecyclerView) findViewById(R.id.list);
+        RecyclerView tagList = findViewById(R.id.list);
         tagList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         tagList.setAdapter(tagAdapter);
         tagAdapter.registerAdapterDataObserver(adapterObserver);
@@ -408,7 +408,7 @@ public class PasswordTagEditActivity extends AppCompatActivity {
         if (isNotBlank(tag)) {
             deleteTags = deletedTags != null && deletedTags.size() > 0;
         }
-        EditText tagNameEdit = (EditText) findViewById(R.id.tag);
+        EditText tagNameEdit = findViewById(R.id.tag);
         String newTagName = tagNameEdit.getText().toString();
         boolean renameTag = false;
         if (isNotBlank(tag) && isNotBlank(newTagName)) {
