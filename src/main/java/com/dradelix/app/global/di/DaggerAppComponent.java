@@ -47,8 +47,8 @@ import com.dradelix.app.legacy.LegacyVpimSelectContactInjector;
 import com.dradelix.app.network.NetworkModule;
 import com.dradelix.app.network.NetworkModuleBindServiceFactory;
 import com.dradelix.app.network.NetworkModuleConnectionApiFactory;
-import com.dradelix.app.network.NetworkModuleGlobalAFactory;
-import com.dradelix.app.network.NetworkModuleGlobalBFactory;
+import com.dradelix.app.network.NetworkModuleApiRequestInterceptorFactory;
+import com.dradelix.app.network.NetworkModuleApiSignInterceptorFactory;
 import com.dradelix.app.network.NetworkModuleOkHttpClientFactory;
 import com.dradelix.app.network.NetworkModuleRetrofitFactory;
 import com.dradelix.app.network.NetworkModuleSettingsApiFactory;
@@ -342,9 +342,9 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
   private Provider<AppDatabase> appDatabase;
 
-  private NetworkModuleGlobalAFactory httpInterceptor;
+  private NetworkModuleApiRequestInterceptorFactory apiRequestInterceptor;
 
-  private NetworkModuleGlobalBFactory httpLoggingInterceptor;
+  private NetworkModuleApiSignInterceptorFactory apiSignInterceptor;
 
   private Provider<OkHttpClient> okHttpClient;
 
@@ -1241,17 +1241,17 @@ public final class DaggerAppComponent implements ApplicationComponent {
     // Not cached: this factory and the next produce a value each time they are asked. In the shown
     // code only okHttpClient consumes them, and okHttpClient is cached, so each is asked for once,
     // when the client is first built.
-    this.httpInterceptor =
-        NetworkModuleGlobalAFactory.create(builder.networkModule, context);
-    this.httpLoggingInterceptor =
-        NetworkModuleGlobalBFactory.create(
+    this.apiRequestInterceptor =
+        NetworkModuleApiRequestInterceptorFactory.create(builder.networkModule, context);
+    this.apiSignInterceptor =
+        NetworkModuleApiSignInterceptorFactory.create(
             builder.networkModule, context);
     // Single OkHttpClient for the component. It takes context and both interceptor factories, so
     // all three must already be assigned.
     this.okHttpClient =
         DoubleCheck.provider(
             NetworkModuleOkHttpClientFactory.create(
-                builder.networkModule, context, httpInterceptor, httpLoggingInterceptor));
+                builder.networkModule, context, apiRequestInterceptor, apiSignInterceptor));
     // Cached Moshi handed to Retrofit below. The same JsonModule also builds gson, so the
     // component carries both JSON libraries.
     this.moshi = DoubleCheck.provider(MoshiFactory.create(builder.jsonModule));

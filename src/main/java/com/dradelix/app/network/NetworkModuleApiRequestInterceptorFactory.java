@@ -13,12 +13,12 @@ import javax.inject.Provider;
  * Dagger factory for UserAgentInterceptor; it caches nothing and calls the module again on every
  * get().
  */
-public final class NetworkModuleGlobalAFactory implements Factory<UserAgentInterceptor> {
+public final class NetworkModuleApiRequestInterceptorFactory implements Factory<UserAgentInterceptor> {
   private final NetworkModule module;
 
   private final Provider<Context> contextProvider;
 
-  public NetworkModuleGlobalAFactory(NetworkModule module, Provider<Context> contextProvider) {
+  public NetworkModuleApiRequestInterceptorFactory(NetworkModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -34,9 +34,9 @@ public final class NetworkModuleGlobalAFactory implements Factory<UserAgentInter
     return proxyProvideUserAgentInterceptor(module, contextProvider.get());
   }
 
-  public static NetworkModuleGlobalAFactory create(
+  public static NetworkModuleApiRequestInterceptorFactory create(
       NetworkModule module, Provider<Context> contextProvider) {
-    return new NetworkModuleGlobalAFactory(module, contextProvider);
+    return new NetworkModuleApiRequestInterceptorFactory(module, contextProvider);
   }
 
   /**

@@ -13,12 +13,12 @@ import javax.inject.Provider;
  * Dagger factory for AuthInterceptor; each get() calls the module again, so any reuse depends on
  * the module or the scope.
  */
-public final class NetworkModuleGlobalBFactory implements Factory<AuthInterceptor> {
+public final class NetworkModuleApiSignInterceptorFactory implements Factory<AuthInterceptor> {
   private final NetworkModule module;
 
   private final Provider<Context> contextProvider;
 
-  public NetworkModuleGlobalBFactory(NetworkModule module, Provider<Context> contextProvider) {
+  public NetworkModuleApiSignInterceptorFactory(NetworkModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -33,9 +33,9 @@ public final class NetworkModuleGlobalBFactory implements Factory<AuthIntercepto
     return proxyProvideAuthInterceptor(module, contextProvider.get());
   }
 
-  public static NetworkModuleGlobalBFactory create(
+  public static NetworkModuleApiSignInterceptorFactory create(
       NetworkModule module, Provider<Context> contextProvider) {
-    return new NetworkModuleGlobalBFactory(module, contextProvider);
+    return new NetworkModuleApiSignInterceptorFactory(module, contextProvider);
   }
 
   /**
