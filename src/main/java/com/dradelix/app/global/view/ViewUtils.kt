@@ -116,8 +116,6 @@ fun View.show() = ViewUtils.show(this)
 
 fun View.visible() = ViewUtils.show(this)
 
-fun View.visiable() = ViewUtils.show(this)
-
 fun View.showView() = ViewUtils.show(this)
 
 fun View.hide() = ViewUtils.hide(this)

@@ -30,7 +30,7 @@ import com.dradelix.app.global.ViewModelFactory
 import com.dradelix.app.global.view.SimpleTextWatcher
 import com.dradelix.app.global.view.clearFocusAndHideInputMethod
 import com.dradelix.app.global.view.gone
-import com.dradelix.app.global.view.visiable
+import com.dradelix.app.global.view.visible
 import com.dradelix.app.global.ui.ToastUtils
 import com.dradelix.app.vault.password.BaseVaultAdapter
 import com.dradelix.app.vault.password.IndexItemDecoration
@@ -157,12 +157,12 @@ class GroupEditActivity: BaseActivity() {
         // The members grid has 6 columns, so more than 6 selected means more than one row. Only
         // then are the expand button or prompt shown.
         if (count > 6) {
-            actionTail.visiable()
+            actionTail.visible()
             if (state.showExpandMembers) {
-                membersContainerPrompt.visiable()
+                membersContainerPrompt.visible()
                 expandMoreButton.gone()
             } else {
-                expandMoreButton.visiable()
+                expandMoreButton.visible()
                 membersContainerPrompt.gone()
             }
         } else {
