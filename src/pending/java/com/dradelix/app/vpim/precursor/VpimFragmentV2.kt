@@ -83,6 +83,7 @@ import org.jetbrains.anko.doAsyncResult
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
 
 class VpimFragmentV2 : Fragment(), HomeActivity.BackPressHandler {
     
@@ -141,7 +142,7 @@ class VpimFragmentV2 : Fragment(), HomeActivity.BackPressHandler {
         refreshMyId()
         viewModel.refresh()
         refreshAccessibilityStatus()
-        g.a.a_2.a("onResume() called isVisible $isVisible")
+        Timber.d("onResume() called isVisible $isVisible")
         // Runs last; by now onActivityCreated has built the guides.
         showVpimGuide()
     }
@@ -160,7 +161,7 @@ class VpimFragmentV2 : Fragment(), HomeActivity.BackPressHandler {
         if (isGuideShowing()) {
             return
         }
-        g.a.a_2.a("showVpimGuide() called")
+        Timber.d("showVpimGuide() called")
         
         // isVpimGuideView1Shown() returning true means guide 1 is still pending. Every dismissal
         // path sets the flag to false, so a guide stops appearing once dismissed. Guide 1 always
@@ -178,7 +179,7 @@ class VpimFragmentV2 : Fragment(), HomeActivity.BackPressHandler {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        g.a.a_2.a("setUserVisibleHint() called with: isVisibleToUser = [$isVisibleToUser]")
+        Timber.d("setUserVisibleHint() called with: isVisibleToUser = [$isVisibleToUser]")
         if (isVisibleToUser) {
             showVpimGuide()
         }
