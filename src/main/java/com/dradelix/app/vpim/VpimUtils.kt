@@ -483,8 +483,7 @@ class VpimUtils {
                 return cms
 
             val plaintText = RsaCmsCipher.decryptCms(cms, privateKey)
-            val encryptedText = AesCipher.encryptAes(aesPassword, plaintText)
-            return encryptedText
+            return AesCipher.encryptAes(aesPassword, plaintText)
         }
 
         fun computeRecordId(sender: String, createdAt: Long): String {

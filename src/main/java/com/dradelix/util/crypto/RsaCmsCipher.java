@@ -222,8 +222,7 @@ public class RsaCmsCipher {
                 RecipientInformation recipientInfo = (RecipientInformation) it.next();
                 try {
                     byte[] recoveredBytes = recipientInfo.getContent(recipient);
-                    String recovered = new String(recoveredBytes, "UTF-8");
-                    return recovered;
+                    return new String(recoveredBytes, "UTF-8");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -92,8 +92,7 @@ public class KeyStoreCrypto {
 
     public static byte[] getAesKey(Context context) {
         String value = PreferenceStore.getKpsmp(context);
-        byte[] data = decryptAesData(context, value);
-        return data;
+        return decryptAesData(context, value);
     }
 
     /**
@@ -126,8 +125,7 @@ public class KeyStoreCrypto {
 
     public static byte[] getTvk(Context context) {
         String value = PreferenceStore.getTvk(context);
-        byte[] data = decryptAesData(context, value);
-        return data;
+        return decryptAesData(context, value);
     }
     
     public static void saveTuk(Context context, byte[] value) {
@@ -139,8 +137,7 @@ public class KeyStoreCrypto {
 
     public static byte[] getTuk(Context context) {
         String value = PreferenceStore.getTuk(context);
-        byte[] data = decryptAesData(context, value);
-        return data;
+        return decryptAesData(context, value);
     }
 
     public static void clearTuk(Context context) {

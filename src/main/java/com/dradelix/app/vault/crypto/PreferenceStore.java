@@ -121,7 +121,6 @@ public class PreferenceStore {
     }
 
     public static String getKgpwd(Context context) {
-        String value = readString(context, KGPWD_KEY);
-        return value;
+        return readString(context, KGPWD_KEY);
     }
 }
