@@ -291,7 +291,7 @@ class VpimSelectContactsActivity : BaseActivity() {
             indexMap.clear()
             headerCount = 0
             value.forEach {
-                if (it.type != 0) {
+                if (it.type != VpimSelectContactsViewModel.ITEM_CONTACT) {
                     headerCount++
                 }
             }
@@ -310,11 +310,11 @@ class VpimSelectContactsActivity : BaseActivity() {
                     val v = inflater.inflate(R.layout.item_select_contact_prompt_entry, parent, false)
                     PromptViewHolder(v)
                 }
-                4 -> {
+                VpimSelectContactsViewModel.HEADER_ADD_GROUP -> {
                     val v = inflater.inflate(R.layout.item_select_contacts_list_create_group_button, parent, false)
                     CreateGroupViewHolder(v, viewDelegate, viewModel)
                 }
-                3 -> {
+                VpimSelectContactsViewModel.HEADER_ADD_CONTACT -> {
                     val v = inflater.inflate(R.layout.item_select_contacts_list_add_contact_button, parent, false)
                     AddContactViewHolder(v, viewDelegate, viewModel)
                 }
@@ -415,7 +415,7 @@ class VpimSelectContactsActivity : BaseActivity() {
          * name.
          */
         override fun getSortKey(position: Int): String {
-            return PinyinHelper.toPinyinUpper(if (currentItems[position].type == 0) currentItems[position].name else "")
+            return PinyinHelper.toPinyinUpper(if (currentItems[position].type == VpimSelectContactsViewModel.ITEM_CONTACT) currentItems[position].name else "")
         }
 
         open class BaseContactViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
