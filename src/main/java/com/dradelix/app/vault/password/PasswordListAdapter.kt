@@ -270,8 +270,7 @@ class PasswordListAdapter(
             title = entry.title
 
             val template = itemView.context.getString(com.dradelix.app.R.string.vault_search_add_password_title_format)
-            val textView = itemView.context
-            val color = textView.resources.getColor(com.dradelix.app.R.color.primaryBlue)
+            val color = itemView.context.resources.getColor(com.dradelix.app.R.color.primaryBlue)
             val string = String.format(template, title)
             val builder = SpannableStringBuilder(string)
             // Only the first occurrence of the title in the formatted text is coloured. With an
