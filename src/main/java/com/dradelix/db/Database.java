@@ -41,7 +41,7 @@ public class Database {
         return entries;
     }
 
-    public Group2 getRootGroup() {
+    public Group getRootGroup() {
         return rootGroup;
     }
 
@@ -49,12 +49,12 @@ public class Database {
      * Adds the entries of the group and its subgroups to the entry list; loading the root group
      * rebuilds the list.
      */
-    public void loadGroup(Group2 group) {
+    public void loadGroup(Group group) {
         if (group == rootGroup) {
             entries.clear();
         }
         entries.addAll(group.entries);
-        for (Group2 child : group.groups) {
+        for (Group child : group.groups) {
             loadGroup(child);
         }
     }
@@ -78,7 +78,7 @@ public class Database {
         this.password = password;
     }
 
-    public void addEntry(VpimEntry entry, Group2 group) {
+    public void addEntry(VpimEntry entry, Group group) {
         entry.parent = group;
         group.entries.add(entry);
         entries.add(entry);
@@ -91,7 +91,7 @@ public class Database {
         entries.remove(entry);
     }
 
-    public void undoDeleteEntry(VpimEntry entry, Group2 group) {
+    public void undoDeleteEntry(VpimEntry entry, Group group) {
         if (group != null && !group.entries.contains(entry)) {
             addEntry(entry, group);
         }

@@ -66,7 +66,7 @@ public class EntryV4 extends VpimEntry {
     /**
      * The entry belongs to the group only once it is added to the database with it.
      */
-    public EntryV4(Group2 parent) {
+    public EntryV4(Group parent) {
         this.parent = parent;
     }
 

@@ -85,7 +85,7 @@ public final class KeePassFormat {
         return db;
     }
 
-    private static void readGroup(Element element, Group2 group, Database db, Element binaries) {
+    private static void readGroup(Element element, Group group, Database db, Element binaries) {
         group.uuid = readUuid(text(element, "UUID"));
         group.iconId = readInt(text(element, "IconID"), 48);
         Element times = child(element, "Times");
@@ -98,7 +98,7 @@ public final class KeePassFormat {
             group.entries.add(entry);
         }
         for (Element childElement : children(element, "Group")) {
-            Group2 childGroup = new Group2(text(childElement, "Name"));
+            Group childGroup = new Group(text(childElement, "Name"));
             childGroup.parent = group;
             group.groups.add(childGroup);
             readGroup(childElement, childGroup, db, binaries);
@@ -176,7 +176,7 @@ public final class KeePassFormat {
         }
     }
 
-    private static Element writeGroup(Document doc, Group2 group) {
+    private static Element writeGroup(Document doc, Group group) {
         Element element = doc.createElement("Group");
         add(doc, element, "UUID", writeUuid(group.uuid));
         add(doc, element, "Name", group.name);
@@ -188,7 +188,7 @@ public final class KeePassFormat {
                 element.appendChild(writeEntry(doc, (EntryV4) entry));
             }
         }
-        for (Group2 child : group.groups) {
+        for (Group child : group.groups) {
             element.appendChild(writeGroup(doc, child));
         }
         return element;
@@ -317,7 +317,7 @@ public final class KeePassFormat {
         return out.toByteArray();
     }
 
-    private static void readKdbGroup(KdbGroup source, Group2 group, Database db) {
+    private static void readKdbGroup(KdbGroup source, Group group, Database db) {
         for (KdbEntry kdbEntry : source.getEntries()) {
             EntryV4 entry = new EntryV4();
             entry.uuid = kdbEntry.getUuid();
@@ -339,7 +339,7 @@ public final class KeePassFormat {
             group.entries.add(entry);
         }
         for (KdbGroup kdbGroup : source.getGroups()) {
-            Group2 child = new Group2(kdbGroup.getName());
+            Group child = new Group(kdbGroup.getName());
             child.uuid = kdbGroup.getUuid();
             child.parent = group;
             group.groups.add(child);

@@ -8,7 +8,7 @@ import java.util.UUID;
  */
 public abstract class VpimEntry {
 
-    Group2 parent;
+    Group parent;
 
     public abstract UUID getUUID();
 
@@ -35,7 +35,7 @@ public abstract class VpimEntry {
 
     public abstract void setNotes(String notes, Database db);
 
-    public Group2 getGroup() {
+    public Group getGroup() {
         return parent;
     }
 

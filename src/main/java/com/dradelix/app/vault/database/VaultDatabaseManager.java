@@ -7,7 +7,7 @@ import android.util.ArrayMap;
 
 import com.dradelix.db.Database;
 import com.dradelix.db.EntryV4;
-import com.dradelix.db.Group2;
+import com.dradelix.db.Group;
 import com.dradelix.db.LocalDatabase;
 import com.dradelix.db.RootGroup;
 import com.dradelix.db.VpimEntry;
@@ -853,7 +853,7 @@ public class VaultDatabaseManager {
 
         // The group is captured before deletion so onError can put the entry back into its
         // original group with undoDeleteEntry.
-        final Group2 group = vpimEntry.getGroup();
+        final Group group = vpimEntry.getGroup();
         Observable.<Boolean>create(emitter -> deleteEntryOnSubscribe(vpimEntry, group, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -893,7 +893,7 @@ public class VaultDatabaseManager {
 
     }
 
-    private void deleteEntryOnSubscribe(VpimEntry vpimEntry, Group2 group, ObservableEmitter<Boolean> e)
+    private void deleteEntryOnSubscribe(VpimEntry vpimEntry, Group group, ObservableEmitter<Boolean> e)
             throws Exception {
         try {
             synchronized (this) {
@@ -908,7 +908,7 @@ public class VaultDatabaseManager {
         e.onComplete();
     }
 
-    private void removeEntryAndSave(VpimEntry vpimEntry, Group2 groupOfEntry)
+    private void removeEntryAndSave(VpimEntry vpimEntry, Group groupOfEntry)
             throws IOException, PwDbOutputException {
         boolean modified = false;
 
@@ -1042,7 +1042,7 @@ public class VaultDatabaseManager {
             return null;
         }
 
-        Group2 rootGroup = database.getRootGroup();
+        Group rootGroup = database.getRootGroup();
         // The root group is expected to be a RootGroup, and new entries always go into the root.
         EntryV4 newEntry = new EntryV4((RootGroup) rootGroup);
         newEntry.attachTo((LocalDatabase) database);
@@ -1168,7 +1168,7 @@ public class VaultDatabaseManager {
         // Hidden entries of the source are not imported.
         List<VpimEntry> remoteEntries = getActiveEntries(remoteDb);
 
-        Group2 rootGroup = database.getRootGroup();
+        Group rootGroup = database.getRootGroup();
         for (VpimEntry vpimEntry : remoteEntries) {
             EntryV4 newEntry = new EntryV4((RootGroup) rootGroup);
             newEntry.attachTo((LocalDatabase) database);
@@ -1225,7 +1225,7 @@ public class VaultDatabaseManager {
 
         List<VpimEntry> localEntries = getActiveEntries(localDb);
 
-        Group2 rootGroup = remoteDb.getRootGroup();
+        Group rootGroup = remoteDb.getRootGroup();
         for (VpimEntry vpimEntry : localEntries) {
             EntryV4 newEntry = new EntryV4((RootGroup) rootGroup);
             newEntry.attachTo((LocalDatabase) remoteDb);
@@ -1307,7 +1307,7 @@ public class VaultDatabaseManager {
 
         List<VpimEntry> localEntries = getActiveEntries(localDb);
 
-        Group2 rootGroup = remoteDb.getRootGroup();
+        Group rootGroup = remoteDb.getRootGroup();
         for (VpimEntry vpimEntry : localEntries) {
             // Unlike copyEntriesToDatabase, this copies only EntryV4 entries whose EType equals
             // strType exactly. It merges no group tags and fills no defaults, and it also requires
@@ -1375,7 +1375,7 @@ public class VaultDatabaseManager {
             return;
         }
 
-        Group2 rootGroup = remoteDb.getRootGroup();
+        Group rootGroup = remoteDb.getRootGroup();
         EntryV4 newEntry = new EntryV4((RootGroup) rootGroup);
         newEntry.attachTo((LocalDatabase) remoteDb);
 
@@ -1410,7 +1410,7 @@ public class VaultDatabaseManager {
             return;
         }
 
-        Group2 rootGroup = remoteDb.getRootGroup();
+        Group rootGroup = remoteDb.getRootGroup();
         EntryV4 newEntry = new EntryV4((RootGroup) rootGroup);
         newEntry.attachTo((LocalDatabase) remoteDb);
 
@@ -1443,7 +1443,7 @@ public class VaultDatabaseManager {
             }
         }
 
-        for (Group2 group = entry.getGroup(); group != null; group = group.getParent()) {
+        for (Group group = entry.getGroup(); group != null; group = group.getParent()) {
             if (isValidTag(group.getName())) {
                 String groupTag = group.getName().trim();
                 if (groupTag.length() > 14) {

@@ -8,7 +8,7 @@ import java.util.UUID;
 /**
  * A group of the vault file, with its subgroups and entries.
  */
-public class Group2 {
+public class Group {
 
     UUID uuid = UUID.randomUUID();
 
@@ -16,9 +16,9 @@ public class Group2 {
 
     int iconId = 48;
 
-    Group2 parent;
+    Group parent;
 
-    final List<Group2> groups = new ArrayList<>();
+    final List<Group> groups = new ArrayList<>();
 
     final List<VpimEntry> entries = new ArrayList<>();
 
@@ -28,11 +28,11 @@ public class Group2 {
 
     Date lastAccessTime = creationTime;
 
-    Group2(String name) {
+    Group(String name) {
         this.name = name == null ? "" : name;
     }
 
-    public Group2 getParent() {
+    public Group getParent() {
         return parent;
     }
 
