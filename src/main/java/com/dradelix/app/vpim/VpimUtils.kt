@@ -482,8 +482,8 @@ class VpimUtils {
             if (privateKey == null || aesPassword == null)
                 return cms
 
-            val plaintText = RsaCmsCipher.decryptCms(cms, privateKey)
-            return AesCipher.encryptAes(aesPassword, plaintText)
+            val plainText = RsaCmsCipher.decryptCms(cms, privateKey)
+            return AesCipher.encryptAes(aesPassword, plainText)
         }
 
         fun computeRecordId(sender: String, createdAt: Long): String {
@@ -554,12 +554,12 @@ class VpimUtils {
         }
 
         fun sendEncryptedText(
-            plaintText: String,
+            plainText: String,
             contact: ContactEntity,
             caServiceApi: CaServiceApi,
             callback: ResultCallback
         ) {
-            if (plaintText.isNullOrBlank() || isEncryptedText(plaintText)) {
+            if (plainText.isNullOrBlank() || isEncryptedText(plainText)) {
                 callback.onResult("")
                 return
             }
@@ -587,7 +587,7 @@ class VpimUtils {
             val encryptedText = RsaCmsCipher.encryptCms(
                 buildVpimJson(
                     originator,
-                    plaintText,
+                    plainText,
                     System.currentTimeMillis()
                 ), certs
             )
