@@ -180,8 +180,8 @@ public class PairingTest {
         assertTrue(bindManager.isBound());
     }
 
-    @Test
-    public void copyPasswordRequestAnsweredWithConsentReachesTheExtension() throws Exception {
+    /** A new vault, open, holding the entry Mail (ann / pw1). */
+    private VaultDatabaseManager openVaultWithOneEntry() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         VaultDatabaseManager vault = VaultDatabaseManager.getInstance();
         String path = DatabaseLocations.getDatabasePath(context);
@@ -189,6 +189,13 @@ public class PairingTest {
         run(r -> vault.open(context, path, VAULT_KEY, r));
         run(r -> vault.addEntryAsync(
                 vault.buildEntryFields("Mail", "https://mail.example", "ann", "pw1", "", "", ""), r));
+        return vault;
+    }
+
+    @Test
+    public void copyPasswordRequestAnsweredWithConsentReachesTheExtension() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        VaultDatabaseManager vault = openVaultWithOneEntry();
         String uuid = vault.getPasswordEntries().get(0).getUUID().toString();
         try {
             pair();
@@ -227,13 +234,7 @@ public class PairingTest {
 
     @Test
     public void aNewPairingGetsNoEntriesBeforeItIsConfirmed() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        VaultDatabaseManager vault = VaultDatabaseManager.getInstance();
-        String path = DatabaseLocations.getDatabasePath(context);
-        run(r -> vault.createDatabaseAsync(path, VAULT_KEY, r));
-        run(r -> vault.open(context, path, VAULT_KEY, r));
-        run(r -> vault.addEntryAsync(
-                vault.buildEntryFields("Mail", "https://mail.example", "ann", "pw1", "", "", ""), r));
+        VaultDatabaseManager vault = openVaultWithOneEntry();
         try {
             pair();
             assertNotNull(awaitBinding());

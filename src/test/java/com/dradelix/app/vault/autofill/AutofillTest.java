@@ -269,12 +269,7 @@ public class AutofillTest {
         field(page, typed, "username", false);
         AccessibilityNodeInfo password = field(page, typed, "password", true);
 
-        AssistFillService service = Robolectric.setupService(AssistFillService.class);
-        shadowOf(service).setRootInActiveWindow(page);
-        AccessibilityEvent focused = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-        focused.setPackageName(chrome);
-        shadowOf(focused).setSourceNode(password);
-        service.onAccessibilityEvent(focused);
+        AssistFillService service = focusInActiveWindow(page, chrome, password);
 
         Activity verify = Robolectric.buildActivity(RemoteVerifyActivity.class,
                 shadowOf(service).getNextStartedActivity()).setup().get();
@@ -293,12 +288,7 @@ public class AutofillTest {
         shop.setPackageName(SHOP);
         Map<String, CharSequence> typed = new HashMap<>();
         AccessibilityNodeInfo password = field(shop, typed, "shop", true);
-        AssistFillService service = Robolectric.setupService(AssistFillService.class);
-        shadowOf(service).setRootInActiveWindow(shop);
-        AccessibilityEvent focused = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-        focused.setPackageName(SHOP);
-        shadowOf(focused).setSourceNode(password);
-        service.onAccessibilityEvent(focused);
+        AssistFillService service = focusInActiveWindow(shop, SHOP, password);
 
         Activity verify = Robolectric.buildActivity(RemoteVerifyActivity.class,
                 shadowOf(service).getNextStartedActivity()).setup().get();
@@ -313,6 +303,18 @@ public class AutofillTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(typed.isEmpty());
+    }
+
+    /** The fill service, with root as the active window, told that field of packageName got the focus. */
+    private static AssistFillService focusInActiveWindow(AccessibilityNodeInfo root, String packageName,
+                                                         AccessibilityNodeInfo field) {
+        AssistFillService service = Robolectric.setupService(AssistFillService.class);
+        shadowOf(service).setRootInActiveWindow(root);
+        AccessibilityEvent focused = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        focused.setPackageName(packageName);
+        shadowOf(focused).setSourceNode(field);
+        service.onAccessibilityEvent(focused);
+        return service;
     }
 
     @Test
