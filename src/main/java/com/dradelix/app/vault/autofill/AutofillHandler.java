@@ -57,8 +57,8 @@ public class AutofillHandler {
      */
     public void save(SaveCallback callback) {
         clientMeta = getClientMeta();
-        String name = clientMeta.getClientPackage();
-        String displayName = clientMeta.getClientLabel();
+        String name = clientMeta.getClientLabel();
+        String packageName = clientMeta.getClientPackage();
         final AtomicReference<String> username = new AtomicReference<>();
         final AtomicReference<String> password = new AtomicReference<>();
         if (TextUtils.isEmpty(name)) {
@@ -80,7 +80,7 @@ public class AutofillHandler {
         loginname = loginname == null ? "" : loginname;
         loginPassword = loginPassword == null ? "" : loginPassword;
 
-        AutoSaveInfo saveInfo = new AutoSaveInfo(finalName, domainWeb, displayName, loginname, loginPassword);
+        AutoSaveInfo saveInfo = new AutoSaveInfo(finalName, packageName, domainWeb, loginname, loginPassword);
         dispatchSave(saveInfo, callback);
     }
 

@@ -127,6 +127,10 @@ public class AutofillTest {
 
     /** The structure the system hands over for a login form of the shop app. */
     private AssistStructure loginForm(String user, String password) throws Exception {
+        return loginForm(SHOP, user, password);
+    }
+
+    private AssistStructure loginForm(String app, String user, String password) throws Exception {
         AssistStructure.ViewNode root = new AssistStructure.ViewNode();
         ReflectionHelpers.setField(root, "mChildren", new AssistStructure.ViewNode[] {
                 node("username", user, userId), node("password", password, passwordId)});
@@ -136,7 +140,7 @@ public class AutofillTest {
                 ClassParameter.from(Class.class, AssistStructure.WindowNode.class));
         ReflectionHelpers.setField(window, "mRoot", root);
         AssistStructure structure = new AssistStructure();
-        structure.setActivityComponent(new ComponentName(SHOP, SHOP + ".LoginActivity"));
+        structure.setActivityComponent(new ComponentName(app, app + ".LoginActivity"));
         List<AssistStructure.WindowNode> windows = ReflectionHelpers.getField(structure, "mWindowNodes");
         windows.add((AssistStructure.WindowNode) window);
         return structure;
@@ -317,13 +321,12 @@ public class AutofillTest {
         return service;
     }
 
-    @Test
-    public void aSaveRequestStoresTheCredentialInTheVault() throws Exception {
+    /** Saves the form through the save screen and returns the entry stored for the user name. */
+    private VpimEntry saveThroughTheSaveScreen(AssistStructure form, String user) {
         Object[] received = new Object[1];
         SaveCallback save = ReflectionHelpers.callConstructor(SaveCallback.class,
                 ClassParameter.from(ISaveCallback.class, callback(ISaveCallback.class, received)));
-        new AutofillHandler.AutofillHandlerBuilder(context).setStructure(loginForm("carl", "pw7")).build()
-                .save(save);
+        new AutofillHandler.AutofillHandlerBuilder(context).setStructure(form).build().save(save);
 
         Activity screen = Robolectric.buildActivity(AutofillSaveActivity.class,
                 intentOf((IntentSender) received[0])).setup().get();
@@ -332,13 +335,26 @@ public class AutofillTest {
 
         VpimEntry saved = null;
         for (VpimEntry entry : manager.getPasswordEntries()) {
-            if (entry.getUsername().equals("carl")) {
+            if (entry.getUsername().equals(user)) {
                 saved = entry;
             }
         }
         assertNotNull(saved);
+        return saved;
+    }
+
+    @Test
+    public void aSaveRequestStoresTheCredentialInTheVault() throws Exception {
+        VpimEntry saved = saveThroughTheSaveScreen(loginForm("carl", "pw7"), "carl");
         assertEquals("pw7", saved.getPassword());
         assertEquals("Shop", saved.getTitle());
         assertEquals(SHOP + ",", KeePassFieldsKt.getLinkedApps(saved));
+    }
+
+    @Test
+    public void aSaveFromAnAppWhoseNameCannotBeReadIsStoredUnderItsPackage() throws Exception {
+        VpimEntry saved = saveThroughTheSaveScreen(loginForm("com.unlisted.app", "dora", "pw8"), "dora");
+        assertEquals("com.unlisted.app", saved.getTitle());
+        assertEquals("com.unlisted.app,", KeePassFieldsKt.getLinkedApps(saved));
     }
 }

@@ -34,8 +34,8 @@ public class FillResponseFactory {
      */
     public static FillResponse createAuthenticatedResponse(Context context, ClientViewMetadata metadata) {
         Timber.d("authResponse: ");
-        String webDomain = metadata.getClientLabel();
-        String autofillPackageName = metadata.getClientDomain();
+        String webDomain = metadata.getClientDomain();
+        String autofillPackageName = metadata.getClientPackage();
         AutofillInfo autofillInfo = new AutofillInfo(autofillPackageName, webDomain, false);
         // 1. Create the authentication intent sender.
         IntentSender intentSender = RemoteVerifyActivity.verifyAutofill(context, autofillInfo);

@@ -48,15 +48,15 @@ public class ClientViewMetadata {
     public int getSaveType() { return saveType; }
 
     public String getClientPackage() {
-        return clientInfo.getAppName();
-    }
-
-    public String getClientDomain() {
         return clientInfo.getPackageName();
     }
 
-    public String getClientLabel() {
+    public String getClientDomain() {
         return clientInfo.getWebDomain();
+    }
+
+    public String getClientLabel() {
+        return clientInfo.getAppName();
     }
 
     @NotNull
