@@ -90,6 +90,8 @@ public class WaveSideBarView extends View {
         textSize = context.getResources().getDimensionPixelSize(R.dimen.textSize_sidebar);
         largeTextSize = context.getResources().getDimensionPixelSize(R.dimen.large_textSize_sidebar);
         textPadding = context.getResources().getDimensionPixelSize(R.dimen.textSize_sidebar_padding);
+        radius = context.getResources().getDimensionPixelSize(R.dimen.radius_sidebar);
+        ballRadius = context.getResources().getDimensionPixelSize(R.dimen.ball_radius_sidebar);
 
         if (attrs != null){
             final TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.WaveSideBarView);
@@ -98,10 +100,8 @@ public class WaveSideBarView extends View {
             textSize = arr.getDimension(R.styleable.WaveSideBarView_sidebarTextSize, textSize);
             largeTextSize = arr.getDimension(R.styleable.WaveSideBarView_sidebarLargeTextSize, largeTextSize);
             backgroundColor = arr.getColor(R.styleable.WaveSideBarView_sidebarBackgroundColor, backgroundColor);
-            // radius and ballRadius are set only when attrs is present. Otherwise they stay 0, and
-            // the touch-area check below then accepts the whole width.
-            radius = arr.getInt(R.styleable.WaveSideBarView_sidebarRadius, context.getResources().getDimensionPixelSize(R.dimen.radius_sidebar));
-            ballRadius = arr.getInt(R.styleable.WaveSideBarView_sidebarBallRadius, context.getResources().getDimensionPixelSize(R.dimen.ball_radius_sidebar));
+            radius = arr.getInt(R.styleable.WaveSideBarView_sidebarRadius, radius);
+            ballRadius = arr.getInt(R.styleable.WaveSideBarView_sidebarBallRadius, ballRadius);
 
             arr.recycle();
         }
@@ -245,19 +245,19 @@ public class WaveSideBarView extends View {
     private void animateOffset(float... values) {
         if (animator == null) {
             animator = new ValueAnimator();
+            animator.addUpdateListener(new AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    animatedOffset = (Float) animation.getAnimatedValue();
+                    invalidate();
+                }
+            });
         }
 
         // The single animator is reused; cancel stops any running animation before the new values
         // are set.
         animator.cancel();
         animator.setFloatValues(values);
-        animator.addUpdateListener(new AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                animatedOffset = (Float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
         animator.start();
     }
 
@@ -274,11 +274,12 @@ public class WaveSideBarView extends View {
     }
 
     /**
-     * letterSpacing is only recomputed in onMeasure, so it keeps the old count until the next
-     * layout pass.
+     * letterSpacing is only recomputed in onMeasure, so a layout pass is requested for the new
+     * count.
      */
     public void setLetters(List<String> letters) {
         this.letters = letters;
+        requestLayout();
         invalidate();
     }
 
