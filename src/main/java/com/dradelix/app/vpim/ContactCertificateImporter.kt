@@ -62,8 +62,8 @@ class ContactCertificateImporter(private val context: Context) {
             if (!valid) {
                 error("illegal Certificate")
             }
-            // An insert failure is only printed. The Completable still completes and the count is
-            // still tracked.
+            // An insert failure is printed and rethrown, so the Completable fails and the count is
+            // not tracked.
             try {
                 contactsDao.insert(
                     ContactEntity(
@@ -74,6 +74,7 @@ class ContactCertificateImporter(private val context: Context) {
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             }
 
             EventTracker.trackContactCounts()

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dradelix.app.R;
 import com.dradelix.app.global.ViewModelFactory;
+import com.dradelix.app.global.di.DatabaseModule;
 import com.dradelix.app.vpim.dao.ContactDao;
 import com.dradelix.app.vpim.dao.ContactEntity;
 import com.dradelix.app.vpim.dao.GroupDao;
@@ -167,6 +169,19 @@ public class ContactsAndGroupsTest {
 
         assertEquals(AddContactViewModel.AddContactEvent.ErrorEvent.INSTANCE, add(words, "Eve"));
         assertNull(io(() -> contactDao.findByEmail(words)));
+    }
+
+    @Test
+    public void aContactThatCannotBeStoredIsReportedAsAnError() throws Exception {
+        String words = issueOn(folder.newFolder("ca"));
+        io(() -> contactDao.getAll());
+        String path = RuntimeEnvironment.getApplication().getDatabasePath(DatabaseModule.DATABASE_NAME).getPath();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE)) {
+            // the storage refuses every new contact
+            db.execSQL("CREATE TRIGGER refuse BEFORE INSERT ON contacts BEGIN SELECT RAISE(ABORT, 'full'); END");
+        }
+
+        assertEquals(AddContactViewModel.AddContactEvent.ErrorEvent.INSTANCE, add(words, "Ann"));
     }
 
     @Test
