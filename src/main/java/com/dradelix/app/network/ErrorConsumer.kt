@@ -10,13 +10,14 @@ class ErrorConsumer(private val onError: ((String) -> Unit)?) : Consumer<Throwab
     }
 
     /**
-     * Any other throwable, including null, is wrapped so reporting always gets an ApiException.
+     * Any other throwable is mapped, so reporting always gets an ApiException with a display
+     * message.
      */
     private fun handleError(e: Throwable?) {
         if (e is ApiException) {
             reportError(e)
         } else {
-            reportError(ApiException(e))
+            reportError(ApiExceptionMapper.toApiException(e))
         }
     }
 
