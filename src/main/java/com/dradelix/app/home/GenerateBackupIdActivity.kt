@@ -100,11 +100,17 @@ class GenerateBackupIdActivity : BaseActivity() {
         private var onWritten: (() -> Unit)? = null
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+            // Confirm keeps the dialog, and with it this fragment, up until the permission result
+            // arrives; onDismissed closes it.
             return AlertDialog.Builder(requireActivity())
                 .setMessage(R.string.write_image_prompt)
                 .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.confirm) { _, _ -> applyPermissionWithPermissionCheck() }
-                .create()
+                .setPositiveButton(R.string.confirm, null)
+                .create().apply {
+                    setOnShowListener {
+                        getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { applyPermissionWithPermissionCheck() }
+                    }
+                }
         }
 
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

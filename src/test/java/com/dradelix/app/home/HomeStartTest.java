@@ -12,10 +12,14 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dradelix.app.R;
@@ -43,12 +47,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -166,6 +173,29 @@ public class HomeStartTest {
         waitFor(manager::isLoaded);
         assertFalse(home.isFinishing());
         assertEquals(1, manager.getAskEntries().size());
+    }
+
+    @Test
+    public void theKeyIsWrittenIntoAPictureOnceStorageIsAllowed() throws Exception {
+        GenerateBackupIdActivity phraseScreen =
+                Robolectric.buildActivity(GenerateBackupIdActivity.class).setup().get();
+        String phrase = ((TextView) phraseScreen.findViewById(R.id.tvRecoverKey)).getText().toString();
+        phraseScreen.findViewById(R.id.writeImageButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the user allows storage access when asked
+        ShadowActivity.PermissionsRequest request = shadowOf(phraseScreen).getLastRequestedPermission();
+        shadowOf(phraseScreen.getApplication()).grantPermissions(request.requestedPermissions);
+        phraseScreen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File[] pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, pictures.length);
+        byte[] bytes = Files.readAllBytes(pictures[0].toPath());
+        assertArrayEquals(MnemonicCodec.fromMnemonic(phrase), Arrays.copyOfRange(bytes, bytes.length - 16, bytes.length));
     }
 
     /** A vault on disk under a keystore key, and the app lock set up, as after the first run. */
