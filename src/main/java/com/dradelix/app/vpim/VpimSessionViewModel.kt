@@ -61,7 +61,9 @@ class VpimSessionViewModel(
         val records = vpimRecordsDao.observeBetween(name, "%$name%")
         source = records
         state.addSource(records) { list ->
-            val all = list ?: emptyList()
+            // The pattern also matches a receiver whose name only holds this one's; those records
+            // belong to another thread.
+            val all = list.orEmpty().filter { it.sender == name || name in it.receiver.split(",") }
             Schedulers.io().scheduleDirect {
                 val texts = all.associate { it.messageId to decrypt(it.cms) }
                 synchronized(plainTexts) {

@@ -232,6 +232,23 @@ public class VpimTest {
     }
 
     @Test
+    public void aContactWhoseNameIsPartOfAnothersSeesNoneOfItsMessages() throws Exception {
+        enrol();
+        LocalCipherToolActivity activity = cipherTool();
+        addContact(activity, BOB, "Bob");
+        addContact(activity, "en_US:22-33-44", "Dan");
+        encryptFor(activity, MnemonicCodec.wordsFromIndices(BOB));
+
+        VpimSessionActivity danSession = Robolectric.buildActivity(VpimSessionActivity.class,
+                VpimSessionActivity.Companion.createIntent(context, MnemonicCodec.wordsFromIndices("en_US:22-33-44")))
+                .setup().get();
+        VpimSessionViewModel viewModel = ViewModelProviders.of(danSession, danSession.viewModelFactory)
+                .get(VpimSessionViewModel.class);
+        waitFor(() -> !viewModel.viewState().getValue().isLoading());
+        assertTrue(viewModel.viewState().getValue().getRecords().isEmpty());
+    }
+
+    @Test
     public void clearingASessionKeepsTheMessageInTheOtherReceiversSession() throws Exception {
         enrol();
         LocalCipherToolActivity activity = cipherTool();
